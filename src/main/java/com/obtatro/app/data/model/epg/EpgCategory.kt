@@ -1,0 +1,5 @@
+package com.obtatro.app.data.model.epg
+
+class EpgCategory @JvmOverloads constructor(
+    var value: String = ""
+)

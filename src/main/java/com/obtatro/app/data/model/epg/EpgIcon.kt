@@ -1,0 +1,5 @@
+package com.obtatro.app.data.model.epg
+
+class EpgIcon @JvmOverloads constructor(
+    var src: String = "",
+)

@@ -1,0 +1,67 @@
+package com.obtatro.app.ui.favorite
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.obtatro.app.data.local.PreferencesManager
+import com.obtatro.app.data.model.vod.VodContent
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.launch
+
+import unnamed.BaseActivity
+import unnamed.DeviceTypes
+import unnamed.FavoriteAdapter
+import unnamed.FavoriteBinding
+
+/**
+ * 收藏页（影视）：独立布局 {@code activity_favorite.xml}。
+ */
+@AndroidEntryPoint
+class FavoriteActivity : BaseActivity() {
+
+    private lateinit var binding: FavoriteBinding
+    private lateinit var favoriteAdapter: FavoriteAdapter
+
+    @Inject
+    lateinit var preferencesManager: PreferencesManager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = FavoriteBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupViews()
+    }
+
+    private fun setupViews() {
+        val layoutManager = binding.rvFavorites.layoutManager as? GridLayoutManager
+        layoutManager?.spanCount = DeviceTypes.getColumnCount(this)
+
+        favoriteAdapter = FavoriteAdapter { content: VodContent ->
+            lifecycleScope.launch {
+                VodDetailActivity.start(this@FavoriteActivity, content)
+            }
+        }
+        binding.rvFavorites.adapter = favoriteAdapter
+        binding.rvFavorites.setOnItemListener(object : com.owen.tvrecyclerview.widget.TvRecyclerView.OnItemListener {
+            override fun onItemPreSelected(parent: com.owen.tvrecyclerview.widget.TvRecyclerView?, itemView: View?, position: Int) {}
+            override fun onItemSelected(parent: com.owen.tvrecyclerview.widget.TvRecyclerView?, itemView: View?, position: Int) {}
+            override fun onItemClick(parent: com.owen.tvrecyclerview.widget.TvRecyclerView?, itemView: View?, position: Int) {}
+        })
+
+        loadAllFavorites()
+    }
+
+    private fun loadAllFavorites() {
+        lifecycleScope.launch {
+            val list = preferencesManager.getAllFavorites()
+            favoriteAdapter.submitList(list)
+        }
+    }
+}

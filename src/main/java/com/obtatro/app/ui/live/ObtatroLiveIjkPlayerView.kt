@@ -1,0 +1,222 @@
+package com.obtatro.app.ui.live
+
+import android.content.Context
+import android.os.SystemClock
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import com.obtatro.app.R
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer
+
+import unnamed.AutoStartRunnable
+import unnamed.ClickListenerAdapter
+import unnamed.Frame
+import unnamed.IjkPlayerController
+import unnamed.Listener
+import unnamed.LiveIjkLog
+import unnamed.StringTruncator
+import unnamed.SwitchedSupplier
+import unnamed.TaskRunnable
+
+/**
+ * IJK 直播播放视图
+ */
+open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs), SurfaceHolder.Callback {
+
+    var touchListener: Listener? = null
+    private var lastTouchTime = 0L
+
+    companion object {
+        private const val DEFAULT_VALUE = 0
+    }
+
+    private val player = IjkPlayerController(context.applicationContext)
+    private val surfaceView: SurfaceView
+    private val subtitleView: TextView
+    private val playbackRetryTask = TaskRunnable(context, this, 6, false)
+
+    private var playPending = false
+    private var pendingUrl: String? = null
+    private var sequence = -1L
+    private var seekOnStartMs = -1L
+    private var headers: Map<String, String> = emptyMap()
+    open var useLiveStreamOptions = true
+    var autoStartWhenPrepared = true
+    private var bufferingFlag = false
+
+    private var surfaceReady = false
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.obtatro_ijk_player_surface, this, true)
+        surfaceView = findViewById(R.id.ijkSurface)
+        subtitleView = findViewById(R.id.ijkSubtitleOverlay)
+        surfaceView.holder.addCallback(this)
+        isClickable = true
+        subtitleView.isClickable = false
+        subtitleView.isFocusable = false
+        val clickAction = SwitchedSupplier(3, this)
+        setOnClickListener(ClickListenerAdapter(clickAction, 0))
+        surfaceView.setOnClickListener(ClickListenerAdapter(clickAction, 1))
+        player.holder = Frame(this, context, 10, false)
+    }
+
+    /**
+     * 同步停止并释放播放器，保留 Surface 回调。
+     */
+    fun stopAndReleasePlayer() {
+        removeCallbacks(playbackRetryTask)
+        playPending = false
+        pendingUrl = null
+        player.releaseBlockingOnly()
+    }
+
+    private fun isSurfaceReady(): Boolean {
+        val h = surfaceView.holder
+        return surfaceReady && h.surface != null && h.surface.isValid
+    }
+
+    fun prepareLiveHls(
+        url: String,
+        perfName: String,
+        seq: Long,
+        surfaceChannelsId: Long
+    ) {
+        pendingUrl = url
+        sequence = seq
+        playPending = true
+        LiveIjkLog.logFlow(
+            context,
+            "prepareLiveHls seq=$seq chId=$surfaceChannelsId surfaceOk=${isSurfaceReady()} " +
+                "title=${StringTruncator.truncate(40, perfName)} url=${StringTruncator.truncate(160, url)}"
+        )
+        val h = surfaceView.holder
+        surfaceReady = h.surface?.isValid == true
+        if (isSurfaceReady()) {
+            tryStartPlayback()
+        } else {
+            post(AutoStartRunnable(this, 0))
+        }
+    }
+
+    /**
+     * 断开 Surface 回调并同步 stop/release，避免后续 surfaceCreated 再写入已 release 的 Native。
+     */
+    fun releaseCompletely() {
+        removeCallbacks(playbackRetryTask)
+        playPending = false
+        pendingUrl = null
+        surfaceView.holder.removeCallback(this)
+        player.display = null
+        player.releaseSynchronous()
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.action == MotionEvent.ACTION_UP) {
+            val now = SystemClock.uptimeMillis()
+            if (now - lastTouchTime >= 400L) {
+                lastTouchTime = now
+                touchListener?.onUserTouch()
+            }
+        }
+        return super.dispatchTouchEvent(ev)
+    }
+
+    private fun tryStartPlayback() {
+        if (!playPending) return
+        val url = pendingUrl ?: return
+        if (!isSurfaceReady()) {
+            LiveIjkLog.logFlow(context, "tryStartPlayback wait_surface seq=$sequence")
+            return
+        }
+        val h = surfaceView.holder
+        player.headers = headers
+        player.bindDisplay(h)
+        val seq = sequence
+        LiveIjkLog.logFlow(
+            context,
+            "tryStartPlayback start seq=$seq url=${StringTruncator.truncate(160, url)}"
+        )
+        playPending = false
+        pendingUrl = null
+        sequence = -1L
+        player.prepareHls(seq, url, useLiveStreamOptions)
+        removeCallbacks(playbackRetryTask)
+        postDelayed(playbackRetryTask, 2000)
+    }
+
+    val currentPositionMs: Long get() = player.getPosition()
+
+    val durationMs: Long get() = player.getDuration()
+
+    fun getIjkPlayer(): IjkMediaPlayer? = player.player
+
+    /**
+     * 返回 0=Idle, 2=Buffering 类, 3=Playing, 4=Paused/Stopped
+     */
+    fun getPlaybackState(): Int {
+        if (player.player == null) return 0
+        if (player.isPlaying()) return 3
+        return if (player.getDuration() > 0L || player.getPosition() > 0L) {
+            4
+        } else {
+            2
+        }
+    }
+
+    fun setMapHeadData(headers: Map<String, String>) {
+        this.headers = headers
+        player.headers = headers
+    }
+
+    fun setPlaybackBufferingFlag(flag: Boolean) {
+        bufferingFlag = flag
+    }
+
+    fun setPlaybackSpeed(value: Float) {
+        player.setPlaybackSpeed(value)
+    }
+
+    fun setSeekOnStart(positionMs: Long) {
+        seekOnStartMs = if (positionMs <= 0L) -1L else positionMs
+    }
+
+    fun setSubtitleTextFromPlayer(text: String) {
+        if (text.isBlank()) {
+            subtitleView.text = ""
+            subtitleView.visibility = GONE
+        } else {
+            subtitleView.text = text
+            subtitleView.visibility = VISIBLE
+        }
+    }
+
+    override fun surfaceCreated(holder: SurfaceHolder) {
+        surfaceReady = true
+        LiveIjkLog.logFlow(this.context, "surfaceCreated valid=${holder.surface.isValid}")
+        if (holder.surface.isValid) {
+            player.bindDisplay(holder)
+        }
+        tryStartPlayback()
+    }
+
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+        if (holder.surface.isValid && player.player != null) {
+            player.bindDisplay(holder)
+        }
+    }
+
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
+        surfaceReady = false
+        LiveIjkLog.logFlow(this.context, "surfaceDestroyed")
+        player.bindDisplay(null)
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Both superclass arguments are always null for every subclass.
+ */
+public abstract class AbstractHolder extends HolderBase implements HolderContract {
+    protected AbstractHolder() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.util.Log
+import android.view.ContextThemeWrapper
+import android.widget.ListAdapter
+import androidx.appcompat.app.AlertController
+import java.io.File
+import java.util.ArrayList
+import java.util.Collections
+
+/**
+ * Which members work depends on the constructor: dispatch needs the ConnectionManager one, create
+ * the Context one; any other payload makes their cast throw.
+ */
+class AlertBuilder {
+    @JvmField
+    var theme: Int = 0
+
+    // Holds AlertParams, a ConnectionManager or a list, depending on the constructor used
+    @JvmField
+    val payload: Any
+
+    /**
+     * The list becomes the payload for every key, and theme is 0 either way.
+     */
+    constructor(object_AddFrom: ArrayList<*>, indexKey: Int) {
+        when (indexKey) {
+            3 -> payload = object_AddFrom
+            else -> {
+                theme = 0
+                payload = object_AddFrom
+            }
+        }
+    }
+
+    /**
+     * This payload is neither AlertParams nor a ConnectionManager, so create and dispatch both
+     * throw on it.
+     */
+    constructor() {
+        theme = 1
+        payload = Collections.singletonList(null)
+    }
+
+    constructor(context: Context) {
+        // The id resolved from 0 is stored as theme, and the wrapper context gets that id resolved
+        // once more.
+        val resolvedThemeId: Int = DialogHost.resolveThemeResId(context, 0)
+        payload = AlertParams(ContextThemeWrapper(context, DialogHost.resolveThemeResId(context, resolvedThemeId)))
+        theme = resolvedThemeId
+    }
+
+    constructor(packetManager: ConnectionManager, connectionContextResource: Int) {
+        payload = packetManager
+        theme = connectionContextResource
+    }
+
+    fun dispatch(item: Item, targetId: Int, priority: Int) {
+        (payload as ConnectionManager).send(ItemWrapper(item), targetId, priority)
+    }
+
+    /**
+     * Custom view, title and icon are exclusive, but message and list are applied in both cases.
+     */
+    fun create(): DialogHost {
+        val params = payload as AlertParams
+        val dialog = DialogHost(params.context, theme)
+        val dialogHost = dialog.controller
+        val customView = params.customView
+        if (customView != null) {
+            dialogHost.customView = customView
+        } else {
+            val title = params.title
+            if (title != null) {
+                dialogHost.title = title
+                // Views are updated only if they already exist; the field keeps the value either
+                // way.
+                if (dialogHost.titleView != null) {
+                    dialogHost.titleView!!.text = title
+                }
+            }
+            val icon = params.icon
+            if (icon != null) {
+                dialogHost.icon = icon
+                if (dialogHost.iconView != null) {
+                    dialogHost.iconView!!.visibility = 0
+                    dialogHost.iconView!!.setImageDrawable(icon)
+                }
+            }
+        }
+        val message = params.message
+        if (message != null) {
+            dialogHost.message = message
+            dialogHost.messageView = null
+        }
+        if (params.items != null || params.adapter != null) {
+            var recycleListView = params.inflater.inflate(dialogHost.listItemLayout,
+                null) as AlertController.RecycleListView
+            // Used only when params.adapter is null.
+            val layout =  if (params.isSingleChoice) dialogHost.singleChoiceItemLayout else dialogHost.multiChoiceItemLayout
+            var listAdapter: ListAdapter = if (params.adapter != null) {
+                params.adapter as ListAdapter
+            } else {
+               ListItemAdapter(
+                    params.context, layout, android.R.id.text1,
+                    params.items!!
+                )
+            }
+           dialogHost.adapter = listAdapter
+            dialogHost.checkedItem = params.checkedItem
+
+            // checkedItem is passed on even when no click listener is attached.
+            if (params.onClickListener != null) {
+                recycleListView.setOnItemClickListener(ListItemClickListener(params, dialogHost))
+            }
+            if (params.isSingleChoice) {
+                // Only single-choice lists get a choice mode set here.
+                recycleListView.choiceMode = 1
+            }
+            dialogHost.listView = recycleListView
+        }
+        // These apply to every dialog whatever params hold: cancelable by back and outside touch,
+        // with both listeners cleared.
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.setOnCancelListener(null)
+        dialog.setOnDismissListener(null)
+        val onKeyListener = params.onKeyListener
+        if (onKeyListener != null) {
+            dialog.setOnKeyListener(onKeyListener)
+        }
+        return dialog
+    }
+
+    companion object {
+        @JvmStatic
+        fun deleteDatabaseFile(file: String) {
+            if (file.equals(":memory:", ignoreCase = true)) {
+                return
+            }
+            if (file.trim { it <= ' ' }.isEmpty()) {
+                return
+            }
+            Log.w("SupportSQLite", "deleting the database file: $file")
+            try {
+                SQLiteDatabase.deleteDatabase(File(file))
+            } catch (s: Exception) {
+                Log.w("SupportSQLite", "delete failed: ", s)
+            }
+        }
+
+    }
+}

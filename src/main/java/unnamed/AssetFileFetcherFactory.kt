@@ -1,0 +1,19 @@
+package unnamed
+
+import android.graphics.Bitmap
+
+class AssetFileFetcherFactory : Fetcher {
+
+    override fun fetch(data: Any, options: ImageOptions, callbacks: Callbacks): FetchResult? {
+        val request = data as ImageRequest
+        val configs: Array<Bitmap.Config> = ImageConfigs.bitmapConfigs
+        // Only the file scheme is handled; null declines the request.
+        return if (request.scheme != "file") {
+            null
+        } else {
+            val uri = ViewFinder.toUri(request)
+            // The first path segment must be android_asset.
+            if (!ListUtils.firstSegment(uri).equals("android_asset")) null else AssetFetcher(request, options, 0)
+        }
+    }
+}

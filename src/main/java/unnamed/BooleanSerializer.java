@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class BooleanSerializer implements ResolvedResult {
+   public static final BooleanSerializer INSTANCE = new BooleanSerializer();
+   /**
+    * Primitive descriptor with the serial name "kotlin.Boolean".
+    */
+   public static final PrimitiveDescriptor descriptor = new PrimitiveDescriptor("kotlin.Boolean", BooleanCompanion.INSTANCE);
+
+   @Override
+   public final Object deserialize(Decoder decoder) {
+      decoder.getClass();
+      return decoder.decodeBoolean();
+   }
+
+   @Override
+   public final void serialize(Encoder encoder, Object obj) {
+      // Unboxing throws NullPointerException for a null value.
+      boolean value = (Boolean)obj;
+      encoder.encodeBoolean(value);
+   }
+
+   @Override
+   public final SerialDescriptor getDescriptor() {
+      return descriptor;
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ByteArrayStreamFactory implements Fetcher {
+
+    @Override
+    public final FetchResult fetch(Object obj, ImageOptions imageOptions, Callbacks callbacks) {
+        // Input must be a byte[], otherwise a ClassCastException is thrown.
+        byte[] bytes = (byte[]) obj;
+        return new ByteArrayFetchResult(bytes, imageOptions, 0);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+data class CallFactoryNetworkClient(val callFactory: HttpClient) {
+
+    companion object {
+
+        // Sends the request and hands the response to the action.
+        suspend fun execute(
+            client: HttpClient,
+            request: NetworkRequest,
+            action: suspend (NetworkResponse) -> Any?
+        ): Any? {
+            val ktorRequest = CoroutineExceptions.toRequest(request)
+            val call = HttpCall(client, ktorRequest)
+
+            val okHttpResponse = suspendCancellableCoroutine<HttpResponse> { continuation ->
+                continuation.invokeOnCancellation(CallCancellationHandler(call, 0))
+                call.enqueue(ContinuationCallback(continuation, 0))
+            }
+
+            // Use the .use extension to ensure the response stream is always closed.
+            return okHttpResponse.use {
+                val responseProxy = CoroutineExceptions.toNetworkResponse(it)
+                action(responseProxy)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+class ChannelCloseHandler(
+    val onError: BackCallbackFactory2,
+    val holder: ScopedChannelHolder,
+    val onItem: (Any, Throwable) -> Unit,
+) : OnCloseAction {
+
+    /**
+     * onError runs before the close; the closed channel still gives up buffered elements until the
+     * loop ends.
+     */
+    override fun invoke(it: Throwable) {
+        onError(it)
+        holder.channel.close(it)
+        // Hand every element still buffered in the closed channel to the callback
+        while (true) {
+            val data = holder.channel.tryReceive().getOrNull() ?: break
+            this.onItem.invoke(data, it)
+        }
+    }
+}

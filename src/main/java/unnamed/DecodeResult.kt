@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Pairs a decoded image with whether it was produced by sampling.
+ */
+data class DecodeResult(
+    val image: DecodedImage,
+    val isSampled: Boolean
+)

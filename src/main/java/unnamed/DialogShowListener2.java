@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * The fragment passed to the constructor is not kept.
+ */
+public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+    public final int kind;
+    public final AlertDialog dialog;
+
+    public DialogShowListener2(UpgradeDialogFragment upgradeDialogFragment, AlertDialog dialog, int type) {
+        this.kind = type;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        AlertDialog alertDialog = this.dialog;
+        // Every kind, including unknown values, ends in removeDialogPadding. The Companion reads
+        // do not change the outcome, so kind has no effect here.
+        switch (this.kind) {
+            case 0:
+                // This runs from onShow, after the dialog's views exist.
+                UpgradeDialogFragment.removeDialogPadding(alertDialog);
+                break;
+            case 1:
+                UpgradeDialogCompanion companion = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.removeDialogPadding(alertDialog);
+                break;
+            case 2:
+                UpgradeDialogCompanion companion2 = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.removeDialogPadding(alertDialog);
+                break;
+            case 3:
+                UpgradeDialogCompanion companion3 = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.removeDialogPadding(alertDialog);
+                break;
+            case 4:
+                UpgradeDialogCompanion companion4 = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.removeDialogPadding(alertDialog);
+                break;
+            default:
+                UpgradeDialogFragment.removeDialogPadding(alertDialog);
+                break;
+        }
+    }
+}

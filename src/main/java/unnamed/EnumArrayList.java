@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.RandomAccess;
+
+public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase implements EnumEntryList, RandomAccess, Serializable {
+    public final T[] values;
+
+    public EnumArrayList(T[] values) {
+        super(0);
+        this.values = values;
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return false;
+        }
+        Enum entry = (Enum) obj;
+        T[] entries = this.values;
+        return (Enum) ArrayUtils.getOrNull(entry.ordinal(), entries) == entry;
+    }
+
+    @Override
+    public final int getSize() {
+        return this.values.length;
+    }
+
+    @Override
+    public final Object get(int i) {
+        T[] entries = this.values;
+        int length = entries.length;
+        if (i < 0 || i >= length) {
+            throw new IndexOutOfBoundsException(StringFormats.join(i, length, "index: ", ", size: "));
+        }
+        return entries[i];
+    }
+
+    @Override
+    public final int indexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        Enum entry = (Enum) obj;
+        int ordinal = entry.ordinal();
+        if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
+            return -1;
+        }
+        return ordinal;
+    }
+
+    @Override
+    public final int lastIndexOf(Object obj) {
+        if (!(obj instanceof Enum)) {
+            return -1;
+        }
+        Enum entry = (Enum) obj;
+        int ordinal = entry.ordinal();
+        if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
+            return -1;
+        }
+        return ordinal;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed
+
+import java.io.Serializable
+
+class HashMapKeySet(
+    @JvmField val map: MapStorage
+) : AbstractCollectionSet(0), MutableSet<Any?>, Serializable {
+
+    constructor() : this(MapStorage())
+
+    override fun add(element: Any?): Boolean {
+        val map = map
+        val n = map.insert(element)
+        // Only a non-negative index from insert counts as an addition.
+        return n >= 0
+    }
+
+    /**
+     * The mutability check runs before the inherited bulk add, so it applies even to an empty
+     * collection.
+     */
+    override fun addAll(elements: Collection<Any?>): Boolean = map.ensureMutable().let { super.addAll(elements) }
+
+    override fun clear() {
+        map.clear()
+    }
+
+    override fun contains(element: Any?): Boolean = map.containsKey(element)
+
+    override val size: Int
+        get() = map.count
+
+    override fun isEmpty(): Boolean = map.isEmpty()
+
+    override fun iterator(): MutableIterator<Any?> {
+        val map = map
+        return ArrayIterator(map, 1)
+    }
+
+    override fun remove(element: Any?): Boolean {
+        val map = map
+        // Checked before lookup, so it applies even when the element is absent.
+        map.ensureMutable()
+        val n = map.indexOf(element)
+        return if (n < 0) {
+            false
+        } else {
+            map.removeAt(n)
+            true
+        }
+    }
+
+    override fun removeAll(elements: Collection<Any?>): Boolean = map.ensureMutable().let { super.removeAll(elements) }
+
+    override fun retainAll(elements: Collection<Any?>): Boolean = map.ensureMutable().let { super.retainAll(elements) }
+
+    companion object {
+        /**
+         * Shares MapStorage.EMPTY, so every empty instance uses one storage.
+         */
+        @JvmField
+        val EMPTY = HashMapKeySet(MapStorage.EMPTY)
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public final class IntArrayBuilder extends ArrayBuilder {
+    public int[] buffer;
+    public int position;
+
+    @Override // unnamed.ArrayBuilder
+    public final int size() {
+        return this.position;
+    }
+
+    @Override // unnamed.ArrayBuilder
+    public final void ensureCapacity(int i) {
+        int[] iArr = this.buffer;
+        // Grows to the larger of the request and double the current length. For example, length 4
+        // needing 5 gets 8, and needing 10 gets 10.
+        if (iArr.length < i) {
+            int length = iArr.length * 2;
+            if (i < length) {
+                i = length;
+            }
+            this.buffer = Arrays.copyOf(iArr, i);
+        }
+    }
+
+    @Override // unnamed.ArrayBuilder
+    public final Object build() {
+        // Trims to the filled part, so spare capacity never reaches the wrapper.
+        int[] copyOf = Arrays.copyOf(this.buffer, this.position);
+        return new IntArrayWrapper(copyOf);
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtatro.app.R;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
+public final class KeyboardButtonAdapter extends BaseListAdapter {
+   public final ActivityCallback callback;
+
+   public KeyboardButtonAdapter(ActivityCallback callback) {
+      super(new ButtonDiffCallback());
+      this.callback = callback;
+   }
+
+   @Override
+   public final void onBindItem(RecyclerView.ViewHolder holder, int position) {
+      KeyboardButtonHolder buttonHolder = (KeyboardButtonHolder)holder;
+      Object item = this.getItemAt(position);
+      item.getClass();
+
+      KeyboardButton button = (KeyboardButton)item;
+      Frame binding = buttonHolder.binding;
+      ((Button)binding.second).setText(button.text);
+      Button keyButton = (Button)binding.second;
+      // The tag holds the button's key, and a new click listener is bound on every bind.
+      keyButton.setTag(button.key);
+      keyButton.setOnClickListener(new EditTextClickListener(1, buttonHolder.adapter, button));
+      DeviceTypes deviceTypes = DeviceTypes.INSTANCE;
+      Context context = ((Button)binding.first).getContext();
+      context.getClass();
+      deviceTypes.getClass();
+      // without focus navigation the buttons are touch-only
+      if (!DeviceTypes.supportsFocusNavigation(context)) {
+         buttonHolder.itemView.setFocusableInTouchMode(false);
+         buttonHolder.itemView.setFocusable(false);
+         keyButton.setFocusableInTouchMode(false);
+         keyButton.setFocusable(false);
+      }
+
+   }
+
+   @Override
+   public final RecyclerView.ViewHolder onCreateItemHolder(TvRecyclerView recyclerView, int viewType) {
+      View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_keyboard_button, recyclerView, false);
+      // The inflated root must itself be a Button, or the cast fails. A null root is reported as a
+      // missing "rootView".
+      if (itemView != null) {
+         Button button = (Button)itemView;
+         Frame frame = new Frame(button, button, 23, false);
+         return new KeyboardButtonHolder(this, frame);
+      } else {
+         ErrorReporter.reportMissing("rootView");
+         return null;
+      }
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class LeaseHandle implements AutoCloseable {
+    public final DiskCache cache;
+    public final CacheEntry entry;
+    public boolean closed;
+
+    public LeaseHandle(DiskCache cache, CacheEntry entry) {
+        this.cache = cache;
+        this.entry = entry;
+    }
+
+    @Override
+    public final void close() {
+        if (this.closed) {
+            return;
+        }
+        this.closed = true;
+        DiskCache diskCache = this.cache;
+        synchronized (diskCache.lock) {
+            CacheEntry cacheEntry = this.entry;
+            int count = cacheEntry.lockingSnapshotCount - 1;
+            cacheEntry.lockingSnapshotCount = count;
+            if (count == 0 && cacheEntry.zombie) {
+                diskCache.removeEntry(cacheEntry);
+            }
+        }
+    }
+}

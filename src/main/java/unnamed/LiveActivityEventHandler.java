@@ -1,0 +1,247 @@
+package unnamed;
+
+import android.view.View;
+
+import com.obtatro.app.data.model.live.Channel;
+import com.obtatro.app.ui.live.LiveActivity;
+
+/**
+ * One handler for several listener roles. kind chooses the behaviour of onKey, onCategoryClick and
+ * onCategoryFocus, and the other callbacks ignore it.
+ */
+public final class LiveActivityEventHandler implements PlaybackTicker, CategoryListListener, PlayerEventListener {
+    public final int kind;
+    public final LiveActivity activity;
+
+    public LiveActivityEventHandler(LiveActivity activity2, int i) {
+        this.kind = i;
+        this.activity = activity2;
+    }
+
+    private final void bindView(View channelMetaRow) {
+    }
+
+    private final void releaseView(View channelMetaRow) {
+    }
+
+    // i is a focus direction: 17 left, 33 up, 66 right
+    @Override
+    public boolean onKey(int i, View view) {
+        boolean z;
+        switch (this.kind) {
+            case 2:
+                LiveActivity liveActivity3 = this.activity;
+                // Right is handled only when the channel list has rows. Otherwise it returns false
+                // so the key is not consumed.
+                if (i == 66) {
+                    if (liveActivity3.getChannelAdapter$app().getItemCount() != 0) {
+                        int categoryIndex = liveActivity3.getCategoryAdapter$app().selectedIndex;
+                        int channelIndex = liveActivity3.getChannelAdapter$app().selectedIndex;
+                        // A negative selected channel index (nothing selected) falls back to the
+                        // first row.
+                        liveActivity3.focusChannelPane(categoryIndex, channelIndex >= 0 ? channelIndex : 0);
+                        z = true;
+                        return z;
+                    }
+                }
+                z = false;
+                return z;
+            case 3:
+                LiveActivity liveActivity4 = this.activity;
+                switch (i) {
+                    case 17:
+                        if (liveActivity4.isEpgVisible) {
+                            liveActivity4.hideEpgList();
+                            z = true;
+                            return z;
+                        }
+                        // Fallback chain for the focused category: selected index, then displayed
+                        // index, then 0. For example, selected -1 and displayed 4 gives 4.
+                        liveActivity4.focusCategoryPane(liveActivity4.getCategoryAdapter$app().selectedIndex >= 0 ? liveActivity4.getCategoryAdapter$app().selectedIndex : liveActivity4.getDisplayedCategoryIndex$app() >= 0 ? liveActivity4.getDisplayedCategoryIndex$app() : 0);
+                        z = true;
+                        return z;
+                    case 66:
+                        if (!liveActivity4.isEpgVisible) {
+                            liveActivity4.showEpgList();
+                            z = true;
+                            return z;
+                        }
+                        // Right is consumed even when the EPG is already shown, so focus stays
+                        // put.
+                        z = true;
+                        return z;
+                    default:
+                        z = false;
+                        return z;
+                }
+            default:
+                LiveActivity liveActivity = this.activity;
+                if (i != 17) {
+                    z = false;
+                } else {
+                    // The EPG is hidden and the channel re-synced before focus moves, so the
+                    // channel list is current when it takes focus.
+                    liveActivity.hideEpgList();
+                    int channelIndex = liveActivity.getChannelAdapter$app().selectedIndex;
+                    // An out-of-range index is clamped to 0. Both -1 and an index equal to the
+                    // item count become 0.
+                    int intValue = (channelIndex < 0 || channelIndex >= liveActivity.getChannelAdapter$app().getItemCount()) ? 0 : channelIndex;
+                    liveActivity.syncChannel(intValue, true);
+                    liveActivity.getChannelTvRv().requestFocus();
+                    z = true;
+                }
+                return z;
+        }
+    }
+
+    @Override
+    public void onClickView(View view) {
+    }
+
+    @Override
+    public void onCategoryClick(int i, View view) {
+        switch (this.kind) {
+            case 1:
+                if (i >= 0) {
+                    LiveActivity liveActivity = this.activity;
+                    // Clicking the category that is already selected only clears the channel
+                    // selection. It does not reload the group.
+                    if (i == liveActivity.getCategoryAdapter$app().selectedIndex) {
+                        liveActivity.getCategoryAdapter$app().setSelectedIndex(i);
+                        liveActivity.getChannelAdapter$app().setSelectedIndex(-1);
+                    } else {
+                        liveActivity.selectCategoryGroup(i);
+                    }
+                    // The auto-hide timer restarts only while the lists are visible.
+                    if (liveActivity.areListsVisible) {
+                        liveActivity.resetListAutoHideTimer();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                if (i >= 0 && this.activity.areListsVisible) {
+                    this.activity.resetListAutoHideTimer();
+                    return;
+                }
+                return;
+        }
+    }
+
+    // 3: first video frame rendered, 701/702: buffering started/ended
+    @Override
+    public void onInfo(int i) {
+        LiveActivity liveActivity = this.activity;
+        switch (i) {
+            case 3:
+                // -1 marks no prepare in flight. It is cleared once a frame has rendered.
+                liveActivity.prepareInFlightSeq = -1L;
+                DebugLogger instance = DebugLogger.INSTANCE;
+                String message = "seq=" + liveActivity.playRequestSeq.get() + " via=onInfo";
+                instance.getClass();
+                DebugLogger.logEvent(liveActivity, "first_frame", message);
+                return;
+            case 701:
+                // The buffering state is mirrored in both the activity and the player and must be
+                // kept in step.
+                liveActivity.isPlaybackBuffering = true;
+                liveActivity.getLiveIjkPlayer().setPlaybackBufferingFlag(true);
+                return;
+            case 702:
+                liveActivity.isPlaybackBuffering = false;
+                liveActivity.getLiveIjkPlayer().setPlaybackBufferingFlag(false);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onCategoryFocus(int i, View view) {
+        switch (this.kind) {
+            case 1:
+                if (i >= 0) {
+                    LiveActivity liveActivity = this.activity;
+                    // Unlike a click, focus resets the auto-hide timer only when it lands on a
+                    // different category.
+                    boolean z = i != liveActivity.getCategoryAdapter$app().selectedIndex;
+                    if (z) {
+                        liveActivity.selectCategoryGroup(i);
+                    } else {
+                        liveActivity.getCategoryAdapter$app().setSelectedIndex(i);
+                        liveActivity.getChannelAdapter$app().setSelectedIndex(-1);
+                    }
+                    if (liveActivity.areListsVisible && z) {
+                        liveActivity.resetListAutoHideTimer();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                if (i >= 0 && this.activity.areListsVisible) {
+                    this.activity.resetListAutoHideTimer();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void onVolumeChange() {
+        this.activity.applyVolumeBoost();
+    }
+
+    @Override
+    public void onChannelReady() {
+        LiveActivity liveActivity = this.activity;
+        Channel currentChannel$app = liveActivity.getCurrentChannel$app();
+        if (currentChannel$app != null) {
+            StringChecks instance = StringChecks.INSTANCE;
+            String url = currentChannel$app.getUrl();
+            instance.getClass();
+            // Playback is posted only for a non-null channel with a valid URL. It runs later on
+            // the handler's thread, not inside this callback.
+            if (StringChecks.isValidUrl(url)) {
+                liveActivity.getHandler$app().post(new ChannelPlayTask(liveActivity, currentChannel$app, 1));
+            }
+        }
+    }
+
+    @Override
+    public void onTap() {
+        LiveActivity liveActivity = this.activity;
+        // Every tap restarts the idle-exit timer, whether it shows or hides the lists.
+        liveActivity.resetLiveIdleExitTimer();
+        if (liveActivity.areListsVisible) {
+            liveActivity.hideListsAndShowFullscreen();
+        } else {
+            liveActivity.toggleLists();
+        }
+    }
+
+    @Override
+    public void onIdle() {
+    }
+
+    @Override
+    public void onError(int i, int i2) {
+        this.activity.handleIjkPlayError(i, i2);
+    }
+
+    @Override
+    public void onFirstFrame() {
+        LiveActivity liveActivity = this.activity;
+        // The guard makes onIjkFirstFrame fire once, and only while the player is actually
+        // playing.
+        if (!liveActivity.firstFrameRendered && liveActivity.getLiveIjkPlayer().isPlaying()) {
+            liveActivity.onIjkFirstFrame();
+        }
+    }
+
+    @Override
+    public void onPrepared() {
+        this.activity.onIjkPrepared();
+    }
+}

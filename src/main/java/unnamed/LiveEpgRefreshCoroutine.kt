@@ -1,0 +1,52 @@
+package unnamed
+
+import com.obtatro.app.ui.live.LiveViewModel
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+class LiveEpgRefreshCoroutine private constructor(
+    val variant: Int,
+    val channelId: Long,
+    val viewModel: LiveViewModel,
+    val payload: String?
+) : suspend (CoroutineScope) -> Any? {
+
+    /**
+     * Variant 0 looks up a category password; variant 1 refreshes the EPG for the channel.
+     */
+    constructor(payload: String?, viewModel: LiveViewModel, channelId: Long) :
+        this(0, channelId, viewModel, payload)
+
+    constructor(channelId: Long, viewModel: LiveViewModel) :
+        this(1, channelId, viewModel, null)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        return when (variant) {
+            0 -> loadPassword()
+            else -> refreshEpg()
+        }
+    }
+
+    /**
+     * A null or empty payload gives success with null and skips the repository; a repository
+     * failure passes through unchanged.
+     */
+    private suspend fun loadPassword(): Result<String?> {
+        if (payload.isNullOrEmpty()) return Result.success(null)
+
+        val result = viewModel.liveRepository.getCategoryChannels(channelId, payload)
+        return result.map { category -> category?.password }
+    }
+
+    private suspend fun refreshEpg() {
+        // Rapid channel changes collapse: only the channel still pending after 150 ms is
+        // refreshed, and stale ones return early.
+        delay(150)
+
+        if (channelId != viewModel.pendingEpgChannelId) return
+        val channel = viewModel.getChannelById(channelId) ?: return
+
+        viewModel.refreshCurrentAndNextEpgForChannel(channel)
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A tag starts with a 5-byte key prefix and is checked against keys sharing that prefix. Raw keys
+ * then get the whole tag. MACs are computed with the primary key.
+ */
+public final class MacWrapper implements MacPrimitive {
+    public final FilterBinding primitives;
+    public final Monitor computeMonitor;
+    public final Monitor verifyMonitor;
+
+    public MacWrapper(FilterBinding filterBinding) {
+        Monitor monitor;
+        Monitor monitor2;
+        monitor = ImageLoader.NO_OP_MONITOR;
+        this.primitives = filterBinding;
+        if (((KeyAnnotations) filterBinding.annotations).entries.isEmpty()) {
+            monitor2 = monitor;
+        } else {
+            MonitorClient monitorClient = (MonitorClient) MonitorRegistry.GLOBAL.clientRef.get();
+            if (monitorClient == null) {
+                monitorClient = MonitorRegistry.DEFAULT_CLIENT;
+            }
+            ImageLoader.describeKeyset(filterBinding);
+            monitorClient.getClass();
+            monitor2 = monitor;
+        }
+        this.computeMonitor = monitor;
+        this.verifyMonitor = monitor2;
+    }
+
+    @Override // unnamed.MacPrimitive
+    public final void verifyMac(byte[] bArr, byte[] bArr2) {
+        // A tag needs the 5-byte prefix plus at least one MAC byte.
+        if (bArr.length <= 5) {
+            this.verifyMonitor.getClass();
+            ErrorReporter.fail("tag too short");
+            return;
+        }
+        byte[] copyOf = Arrays.copyOf(bArr, 5);
+        byte[] copyOfRange = Arrays.copyOfRange(bArr, 5, bArr.length);
+        for (KeyEntry keyEntry : (List<KeyEntry>) this.primitives.entriesForPrefix(copyOf)) {
+            // LEGACY keys MAC the data with LEGACY_SUFFIX appended, matching computeMac.
+            byte[] data = keyEntry.keyId.equals(PrefixType.LEGACY) ? ViewFinder.concat(bArr2, MacConstants.LEGACY_SUFFIX) : bArr2;
+            try {
+                if (false) {
+                    throw (GeneralSecurityException) null;
+                }
+                ((MacPrimitive) keyEntry.primitive).verifyMac(copyOfRange, data);
+                this.verifyMonitor.getClass();
+                return;
+            } catch (GeneralSecurityException e) {
+                // A failed candidate is only logged, and the other keys with this prefix are still
+                // tried.
+                MacConstants.LOGGER.info("tag prefix matches a key, but cannot verify: " + e);
+            }
+        }
+        // Raw keys have no prefix, so they get the full tag and the unmodified data.
+        for (KeyEntry keyEntry2 : (List<KeyEntry>) this.primitives.entriesForPrefix(ImageLoader.RAW_PREFIX)) {
+            try {
+                if (false) {
+                    throw (GeneralSecurityException) null;
+                }
+                ((MacPrimitive) keyEntry2.primitive).verifyMac(bArr, bArr2);
+                this.verifyMonitor.getClass();
+                return;
+            } catch (GeneralSecurityException unused) {
+            }
+        }
+        this.verifyMonitor.getClass();
+        ErrorReporter.fail("invalid MAC");
+    }
+
+    @Override // unnamed.MacPrimitive
+    public final byte[] computeMac(byte[] bArr) throws GeneralSecurityException {
+        Monitor monitor = this.computeMonitor;
+        KeyEntry keyEntry = (KeyEntry) this.primitives.primary;
+        byte[] data = keyEntry.keyId.equals(PrefixType.LEGACY) ? ViewFinder.concat(bArr, MacConstants.LEGACY_SUFFIX) : bArr;
+        try {
+            byte[] identifier = keyEntry.identifier;
+            // The tag is the identifier bytes followed by the MAC, the layout verifyMac splits.
+            byte[] result = ViewFinder.concat(identifier == null ? null : Arrays.copyOf(identifier, identifier.length), ((MacPrimitive) keyEntry.primitive).computeMac(data));
+            int keyNumber = keyEntry.keyNumber;
+            monitor.getClass();
+            return result;
+        } catch (GeneralSecurityException e) {
+            monitor.getClass();
+            throw e;
+        }
+    }
+}

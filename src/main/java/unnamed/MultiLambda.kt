@@ -1,0 +1,126 @@
+package unnamed
+
+import android.view.View
+import com.obtatro.app.ui.live.LiveActivity
+import java.io.IOException
+import kotlin.jvm.internal.Ref
+
+/**
+ * One callback dispatching on kind. target and arg are cast to the types that kind expects, so a
+ * mismatched pair throws ClassCastException.
+ */
+class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : Callback0 {
+
+    override fun invoke(): Any? {
+        when (kind) {
+            0 -> {
+                return CollectionsUtil.wrap(FetcherBinding(target as Fetcher, arg as KClassRef))
+            }
+            1 -> {
+                val enumValues = (target as EnumHolder).values
+                val set = CompositeKeyType(arg as String, enumValues.size)
+                enumValues.forEach { set.add(it.name) }
+                return set
+            }
+            2 -> {
+                val connection = target as Http2ConnectionLike
+                val stream = arg as Http2StreamLike
+                try {
+                    connection.listener.onStream(stream)
+                } catch (e: IOException) {
+                    // A listener IOException closes only this stream with PROTOCOL_ERROR. A
+                    // failure while closing it is ignored.
+                    LogSink.current.log("Http2Connection.Listener failure for " + connection.connectionName, e, 4)
+                    try {
+                        stream.close(ErrorCode.PROTOCOL_ERROR, e)
+                    } catch (ignored: IOException) {
+                    }
+                }
+            }
+            3 -> {
+                val reader = target as Http2ReaderLike
+                val peerSettings = arg as SettingsFrame
+                val mergedRef = Ref.ObjectRef<SettingsFrame>()
+                val connection = reader.connection
+                val m = SettingsFrame()
+                var delta = 0L
+                var streamsToNotify: Array<Http2StreamLike>? = null
+
+                // Lock order is writer, then connection. The merged settings are installed and
+                // their callback is queued under both locks. The acknowledgement is written while
+                // the writer lock is still held.
+                synchronized(connection.writer) {
+                    synchronized(connection) {
+                        val s = connection.settings
+                        for (i in 0 until 10) {
+                            if ((1 shl i and s.presentMask) != 0) {
+                                m.put(i, s.values[i])
+                            }
+                        }
+                        // Peer values are applied after local ones, so a slot present in both
+                        // takes the peer value.
+                        for (i in 0 until 10) {
+                            if ((1 shl i and peerSettings.presentMask) != 0) {
+                                m.put(i, peerSettings.values[i])
+                            }
+                        }
+                        mergedRef.element = m
+                        // delta is the change in size() from the old settings to the merged ones.
+                        // Streams are collected only when it is non-zero and streams exist.
+                        delta = m.size().toLong() - s.size()
+                        streamsToNotify = if (delta != 0L && connection.streams.isNotEmpty()) {
+                            connection.streams.values.toTypedArray()
+                        } else {
+                            null
+                        }
+                        connection.settings = mergedRef.element
+                        TaskScheduling.schedule(connection.taskQueue, "${connection.connectionName} onSettings", MultiLambda(4, connection, mergedRef))
+                    }
+                    try {
+                        connection.writer.acknowledgeSettings(mergedRef.element)
+                    } catch (e: IOException) {
+                        // If the acknowledgement cannot be written, the whole connection is
+                        // closed, not just one stream.
+                        connection.close(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, e)
+                    }
+                }
+
+                // Windows are adjusted after the connection locks are released. Only a positive
+                // delta wakes threads waiting on the stream.
+                streamsToNotify?.forEach { stream ->
+                    synchronized(stream) {
+                        stream.window += delta
+                        if (delta > 0) {
+                            (stream as Object).notifyAll()
+                        }
+                    }
+                }
+            }
+            4 -> {
+                val connection = target as Http2ConnectionLike
+                connection.listener.applySettings(connection, (arg as Ref.ObjectRef<*>).element as SettingsFrame)
+            }
+            // Kinds 5, 6 and any other value apply a subtitle, audio or video choice, then dismiss
+            // the popup and hide the track overlay.
+            5 -> {
+                val activity = target as LiveActivity
+                ViewFinder.applySubtitle(activity, arg as SubtitleTrackOption, true, true)
+                activity.popupWindow?.dismiss()
+                activity.binding.trackOverlay.visibility = View.GONE
+            }
+            6 -> {
+                val activity = target as LiveActivity
+                ViewFinder.applyAudio(activity, arg as AudioTrackOption, true)
+                activity.popupWindow?.dismiss()
+                activity.binding.trackOverlay.visibility = View.GONE
+            }
+            else -> {
+                val activity = target as LiveActivity
+                ViewFinder.applyVideo(activity, arg as VideoTrackOption)
+                activity.popupWindow?.dismiss()
+                activity.binding.trackOverlay.visibility = View.GONE
+            }
+        }
+        return Unit
+    }
+}

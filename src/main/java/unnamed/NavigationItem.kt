@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Represents a navigation item.
+ */
+data class NavigationItem(
+    val id: Long,
+    val name: String,
+    val type: NavigationType,
+    val password: String?
+)

@@ -1,0 +1,12 @@
+package unnamed
+
+import java.io.Serializable
+
+data class Pair(@JvmField val packageName: Any?, @JvmField val channelId: Any?) : Serializable {
+    /**
+     * Prints both parts in parentheses, for example "(a, 5)". Equality compares both fields.
+     */
+    override fun toString(): String {
+        return "(${packageName}, ${channelId})"
+    }
+}

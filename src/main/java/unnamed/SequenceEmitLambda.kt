@@ -1,0 +1,26 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicInteger
+
+import kotlin.jvm.internal.Ref
+
+class SequenceEmitLambda(
+    val idRef: Ref.IntRef,
+    val owner: CategoryLoader,
+    val argument: Any?,
+    val emitNotification: Boolean
+) {
+    suspend operator fun invoke(scope: SuspendingCloseScope) {
+        val session = owner.lockedCounter()
+        // The incremented counter becomes this run's id and is stored in idRef so the caller can
+        // read it.
+        idRef.element = (session.counter.counter as AtomicInteger).incrementAndGet()
+        scope.executeAndClose(argument)
+        if (emitNotification) {
+            val rawResult = argument
+            // This is emitted only after executeAndClose returns; a throw there skips the
+            // notification.
+            owner.notifier.emit(ValueWrapper(argument.hashCode(), idRef.element, rawResult))
+        }
+    }
+}

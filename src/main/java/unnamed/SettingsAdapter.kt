@@ -1,0 +1,198 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obtatro.app.R
+import com.owen.tvrecyclerview.widget.TvRecyclerView
+
+class SettingsAdapter :
+    BaseListAdapter<SettingsItem>(
+        callback = SettingsDiffCallback()
+    ) {
+
+    /**
+     * Read only while binding, so changing it affects rows bound afterwards. When false, switch,
+     * choice and action rows are made non-focusable.
+     */
+    var focusEnabled: Boolean = false
+
+
+    /**
+     * These numbers must match the cases in onCreateViewHolder. Any other item type reaches
+     * Assertions.fail and falls back to 0.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return when (getItem(position = position)) {
+            is HeaderItem -> 0
+            is InfoItem -> 1
+            is SwitchRow -> 2
+            is ChoiceItem -> 3
+            is ActionItem -> 4
+            else -> {
+                Assertions.fail()
+                0
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (val item = getItem(position = position)) {
+            is HeaderItem -> {
+                val binding = (holder as HeaderViewHolder).binding
+                binding.title.text = item.title
+                // Headers and info rows never take focus, whatever focusEnabled is.
+                binding.root.isFocusable = false
+                binding.root.isFocusableInTouchMode = false
+            }
+
+            is InfoItem -> {
+                val binding = (holder as InfoViewHolder).binding
+                (binding.second as TextView).text = item.label
+                (binding.third as TextView).text = item.value
+                val root = binding.first as LinearLayout
+                root.isFocusable = false
+                root.isFocusableInTouchMode = false
+            }
+
+            is SwitchRow -> {
+                val binding = (holder as SwitchViewHolder).binding
+                binding.secondText.text = item.title
+                // The status text depends only on isChecked.
+                binding.firstText.text = if (item.isChecked) "\u5f00" else "\u5173"
+                if (!focusEnabled) {
+                    binding.root.isFocusable = false
+                    binding.root.isFocusableInTouchMode = false
+                }
+            }
+
+            is ChoiceItem -> {
+                val binding = (holder as SelectViewHolder).binding
+                binding.firstText.text = item.title
+                binding.secondText.text = item.value
+                if (!focusEnabled) {
+                    binding.root.isFocusable = false
+                    binding.root.isFocusableInTouchMode = false
+                }
+            }
+
+            is ActionItem -> {
+                val binding = (holder as ActionViewHolder).binding
+                // A fixed title is shown, and no field of the item is used.
+                binding.title.text = "\u6e05\u9664\u7f13\u5b58"
+                if (!focusEnabled) {
+                    binding.root.isFocusable = false
+                    binding.root.isFocusableInTouchMode = false
+                }
+            }
+
+            else -> Assertions.fail()
+        }
+    }
+
+    override fun onCreateViewHolder(view: TvRecyclerView, viewType: Int): RecyclerView.ViewHolder? {
+        when (viewType) {
+            0 -> {
+                // The header layout's root is itself the TextView, so it is passed as both root
+                // and title.
+                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_header, view, false)
+                if (root != null) {
+                    val textView = root as TextView
+                    return HeaderViewHolder(binding = TagItemBinding(textView, textView))
+                }
+                // Reached only when inflate returns null.
+                ErrorReporter.missingValue("rootView")
+                return null
+            }
+
+            1 -> {
+                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_info, view, false)
+                // missingId tracks which lookup failed, so the error message names the absent
+                // view.
+                val label = ViewFinder.findChildViewById(R.id.tvLabel, root) as TextView?
+                var missingId = R.id.tvLabel
+                if (label != null) {
+                    val value = ViewFinder.findChildViewById(R.id.tvValue, root) as TextView?
+                    if (value != null) {
+                        return InfoViewHolder(binding = FilterBinding(root as LinearLayout, label, value, 14))
+                    }
+                    missingId = R.id.tvValue
+                }
+                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(missingId))
+                return null
+            }
+
+            2 -> {
+                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_switch, view, false)
+                val state = ViewFinder.findChildViewById(R.id.tvState, root) as TextView?
+                var missingId = R.id.tvState
+                if (state != null) {
+                    val title = ViewFinder.findChildViewById(R.id.tvTitle, root) as TextView?
+                    if (title != null) {
+                        return SwitchViewHolder(binding = SettingItemBinding(root as FrameLayout, state, title))
+                    }
+                    missingId = R.id.tvTitle
+                }
+                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(missingId))
+                return null
+            }
+
+            3 -> {
+                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_select, view, false)
+                val title = ViewFinder.findChildViewById(R.id.tvTitle, root) as TextView?
+                var missingId = R.id.tvTitle
+                if (title != null) {
+                    val value = ViewFinder.findChildViewById(R.id.tvValue, root) as TextView?
+                    if (value != null) {
+                        return SelectViewHolder(binding = SettingItemBinding(root as FrameLayout, title, value))
+                    }
+                    missingId = R.id.tvValue
+                }
+                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(missingId))
+                return null
+            }
+
+            4 -> {
+                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_click, view, false)
+                val title = ViewFinder.findChildViewById(R.id.tvTitle, root) as TextView?
+                if (title != null) {
+                    return ActionViewHolder(binding = ActionItemBinding(root as FrameLayout, title))
+                }
+                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(R.id.tvTitle))
+                return null
+            }
+
+            else -> {
+                // An unknown type is reported and no holder is returned.
+                val msg = "Unknown viewType $viewType"
+                CoroutineErrors.reportError(message = msg)
+                return null
+            }
+        }
+    }
+
+    class SettingsDiffCallback : ItemDiffCallback<SettingsItem>() {
+        /**
+         * Items count as the same only when fully equal.
+         */
+        override fun areItemsTheSame(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
+            return oldItem == newItem
+        }
+
+        override fun areContentsTheSame(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
+            // Contents are compared on a single field per type. A change only in another field,
+            // such as SwitchRow.isChecked or InfoItem.value, is not seen here. Action items always
+            // match, and items of different types never match.
+            return when {
+                oldItem is HeaderItem && newItem is HeaderItem -> oldItem.title == newItem.title
+                oldItem is InfoItem && newItem is InfoItem -> oldItem.label == newItem.label
+                oldItem is SwitchRow && newItem is SwitchRow -> oldItem.rowId == newItem.rowId
+                oldItem is ChoiceItem && newItem is ChoiceItem -> oldItem.id == newItem.id
+                oldItem is ActionItem && newItem is ActionItem -> true
+                else -> false
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+    public final PopupListController owner;
+
+    public SpinnerSelectionListener(PopupListController owner) {
+        this.owner = owner;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+        // -1 is AdapterView.INVALID_POSITION. Only a real position shows the list selection again.
+        if (i != -1) {
+            DropDownList dropDownList = this.owner.dropDownList;
+            if (dropDownList != null) {
+                dropDownList.setListSelectionHidden(false);
+            }
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView adapterView) {
+    }
+}

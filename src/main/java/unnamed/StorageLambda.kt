@@ -1,0 +1,36 @@
+package unnamed
+
+/**
+ * Two lambdas of [PathStorage]. Kind 0 produces the storage path and requires it to be
+ * absolute; any other kind removes the storage's path from the set of active files.
+ */
+class StorageLambda(
+    private val storage: PathStorage,
+    private val kind: Int
+) : Function0<Any> {
+    override fun invoke(): Any {
+        when (kind) {
+            0 -> {
+                val producePath = storage.producePath
+                val path = producePath.invoke() as FilePath
+                // A root length of -1 means the path has no root. Relative paths are rejected
+                // here.
+                if (PathUtil.rootLength(path) == -1) {
+                    val s = "OkioStorage requires absolute paths, but did not get an absolute path from producePath = " + producePath + ", instead got " + path
+                    throw IllegalStateException(s.toString())
+                }
+                return SocketPlatform.fromString(path.bytes.utf8(), true)
+            }
+            else -> {
+                val lock = PathStorage.activeFilesLock
+                val owner = storage
+                // activeFiles and its lock belong to PathStorage and are shared by all instances,
+                // so removal happens under that lock.
+                synchronized(lock) {
+                    PathStorage.activeFiles.remove((owner.canonicalPath.value as FilePath).bytes.utf8())
+                }
+                return Unit
+            }
+        }
+    }
+}

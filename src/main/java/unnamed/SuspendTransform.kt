@@ -1,0 +1,26 @@
+package unnamed
+
+import java.util.LinkedHashMap
+
+class SuspendTransform(
+    private val kind: Int,
+    private val block: suspend (Any) -> Any?
+) : suspend (PreferencesBase) -> PreferencesBase {
+    override suspend fun invoke(value: PreferencesBase): PreferencesBase = when (kind) {
+        // Transforms the preferences and locks the result against further edits.
+        0 -> {
+            // Throws ClassCastException unless block returns an EditablePreferences.
+            val prefs = block(value) as PreferencesBase
+            (prefs as EditablePreferences).mutationGuard.locked.set(true)
+            prefs
+        }
+        // Runs the block on an editable copy and returns that copy.
+        else -> {
+            // A fresh insertion-ordered copy, so value is never edited; block's return is ignored.
+            val map = LinkedHashMap(value.asMap())
+            val mutableResult: PreferencesBase = EditablePreferences(map, false)
+            block(mutableResult)
+            mutableResult
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package unnamed
+
+import android.app.ActivityManager
+import android.database.sqlite.SQLiteOpenHelper
+import android.os.SystemClock
+import androidx.lifecycle.CoroutineLiveData
+import androidx.lifecycle.SavedStateHandlesProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.obtatro.app.data.local.db.AppDatabase_Impl
+import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView
+import com.obtatro.app.ui.settings.SettingsActivity
+import com.obtatro.app.ui.vod.ObtatroVodIjkPlayerView
+import com.obtatro.app.ui.vod.VodDetailActivity
+import java.io.File
+import java.io.IOException
+import java.net.URI
+import java.util.Collections
+import javax.net.ssl.SSLPeerUnverifiedException
+
+// Supplier whose body is selected by [kind] and applied to [payload].
+class SwitchedSupplier(
+        val kind: Int,
+        val payload: Any,
+) : Callback0 {
+    override operator fun invoke(): Any? {
+        when (kind) {
+            0 -> return CacheDao2((payload as AppDatabase_Impl))
+            1 -> return (payload as Array<*>).iterator()
+            2 -> return LimitedRunner.createLazyValue(payload as LimitedRunner)
+            3 -> {
+                val view: ObtatroLiveIjkPlayerView = payload as ObtatroLiveIjkPlayerView
+                val now: Long = SystemClock.uptimeMillis()
+                // Repeats within 400 ms are ignored.
+                if (now - view.lastTouchTime >= 400L) {
+                    view.lastTouchTime = now
+                    val touchListener: PlayerCallback? = view.touchListener
+                    if (touchListener != null) {
+                        touchListener.onTap()
+                    }
+                }
+                return Unit
+            }
+            4 -> return CollectionsUtil.listOf(payload as Pair<*, *>)
+            5 -> return (payload as Frame).open(":memory:")
+            6 -> return CoroutineLiveData.a(payload as CoroutineLiveData<*>)
+            7 -> {
+                val config = payload as DatabaseOpenHelper
+                val context = config.context
+                val name = config.name
+                val refHolder = RefHolder(18, 0.toByte())
+                refHolder.value = null
+                val callback = config.callback
+                val helper: SQLiteOpenHelper = CallbackOpenHelper(context, name, refHolder, callback)
+                helper.setWriteAheadLoggingEnabled(config.writeAheadLoggingEnabled)
+                return helper
+            }
+            8 -> {
+                val supplier = payload as Callback0
+                // Only an unverified peer yields an empty list; any other exception propagates.
+                return try {
+                    supplier.invoke() as List<*>?
+                } catch (exception: SSLPeerUnverifiedException) {
+                    EmptyListImpl
+                }
+            }
+            9 -> {
+                val connection = payload as Http2ConnectionLike
+                // A failed ping closes the connection with PROTOCOL_ERROR as both codes and passes
+                // the IOException along.
+                try {
+                    connection.writer.ping(2, 0, false)
+                } catch (exception: IOException) {
+                    val errorCode: ErrorCode = (ErrorCode.PROTOCOL_ERROR)
+                    connection.close(errorCode, errorCode, exception)
+                }
+                return Unit
+            }
+            10 -> {
+                val config = payload as ImageLoaderConfig
+                val builder = MemoryCacheBuilder()
+                val context = config.context
+                // Low-RAM devices get a smaller share of memory for the cache.
+                var percent = 0.2
+                // Any failure here, including a null service, keeps the 0.2 default.
+                try {
+                    val activityManager = context.getSystemService(ActivityManager::class.java)
+                    if (activityManager.isLowRamDevice) {
+                        percent = 0.15
+                    }
+                } catch (exception: Exception) {
+                }
+                builder.maxSizePercent(percent, context)
+                return builder.build()
+            }
+            11 -> {
+                val state = (payload as StateOwner).state
+                // True once the state is inactive or done.
+                return !state.isActive() || state.isDone()
+            }
+            12 -> return (payload as Callbacks).host.lazyValue.value
+            13 -> return DescriptorBuilders.buildSerialDescriptor(
+                    "kotlin.Unit",
+                    ObjectKind,
+                    arrayOf<Descriptor>(),
+                    BuilderBlock(9, payload as SingletonSerializer),
+            )
+            14 -> {
+                val holder = payload as CoroutineResourceHolder
+                return holder.driver.open(holder.fileName)
+            }
+            15 -> {
+                val serializer = payload as OpenPolymorphicSerializer
+                val descriptor = DescriptorBuilders.buildSerialDescriptor(
+                        "kotlinx.serialization.Polymorphic",
+                        OpenPolymorphicKind,
+                        arrayOf<Descriptor>(),
+                        BuilderBlock(11, serializer),
+                )
+                val baseClass = serializer.baseClass
+                return ContextualDescriptor(descriptor, baseClass)
+            }
+            16 -> {
+                val resourceFileSystem = payload as okio.internal.a
+                val classLoader = resourceFileSystem.c
+                val systemFileSystem = resourceFileSystem.d_2
+                val fileUrls = Collections.list(classLoader.getResources(""))
+                val fileRoots = ArrayList<Pair<*, *>>()
+                for (url in fileUrls) {
+                    // Only file: URLs give directory roots; other protocols are skipped.
+                    val root = if (url.protocol != "file") {
+                        null
+                    } else {
+                        Pair(systemFileSystem, PathFactory.fromFile(File(url.toURI())))
+                    }
+                    if (root != null) {
+                        fileRoots.add(root)
+                    }
+                }
+                val manifestUrls = Collections.list(classLoader.getResources("META-INF/MANIFEST.MF"))
+                val jarRoots = ArrayList<Pair<*, *>>()
+                for (url in manifestUrls) {
+                    val path = url.toString()
+                    var root: Pair<*, *>? = null
+                    if (TextMatch.startsWith(path, "jar:file:", false)) {
+                        // Entries without "!" are skipped. substring(4) drops "jar:", so
+                        // "jar:file:/a.jar!/META-INF/MANIFEST.MF" becomes "file:/a.jar".
+                        val separatorIndex = TextSearch.find(6, path, "!")
+                        if (separatorIndex != -1) {
+                            val zipPath = PathFactory.fromFile(File(URI.create(path.substring(4, separatorIndex))))
+                            val zipFileSystem = ZipArchives.open(zipPath, systemFileSystem, CallableSwitch(5))
+                            root = Pair(zipFileSystem, okio.internal.a.f)
+                        }
+                    }
+                    if (root != null) {
+                        jarRoots.add(root)
+                    }
+                }
+                return ListOps.plus(fileRoots, jarRoots)
+            }
+            17 -> return SavedStateHandlesProvider.a(payload as ViewModelStoreOwner)
+            18 -> {
+                val owner = payload as RegistryOwner
+                owner.lifecycle.addObserver(StateAttacher(owner))
+                return Unit
+            }
+            19 -> {
+                val descriptor = payload as DescriptorImpl
+                return DescriptorBuilders.hashCodeOf(descriptor, descriptor.typeParameters)
+            }
+            20 -> return ((payload as ArrayList<*>)[0] as TypeRef).classifier
+            21 -> return SettingsActivity.createLazyValue(payload as SettingsActivity)
+            22 -> return VodDetailActivity.createLazyValue(payload as VodDetailActivity)
+            else -> {
+                // Every kind not matched above, including negative ones, releases a VOD player
+                // view.
+                val view = payload as ObtatroVodIjkPlayerView
+                try {
+                    view.release()
+                } catch (exception: Throwable) {
+                    // Failures while releasing are ignored.
+                }
+                return Unit
+            }
+        }
+    }
+}

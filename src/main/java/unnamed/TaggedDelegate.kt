@@ -1,0 +1,726 @@
+package unnamed
+
+import android.app.Service
+import android.content.ClipDescription
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.SystemClock
+import android.preference.PreferenceManager
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewPropertyAnimator
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
+import androidx.media3.common.PlaybackException
+
+import com.obtatro.app.R
+import com.obtatro.app.data.model.vod.VodContent
+import com.obtatro.app.ui.favorite.FavoriteActivity
+import com.obtatro.app.ui.main.MainActivity
+import com.obtatro.app.ui.vod.ObtatroVodIjkPlayerView
+import com.obtatro.app.ui.vod.VodDetailActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+
+import dagger.hilt.android.components.ServiceComponent
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder
+import dagger.hilt.android.internal.managers.ComponentSupplier
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+
+import java.security.GeneralSecurityException
+import java.util.ArrayList
+import java.util.Collections
+import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+import kotlin.math.abs
+import kotlin.math.min
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * The kind set by each constructor picks which role this instance plays. Every method casts target
+ * to the type its role expects, so calling a method meant for another kind fails with a
+ * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
+ */
+class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier {
+
+    constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
+        // The key manager must list primitiveClass among its keys. Void is accepted even when it
+        // is not listed.
+        if (!keyManager.b.keys.contains(primitiveClass) && Void::class.java != primitiveClass) {
+            throw IllegalArgumentException("Given internalKeyMananger " + keyManager.toString()
+                    + " does not support primitive class " + primitiveClass.name)
+        }
+    }
+
+    constructor(imageLoader: t21, extra: s8) : this(25, imageLoader)
+
+    constructor() : this(5, AtomicInteger(0))
+
+    constructor(kind: Int, marker: Byte) : this(kind, null)
+
+    constructor(output: ak) : this(10, output) {
+        lc0.a(output, "output")
+        output.a = this
+    }
+
+    constructor(output: dk) : this(11, output) {
+        mc0.a(output, "output")
+        output.a = this
+    }
+
+    constructor(textView: TextView) : this(15, uw(textView))
+
+    constructor(editText: EditText) : this(14, s8(editText, 18))
+
+    constructor(builder: e6) : this(0, null) {
+        val appContext: Context = builder.a
+        val keysetName: String? = builder.b
+        val prefFileName: String? = builder.c
+        // A null keyset name throws a NullPointerException before any preferences are opened.
+        if (keysetName == null) {
+            ty.k("keysetName cannot be null")
+            throw NullPointerException()
+        }
+        val applicationContext: Context = appContext.applicationContext
+        if (prefFileName == null) {
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+        } else {
+            applicationContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit()
+        }
+        target = builder.g
+    }
+
+    constructor(uri: Uri, description: ClipDescription, uri2: Uri) : this(20, if (Build.VERSION.SDK_INT >= 25) rb0(uri, description, uri2) else da(uri, description, uri2, 11))
+
+    constructor(context: Context) : this(13, context.applicationContext)
+
+    /**
+     * The IntArray starts at zero in all numPermits slots.
+     */
+    constructor(numPermits: Int) : this(28, MutableStateFlow(IntArray(numPermits)))
+
+    constructor(sheetBehavior: BottomSheetBehavior<*>) : this(7, sheetBehavior) {
+        tc(1, this)
+    }
+
+    private fun onFocusCleared(v: View) {
+    }
+    private fun onFocusSet(v: View) {
+    }
+    private fun onItemFocusChanged(position: Int, view: View) {
+    }
+
+    @Synchronized
+    @Throws(GeneralSecurityException::class)
+    fun addKey(keyTemplate: bf0) {
+        // The key id is drawn while the monitor is held, so hasKeyWithId and the append below see
+        // the same keyset. The same thread re-entering newKeyData is allowed.
+        val key: pf0 = newKeyData(q41.e(keyTemplate), keyTemplate.E())
+        val builder: com.google.crypto.tink.shaded.protobuf.h = target as nf0
+        builder.h()
+        qf0.B(builder.b as qf0, key)
+    }
+
+    @Synchronized
+    @Throws(GeneralSecurityException::class)
+    fun newKeyData(template: re0, outputPrefixType: av0): pf0 {
+        // Pick a random key id that is not used yet in the keyset.
+        var keyId = vl1.a()
+        // Keeps drawing until the id is unused, so no two keys in the keyset share an id.
+        while (hasKeyWithId(keyId)) {
+            keyId = vl1.a()
+        }
+        // This check runs after the id is drawn. An UNKNOWN_PREFIX request throws before anything
+        // is built, so the keyset is left unchanged.
+        if (outputPrefixType == av0.UNKNOWN_PREFIX) {
+            throw GeneralSecurityException("unknown output prefix type")
+        }
+        val b: com.google.crypto.tink.shaded.protobuf.h = pf0.J()
+        b.h()
+        pf0.A(b.b as pf0, template)
+        b.h()
+        pf0.D(b.b as pf0, keyId)
+        b.h()
+        pf0.C(b.b as pf0)
+        b.h()
+        pf0.B(b.b as pf0, outputPrefixType)
+        return b.d() as pf0
+    }
+
+    fun readFromCache(
+        request: qa0,
+        cacheKey: xo0,
+        size: gc1,
+        scale: n81,
+    ): yo0? {
+        val cachePolicy = request.j
+        val precision = request.r
+        // When cachePolicy.a is false the memory cache is never read and the result is null.
+        if (cachePolicy.a) {
+            val memoryCache = (target as t21).c()
+            val cached: yo0? = if (memoryCache != null) {
+                synchronized(memoryCache.c) {
+                    // Look in the strong cache first, then in the weak cache.
+                    val entry = memoryCache.a.c.a.get(cacheKey) as e31?
+                    var found: yo0? = if (entry != null) yo0(entry.a, entry.b) else null
+                    if (found == null) {
+                        val weakCache = memoryCache.b
+                        val entries = weakCache.a.get(cacheKey) as ArrayList<*>?
+                        found = null
+                        if (entries != null) {
+                            val count = entries.size
+                            for (index in 0 until count) {
+                                val weakEntry = entries[index] as i31
+                                val weakImage = weakEntry.a.get() as ha0?
+                                val candidate: yo0? = if (weakImage != null) yo0(weakImage, weakEntry.b) else null
+                                if (candidate != null) {
+                                    found = candidate
+                                    break
+                                }
+                            }
+                            weakCache.a()
+                        }
+                    }
+                    // When found.a.a() is false, the entry is removed from both the strong and the
+                    // weak cache but is still returned, so only the next lookup misses.
+                    // Re-entering memoryCache.c here is allowed because JVM monitors are
+                    // reentrant.
+                    if (found != null && !found.a.a()) {
+                        synchronized(memoryCache.c) {
+                            val strongCache = memoryCache.a.c
+                            val removed = strongCache.a.remove(cacheKey)
+                            if (removed != null) {
+                                // Subtracts the removed entry's size so the strong cache's running
+                                // total stays in step with its contents.
+                                strongCache.c = strongCache.b() - strongCache.c(cacheKey, removed)
+                                strongCache.a(cacheKey, removed, null)
+                            }
+                            memoryCache.b.a.remove(cacheKey)
+                        }
+                    }
+                    found
+                }
+            } else {
+                null
+            }
+            if (cached != null) {
+                val image = cached.a
+                val bitmapImage: ce? = if (image is ce) image else null
+                var valid = true
+                // Only ce images have a bitmap config to check. Other images pass this step.
+                val configValid: Boolean = if (bitmapImage == null) {
+                    true
+                } else {
+                    val config = bitmapImage.a.config
+                    s8.y(request, config ?: Bitmap.Config.ARGB_8888)
+                }
+                if (configValid) {
+                    // "coil#size" is present only when buildCacheKey added it. In that case the
+                    // cached entry is valid only if it was stored for exactly this size string.
+                    val requestHW = cacheKey.b.get("coil#size") as String?
+                    if (requestHW == null) {
+                        val sampled = cached.b.get("coil#is_sampled")
+                        val isSampled: Boolean? = if (sampled is Boolean) sampled else null
+                        // && binds tighter than ||. The size check runs if the image was sampled,
+                        // or if size is not gc1.c and precision is not INEXACT.
+                        if ((isSampled ?: false) || size != gc1.c && precision != ux0.INEXACT) {
+                            val srcWidth = image.d()
+                            val srcHeight = image.b()
+                            val maxSize: gc1 = if (image is ce) ap.r(request, ra0.b) as gc1 else gc1.c
+                            val sizeWidth = size.a
+                            // A dimension that is not a yt counts as unbounded (Int.MAX_VALUE), so
+                            // the limit from the other source wins in min.
+                            val requestWidth = if (sizeWidth is yt) sizeWidth.a else Int.MAX_VALUE
+                            val maxWidth = maxSize.a
+                            val dstWidth = min(requestWidth, if (maxWidth is yt) maxWidth.a else Int.MAX_VALUE)
+                            val sizeHeight = size.b
+                            val requestHeight = if (sizeHeight is yt) sizeHeight.a else Int.MAX_VALUE
+                            val maxHeight = maxSize.b
+                            val dstHeight = min(requestHeight, if (maxHeight is yt) maxHeight.a else Int.MAX_VALUE)
+                            // The division is done in Double, so a zero source dimension yields
+                            // infinity or NaN instead of throwing.
+                            var multiplier = dstWidth.toDouble() / srcWidth
+                            val heightMultiplier = dstHeight.toDouble() / srcHeight
+                            // If either target dimension is unbounded, the code falls back to FIT.
+                            val scaleOrdinal = (if (dstWidth != Int.MAX_VALUE && dstHeight != Int.MAX_VALUE) scale else n81.FIT).ordinal
+                            val delta: Int
+                            // Ordinal 0 keeps the larger multiplier and ordinal 1 the smaller; any
+                            // other ordinal rejects the entry. Example: source 200x100 and target
+                            // 100x100 give multipliers 0.5 and 1.0. Ordinal 0 keeps 1.0 with delta
+                            // |100-100| = 0, which passes. Ordinal 1 keeps 0.5 with delta
+                            // |100-200| = 100, which goes on to the precision check.
+                            if (scaleOrdinal != 0) {
+                                if (scaleOrdinal != 1) {
+                                    qe.c()
+                                    return null
+                                }
+                                if (multiplier < heightMultiplier) {
+                                    delta = abs(dstWidth - srcWidth)
+                                } else {
+                                    delta = abs(dstHeight - srcHeight)
+                                    multiplier = heightMultiplier
+                                }
+                            } else if (multiplier > heightMultiplier) {
+                                delta = abs(dstWidth - srcWidth)
+                            } else {
+                                delta = abs(dstHeight - srcHeight)
+                                multiplier = heightMultiplier
+                            }
+                            // Allow one pixel of difference before comparing the scale.
+                            if (delta > 1) {
+                                // Precision ordinal 0 needs an exact 1.0 multiplier. Ordinal 1
+                                // accepts any multiplier up to 1.0, meaning the cached image is at
+                                // least as large as the target. Other ordinals return null.
+                                val precisionOrdinal = precision.ordinal
+                                if (precisionOrdinal == 0) {
+                                    if (multiplier != 1.0) {
+                                        valid = false
+                                    }
+                                } else {
+                                    if (precisionOrdinal != 1) {
+                                        qe.c()
+                                        return null
+                                    }
+                                    if (!(multiplier <= 1.0)) {
+                                        valid = false
+                                    }
+                                }
+                            }
+                        }
+                    } else if (requestHW != size.toString()) {
+                        valid = false
+                    }
+                } else {
+                    valid = false
+                }
+                if (valid) {
+                    return cached
+                }
+            }
+        }
+        return null
+    }
+
+    @Synchronized
+    fun getKeysetHandle(): da {
+        return da.s((target as nf0).d() as qf0)
+    }
+
+    @Synchronized
+    fun hasKeyWithId(keyId: Int): Boolean {
+        for (key in Collections.unmodifiableList(((target as nf0).b as qf0).E())) {
+            if ((key as pf0).F() == keyId) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun buildCacheKey(
+        request: qa0,
+        data: Any,
+        options: yu0,
+        eventListener: vy,
+    ): xo0? {
+        val cachePolicy = request.j
+        val extras = request.e
+        // A DISABLED policy yields no key, so nothing is read from or written to the memory cache.
+        if (cachePolicy != zg.DISABLED) {
+            val registry = (target as t21).d
+            cm1.a
+            val keyers = registry.c
+            var cacheData: String? = null
+            // The first keyer that accepts the data type and returns a non-null string supplies
+            // the key. Later keyers are not consulted.
+            for (index in 0 until keyers.size) {
+                val pair = keyers[index] as gv0
+                val keyer = pair.a as lf0
+                if ((pair.b as nd0).isInstance(data)) {
+                    cacheData = keyer.a(data, options)
+                    if (cacheData != null) {
+                        break
+                    }
+                }
+            }
+            if (cacheData == null) {
+                return null
+            }
+            // The size is added to the key only when the list from ra0.a is non-empty.
+            // readFromCache then requires an exact size match for such entries.
+            if ((ap.r(request, ra0.a) as List<*>).isNotEmpty()) {
+                val map = xn0.e(extras)
+                map.put("coil#size", options.b.toString())
+                return xo0(cacheData, map)
+            }
+            return xo0(cacheData, extras)
+        }
+        return null
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun createKeyTemplate(keyFormat: sf): re0 {
+        val keyManager: gf0 = target as gf0
+        try {
+            val keyFactory: ns = keyManager.d()
+            val format: fq0 = keyFactory.d(keyFormat)
+            keyFactory.e(format)
+            val key: fq0 = keyFactory.a(format)
+            val b: com.google.crypto.tink.shaded.protobuf.h = re0.H()
+            val typeUrl: String = keyManager.b()
+            b.h()
+            re0.A(b.b as re0, typeUrl)
+            val value: qf = (key as com.google.crypto.tink.shaded.protobuf.a).h()
+            b.h()
+            re0.B(b.b as re0, value)
+            val materialType: qe0 = keyManager.e()
+            b.h()
+            re0.C(b.b as re0, materialType)
+            return b.d() as re0
+        } catch (e: InvalidProtocolBufferException) {
+            throw GeneralSecurityException("Unexpected proto", e)
+        }
+    }
+
+    fun writeBytesField(fieldNumber: Int, value: rf) {
+        (target as dk).q(fieldNumber, value)
+    }
+
+    /**
+     * Wire type 2 means length-delimited: the tag, then the byte count, then the bytes.
+     */
+    fun writeLengthDelimited(fieldNumber: Int, value: sf) {
+        val output: ak = target as ak
+        output.s(fieldNumber, 2)
+        output.t(value.size())
+        val bytes = value as qf
+        output.m(bytes.d, bytes.l(), bytes.size())
+    }
+
+    /**
+     * The start tag (3) and end tag (4) must use the same field number so the group brackets its
+     * fields.
+     */
+    fun writeGroup(fieldNumber: Int, value: Any?, schema: o81) {
+        val output: ak = target as ak
+        output.s(fieldNumber, 3)
+        schema.e(value as fq0, output.a)
+        output.s(fieldNumber, 4)
+    }
+
+    fun writeMessageGroup(fieldNumber: Int, value: Any?, schema: p81) {
+        val output: dk = target as dk
+        output.E(fieldNumber, 3)
+        schema.f(value as gq0, output.a)
+        output.E(fieldNumber, 4)
+    }
+
+    fun writeMessage(fieldNumber: Int, value: Any?, schema: o81) {
+        val output: ak = target as ak
+        val pVar: fq0 = value as fq0
+        output.s(fieldNumber, 2)
+        // The serialized size is computed first because the length prefix comes before the
+        // payload.
+        output.t((pVar as com.google.crypto.tink.shaded.protobuf.a).d(schema))
+        schema.e(pVar, output.a)
+    }
+
+    override fun a(menu: cp0, allMenusAreClosing: Boolean) {
+        if (menu is cf1) {
+            menu.z.k().c(false)
+        }
+        // The callback is optional. With none set, closing still runs the cf1 step above.
+        val callback: vp0? = (target as s1).e
+        callback?.a(menu, allMenusAreClosing)
+    }
+
+    override fun b(view: View) {
+        // Does nothing apart from reading kind.
+        val currentKind = kind
+    }
+
+    /**
+     * Needs service() to have been called first, otherwise the cast to Service fails.
+     */
+    override fun build(): ServiceComponent {
+        bp.e(Service::class.java, target as Service)
+        return ServiceComponentImpl()
+    }
+
+    override fun c(position: Int, count: Int) {
+        (target as n31).a.f(position, count)
+    }
+
+    override fun d(position: Int, count: Int) {
+        (target as n31).a.c(position, count)
+    }
+
+    override fun e(value: Int) {
+    }
+
+    /**
+     * Returns true only if toolbar.G handled the item or the click listener consumed it. Without a
+     * listener the result is false.
+     */
+    override fun f(menu: cp0, item: MenuItem): Boolean {
+        val listener = (target as ActionMenuView).A
+        if (listener != null) {
+            val toolbar: Toolbar = (listener as zg1).a
+            val z: Boolean
+            if (toolbar.G.a()) {
+                z = true
+            } else {
+                val clickListener = toolbar.I
+                z = if (clickListener != null) (clickListener as fh1).a.b.onMenuItemSelected(0, item) else false
+            }
+            if (z) {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun onItemClicked(position: Int, view: View?) {
+        // Kind 17 means a favorites list; every other kind is treated as the main navigation.
+        // Positions that give a null item are ignored.
+        when (kind) {
+            17 -> {
+                val activity = target as FavoriteActivity
+                val items = activity.favoriteAdapter.d.f
+                val content = sk.q(position, items) as VodContent?
+                if (content != null) {
+                    activity.startActivity(VodDetailIntents.create(activity, content.id))
+                }
+            }
+
+            else -> {
+                val activity = target as MainActivity
+                val items = activity.navigationAdapter.d.f
+                val navigationItem = sk.q(position, items) as NavigationItem?
+                if (navigationItem != null) {
+                    activity.lastSelectedNavigationIndex = position
+                    activity.handleNavigationClick(navigationItem)
+                }
+            }
+        }
+    }
+
+    override fun get(): Any {
+        val module = ApplicationContextModule(target as HiltApplication)
+        return SingletonComponentImpl(module)
+    }
+
+    override fun h(value: Int) {
+    }
+
+    override fun onItemFocused(position: Int, view: View?) {
+        when (kind) {
+            17 -> {
+            }
+
+            else -> {
+                val mainActivity = target as MainActivity
+                // Reset the previously selected item.
+                val previous = mainActivity.lastSelectedView
+                // The previous view is animated back over 200 ms before the new one is raised, so
+                // only one item looks focused.
+                if (previous != null) {
+                    previous.animate().translationY(0.0f).setDuration(200L).start()
+                    previous.elevation = DimenUtils.getDimension(previous.context, R.dimen.focus_elevation)
+                }
+                // Index and view are saved before the new view is checked, so a null view still
+                // clears the old selection.
+                mainActivity.lastSelectedNavigationIndex = position
+                mainActivity.lastSelectedView = view
+                if (view != null) {
+                    val animator: ViewPropertyAnimator = view.animate()
+                    animator.translationY(DimenUtils.getDimension(view.context, R.dimen.card_focus_translate_y)).setDuration(200L).start()
+                    view.elevation = DimenUtils.getDimension(view.context, R.dimen.movie_focus_elevation)
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancels only the callbacks that l() posted with this menu as their token.
+     */
+    override fun j(menu: cp0, item: MenuItem) {
+        (target as ei).f.removeCallbacksAndMessages(menu)
+    }
+
+    override fun k(loaderCallback: ew) {
+        // Load the emoji metadata on a background thread.
+        val threadFactory = xl("EmojiCompatInitializer")
+        val deque = LinkedBlockingDeque<Runnable>()
+        // Zero core threads, at most one thread, and a 15-second keep-alive. The one worker ends
+        // after 15 idle seconds. The deque is unbounded, so extra tasks wait in order and are
+        // never rejected.
+        val threadPoolExecutor = ThreadPoolExecutor(0, 1,
+            15L, TimeUnit.SECONDS, deque,
+            threadFactory)
+        threadPoolExecutor.allowCoreThreadTimeOut(true)
+        threadPoolExecutor.execute(qr(this, loaderCallback, threadPoolExecutor, 3))
+    }
+
+    override fun l(menu: cp0, item: jp0) {
+        val popup = target as ei
+        val handler: Handler = popup.f
+        val none: di? = null
+        // Clears every pending callback, not only those for this menu, before posting a new one.
+        handler.removeCallbacksAndMessages(null)
+        val infos = popup.h
+        val size = infos.size
+        var index = 0
+        while (true) {
+            if (index >= size) {
+                index = -1
+                break
+            }
+            if (menu === (infos[index] as di).b) {
+                break
+            }
+            index++
+        }
+        // A menu missing from popup.h posts nothing.
+        if (index == -1) {
+            return
+        }
+        index++
+        val next: di? = if (index < infos.size) infos[index] as di else none
+        // The menu is the token, which lets j() cancel this post. It runs 200 ms after the current
+        // uptime.
+        handler.postAtTime(ci(this, next, item, menu), menu, SystemClock.uptimeMillis() + 200L)
+    }
+
+    override fun m(result: ef1) {
+        val image = result.a
+        val resources: Resources = (target as ImageView).context.resources
+        val drawable: Drawable = ap.c(image, resources)
+        drawable.intrinsicWidth
+        drawable.intrinsicHeight
+    }
+
+    override fun updatePlayerView() {
+        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        val view: ObtatroVodIjkPlayerView = activity.vodIjk
+        VodPlayerUi.refresh(view, activity)
+    }
+
+    override fun onPlaybackEnded() {
+        ((target as VodIjkCallbacks).activity as VodDetailActivity).handlePlaybackEnded()
+    }
+
+    override fun toggleFullscreenControls() {
+        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        // Toggles the controls only in full-window mode, only on non-TV devices, and only when the
+        // binding exists.
+        if (activity.fullWindows) {
+            if (!DeviceTypes.isTv(activity)) {
+                val binding = activity.fullscreenControlsBinding
+                if (binding != null) {
+                    activity.fullscreenToggleControlsVisibility(binding)
+                }
+            }
+        }
+    }
+
+    override fun q(fromPosition: Int, toPosition: Int) {
+        (target as n31).a.e(fromPosition, toPosition)
+    }
+
+    override fun r(menu: cp0) {
+        val callback: ap0? = (target as ActionMenuView).v
+        callback?.r(menu)
+    }
+
+    override fun s() {
+    }
+
+    /**
+     * Stores the service for build() and returns this as the builder.
+     */
+    override fun service(b: Service): ServiceComponentBuilder {
+        target = b
+        return this
+    }
+
+    override fun t(value: Int) {
+    }
+
+    override fun u(position: Int, count: Int, payload: Any?) {
+        (target as n31).a.d(position, count, payload)
+    }
+
+    override fun v(value: Int, fraction: Float) {
+    }
+
+    override fun onPlayerError(what: Int, extra: Int) {
+        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        val error: PlaybackException = IjkErrors.toPlaybackException(what, extra)
+        val cause = error.cause
+        cause?.printStackTrace()
+        // Map the error code to a user-facing message.
+        val message: String = when (error.errorCode) {
+            2001 -> "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc"
+            2002 -> "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
+            2004 -> "\u670d\u52a1\u5668\u9519\u8bef\uff1a" + error.message
+            3001 -> "\u89c6\u9891\u683c\u5f0f\u9519\u8bef"
+            3002 -> "\u64ad\u653e\u5217\u8868\u683c\u5f0f\u9519\u8bef"
+            4001 -> "\u89e3\u7801\u5668\u521d\u59cb\u5316\u5931\u8d25"
+            4002 -> "\u89e3\u7801\u5668\u67e5\u8be2\u5931\u8d25"
+            else -> "\u64ad\u653e\u5931\u8d25\uff1a" + (error.message ?: "\u672a\u77e5\u9519\u8bef")
+        }
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun x(subMenu: cp0): Boolean {
+        val presenter: nd = target as s1
+        // The presenter's own root menu is never forwarded and returns false.
+        if (subMenu !== presenter.c) {
+            val callback: vp0? = presenter.e
+            if (callback != null) {
+                return callback.x(subMenu)
+            }
+        }
+        return false
+    }
+
+    override fun y() {
+    }
+
+    override fun restorePlayback() {
+        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        // Ignore callbacks from an outdated prepare request.
+        if (activity.vodActivePrepareSeq != activity.vodPlayRequestSeq.get()) {
+            return
+        }
+        // Tracks are refreshed before the view refresh and before playback starts.
+        activity.refreshVodTracksFromIjk()
+        val view: ObtatroVodIjkPlayerView = activity.vodIjk
+        VodPlayerUi.refresh(view, activity)
+        val player = activity.vodIjk.player
+        // start() runs under PlayerLocks.lock, so it cannot overlap other code holding that lock.
+        synchronized(PlayerLocks.lock) {
+            player.start()
+        }
+        activity.startVodProgressSaveLoop()
+    }
+
+    companion object {
+        @JvmField
+        val lock = Any()
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+class TransactionLambda<R>(private val block: suspend () -> R) {
+    suspend fun run(scope: CoroutineScope): R? {
+        // block runs only inside a TransactionContextElement; otherwise null is returned if
+        // invalidState does not throw.
+        if (scope.coroutineContext.get(TransactionContextElement.KEY) != null) {
+            return block()
+        }
+        Failures.invalidState("Expected a TransactionElement in the CoroutineContext but none was found.")
+        return null
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Transformations
+import com.obtatro.app.ui.vod.VodDetailActivity
+import kotlin.jvm.internal.Ref
+
+/**
+ * The three values are cast according to mode, so values of other types throw ClassCastException.
+ */
+internal class UiStateObserver(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val mode: Int,
+) : OnCloseAction {
+    /**
+     * The value o must be a DetailLoadingState in mode 0 and an Int in modes other than 0 and 1.
+     */
+    override fun invoke(o: Any?): Any? { return when (mode) {
+        0 -> {
+            val pb = first as android.widget.ProgressBar
+            val onSuccess = second as Callback0?
+            val ctx = third as AppContext
+            // Shows the progress bar while loading, hides it otherwise and reports errors in a toast.
+            when (val state = o as DetailLoadingState) {
+                is DefaultInstance -> pb.visibility = View.VISIBLE
+                is IdleState -> pb.visibility = View.GONE
+                is SuccessState -> {
+                    pb.visibility = View.GONE
+                    // The callback may be null, and the bar is hidden either way.
+                    onSuccess?.invoke()
+                }
+                is ErrorState -> {
+                    pb.visibility = View.GONE
+                    // The error message is shown even when the bar was already hidden.
+                    Toast.makeText(ctx, state.message, Toast.LENGTH_SHORT).show()
+                }
+            }
+            Unit
+        }
+        1 -> Transformations.e(
+            first as OnCloseAction,
+            second as Ref.ObjectRef<*>,
+            third as MediatorLiveData<*>,
+            o,
+        )
+        else -> VodDetailActivity.onAudioTrackSelected(
+            first as List<*>,
+            second as com.obtatro.app.ui.vod.VodDetailActivity,
+            third as FullscreenControlsBinding,
+            o as Int,
+        )
+    } }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import kotlinx.coroutines.cancel
+
+/**
+ * Variants 0 and 1 refresh enabled callbacks on the receiver. Any other variant cancels the
+ * receiver's scope, then closes its connection resources.
+ */
+class UpdateCallbacksReference(private val variant: Int, private val receiver: Any) : Function0<Unit> {
+
+    constructor(receiver: Any) : this(1, receiver)
+
+    override fun invoke(): Unit {
+        when (this.variant) {
+            0, 1 -> {
+                (this.receiver as lu0).updateEnabledCallbacks()
+                return Unit
+            }
+            else -> {
+                val vodConnectionComponent = this.receiver as v61
+                vodConnectionComponent.coroutineScope.cancel()
+                vodConnectionComponent.internalTracker
+                vodConnectionComponent.connectionManager.f.close()
+                val closeable = vodConnectionComponent.connectionManager.g
+                closeable?.close()
+                return Unit
+            }
+        }
+    }
+}

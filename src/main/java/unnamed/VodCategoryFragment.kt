@@ -1,0 +1,154 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.GestureDetector
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.RecyclerView
+import com.obtatro.app.R
+import com.obtatro.app.ui.vod.VodWallViewModel
+import com.owen.tvrecyclerview.widget.TvRecyclerView
+
+class VodCategoryFragment : Fragment() {
+    private val viewModel: VodWallViewModel by activityViewModels()
+    private var binding: LayoutHolder? = null
+    private lateinit var filterAdapter: VodFilterAdapter
+    private var selectedTag: String? = null
+    private var filterObserver: RecyclerView.AdapterDataObserver? = null
+
+    companion object {
+        /** 默认兜底分类 */
+        @JvmStatic
+        fun defaultCategories(): List<CategoryTag> = listOf(
+            CategoryTag("all", "全部"),
+            CategoryTag("search", "搜索"),
+            CategoryTag("latest", "最新上映"),
+            CategoryTag("hot", "热门推荐"),
+            CategoryTag("recent", "最近更新")
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, state: Bundle?,
+    ): View? {
+        val rootView = inflater.inflate(R.layout.fragment_vod_category, container, false)
+        if (rootView == null) {
+            ErrorReporter.missingValue("rootView")
+            return null
+        }
+        // The root view is the TvRecyclerView itself, so both LayoutHolder fields refer to the
+        // same view.
+        return (rootView as TvRecyclerView).also { binding = LayoutHolder(it, it) }
+    }
+
+    override fun onDestroyView() {
+        // filterAdapter is only set in onViewCreated, so check it before unregistering the
+        // observer.
+        filterObserver?.let { if (::filterAdapter.isInitialized) filterAdapter.unregisterAdapterDataObserver(it) }
+        filterObserver = null
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, state: Bundle?) {
+        val filterList = binding!!.recyclerView.apply {
+            filterAdapter = VodFilterAdapter().apply {
+                setListener { tag ->
+                    selectedTag = tag
+                    viewModel.selectCategoryTag(tag)
+                    val pos = currentList.indexOfFirst { it.tag == tag }
+                    // A tag missing from the current list still updates the view model but causes
+                    // no scroll.
+                    if (pos < 0) return@setListener
+                    post {
+                        // Posted to run after the pending layout. Position 0 is redrawn and jumped
+                        // to directly; other positions scroll smoothly.
+                        if (pos == 0) {
+                            adapter?.notifyItemChanged(0)
+                            scrollToPosition(0)
+                        } else {
+                            smoothScrollToPosition(pos)
+                        }
+                    }
+                }
+            }
+            adapter = filterAdapter
+            isFocusable = true
+            isFocusableInTouchMode = true
+            descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+            // When the list itself gains focus, focus moves to the first item.
+            onFocusChangeListener = View.OnFocusChangeListener { _, focus ->
+                if (focus && childCount > 0) findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
+            }
+            setOnItemListener(object : TvRecyclerView.OnItemListener {
+                override fun onItemSelected(parent: TvRecyclerView, def: View?, position: Int) {
+                    parent.post {
+                        // If the selected item already holds focus, nothing changes. Otherwise
+                        // focus goes to the first item, or to the first child if that holder is
+                        // not bound.
+                        if (childCount > 0 && findViewHolderForAdapterPosition(position)?.itemView?.isFocused == true) return@post
+                        (findViewHolderForAdapterPosition(0)?.itemView ?: getChildAt(0))?.requestFocus()
+                    }
+                }
+
+                override fun onItemPreSelected(parent: TvRecyclerView, def: View?, position: Int) {}
+
+                override fun onItemClick(parent: TvRecyclerView, def: View?, position: Int) {}
+            })
+            // Returns true for all four directions, so every border key event is reported as
+            // handled.
+            setOnInBorderKeyEventListener { direction, _ -> direction == View.FOCUS_RIGHT || direction == View.FOCUS_UP || direction == View.FOCUS_DOWN || direction == View.FOCUS_LEFT }
+
+            // On non-tablets the detector's result decides whether a touch is taken away from the
+            // item views.
+            if (!DeviceTypes.isTablet(requireContext())) {
+                val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+                    override fun onLongPress(event: MotionEvent) {}
+                })
+                addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+                    override fun onInterceptTouchEvent(rv: RecyclerView, event: MotionEvent) = gestureDetector.onTouchEvent(event)
+
+                    override fun onTouchEvent(rv: RecyclerView, event: MotionEvent) {}
+                    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+                })
+            }
+        }
+
+        filterObserver = object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                filterList.post { filterList.refreshDrawableState() }
+            }
+
+            override fun onItemRangeChanged(start: Int, count: Int) = onChanged()
+        }.also { filterAdapter.registerAdapterDataObserver(it) }
+
+        // Default tags fill the list until the view model delivers its own.
+        filterAdapter.submitList(defaultCategories())
+
+        viewModel.categoryTags.observe(viewLifecycleOwner) { tags ->
+            filterAdapter.submitList(tags.ifEmpty { defaultCategories() })
+            filterList.refreshDrawableState()
+
+            // A null tag, a tag dropped from the new list, or an empty list resets the selection
+            // to "all".
+            if (tags.none { it.tag == selectedTag }) {
+                selectedTag = "all"
+
+                viewModel.selectCategoryTag("all")
+            }
+
+            // Posted so view holders exist after the new list is laid out. The first item is
+            // selected and focused, falling back to the first child.
+            filterList.post {
+                (filterList.findViewHolderForAdapterPosition(0)?.itemView ?: filterList.getChildAt(0))?.let {
+                    it.isSelected = true
+                    it.requestFocus()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import com.obtatro.app.ui.vod.VodWallActivity
+import com.obtatro.app.ui.vod.VodWallViewModel
+
+class VodFilterFragment : Fragment() {
+
+    private var _binding: FilterBinding? = null
+    /**
+     * Throws if read after onDestroyView and before the next onCreateView.
+     */
+    private val binding get() = _binding!!
+    private lateinit var typeTagAdapter:   TagAdapter
+    private lateinit var regionTagAdapter: TagAdapter
+    private lateinit var yearTagAdapter:   TagAdapter
+
+    val viewModel: VodWallViewModel by activityViewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, c: ViewGroup?, savedInstanceState: Bundle?): View? {
+        _binding = FilterBinding.inflate(inflater, c, false)
+        return binding.root
+    }
+
+    /**
+     * The fragment can outlive its view, so the binding is dropped to stop holding destroyed
+     * views.
+     */
+    override fun onDestroyView() { super.onDestroyView(); _binding = null }
+
+    override fun onViewCreated(v: View, b: Bundle?) {
+        typeTagAdapter = TagAdapter()
+        VodFilterHelper.setupTypeTags(binding.rvTypeTags, typeTagAdapter, viewModel) { applyFilters() }
+        regionTagAdapter = TagAdapter()
+        VodFilterHelper.setupRegionTags(binding.rvRegionTags, regionTagAdapter, viewModel) { applyFilters() }
+        yearTagAdapter = TagAdapter()
+        VodFilterHelper.setupYearTags(binding.rvYearTags, yearTagAdapter, viewModel) { applyFilters() }
+
+        if (DeviceUtils.isTablet(requireContext())) {
+            binding.rvYearTags.apply {
+                // Keep focus inside the sheet when moving down from the last row
+                setOnInBorderKeyEventListener { direction, _ ->
+                    direction == View.FOCUS_DOWN
+                }
+            }
+        }
+
+        viewModel.categoryTags.observe(viewLifecycleOwner) { tagCloud ->
+            typeTagAdapter.setItems(tagCloud.type, tagCloud.types)
+            regionTagAdapter.setItems(tagCloud.area, tagCloud.areas)
+            yearTagAdapter.setItems(tagCloud.year, tagCloud.years)
+        }
+    }
+
+    fun applyFilters() {
+        val act = requireActivity()
+        // Destructured in order type, region, year; any of them may be null.
+        val (type, region, year) = viewModel.selectedFilter
+        val categoryId = viewModel.currentCategoryId
+        val categoryName = viewModel.categoryName
+
+        // The key covers category and all three filters, so changing any one of them gives a new
+        // key.
+        val requestKey = "categoryId=$categoryId&type=$type&region=$region&year=$year"
+        // An identical request to the last one applied returns before any view or data is touched.
+        if (viewModel.isDuplicateFilterApply(requestKey)) {
+            return
+        }
+
+        val movieFragment = act.supportFragmentManager.findFragmentByTag("vod_content") as? MovieWallFragment
+        movieFragment?.apply {
+            lastFilter = null
+            filterHistory.clear()
+            
+            val container = binding.container
+            if (currentMoviesView !== binding.defaultView) {
+                // Walks backwards so removing a child does not shift the ones still to visit; only
+                // the default view is kept.
+                for (i in container.childCount - 1 downTo 0) {
+                    val child = container.getChildAt(i)
+                    if (child != binding.defaultView) container.removeView(child)
+                }
+                binding.defaultView.isVisible = true
+                currentMoviesView  = binding.defaultView
+                movieAdapter       = defaultMovieAdapter
+            }
+
+            (activity as? VodWallActivity)?.rebindCategoryGridFocusChain(false)
+        }
+
+        val categoryFragment = act.supportFragmentManager.findFragmentByTag("vod_category") as? VodCategoryFragment
+        // Moves the category filter selection back to the first entry
+        categoryFragment?.selectFirstFilter()
+
+        // The key is recorded before loading starts.
+        viewModel.markFilterApplied(requestKey)
+        // Any single non-null filter takes the filtered path, e.g. year alone; only all three null
+        // clears and refreshes.
+        if (type != null || region != null || year != null) {
+            viewModel.currentFilterType = "filter"
+            viewModel.loadMoviesWithFilters(categoryId, categoryName, type, year, region, reset = true)
+        } else {
+            viewModel.currentFilterType = "all"
+            viewModel.clearFilterAndRefresh(categoryId, categoryName)
+        }
+    }
+}
