@@ -83,7 +83,7 @@ internal class EpgChannelDownload(
                 // Best-effort DB cache; failures are ignored.
                 runCatching {
                     val json = repository.gson.toJson(programs)
-                    repository.cacheDao.insert(CacheEntity("epg_$fullEpg", json))
+                    repository.cacheDao.upsert(CacheEntity("epg_$fullEpg", json))
                 }
             }
         } catch (e: Exception) {

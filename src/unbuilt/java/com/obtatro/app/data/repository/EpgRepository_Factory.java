@@ -4,7 +4,7 @@ import com.obtatro.app.data.api.EpgApi;
 import com.google.gson.Gson;
 
 import unnamed.CacheDao;
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * baseUrl is injected as a plain String. Whatever binding supplies a String here determines the

@@ -1,0 +1,46 @@
+package com.obtatro.app.data.repository
+
+import android.content.Context
+import com.obtatro.app.data.api.DriveApi
+import com.obtatro.app.data.local.PreferencesManager
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import unnamed.DeviceIdentifier
+
+@Singleton
+class DriveReportRepository @Inject constructor(
+    private val driveApi: DriveApi,
+    private val okHttpClient: OkHttpClient,
+    private val preferencesManager: PreferencesManager,
+    @ApplicationContext private val context: Context
+) {
+    suspend fun report(): Result<String?> = withContext(Dispatchers.IO) {
+        runCatching {
+            // A stored serial number takes precedence over the derived device ID.
+            val serialNumber = preferencesManager.getSerialNumber() ?: DeviceIdentifier.getDeviceId(context)
+
+            // A failed lookup yields an empty string instead of failing, so the report is still
+            // sent without an address.
+            val ipAddress = withContext(Dispatchers.IO) {
+                try {
+                    okHttpClient.newCall(Request.Builder().url("https://api.ipify.org").build())
+                        .execute().body?.string() ?: ""
+                } catch (e: Exception) {
+                    ""
+                }
+            }
+
+            val response = driveApi.reportDrive(serialNumber, ipAddress)
+            // use closes the body after reading it; a missing body makes the result null rather
+            // than a failure.
+            response.body()?.use { body ->
+                body.string()
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import android.content.Context
+import androidx.datastore.core.DataMigration
+import androidx.datastore.preferences.core.Preferences
+
+internal object ContextMapper : (Context) -> List<DataMigration<Preferences>> {
+    override fun invoke(p1: Context): List<DataMigration<Preferences>> {
+        return emptyList()
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.obtatro.app.data.model.live.LiveCategoriesResponse;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+
+import kotlin.io.CloseableKt;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public final class LiveCategoriesParser implements Converter {
+    public static final LiveCategoriesParser INSTANCE = new LiveCategoriesParser();
+
+    @Override
+    public final Object convert(Object obj) throws IOException {
+        ResponseBody responseBody = (ResponseBody) obj;
+        try {
+            LiveCategoriesResponse liveCategoriesResponse;
+            try {
+                InputStream stream = responseBody.byteStream();
+                try {
+                    try {
+                        XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
+                        newPullParser.setInput(stream, "UTF-8");
+                        liveCategoriesResponse = new LiveCategoriesResponse(LiveCategoriesXml.parseCategories(newPullParser));
+                    } catch (XmlPullParserException unused) {
+                        liveCategoriesResponse = new LiveCategoriesResponse(Collections.emptyList());
+                    } catch (IOException unused2) {
+                        liveCategoriesResponse = new LiveCategoriesResponse(Collections.emptyList());
+                    }
+                } catch (Throwable th) {
+                    // closes the stream, keeping th as the primary failure
+                    CloseableKt.closeFinally(stream, th);
+                    throw th;
+                }
+                stream.close();
+            } catch (Exception e2) {
+                throw new IOException("LiveCategories parse failed", e2);
+            }
+            return liveCategoriesResponse;
+        } finally {
+            responseBody.close();
+        }
+    }
+}
