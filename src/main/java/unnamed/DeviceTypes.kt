@@ -57,6 +57,18 @@ object DeviceTypes {
         }
 
 
+    /** A tablet, as the detection of [isTv] classes this device. */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean {
+        isTv(context)
+        return cachedDeviceType == DeviceType.TABLET
+    }
+
+    /** Whether the screen is driven by a D-pad (a TV, or a device without a touchscreen). */
+    @JvmStatic
+    fun supportsFocusNavigation(context: Context): Boolean =
+        isTv(context) || !context.packageManager.hasSystemFeature("android.hardware.touchscreen")
+
     @JvmStatic
     fun isTelevision(context: Context): Boolean {
         val uiModeManager = context.getSystemService<UiModeManager>(UiModeManager::class.java)
@@ -110,3 +122,8 @@ object DeviceTypes {
         return null
     }
 }
+
+enum class DeviceType { TV, TABLET, PHONE }
+
+/** Width classes of the screen, as in Material's window size classes. */
+enum class ScreenSizeClass { COMPACT, MEDIUM, EXPANDED }
