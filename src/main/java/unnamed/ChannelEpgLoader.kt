@@ -11,11 +11,10 @@ internal class ChannelEpgLoader(
     private val mode: Int,
 ) : suspend (CoroutineScope) -> Any? {
     /**
-     * Mode 0 returns the repository result unchanged, while other modes wrap the download result
-     * in ResultBox.
+     * Mode 0 returns whether the EPG is in memory, other modes the download's Result.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? { return when (mode) {
         0 -> viewModel.epgRepository.ensureEpgInMemory(channel)
-        else -> ResultBox(viewModel.epgRepository.downloadEpgForChannel_gIAlu_s(channel))
+        else -> viewModel.epgRepository.downloadEpgForChannel(channel)
     } }
 }

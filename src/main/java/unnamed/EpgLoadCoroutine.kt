@@ -1,5 +1,6 @@
 package unnamed
 
+import com.obtatro.app.data.model.epg.EpgProgramInfo
 import com.obtatro.app.data.model.live.Channel
 import com.obtatro.app.ui.live.LiveViewModel
 import kotlin.jvm.internal.Ref
@@ -11,14 +12,14 @@ suspend fun loadEpgChannel(
     model: LiveViewModel,
     channelId: Long,
     channel: Channel,
-    onComplete: OnCloseAction
+    onComplete: (List<EpgProgramInfo>) -> Unit
 ) {
     // Bước 1: Nạp EPG cho kênh
-    withContext(Dispatchers.IO, ChannelEpgLoader(model, channel, null, 0))
+    withContext(Dispatchers.IO, ChannelEpgLoader(model, channel, 0))
 
     // Bước 2: Lấy danh sách chương trình EPG
-    val programs = Ref.ObjectRef<List<*>>()
-    programs.element = withContext(Dispatchers.IO, EpgFetchTask(model, channel, null, 2))
+    val programs = Ref.ObjectRef<List<EpgProgramInfo>>()
+    programs.element = withContext(Dispatchers.IO) { model.epgRepository.getCachedProgramsForChannel(channel) }
 
     // Only a non-empty result is cached; an empty one falls through to the shared-load path below.
     if (programs.element.isNotEmpty()) {
@@ -29,7 +30,7 @@ suspend fun loadEpgChannel(
         model.lastEpgPrograms = ArrayList(programs.element)
 
         // Cập nhật UI trên main thread
-        withContext(Dispatchers.Main, ApplyRefValueCoroutine(onComplete, programs, null))
+        withContext(Dispatchers.Main) { onComplete(programs.element) }
     } else {
         // Không có dữ liệu, check worker đang chạy không
         val added = synchronized(model.loadEpgInFlight) {
@@ -43,29 +44,30 @@ suspend fun loadEpgChannel(
             var attempts = 0
             while (attempts < 30) {
                 delay(100)
-                programs.element = withContext(Dispatchers.IO, EpgFetchTask(model, channel, null, 0))
-                if (programs.element.isEmpty()) {
-                    synchronized(model.loadEpgInFlight) {
-                        model.loadEpgInFlight.contains(channelId)
-                    }
+                programs.element = withContext(Dispatchers.IO) { model.epgRepository.getCachedProgramsForChannel(channel) }
+                // Stops once the programmes are there or the other worker has finished.
+                if (programs.element.isNotEmpty()) break
+                val stillLoading = synchronized(model.loadEpgInFlight) {
+                    model.loadEpgInFlight.contains(channelId)
                 }
+                if (!stillLoading) break
                 attempts++
             }
 
             // Cập nhật UI trên main thread
-            withContext(Dispatchers.Main, EpgUpdateLambda(programs, model, channelId, onComplete, null))
+            withContext(Dispatchers.Main, EpgUpdateLambda(programs, model, channelId, onComplete))
         } else {
             // Không có worker nào, tự tải EPG
             try {
-                withContext(Dispatchers.IO, ChannelEpgLoader(model, channel, null, 1))
-                programs.element = withContext(Dispatchers.IO, EpgFetchTask(model, channel, null, 1))
+                withContext(Dispatchers.IO, ChannelEpgLoader(model, channel, 1))
+                programs.element = withContext(Dispatchers.IO) { model.epgRepository.getCachedProgramsForChannel(channel) }
 
                 // Cập nhật cache
                 model.lastEpgChannelId = channelId
                 model.lastEpgPrograms = ArrayList(programs.element)
 
                 // Cập nhật UI trên main thread
-                withContext(Dispatchers.Main, ApplyLoadedRefCoroutine(onComplete, programs, null))
+                withContext(Dispatchers.Main) { onComplete(programs.element) }
             } finally {
                 // Runs even if loading throws or is cancelled, so the id is always released and a
                 // later call can load this channel again.

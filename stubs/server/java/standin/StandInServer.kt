@@ -18,6 +18,9 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.Cipher
@@ -91,11 +94,17 @@ object StandInServer {
         }
     }
 
-    /** A data file, with "{base}" replaced by the base URL and "enc:<text>" by that text encrypted under the stream key. */
+    /**
+     * A data file, with "{base}" replaced by the base URL, "{today}" and "{tomorrow}" by those UTC dates (yyyyMMdd,
+     * for the programme guides) and "enc:<text>" by that text encrypted under the stream key.
+     */
     private fun file(exchange: HttpExchange, name: String, type: String) {
         val text = overrides[name] ?: File(dataDir, name).takeIf { it.isFile && !name.contains("..") }?.readText()
             ?: return send(exchange, 404, "text/plain", "not found")
-        val body = Regex("enc:([^\"<]*)").replace(text.replace("{base}", baseUrl)) { encrypt(it.groupValues[1]) }
+        val today = LocalDate.now(ZoneOffset.UTC)
+        val dated = text.replace("{today}", today.format(DateTimeFormatter.BASIC_ISO_DATE))
+            .replace("{tomorrow}", today.plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE))
+        val body = Regex("enc:([^\"<]*)").replace(dated.replace("{base}", baseUrl)) { encrypt(it.groupValues[1]) }
         send(exchange, 200, type, body)
     }
 

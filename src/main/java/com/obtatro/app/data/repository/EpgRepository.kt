@@ -131,7 +131,7 @@ class EpgRepository @Inject constructor(
                             // parser gets these bounds in epoch milliseconds.
                             val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                             val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
-                            val programmes = EpgXmlParser.parse(body.byteStream(), epochStart, epochEnd)
+                            val programmes = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
                             putEpgToMemory(fullUrl, programmes)
                             runCatching {
                                 cacheDao.upsert(CacheEntity("epg_$fullUrl", gson.toJson(programmes)))
@@ -235,6 +235,9 @@ class EpgRepository @Inject constructor(
             }
         }
 
+    private fun sortPrograms(programs: List<EpgProgramInfo>): List<EpgProgramInfo> =
+        programs.sortedWith(StartTimeComparator())
+
     private fun programmesToSortedInfos(programmes: List<EpgProgramme>): List<EpgProgramInfo> =
         sortPrograms(programmesToInfos(programmes))
 
@@ -269,7 +272,7 @@ class EpgRepository @Inject constructor(
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                 val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
-                val programmes = EpgXmlParser.parse(body.byteStream(), epochStart, epochEnd)
+                val programmes = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
 
                 putEpgToMemory(fullUrl, programmes)
                 runCatching {
@@ -298,7 +301,7 @@ class EpgRepository @Inject constructor(
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                 val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
-                val programmes = EpgXmlParser.parse(b.byteStream(), epochStart, epochEnd)
+                val programmes = EpgXmlParser.parseStream(b.byteStream(), epochStart, epochEnd)
                 putEpgToMemory(fullUrl, programmes)
                 runCatching {
                     cacheDao.upsert(CacheEntity("epg_$fullUrl", gson.toJson(programmes)))
@@ -372,7 +375,7 @@ class EpgRepository @Inject constructor(
                     val zone = ZonedDateTime.now()
                     val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                     val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
-                    val list = EpgXmlParser.parse(body.byteStream(), epochStart, epochEnd)
+                    val list = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
                     putEpgToMemory(fullUrl, list)
                     programmes = list
                     runCatching {
@@ -480,6 +483,11 @@ class EpgRepository @Inject constructor(
             }
         }
     }
+
+    private data class CachedEpg(
+        val programmes: List<EpgProgramme>,
+        val fetchedAtMillis: Long
+    )
 
     private data class CachedCurrentNext(
         val result: EpgCurrentNextResult,

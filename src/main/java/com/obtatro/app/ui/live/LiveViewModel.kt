@@ -25,16 +25,18 @@ import kotlinx.coroutines.withContext
 import unnamed.AccessOrderCache
 import unnamed.Analytics
 import unnamed.ChannelEpgState
+import unnamed.LiveEpgRefreshCoroutine
 import unnamed.LiveState
 import unnamed.LoadingState
 import unnamed.LoadingStateReady
 import unnamed.PlayingPointer
 import unnamed.RestoreState
+import unnamed.loadEpgChannel
 
 @HiltViewModel
 class LiveViewModel @Inject constructor(
-    private val liveRepository: LiveRepository,
-    private val epgRepository: EpgRepository,
+    internal val liveRepository: LiveRepository,
+    internal val epgRepository: EpgRepository,
     private val preferencesManager: PreferencesManager
 ) : ViewModel() {
 
@@ -53,17 +55,17 @@ class LiveViewModel @Inject constructor(
     val currentChannelEpg: LiveData<ChannelEpgState> = _currentChannelEpg
 
     /** 正在加载 EPG 的频道 ID，防止重复请求 */
-    private val loadEpgInFlight = mutableSetOf<Long>()
+    internal val loadEpgInFlight = mutableSetOf<Long>()
 
     /** 待刷新的频道 EPG，由 refreshEpgForChannel 写入 */
-    private var pendingEpgChannelId: Long = -1L
+    internal var pendingEpgChannelId: Long = -1L
 
     /** 正在加载频道的分类索引，防止重复请求 */
     private val loadChannelsInFlight = mutableSetOf<Int>()
 
     private var lastSavedState: LiveState? = null
 
-    private var lastEpgChannelId: Long = -1L
+    internal var lastEpgChannelId: Long = -1L
     var lastEpgPrograms: List<EpgProgramInfo>? = null
 
     /** 当前分类索引与频道索引（频道索引基于当前分类） */
@@ -463,11 +465,10 @@ class LiveViewModel @Inject constructor(
     suspend fun refreshCurrentAndNextEpgForChannel(channel: Channel) {
         val epgChannelId = channel.channelId
 
-        val epgResult = withContext(Dispatchers.IO) {
-            liveRepository.refreshAndGetCurrentAndNextEpg(channel)
+        val (epgResult, programs) = withContext(Dispatchers.IO) {
+            epgRepository.fetchCurrentAndNextForChannel(channel) to epgRepository.getCachedProgramsForChannel(channel)
         }
-        val programs = epgResult.programs
-        val current = epgResult.current
+        val current = epgResult.current?.let(EpgProgramInfo::fromEpgProgramme)
         // An empty result caches null for the channel, so getCurrentProgram does not keep showing
         // an earlier program.
         if (programs.isEmpty() && current == null) {
@@ -479,9 +480,9 @@ class LiveViewModel @Inject constructor(
         }
         lastEpgChannelId = epgChannelId
         // ArrayList(...) snapshots the program list.
-        lastEpgPrograms = ArrayList(epgResult.programs)
+        lastEpgPrograms = ArrayList(programs)
         currentProgramCache.put(epgChannelId, current)
-        _currentChannelEpg.value = ChannelEpgState(current, epgResult.next)
+        _currentChannelEpg.value = ChannelEpgState(current, epgResult.next?.let(EpgProgramInfo::fromEpgProgramme))
     }
 
     /** 拉取指定频道的 EPG 节目列表 */
@@ -494,15 +495,7 @@ class LiveViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            // in-flight 去重：同一频道已有请求时跳过
-            if (!loadEpgInFlight.add(channelId)) return@launch
-            try {
-                epgRepository.loadEpgProgramsForPlayingChannel(channelId, channel)
-                    .onSuccess { result -> onResult(result.epgPrograms) }
-                    .onFailure { onResult(emptyList()) }
-            } finally {
-                loadEpgInFlight.remove(channelId)
-            }
+            loadEpgChannel(this@LiveViewModel, channelId, channel, onResult)
         }
     }
 
@@ -625,7 +618,7 @@ class LiveViewModel @Inject constructor(
         // list. The result is cached, so after switching channels this channel is still answered
         // from the cache.
         if (channelId == lastEpgChannelId && programs != null) {
-            val info = programs.firstOrNull { it.isCurrent() } ?: programs.firstOrNull()
+            val info = programs.firstOrNull { it.isCurrent } ?: programs.firstOrNull()
             currentProgramCache.put(channelId, info)
             return info
         }
@@ -672,8 +665,7 @@ class LiveViewModel @Inject constructor(
         // 取消上一次未完成的刷新
         epgRefreshJob?.cancel()
         epgRefreshJob = viewModelScope.launch {
-            val ch = getChannelById(channelId) ?: return@launch
-            refreshCurrentAndNextEpgForChannel(ch)
+            LiveEpgRefreshCoroutine(channelId, this@LiveViewModel).invoke(this)
         }
     }
 

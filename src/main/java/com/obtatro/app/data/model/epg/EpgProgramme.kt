@@ -80,16 +80,14 @@ class EpgProgramme(
     /**
      * Gets start time as epoch milliseconds (UTC), or null if parsing fails.
      */
-    fun getStartTimeMillis(): Long? {
-        return parseEpgTimeToEpochMillis(start)
-    }
+    val startTimeMillis: Long?
+        get() = parseEpgTimeToEpochMillis(start)
 
     /**
      * Gets stop time as epoch milliseconds (UTC), or null if parsing fails.
      */
-    fun getStopTimeMillis(): Long? {
-        return parseEpgTimeToEpochMillis(stop)
-    }
+    val stopTimeMillis: Long?
+        get() = parseEpgTimeToEpochMillis(stop)
 
     /**
      * Gets start time as ZonedDateTime in UTC, or null if parsing fails.
@@ -108,10 +106,10 @@ class EpgProgramme(
     /**
      * Checks if the programme is currently airing.
      */
-    fun isCurrentlyPlaying(): Boolean {
+    val isCurrentlyPlaying: Boolean get() {
         val currentTime = System.currentTimeMillis()
-        val startTime = getStartTimeMillis()
-        val stopTime = getStopTimeMillis()
+        val startTime = startTimeMillis
+        val stopTime = stopTimeMillis
         // Start is inclusive and stop exclusive, so at the exact stop time the programme no longer
         // counts; an unparseable start or stop always gives false.
         return startTime != null && stopTime != null && currentTime >= startTime && currentTime < stopTime
