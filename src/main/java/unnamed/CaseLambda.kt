@@ -95,9 +95,6 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 val index = arg0 as Int
                 return descriptor.elementNames[index] + ": " + descriptor.elementDescriptors[index].serialName
             }
-            15 -> {
-                return SettingsActivity.invokeSetupTabsCallback(receiver as SettingsActivity, arg0 as Int)
-            }
             16 -> {
                 val triple = receiver as SerializerTriple
                 val builder = arg0 as SerialDescriptorBuilder

@@ -64,13 +64,12 @@ fun resumeLivePlaybackBlock(activity: LiveActivity): suspend CoroutineScope.() -
     }
 }
 
-fun storeIntPreferenceBlock(value: Int): suspend (PreferenceEditor) -> Unit = { editor ->
-    editor.set(PreferenceKeys.intPreferenceKey, value)
+fun storeIntPreferenceBlock(value: Int): suspend (androidx.datastore.preferences.core.MutablePreferences) -> Unit = { editor ->
+    editor.set(PreferenceKeys.pinGraceWindowMinutes, value)
 }
 
-@Suppress("UNCHECKED_CAST")
 fun clearCacheBlock(activity: SettingsActivity): suspend CoroutineScope.() -> Unit = {
-    withContext(Dispatchers.IO, BackgroundTaskLambda(activity, null, 0) as suspend CoroutineScope.() -> Any?)
+    withContext(Dispatchers.IO) { CacheClearLambda(0, activity.application as com.obtatro.app.OBTATROApplication).run() }
     Toast.makeText(activity, "缓存已清除", 0).show()
 }
 

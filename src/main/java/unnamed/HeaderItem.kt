@@ -3,7 +3,7 @@ package unnamed
 /**
  * Two headers are equal exactly when their titles are equal.
  */
-class HeaderItem(val title: String) : SettingItem() {
+class HeaderItem(val title: String) : SettingsItem() {
 
    override fun equals(other: Any?): Boolean {
       if (this === other) {

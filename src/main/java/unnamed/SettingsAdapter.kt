@@ -1,16 +1,19 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.obtatro.app.R
-import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 class SettingsAdapter :
-    BaseListAdapter<SettingsItem>(
-        callback = SettingsDiffCallback()
+    ListAdapter<SettingsItem, RecyclerView.ViewHolder>(
+        SettingsDiffCallback()
     ) {
 
     /**
@@ -21,28 +24,24 @@ class SettingsAdapter :
 
 
     /**
-     * These numbers must match the cases in onCreateViewHolder. Any other item type reaches
-     * Assertions.fail and falls back to 0.
+     * These numbers must match the cases in onCreateViewHolder. Any other item type throws.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (getItem(position = position)) {
+        return when (getItem(position)) {
             is HeaderItem -> 0
             is InfoItem -> 1
             is SwitchRow -> 2
             is ChoiceItem -> 3
             is ActionItem -> 4
-            else -> {
-                Assertions.fail()
-                0
-            }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val item = getItem(position = position)) {
+        when (val item = getItem(position)) {
             is HeaderItem -> {
                 val binding = (holder as HeaderViewHolder).binding
-                binding.title.text = item.title
+                binding.text.text = item.title
                 // Headers and info rows never take focus, whatever focusEnabled is.
                 binding.root.isFocusable = false
                 binding.root.isFocusableInTouchMode = false
@@ -60,8 +59,8 @@ class SettingsAdapter :
             is SwitchRow -> {
                 val binding = (holder as SwitchViewHolder).binding
                 binding.secondText.text = item.title
-                // The status text depends only on isChecked.
-                binding.firstText.text = if (item.isChecked) "\u5f00" else "\u5173"
+                // The status text depends only on checked.
+                binding.firstText.text = if (item.checked) "\u5f00" else "\u5173"
                 if (!focusEnabled) {
                     binding.root.isFocusable = false
                     binding.root.isFocusableInTouchMode = false
@@ -88,11 +87,11 @@ class SettingsAdapter :
                 }
             }
 
-            else -> Assertions.fail()
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
-    override fun onCreateViewHolder(view: TvRecyclerView, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             0 -> {
                 // The header layout's root is itself the TextView, so it is passed as both root
@@ -103,77 +102,71 @@ class SettingsAdapter :
                     return HeaderViewHolder(binding = TagItemBinding(textView, textView))
                 }
                 // Reached only when inflate returns null.
-                ErrorReporter.missingValue("rootView")
-                return null
+                throw NullPointerException("rootView")
             }
 
             1 -> {
                 val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_info, view, false)
                 // missingId tracks which lookup failed, so the error message names the absent
                 // view.
-                val label = ViewFinder.findChildViewById(R.id.tvLabel, root) as TextView?
+                val label = ViewBindings.findChildViewById<TextView>(root, R.id.tvLabel)
                 var missingId = R.id.tvLabel
                 if (label != null) {
-                    val value = ViewFinder.findChildViewById(R.id.tvValue, root) as TextView?
+                    val value = ViewBindings.findChildViewById<TextView>(root, R.id.tvValue)
                     if (value != null) {
                         return InfoViewHolder(binding = FilterBinding(root as LinearLayout, label, value, 14))
                     }
                     missingId = R.id.tvValue
                 }
-                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(missingId))
-                return null
+                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
             }
 
             2 -> {
                 val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_switch, view, false)
-                val state = ViewFinder.findChildViewById(R.id.tvState, root) as TextView?
+                val state = ViewBindings.findChildViewById<TextView>(root, R.id.tvState)
                 var missingId = R.id.tvState
                 if (state != null) {
-                    val title = ViewFinder.findChildViewById(R.id.tvTitle, root) as TextView?
+                    val title = ViewBindings.findChildViewById<TextView>(root, R.id.tvTitle)
                     if (title != null) {
                         return SwitchViewHolder(binding = SettingItemBinding(root as FrameLayout, state, title))
                     }
                     missingId = R.id.tvTitle
                 }
-                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(missingId))
-                return null
+                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
             }
 
             3 -> {
                 val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_select, view, false)
-                val title = ViewFinder.findChildViewById(R.id.tvTitle, root) as TextView?
+                val title = ViewBindings.findChildViewById<TextView>(root, R.id.tvTitle)
                 var missingId = R.id.tvTitle
                 if (title != null) {
-                    val value = ViewFinder.findChildViewById(R.id.tvValue, root) as TextView?
+                    val value = ViewBindings.findChildViewById<TextView>(root, R.id.tvValue)
                     if (value != null) {
                         return SelectViewHolder(binding = SettingItemBinding(root as FrameLayout, title, value))
                     }
                     missingId = R.id.tvValue
                 }
-                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(missingId))
-                return null
+                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
             }
 
             4 -> {
                 val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_click, view, false)
-                val title = ViewFinder.findChildViewById(R.id.tvTitle, root) as TextView?
+                val title = ViewBindings.findChildViewById<TextView>(root, R.id.tvTitle)
                 if (title != null) {
                     return ActionViewHolder(binding = ActionItemBinding(root as FrameLayout, title))
                 }
-                ErrorReporter.missingValue("Missing required view with ID: " + root.resources.getResourceName(R.id.tvTitle))
-                return null
+                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.tvTitle))
             }
 
             else -> {
-                // An unknown type is reported and no holder is returned.
+                // An unknown type throws; no holder is returned.
                 val msg = "Unknown viewType $viewType"
-                CoroutineErrors.reportError(message = msg)
-                return null
+                throw IllegalStateException(msg)
             }
         }
     }
 
-    class SettingsDiffCallback : ItemDiffCallback<SettingsItem>() {
+    class SettingsDiffCallback : DiffUtil.ItemCallback<SettingsItem>() {
         /**
          * Items count as the same only when fully equal.
          */
@@ -183,12 +176,12 @@ class SettingsAdapter :
 
         override fun areContentsTheSame(oldItem: SettingsItem, newItem: SettingsItem): Boolean {
             // Contents are compared on a single field per type. A change only in another field,
-            // such as SwitchRow.isChecked or InfoItem.value, is not seen here. Action items always
+            // such as SwitchRow.checked or InfoItem.value, is not seen here. Action items always
             // match, and items of different types never match.
             return when {
                 oldItem is HeaderItem && newItem is HeaderItem -> oldItem.title == newItem.title
                 oldItem is InfoItem && newItem is InfoItem -> oldItem.label == newItem.label
-                oldItem is SwitchRow && newItem is SwitchRow -> oldItem.rowId == newItem.rowId
+                oldItem is SwitchRow && newItem is SwitchRow -> oldItem.id == newItem.id
                 oldItem is ChoiceItem && newItem is ChoiceItem -> oldItem.id == newItem.id
                 oldItem is ActionItem && newItem is ActionItem -> true
                 else -> false

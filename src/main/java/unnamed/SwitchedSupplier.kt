@@ -168,7 +168,6 @@ class SwitchedSupplier(
                 return DescriptorBuilders.hashCodeOf(descriptor, descriptor.typeParameters)
             }
             20 -> return ((payload as ArrayList<*>)[0] as TypeRef).classifier
-            21 -> return SettingsActivity.createLazyValue(payload as SettingsActivity)
             22 -> return VodDetailActivity.createLazyValue(payload as VodDetailActivity)
             else -> {
                 // Every kind not matched above, including negative ones, releases a VOD player

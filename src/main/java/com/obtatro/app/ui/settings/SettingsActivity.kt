@@ -4,17 +4,20 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.obtatro.app.data.local.PreferencesManager
 import com.obtatro.app.util.FileLogUtil
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 import dagger.hilt.android.AndroidEntryPoint
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import unnamed.ActionItem
 import unnamed.ActivitySettingsBinding
-import unnamed.AlertBox
-import unnamed.AlertBuilder
 import unnamed.BaseActivity
 import unnamed.ChoiceItem
 import unnamed.DecodeConfig
@@ -25,6 +28,7 @@ import unnamed.SettingsAdapter
 import unnamed.SettingsItem
 import unnamed.SwitchRow
 import unnamed.TabAdapter
+import unnamed.clearCacheBlock
 
 @AndroidEntryPoint
 class SettingsActivity : BaseActivity() {
@@ -34,6 +38,13 @@ class SettingsActivity : BaseActivity() {
 
     @Inject
     lateinit var preferencesManager: PreferencesManager
+
+    private val viewModel: SettingsViewModel by viewModels()
+
+    // The authorization rows show these; loadAuthInfoAndRefresh fills them from the stored values.
+    private var authCodeText = "加载中…"
+    private var serialNumberText = "加载中…"
+    private var expireText = "—"
 
     lateinit var settingsAdapter: SettingsAdapter
     lateinit var tabAdapter: TabAdapter
@@ -68,9 +79,9 @@ class SettingsActivity : BaseActivity() {
 
         contentLists.add(listOf( // 授权信息
             HeaderItem("授权信息"),
-            InfoItem("授权码", "加载中…"),
-            InfoItem("序列号", "加载中…"),
-            InfoItem("到期日期", "—")
+            InfoItem("授权码", authCodeText),
+            InfoItem("序列号", serialNumberText),
+            InfoItem("到期日期", expireText)
         ))
 
         contentLists.add(listOf( // 播放器设置
@@ -105,7 +116,7 @@ class SettingsActivity : BaseActivity() {
         ))
     }
 
-    private fun applyDialogSafeInset(dialog: AlertBox) {
+    private fun applyDialogSafeInset(dialog: AlertDialog) {
     dialog.window?.decorView?.setPadding(0, 0, 0, 0)
 }
 
@@ -137,20 +148,26 @@ override fun onCreate(savedInstanceState: Bundle?) {
     private fun setupContentRecyclerView() {
         settingsAdapter = SettingsAdapter().apply {
             // D-pad focus handling in the adapter is on only when DeviceTypes reports a tablet.
-            applyDpadFocus = DeviceTypes.isTablet(this@SettingsActivity)
+            focusEnabled = DeviceTypes.isTablet(this@SettingsActivity)
         }
         binding.rvSettings.adapter = settingsAdapter
         binding.rvSettings.setOnItemListener(object : TvRecyclerView.OnItemListener {
             override fun onItemPreSelected(parent: TvRecyclerView, itemView: View?, position: Int) {}
             override fun onItemSelected(parent: TvRecyclerView, itemView: View?, position: Int) {}
-            override fun onItemClick(parent: TvRecyclerView, itemView: View?, position: Int) {}
+            override fun onItemClick(parent: TvRecyclerView, itemView: View?, position: Int) {
+                when (val item = settingsAdapter.currentList.getOrNull(position)) {
+                    is SwitchRow -> toggleSwitch(item)
+                    is ChoiceItem -> handleSelect(item)
+                    is ActionItem -> handleClick(item)
+                }
+            }
         })
     }
 
     private fun setupTabs() {
         tabAdapter = TabAdapter(tabNames) { position ->
             val items = contentLists.getOrNull(position)?.toList() ?: emptyList()
-            settingsAdapter.setItems(items)
+            settingsAdapter.submitList(items)
         }
         binding.rvTabs.adapter = tabAdapter
         binding.rvTabs.setOnItemListener(object : TvRecyclerView.OnItemListener {
@@ -164,12 +181,20 @@ override fun onCreate(savedInstanceState: Bundle?) {
         })
         tabAdapter.select(0)
         // The first tab's items are set explicitly so the content pane is filled on open.
-        settingsAdapter.setItems(contentLists[0].toList())
+        settingsAdapter.submitList(contentLists[0].toList())
         binding.rvTabs.setSelection(0)
     }
 
     private fun loadAuthInfoAndRefresh() {
         lifecycleScope.launch {
+            authCodeText = preferencesManager.getAuthCode() ?: "—"
+            serialNumberText = preferencesManager.getSerialNumber() ?: "—"
+            val expireAt = preferencesManager.getAuthExpireAt()
+            if (expireAt > 0) {
+                expireText = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(expireAt)) +
+                    "（剩余${viewModel.getRemainingDays()}天）"
+            }
+            refreshCurrentList()
         }
     }
 
@@ -177,7 +202,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         buildContentLists()
         // The currently selected tab is redisplayed from freshly read prefs. tabAdapter.selected
         // must stay within the five built lists.
-        settingsAdapter.setItems(contentLists[tabAdapter.selected].toList())
+        settingsAdapter.submitList(contentLists[tabAdapter.selected].toList())
     }
 
     fun toggleSwitch(item: SwitchRow) {
@@ -200,7 +225,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
             }
             "live_hw_codec_zap_delay_ms" -> {
                 val v = settingsPrefs.getInt("live_hw_codec_zap_delay_ms", 0)
-                val newV = if (v > 0) 0 else 0
+                val newV = if (v > 0) 0 else 500
                 settingsPrefs.edit().putInt("live_hw_codec_zap_delay_ms", newV).commit()
                 Toast.makeText(this, if (v <= 0) "已开启硬解换台释放等待（${newV}ms）" else "已关闭硬解换台释放等待", Toast.LENGTH_SHORT).show()
             }
@@ -251,7 +276,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 val cur = settingsPrefs.getString("app_language", "system") ?: "system"
                 // An unknown stored code preselects "跟随系统" (index 0).
                 val curIdx = langs.indexOf(cur).let { if (it >= 0) it else 0 }
-                val builder = AlertBuilder(this)
+                val builder = AlertDialog.Builder(this)
                 builder.setTitle("多语言")
                 builder.setSingleChoiceItems(labels, curIdx) { dialog, which ->
                     val newVal = langs[which]
@@ -295,8 +320,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     fun handleClick(item: ActionItem) {
         when (item.id) {
             "clear_cache" -> {
-                lifecycleScope.launch {
-                }
+                lifecycleScope.launch(block = clearCacheBlock(this))
             }
             "view_logs" -> {
                 Toast.makeText(this, "日志目录：\n${FileLogUtil.getUserVisibleLogPaths(this)}", Toast.LENGTH_LONG).show()
