@@ -29,6 +29,8 @@ import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
 
 import java.util.Map;
 
@@ -64,17 +66,16 @@ public final class ActivityComponentImpl
 
     @Override
     public final Map getViewModelKeys() {
-        KeyMapBuilder builder = new KeyMapBuilder(8);
-        builder.put(AuthViewModel_HiltModules.KeyModule.provide(), "com.obtatro.app.ui.auth.AuthViewModel");
-        builder.put(LiveViewModel_HiltModules.KeyModule.provide(), "com.obtatro.app.ui.live.LiveViewModel");
-        builder.put(MainViewModel_HiltModules.KeyModule.provide(), "com.obtatro.app.ui.main.MainViewModel");
-        builder.put(SettingsViewModel_HiltModules.KeyModule.provide(), "com.obtatro.app.ui.settings.SettingsViewModel");
-        builder.put(VodDetailViewModel_HiltModules.KeyModule.provide(), "");
-        builder.put(VodSearchViewModel_HiltModules.KeyModule.provide(), "");
-        builder.put(VodViewModel_HiltModules.KeyModule.provide(), "");
-        builder.put(VodWallViewModel_HiltModules.KeyModule.provide(), "");
-        ImmutableKeyMap keys = builder.build();
-        return new ViewModelKeyMap(keys);
+        MapBuilder<String, Boolean> builder = MapBuilder.newMapBuilder(8);
+        builder.put("com.obtatro.app.ui.auth.AuthViewModel", AuthViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.live.LiveViewModel", LiveViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.main.MainViewModel", MainViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.settings.SettingsViewModel", SettingsViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.vod.VodDetailViewModel", VodDetailViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.vod.VodSearchViewModel", VodSearchViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.vod.VodViewModel", VodViewModel_HiltModules.KeyModule.provide());
+        builder.put("com.obtatro.app.ui.vod.VodWallViewModel", VodWallViewModel_HiltModules.KeyModule.provide());
+        return LazyClassKeyMap.of(builder.build());
     }
 
     @Override

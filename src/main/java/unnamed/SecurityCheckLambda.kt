@@ -9,12 +9,12 @@ import com.obtatro.app.util.SecurityState
  * default values is stored instead.
  */
 internal suspend fun securityCheckLambda(application: OBTATROApplication) {
-    // An Exception becomes a default CheckResult, so lastResult is always set. Errors still
+    // An Exception becomes a default SecurityCheckResult, so lastResult is always set. Errors still
     // propagate.
-    val result: SecurityManager.CheckResult = try {
-        SecurityManager.performSecurityCheck(application) as SecurityManager.CheckResult
+    val result: SecurityManager.SecurityCheckResult = try {
+        SecurityManager.performSecurityCheck(application)
     } catch (e: Exception) {
-        SecurityManager.CheckResult()
+        SecurityManager.SecurityCheckResult()
     }
     SecurityState.lastResult.set(result)
 }

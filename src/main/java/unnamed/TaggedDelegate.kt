@@ -23,6 +23,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.media3.common.PlaybackException
 
+import com.obtatro.app.OBTATROApplication
 import com.obtatro.app.R
 import com.obtatro.app.data.model.vod.VodContent
 import com.obtatro.app.ui.favorite.FavoriteActivity
@@ -36,6 +37,7 @@ import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.managers.ComponentSupplier
 import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.internal.Preconditions
 
 import java.security.GeneralSecurityException
 import java.util.ArrayList
@@ -55,7 +57,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * to the type its role expects, so calling a method meant for another kind fails with a
  * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier {
+class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder {
 
     constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
@@ -456,7 +458,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
      * Needs service() to have been called first, otherwise the cast to Service fails.
      */
     override fun build(): ServiceComponent {
-        bp.e(Service::class.java, target as Service)
+        Preconditions.checkBuilderRequirement(target as Service, Service::class.java)
         return ServiceComponentImpl()
     }
 
@@ -519,7 +521,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     override fun get(): Any {
-        val module = ApplicationContextModule(target as HiltApplication)
+        val module = ApplicationContextModule(target as OBTATROApplication)
         return SingletonComponentImpl(module)
     }
 

@@ -24,7 +24,7 @@ object SecurityManager {
                 // other two inside coroutineScope.
                 val signatureDeferred = async(Dispatchers.IO) {
                     try {
-                        SignatureValidator.checkSignature(context)
+                        SignatureValidator.verifySignature(context)
                     } catch (_: Throwable) {
                         // A throwing signature check counts as invalid, so isSecure is false.
                         false

@@ -25,10 +25,12 @@ class DriveReportRepository @Inject constructor(
             val serialNumber = preferencesManager.getSerialNumber() ?: DeviceIdentifier.getDeviceId(context)
 
             // A failed lookup yields an empty string instead of failing, so the report is still
-            // sent without an address.
+            // sent without an address. The lookup address is the setting obtatro.ip_lookup_url
+            // (unset, the empty URL fails and no lookup is made).
             val ipAddress = withContext(Dispatchers.IO) {
                 try {
-                    okHttpClient.newCall(Request.Builder().url("https://api.ipify.org").build())
+                    val ipLookupUrl = System.getProperty("obtatro.ip_lookup_url").orEmpty()
+                    okHttpClient.newCall(Request.Builder().url(ipLookupUrl).build())
                         .execute().body?.string() ?: ""
                 } catch (e: Exception) {
                     ""

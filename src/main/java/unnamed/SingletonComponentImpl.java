@@ -10,19 +10,20 @@ import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
  * Application-level component that builds every provider once in its constructor and injects the
  * four repositories into OBTATROApplication.
  */
-public final class OBTATROApplicationComponent extends DaggerAppBase {
+public final class SingletonComponentImpl extends DaggerAppBase {
    public final ApplicationContextModule contextModule;
-   public final OBTATROApplicationComponent selfRef;
+   public final SingletonComponentImpl selfRef;
    public final ScopedProvider binding24Provider;
    public final ScopedProvider binding2Provider;
    public final ScopedProvider binding5Provider;
-   public final ScopedProvider binding4Provider;
+   public final ScopedProvider preferencesManagerProvider;
    public final ScopedProvider binding3Provider;
    public final ScopedProvider binding1Provider;
    public final ScopedProvider driveReportRepositoryProvider;
@@ -30,7 +31,7 @@ public final class OBTATROApplicationComponent extends DaggerAppBase {
    public final ScopedProvider binding8Provider;
    public final ScopedProvider binding7Provider;
    public final ScopedProvider binding11Provider;
-   public final ScopedProvider binding10Provider;
+   public final ScopedProvider cacheDaoProvider;
    public final ScopedProvider liveRepositoryProvider;
    public final ScopedProvider binding14Provider;
    public final ScopedProvider binding13Provider;
@@ -40,9 +41,9 @@ public final class OBTATROApplicationComponent extends DaggerAppBase {
    public final ScopedProvider vodRepositoryProvider;
    public final ScopedProvider binding20Provider;
    public final ScopedProvider binding19Provider;
-   public final ScopedProvider binding18Provider;
+   public final ScopedProvider upgradeRepositoryProvider;
    public final ScopedProvider binding22Provider;
-   public final ScopedProvider binding21Provider;
+   public final ScopedProvider noticeRepositoryProvider;
    public final ScopedProvider binding23Provider;
 
    /**
@@ -51,14 +52,14 @@ public final class OBTATROApplicationComponent extends DaggerAppBase {
     * driveReportRepositoryProvider uses 0, liveRepositoryProvider 6, epgRepositoryProvider 12 and
     * vodRepositoryProvider 15.
     */
-   public OBTATROApplicationComponent(ApplicationContextModule contextModule) {
-      OBTATROApplicationComponent component = this;
+   public SingletonComponentImpl(ApplicationContextModule contextModule) {
+      SingletonComponentImpl component = this;
       // selfRef is this same instance; it is what gets handed to the retained-component builder.
       this.selfRef = component;
       this.contextModule = contextModule;
       this.binding2Provider = HashUtils.provide(component, 2);
       this.binding5Provider = HashUtils.provide(component, 5);
-      this.binding4Provider = HashUtils.provide(component, 4);
+      this.preferencesManagerProvider = HashUtils.provide(component, 4);
       this.binding3Provider = HashUtils.provide(component, 3);
       this.binding1Provider = HashUtils.provide(component, 1);
       this.driveReportRepositoryProvider = HashUtils.provide(component, 0);
@@ -66,7 +67,7 @@ public final class OBTATROApplicationComponent extends DaggerAppBase {
       this.binding8Provider = HashUtils.provide(component, 8);
       this.binding7Provider = HashUtils.provide(component, 7);
       this.binding11Provider = HashUtils.provide(component, 11);
-      this.binding10Provider = HashUtils.provide(component, 10);
+      this.cacheDaoProvider = HashUtils.provide(component, 10);
       this.liveRepositoryProvider = HashUtils.provide(component, 6);
       this.binding14Provider = HashUtils.provide(component, 14);
       this.binding13Provider = HashUtils.provide(component, 13);
@@ -76,18 +77,17 @@ public final class OBTATROApplicationComponent extends DaggerAppBase {
       this.vodRepositoryProvider = HashUtils.provide(component, 15);
       this.binding20Provider = HashUtils.provide(component, 20);
       this.binding19Provider = HashUtils.provide(component, 19);
-      this.binding18Provider = HashUtils.provide(component, 18);
+      this.upgradeRepositoryProvider = HashUtils.provide(component, 18);
       this.binding22Provider = HashUtils.provide(component, 22);
-      this.binding21Provider = HashUtils.provide(component, 21);
+      this.noticeRepositoryProvider = HashUtils.provide(component, 21);
       this.binding23Provider = HashUtils.provide(component, 23);
       this.binding24Provider = HashUtils.provide(component, 24);
    }
 
    @Override
    public final Set getDisableFragmentGetContextFix() {
-      int marker = SetSupport.marker;
       // Always returns the shared empty set, so no entries are ever contributed.
-      return EmptySetHolder.EMPTY;
+      return Collections.emptySet();
    }
 
    @Override

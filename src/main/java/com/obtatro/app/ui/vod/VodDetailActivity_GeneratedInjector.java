@@ -1,0 +1,15 @@
+package com.obtatro.app.ui.vod;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement(
+    topLevelClass = VodDetailActivity.class
+)
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface VodDetailActivity_GeneratedInjector {
+  void injectVodDetailActivity(VodDetailActivity vodDetailActivity);
+}

@@ -1,0 +1,15 @@
+package com.obtatro.app.ui.vod;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement(
+    topLevelClass = VodSearchActivity.class
+)
+@GeneratedEntryPoint
+@InstallIn(ActivityComponent.class)
+public interface VodSearchActivity_GeneratedInjector {
+  void injectVodSearchActivity(VodSearchActivity vodSearchActivity);
+}

@@ -1,0 +1,24 @@
+package com.obtatro.app.ui.vod;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
+public final class VodViewModel_HiltModules {
+  private VodViewModel_HiltModules() {
+  }
+
+  /**
+   * Registers VodViewModel's key, so Hilt's view-model factory builds it.
+   */
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
