@@ -21,7 +21,7 @@ class BackPressedDispatcher @JvmOverloads constructor(
     private val fallbackAction: Runnable? = null
 ) {
 
-    val callbacks = CallbackStack()
+    val callbacks = ArrayDeque<DeferredFragmentTask>()
     var activeCallback: DeferredFragmentTask? = null
 
     var dispatcher: OnBackInvokedDispatcher? = null
@@ -76,7 +76,7 @@ class BackPressedDispatcher @JvmOverloads constructor(
         }
         when (callback.kind) {
             0 -> {
-                val fragmentManager = callback.target as FragmentManager
+                val fragmentManager = callback.target as FragmentManagerCore
                 if (FragmentManager.isLoggingEnabled(3)) {
                     Objects.toString(fragmentManager)
                 }
@@ -89,7 +89,7 @@ class BackPressedDispatcher @JvmOverloads constructor(
                 // popped, otherwise the press pops immediately or is forwarded.
                 if (fragmentManager.h != null) {
                     if (listeners.isNotEmpty()) {
-                        val fragments = LinkedHashSet(FragmentManager.fragmentsFromRecord(fragmentManager.h))
+                        val fragments = LinkedHashSet(FragmentManagerCore.fragmentsFromRecord(fragmentManager.h))
                         for (listener in listeners) {
                             if (listener == null) {
                                 // A null listener fails as soon as there is a fragment to report.

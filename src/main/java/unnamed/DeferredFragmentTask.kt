@@ -3,10 +3,10 @@ package unnamed
 import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 
-import kotlin.jvm.internal.FunctionReferenceImpl
+import androidx.fragment.app.FragmentManager
 
 class DeferredFragmentTask(var immediate: Boolean) {
-    var callback: FunctionReferenceImpl? = null
+    var callback: (() -> Unit)? = null
     var kind: Int = 0
     var target: Any? = null
     val listeners: CopyOnWriteArrayList<Any?> = CopyOnWriteArrayList<Any?>()
@@ -14,12 +14,12 @@ class DeferredFragmentTask(var immediate: Boolean) {
     /**
      * Host-based tasks are immediate; manager-based tasks are not.
      */
-    constructor(host: BackCallbackHost, kind: Int) : this(true) {
+    constructor(host: Any, kind: Int) : this(true) {
         this.kind = kind
         this.target = host
     }
 
-    constructor(manager: androidx.fragment.app.i) : this(false) {
+    constructor(manager: FragmentManagerCore) : this(false) {
         kind = 0
         this.target = manager
     }
@@ -30,11 +30,11 @@ class DeferredFragmentTask(var immediate: Boolean) {
     fun run() {
         when (kind) {
             0 -> {
-                val ee: androidx.fragment.app.i = target as androidx.fragment.app.i
-                if (androidx.fragment.app.i.J(3)) {
+                val ee: FragmentManagerCore = target as FragmentManagerCore
+                if (FragmentManager.isLoggingEnabled(3)) {
                     Objects.toString(ee)
                 }
-                if (androidx.fragment.app.i.J(3)) {
+                if (FragmentManager.isLoggingEnabled(3)) {
                     Objects.toString(ee.h)
                 }
                 val oh: BackTransition? = ee.h

@@ -1,20 +1,23 @@
 package unnamed
 
 import android.view.View
+import coil3.fetch.Fetcher
 import com.obtatro.app.ui.live.LiveActivity
 import java.io.IOException
 import kotlin.jvm.internal.Ref
+import kotlin.reflect.KClass
+import okhttp3.internal.http2.ErrorCode
 
 /**
  * One callback dispatching on kind. target and arg are cast to the types that kind expects, so a
  * mismatched pair throws ClassCastException.
  */
-class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : Callback0 {
+class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
 
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                return CollectionsUtil.wrap(FetcherBinding(target as Fetcher, arg as KClassRef))
+                return listOf(kotlin.Pair(target as Fetcher.Factory<*>, arg as KClass<*>))
             }
             1 -> {
                 val enumValues = (target as EnumHolder).values

@@ -5,11 +5,9 @@ import android.graphics.Typeface
 import android.util.Log
 import android.widget.TextView
 import androidx.fragment.app.strictmode.Violation
-import androidx.lifecycle.DispatchQueue
 import com.obtatro.app.ui.live.LiveActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
 import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.android.HandlerContext
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 /** Runs one of several deferred actions, selected by [type], on [first] and [second]. */

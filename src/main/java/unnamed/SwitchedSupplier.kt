@@ -3,9 +3,10 @@ package unnamed
 import android.app.ActivityManager
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.SystemClock
-import androidx.lifecycle.CoroutineLiveData
-import androidx.lifecycle.SavedStateHandlesProvider
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.sqlite.SQLiteDriver
+import coil3.memory.MemoryCache
 import com.obtatro.app.data.local.db.AppDatabase_Impl
 import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView
 import com.obtatro.app.ui.settings.SettingsActivity
@@ -16,15 +17,19 @@ import java.io.IOException
 import java.net.URI
 import java.util.Collections
 import javax.net.ssl.SSLPeerUnverifiedException
+import kotlin.Pair
+import kotlin.reflect.KType
+import okhttp3.internal.http2.ErrorCode
+import okio.Path.Companion.toOkioPath
 
 // Supplier whose body is selected by [kind] and applied to [payload].
 class SwitchedSupplier(
         val kind: Int,
         val payload: Any,
-) : Callback0 {
+) : () -> Any? {
     override operator fun invoke(): Any? {
         when (kind) {
-            0 -> return CacheDao2((payload as AppDatabase_Impl))
+            0 -> return CacheDao_Impl((payload as AppDatabase_Impl))
             1 -> return (payload as Array<*>).iterator()
             2 -> return LimitedRunner.createLazyValue(payload as LimitedRunner)
             3 -> {
@@ -40,8 +45,8 @@ class SwitchedSupplier(
                 }
                 return Unit
             }
-            4 -> return CollectionsUtil.listOf(payload as Pair<*, *>)
-            5 -> return (payload as Frame).open(":memory:")
+            4 -> return listOf(payload as Pair<*, *>)
+            5 -> return (payload as SQLiteDriver).open(":memory:")
             6 -> return CoroutineLiveData.a(payload as CoroutineLiveData<*>)
             7 -> {
                 val config = payload as DatabaseOpenHelper
@@ -55,12 +60,12 @@ class SwitchedSupplier(
                 return helper
             }
             8 -> {
-                val supplier = payload as Callback0
+                val supplier = payload as () -> Any?
                 // Only an unverified peer yields an empty list; any other exception propagates.
                 return try {
                     supplier.invoke() as List<*>?
                 } catch (exception: SSLPeerUnverifiedException) {
-                    EmptyListImpl
+                    emptyList<Any?>()
                 }
             }
             9 -> {
@@ -77,7 +82,7 @@ class SwitchedSupplier(
             }
             10 -> {
                 val config = payload as ImageLoaderConfig
-                val builder = MemoryCacheBuilder()
+                val builder = MemoryCache.Builder()
                 val context = config.context
                 // Low-RAM devices get a smaller share of memory for the cache.
                 var percent = 0.2
@@ -89,7 +94,7 @@ class SwitchedSupplier(
                     }
                 } catch (exception: Exception) {
                 }
-                builder.maxSizePercent(percent, context)
+                builder.maxSizePercent(context, percent)
                 return builder.build()
             }
             11 -> {
@@ -120,7 +125,7 @@ class SwitchedSupplier(
                 return ContextualDescriptor(descriptor, baseClass)
             }
             16 -> {
-                val resourceFileSystem = payload as okio.internal.a
+                val resourceFileSystem = payload as ResourceFileSystemCore
                 val classLoader = resourceFileSystem.c
                 val systemFileSystem = resourceFileSystem.d_2
                 val fileUrls = Collections.list(classLoader.getResources(""))
@@ -130,7 +135,7 @@ class SwitchedSupplier(
                     val root = if (url.protocol != "file") {
                         null
                     } else {
-                        Pair(systemFileSystem, PathFactory.fromFile(File(url.toURI())))
+                        Pair(systemFileSystem, File(url.toURI()).toOkioPath())
                     }
                     if (root != null) {
                         fileRoots.add(root)
@@ -141,25 +146,25 @@ class SwitchedSupplier(
                 for (url in manifestUrls) {
                     val path = url.toString()
                     var root: Pair<*, *>? = null
-                    if (TextMatch.startsWith(path, "jar:file:", false)) {
+                    if (path.startsWith("jar:file:", false)) {
                         // Entries without "!" are skipped. substring(4) drops "jar:", so
                         // "jar:file:/a.jar!/META-INF/MANIFEST.MF" becomes "file:/a.jar".
-                        val separatorIndex = TextSearch.find(6, path, "!")
+                        val separatorIndex = path.lastIndexOf("!")
                         if (separatorIndex != -1) {
-                            val zipPath = PathFactory.fromFile(File(URI.create(path.substring(4, separatorIndex))))
+                            val zipPath = File(URI.create(path.substring(4, separatorIndex))).toOkioPath()
                             val zipFileSystem = ZipArchives.open(zipPath, systemFileSystem, CallableSwitch(5))
-                            root = Pair(zipFileSystem, okio.internal.a.f)
+                            root = Pair(zipFileSystem, ResourceFileSystemCore.f)
                         }
                     }
                     if (root != null) {
                         jarRoots.add(root)
                     }
                 }
-                return ListOps.plus(fileRoots, jarRoots)
+                return fileRoots + jarRoots
             }
             17 -> return SavedStateHandlesProvider.a(payload as ViewModelStoreOwner)
             18 -> {
-                val owner = payload as RegistryOwner
+                val owner = payload as SavedStateRegistryOwner
                 owner.lifecycle.addObserver(StateAttacher(owner))
                 return Unit
             }
@@ -167,7 +172,7 @@ class SwitchedSupplier(
                 val descriptor = payload as DescriptorImpl
                 return DescriptorBuilders.hashCodeOf(descriptor, descriptor.typeParameters)
             }
-            20 -> return ((payload as ArrayList<*>)[0] as TypeRef).classifier
+            20 -> return ((payload as ArrayList<*>)[0] as KType).classifier
             21 -> return SettingsActivity.createLazyValue(payload as SettingsActivity)
             22 -> return VodDetailActivity.createLazyValue(payload as VodDetailActivity)
             else -> {

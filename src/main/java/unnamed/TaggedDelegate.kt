@@ -19,8 +19,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
+import androidx.core.view.MenuHostHelper
+import androidx.recyclerview.widget.ListUpdateCallback
+import androidx.recyclerview.widget.RecyclerView
 import androidx.media3.common.PlaybackException
 
 import com.obtatro.app.R
@@ -30,7 +31,11 @@ import com.obtatro.app.ui.main.MainActivity
 import com.obtatro.app.ui.vod.ObtatroVodIjkPlayerView
 import com.obtatro.app.ui.vod.VodDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.crypto.tink.proto.KeyData
+import com.google.crypto.tink.proto.OutputPrefixType
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+import coil3.size.Precision
+import coil3.size.Scale
 
 import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
@@ -55,7 +60,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * to the type its role expects, so calling a method meant for another kind fails with a
  * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier {
+class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceComponentBuilder, ListUpdateCallback {
 
     constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
@@ -130,14 +135,14 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         // The key id is drawn while the monitor is held, so hasKeyWithId and the append below see
         // the same keyset. The same thread re-entering newKeyData is allowed.
         val key: pf0 = newKeyData(q41.e(keyTemplate), keyTemplate.E())
-        val builder: com.google.crypto.tink.shaded.protobuf.h = target as nf0
+        val builder: ProtoBuilder = target as nf0
         builder.h()
         qf0.B(builder.b as qf0, key)
     }
 
     @Synchronized
     @Throws(GeneralSecurityException::class)
-    fun newKeyData(template: re0, outputPrefixType: av0): pf0 {
+    fun newKeyData(template: re0, outputPrefixType: OutputPrefixType): pf0 {
         // Pick a random key id that is not used yet in the keyset.
         var keyId = vl1.a()
         // Keeps drawing until the id is unused, so no two keys in the keyset share an id.
@@ -146,10 +151,10 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         }
         // This check runs after the id is drawn. An UNKNOWN_PREFIX request throws before anything
         // is built, so the keyset is left unchanged.
-        if (outputPrefixType == av0.UNKNOWN_PREFIX) {
+        if (outputPrefixType == OutputPrefixType.UNKNOWN_PREFIX) {
             throw GeneralSecurityException("unknown output prefix type")
         }
-        val b: com.google.crypto.tink.shaded.protobuf.h = pf0.J()
+        val b: ProtoBuilder = pf0.J()
         b.h()
         pf0.A(b.b as pf0, template)
         b.h()
@@ -165,7 +170,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         request: qa0,
         cacheKey: xo0,
         size: gc1,
-        scale: n81,
+        scale: Scale,
     ): yo0? {
         val cachePolicy = request.j
         val precision = request.r
@@ -237,7 +242,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                         val isSampled: Boolean? = if (sampled is Boolean) sampled else null
                         // && binds tighter than ||. The size check runs if the image was sampled,
                         // or if size is not gc1.c and precision is not INEXACT.
-                        if ((isSampled ?: false) || size != gc1.c && precision != ux0.INEXACT) {
+                        if ((isSampled ?: false) || size != gc1.c && precision != Precision.INEXACT) {
                             val srcWidth = image.d()
                             val srcHeight = image.b()
                             val maxSize: gc1 = if (image is ce) ap.r(request, ra0.b) as gc1 else gc1.c
@@ -256,7 +261,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                             var multiplier = dstWidth.toDouble() / srcWidth
                             val heightMultiplier = dstHeight.toDouble() / srcHeight
                             // If either target dimension is unbounded, the code falls back to FIT.
-                            val scaleOrdinal = (if (dstWidth != Int.MAX_VALUE && dstHeight != Int.MAX_VALUE) scale else n81.FIT).ordinal
+                            val scaleOrdinal = (if (dstWidth != Int.MAX_VALUE && dstHeight != Int.MAX_VALUE) scale else Scale.FIT).ordinal
                             val delta: Int
                             // Ordinal 0 keeps the larger multiplier and ordinal 1 the smaller; any
                             // other ordinal rejects the entry. Example: source 200x100 and target
@@ -379,14 +384,14 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
             val format: fq0 = keyFactory.d(keyFormat)
             keyFactory.e(format)
             val key: fq0 = keyFactory.a(format)
-            val b: com.google.crypto.tink.shaded.protobuf.h = re0.H()
+            val b: ProtoBuilder = re0.H()
             val typeUrl: String = keyManager.b()
             b.h()
             re0.A(b.b as re0, typeUrl)
-            val value: qf = (key as com.google.crypto.tink.shaded.protobuf.a).h()
+            val value: qf = (key as ProtoMessage).h()
             b.h()
             re0.B(b.b as re0, value)
-            val materialType: qe0 = keyManager.e()
+            val materialType: KeyData.KeyMaterialType = keyManager.e()
             b.h()
             re0.C(b.b as re0, materialType)
             return b.d() as re0
@@ -434,7 +439,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         output.s(fieldNumber, 2)
         // The serialized size is computed first because the length prefix comes before the
         // payload.
-        output.t((pVar as com.google.crypto.tink.shaded.protobuf.a).d(schema))
+        output.t((pVar as ProtoMessage).d(schema))
         schema.e(pVar, output.a)
     }
 
@@ -460,12 +465,12 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         return ServiceComponentImpl()
     }
 
-    override fun c(position: Int, count: Int) {
-        (target as n31).a.f(position, count)
+    override fun onInserted(position: Int, count: Int) {
+        (target as RecyclerView.Adapter<*>).notifyItemRangeInserted(position, count)
     }
 
-    override fun d(position: Int, count: Int) {
-        (target as n31).a.c(position, count)
+    override fun onRemoved(position: Int, count: Int) {
+        (target as RecyclerView.Adapter<*>).notifyItemRangeRemoved(position, count)
     }
 
     override fun e(value: Int) {
@@ -480,7 +485,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         if (listener != null) {
             val toolbar: Toolbar = (listener as zg1).a
             val z: Boolean
-            if (toolbar.G.a()) {
+            if (toolbar.G.onMenuItemSelected(item)) {
                 z = true
             } else {
                 val clickListener = toolbar.I
@@ -637,8 +642,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         }
     }
 
-    override fun q(fromPosition: Int, toPosition: Int) {
-        (target as n31).a.e(fromPosition, toPosition)
+    override fun onMoved(fromPosition: Int, toPosition: Int) {
+        (target as RecyclerView.Adapter<*>).notifyItemMoved(fromPosition, toPosition)
     }
 
     override fun r(menu: cp0) {
@@ -660,8 +665,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     override fun t(value: Int) {
     }
 
-    override fun u(position: Int, count: Int, payload: Any?) {
-        (target as n31).a.d(position, count, payload)
+    override fun onChanged(position: Int, count: Int, payload: Any?) {
+        (target as RecyclerView.Adapter<*>).notifyItemRangeChanged(position, count, payload)
     }
 
     override fun v(value: Int, fraction: Float) {

@@ -7,6 +7,11 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
+import androidx.recyclerview.widget.BatchingListUpdateCallback;
+import androidx.recyclerview.widget.ListUpdateCallback;
+
 import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView;
 
 import java.lang.reflect.Method;
@@ -130,13 +135,13 @@ public final class TaskRunnable implements Runnable {
                     asyncListDiffer.list = newList;
                     asyncListDiffer.readOnlyList = Collections.unmodifiableList(newList);
 
-                    TaggedDelegate updatingCallback = asyncListDiffer.callback;
+                    ListUpdateCallback updatingCallback = asyncListDiffer.callback;
                     int[] oldItemStatuses = diffResult.oldItemStatuses;
                     ArrayList diagonals = diffResult.diagonals;
                     // track up to date current list size for moves
                     int currentListSize = diffResult.oldListSize;
                     MoveDetector moveDetector = diffResult.moveDetector;
-                    BatchingListUpdate batchingCallback = new BatchingListUpdate(updatingCallback);
+                    BatchingListUpdateCallback batchingCallback = new BatchingListUpdateCallback(updatingCallback);
                     ArrayDeque postponedUpdates = new ArrayDeque<>();
                     int posY = diffResult.newListSize;
                     int posX = currentListSize;
@@ -234,7 +239,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     // Flushes the batched callbacks before listeners are told about the new list.
-                    batchingCallback.flush();
+                    batchingCallback.dispatchLastEvent();
                     asyncListDiffer.notifyListeners(previousList, commitCallback);
                 }
 
@@ -242,7 +247,7 @@ public final class TaskRunnable implements Runnable {
             } case 5: {
                 FontRequest request = (FontRequest) this.arg2;
                 Typeface typeface = (Typeface) this.arg1;
-                FontCallback callback = request.callback;
+                FontsContractCompat.FontRequestCallback callback = request.callback;
 
                 if (callback != null) {
                     callback.onTypefaceRetrieved(typeface);
@@ -350,10 +355,10 @@ public final class TaskRunnable implements Runnable {
             } case 7: {
                 // The intercepted continuation resumes through its dispatcher, carrying arg1 as
                 // the failure.
-                Continuation cont = IntrinsicsKt.intercepted((SuspendCallback) this.arg2);
+                Continuation cont = IntrinsicsKt.intercepted((Continuation) this.arg2);
                 Throwable exception = (Throwable) this.arg1;
 
-                cont.resumeWith(ContinuationsKt.createFailure(exception));
+                cont.resumeWith(kotlin.ResultKt.createFailure(exception));
 
                 return;
             } default: {

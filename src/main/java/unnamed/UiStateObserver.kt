@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
 import com.obtatro.app.ui.vod.VodDetailActivity
 import kotlin.jvm.internal.Ref
 
@@ -16,7 +15,7 @@ internal class UiStateObserver(
     private val second: Any?,
     private val third: Any?,
     private val mode: Int,
-) : OnCloseAction {
+) : (Any?) -> Any? {
     /**
      * The value o must be a DetailLoadingState in mode 0 and an Int in modes other than 0 and 1.
      */
@@ -43,7 +42,7 @@ internal class UiStateObserver(
             Unit
         }
         1 -> Transformations.e(
-            first as OnCloseAction,
+            first as (Any?) -> Any?,
             second as Ref.ObjectRef<*>,
             third as MediatorLiveData<*>,
             o,

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Stand-in for a library internal: kotlinx.serialization's ContextDescriptor (a descriptor with its base class). Only the members that SwitchedSupplier calls. */
+public class ContextualDescriptor {
+    public ContextualDescriptor(Descriptor original, Object baseClass) {
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+
+/** Stand-in for a library internal: recyclerview's DiffUtil.DiffResult (its fields and findPostponedUpdate). Only the members that TaskRunnable calls. */
+public class DiffCalculator {
+    public int[] oldItemStatuses;
+    public int[] newItemStatuses;
+    public ArrayList diagonals = new ArrayList();
+    public int oldListSize;
+    public int newListSize;
+    public MoveDetector moveDetector;
+
+    public static Diagonal findPostponedUpdate(ArrayDeque postponedUpdates, int position, boolean removal) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import androidx.core.provider.FontsContractCompat;
+
+/** Stand-in for a library internal: core's font callback with handler (its FontRequestCallback). Only the members that TaskRunnable calls. */
+public class FontRequest {
+    public FontsContractCompat.FontRequestCallback callback;
+}

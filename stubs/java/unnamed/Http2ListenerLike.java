@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** Stand-in for a library internal: okhttp's Http2Connection.Listener. Only the members that MultiLambda calls. */
+public interface Http2ListenerLike {
+    void onStream(Http2StreamLike stream) throws IOException;
+
+    void applySettings(Http2ConnectionLike connection, SettingsFrame settings);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stand-in for a library internal: a shaded protobuf Schema (R8 name o81). Only the members that TaggedDelegate calls. */
+public interface o81 {
+    void e(fq0 message, Object writer);
+}
