@@ -34,7 +34,7 @@ import unnamed.clearCacheBlock
 class SettingsActivity : BaseActivity() {
 
     private lateinit var binding: ActivitySettingsBinding
-    private val settingsPrefs by lazy { getSharedPreferences("settings", MODE_PRIVATE) }
+    private val settingsPrefs by lazy { createLazyValue(this) }
 
     @Inject
     lateinit var preferencesManager: PreferencesManager
@@ -360,5 +360,12 @@ override fun onCreate(savedInstanceState: Bundle?) {
             KeyEvent.KEYCODE_BACK -> { finish(); true }
             else -> super.onKeyDown(keyCode, event)
         }
+    }
+
+    companion object {
+        /** The body of [settingsPrefs]' lazy initializer, as SwitchedSupplier kind 21 calls it. */
+        @JvmStatic
+        fun createLazyValue(activity: SettingsActivity): android.content.SharedPreferences =
+            activity.getSharedPreferences("settings", MODE_PRIVATE)
     }
 }
