@@ -9,7 +9,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.obtatro.app.R
 import com.obtatro.app.ui.main.MainActivity
-import com.obtatro.app.ui.vod.VodDetailActivity
 import java.util.Collections
 import java.util.Objects
 
@@ -158,28 +157,6 @@ class BackPressedDispatcher @JvmOverloads constructor(
                 }
             }
 
-            else -> {
-                val activity = callback.target as VodDetailActivity
-                // In full-window mode, back first hides fullscreen controls that are visible, and
-                // otherwise leaves the full preview.
-                if (activity.fullWindows) {
-                    val controlsBinding = activity.fullscreenControlsBinding
-                    if (controlsBinding != null && activity.fullscreenControlsVisible) {
-                        activity.fullscreenToggleControlsVisibility(controlsBinding)
-                    } else {
-                        activity.toggleFullPreview()
-                    }
-                } else {
-                    // Disable this callback while the back press is forwarded to the dispatcher.
-                    callback.immediate = false
-                    callback.callback?.invoke()
-                    activity.getOnBackPressedDispatcher().invokeCallback()
-                    // The flag is restored so the next press reaches this activity again.
-                    callback.immediate = true
-                    callback.callback?.invoke()
-                }
-
-            }
         }
     }
 

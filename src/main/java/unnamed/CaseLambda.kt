@@ -5,6 +5,7 @@ import com.obtatro.app.data.model.vod.VodContent
 import com.obtatro.app.ui.auth.AuthActivity
 import com.obtatro.app.ui.favorite.FavoriteActivity
 import com.obtatro.app.ui.settings.SettingsActivity
+import com.obtatro.app.ui.vod.VodDetailActivity
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.TypeReference
 import kotlinx.coroutines.channels.BroadcastKt
@@ -40,7 +41,7 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 return ExceptionsConstructorKt.b(receiver as (Throwable) -> Throwable, arg0 as Throwable)
             }
             5 -> {
-                return FavoriteActivity.onContentClicked(receiver as FavoriteActivity, arg0 as VodContent)
+                return VodDetailActivity.start(receiver as FavoriteActivity, arg0 as VodContent)
             }
             6 -> {
                 return FutureKt.a(receiver as CompletableFuture<*>, arg0 as Throwable?)

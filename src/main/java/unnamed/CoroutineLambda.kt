@@ -79,7 +79,7 @@ fun hideFullscreenNoticeBlock(activity: VodDetailActivity): suspend CoroutineSco
     activity.fullscreenNoticeAnimator?.cancel()
     activity.fullscreenNoticeAnimator = null
     activity.fullscreenControlsBinding?.let { binding ->
-        val notice = binding.noticeText
+        val notice = binding.fullscreenMarqueeNotice
         notice.translationX = 0.0f
         notice.text = ""
         notice.visibility = 8

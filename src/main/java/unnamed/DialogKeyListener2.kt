@@ -26,12 +26,10 @@ class DialogKeyListener2(val target: Any?, val dialog: Any?, val categoryListVie
                 keyCode,
                 event
             )
-            else -> VodDetailActivity.onEpisodeDialogKey(
+            else -> (dialog as VodDetailActivity).onEpisodeDialogKey(
                 target as Dialog,
-                dialog as VodDetailActivity,
                 categoryListView as TvRecyclerView,
-                currentEpisode as Ref.IntRef,
-                dialogInner,
+                currentEpisode as Int,
                 keyCode,
                 event
             )

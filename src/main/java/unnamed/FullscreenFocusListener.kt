@@ -12,11 +12,11 @@ class FullscreenFocusListener(
         // Without the fullscreen controls binding there is nothing to manage.
         val c = activity.fullscreenControlsBinding ?: return
         // 1) Deteksi area panel
-        val containsOld = isChildOf(oldFocus, c.subtitleList)
-        val containsOldBottom = isChildOf(oldFocus, c.audioList)
-        val newIsTopRow = isChildOf(newFocus, c.subtitleList)
+        val containsOld = isChildOf(oldFocus, c.fullscreenRvSubtitleOptions)
+        val containsOldBottom = isChildOf(oldFocus, c.fullscreenRvAudioOptions)
+        val newIsTopRow = isChildOf(newFocus, c.fullscreenRvSubtitleOptions)
         // This uses the same depth rule as isChildOf: a direct child or grandchild of audioList.
-        val newIsBottomRow = newFocus?.parent == c.audioList || newFocus?.parent?.parent == c.audioList
+        val newIsBottomRow = newFocus?.parent == c.fullscreenRvAudioOptions || newFocus?.parent?.parent == c.fullscreenRvAudioOptions
 
         // 2) Jangan sembunyikan jika user masih berada di salah satu baris panel
         if ((newIsTopRow || newIsBottomRow) && activity.fullscreenControlsVisible) {
@@ -27,16 +27,16 @@ class FullscreenFocusListener(
 
         // 3) Sembunyikan submenu CC saat fokus meninggalkan daftar subtitle
         if (containsOld && !newIsTopRow) {
-            if (c.subtitleMenu.visibility == View.VISIBLE) {
-                // restoreFocus is false so focus stays where the user just moved it.
-                activity.fullscreenHideSubtitleMenu(c, restoreFocus = false)
+            if (c.fullscreenSubtitleMenu.visibility == View.VISIBLE) {
+                // requestFocus is false so focus stays where the user just moved it.
+                activity.fullscreenHideSubtitleMenu(c, requestFocus = false)
             }
         }
 
         // 4) Sembunyikan submenu AUDIO saat fokus meninggalkan daftar audio
         if (containsOldBottom && !newIsBottomRow) {
-            if (c.audioMenu.visibility == View.VISIBLE) {
-                activity.fullscreenHideAudioMenu(c, restoreFocus = false)
+            if (c.fullscreenAudioMenu.visibility == View.VISIBLE) {
+                activity.fullscreenHideAudioMenu(c, requestFocus = false)
             }
         }
     }

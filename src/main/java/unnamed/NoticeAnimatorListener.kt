@@ -4,11 +4,10 @@ import android.animation.Animator
 import androidx.lifecycle.lifecycleScope
 import com.obtatro.app.ui.live.LiveActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class NoticeAnimatorListener(
-    private val target: AppContext,
+    private val target: Any,
     private val kind: Int
 ) : Animator.AnimatorListener {
     override fun onAnimationEnd(animation: Animator) {
@@ -22,9 +21,7 @@ class NoticeAnimatorListener(
             }
             else -> (target as VodDetailActivity).apply {
                 fullscreenNoticeAnimator = null
-                fullscreenNoticeHideJob = lifecycleScope.launch {
-                    delay(20_000)
-                }
+                fullscreenNoticeHideJob = lifecycleScope.launch(block = hideFullscreenNoticeBlock(this))
             }
         }
     }

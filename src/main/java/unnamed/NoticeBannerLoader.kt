@@ -32,7 +32,7 @@ suspend fun loadNoticeBanner(activity: VodDetailActivity, showWhenEmpty: Boolean
     if (content.isNotEmpty()) {
         bannerView.text = content
         bannerView.visibility = View.VISIBLE
-        bannerView.post(ViewPostAction(14, bannerView, activity))
+        bannerView.post(PendingRunnable(14, bannerView, activity))
     } else {
         bannerView.text = ""
         bannerView.visibility = View.GONE

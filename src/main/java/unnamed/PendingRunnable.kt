@@ -173,7 +173,7 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
             13 -> {
                 val activity = target as VodDetailActivity
                 val controlsBinding = argument as FullscreenControlsBinding
-                VodDetailActivity.hideFullscreenGestureHint(activity, controlsBinding)
+                activity.fullscreenHideGestureHint(controlsBinding)
             }
             else -> {
                 // Any type not listed above, including negative ones, lands here.

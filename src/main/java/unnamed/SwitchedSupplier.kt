@@ -169,7 +169,7 @@ class SwitchedSupplier(
             }
             20 -> return ((payload as ArrayList<*>)[0] as TypeRef).classifier
             21 -> return SettingsActivity.createLazyValue(payload as SettingsActivity)
-            22 -> return VodDetailActivity.createLazyValue(payload as VodDetailActivity)
+            22 -> return (payload as VodDetailActivity).fullscreenPlayerPrefs
             else -> {
                 // Every kind not matched above, including negative ones, releases a VOD player
                 // view.

@@ -61,18 +61,18 @@ class SwitchingSuspendLambda(
             3 -> {
                 val activity = secondaryArg as FavoriteActivity
                 val manager = activity.preferencesManager
-                val movies = manager.getFavoriteContents(ContentType.MOVIE)
+                val movies = manager.getFavoriteContents(ContentType.MOVIES)
                 val series = manager.getFavoriteContents(ContentType.SERIES)
-                val list = ListUtils.concat(movies, series)
+                val list = movies + series
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the empty
                 // view or the list is shown.
                 if (!list.isEmpty()) {
                     activity.binding.emptyView.visibility = 8
-                    activity.binding.favoriteList.visibility = 0
-                    activity.favoriteAdapter.submitItems(list)
+                    activity.binding.rvFavorites.visibility = 0
+                    activity.favoriteAdapter.submitList(list)
                 } else {
                     activity.binding.emptyView.visibility = 0
-                    activity.binding.favoriteList.visibility = 8
+                    activity.binding.rvFavorites.visibility = 8
                 }
                 Unit
             }

@@ -499,10 +499,9 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         when (kind) {
             17 -> {
                 val activity = target as FavoriteActivity
-                val items = activity.favoriteAdapter.d.f
-                val content = sk.q(position, items) as VodContent?
+                val content = activity.favoriteAdapter.currentList.getOrNull(position)
                 if (content != null) {
-                    activity.startActivity(VodDetailIntents.create(activity, content.id))
+                    VodDetailActivity.start(activity, content.id)
                 }
             }
 
@@ -614,17 +613,17 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     override fun updatePlayerView() {
-        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        val activity = (target as VodPlayerListener).activity
         val view: ObtatroVodIjkPlayerView = activity.vodIjk
         VodPlayerUi.refresh(view, activity)
     }
 
     override fun onPlaybackEnded() {
-        ((target as VodIjkCallbacks).activity as VodDetailActivity).handlePlaybackEnded()
+        (target as VodPlayerListener).activity.handlePlaybackEnded()
     }
 
     override fun toggleFullscreenControls() {
-        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        val activity = (target as VodPlayerListener).activity
         // Toggles the controls only in full-window mode, only on non-TV devices, and only when the
         // binding exists.
         if (activity.fullWindows) {
@@ -668,7 +667,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     override fun onPlayerError(what: Int, extra: Int) {
-        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        val activity = (target as VodPlayerListener).activity
         val error: PlaybackException = IjkErrors.toPlaybackException(what, extra)
         val cause = error.cause
         cause?.printStackTrace()
@@ -702,7 +701,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     override fun restorePlayback() {
-        val activity = (target as VodIjkCallbacks).activity as VodDetailActivity
+        val activity = (target as VodPlayerListener).activity
         // Ignore callbacks from an outdated prepare request.
         if (activity.vodActivePrepareSeq != activity.vodPlayRequestSeq.get()) {
             return
@@ -711,10 +710,16 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         activity.refreshVodTracksFromIjk()
         val view: ObtatroVodIjkPlayerView = activity.vodIjk
         VodPlayerUi.refresh(view, activity)
-        val player = activity.vodIjk.player
-        // start() runs under PlayerLocks.lock, so it cannot overlap other code holding that lock.
-        synchronized(PlayerLocks.lock) {
+        val player = activity.vodIjk.controller
+        // start() runs under PlayerLock.lock, so it cannot overlap other code holding that lock.
+        synchronized(PlayerLock.lock) {
             player.start()
+        }
+        // The view does not start by itself, so the resume position is applied here, once.
+        val resumeMs = activity.vodResumePositionMs
+        activity.vodResumePositionMs = -1L
+        if (resumeMs > 0L) {
+            player.seekTo(resumeMs)
         }
         activity.startVodProgressSaveLoop()
     }

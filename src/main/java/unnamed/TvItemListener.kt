@@ -107,7 +107,7 @@ class TvItemListener(
                 val episodes = payload as List<Episode>
                 // The position is checked against the list before indexing.
                 if (position < 0 || position >= episodes.size || itemView == null) return
-                ViewHighlighter.highlight(itemView)
+                ClickFeedback.perform(itemView)
                 (owner as VodDetailActivity).playEpisode(episodes[position])
             }
         }

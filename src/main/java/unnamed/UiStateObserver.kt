@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
@@ -16,25 +17,26 @@ internal class UiStateObserver(
     private val second: Any?,
     private val third: Any?,
     private val mode: Int,
-) : OnCloseAction {
+) : (Any?) -> Any? {
     /**
      * The value o must be a DetailLoadingState in mode 0 and an Int in modes other than 0 and 1.
      */
     override fun invoke(o: Any?): Any? { return when (mode) {
         0 -> {
             val pb = first as android.widget.ProgressBar
-            val onSuccess = second as Callback0?
-            val ctx = third as AppContext
+            @Suppress("UNCHECKED_CAST")
+            val onSuccess = second as (() -> Unit)?
+            val ctx = third as Context
             // Shows the progress bar while loading, hides it otherwise and reports errors in a toast.
             when (val state = o as DetailLoadingState) {
-                is DefaultInstance -> pb.visibility = View.VISIBLE
-                is IdleState -> pb.visibility = View.GONE
-                is SuccessState -> {
+                DetailLoadingState.Loading -> pb.visibility = View.VISIBLE
+                DetailLoadingState.Idle -> pb.visibility = View.GONE
+                DetailLoadingState.Success -> {
                     pb.visibility = View.GONE
                     // The callback may be null, and the bar is hidden either way.
                     onSuccess?.invoke()
                 }
-                is ErrorState -> {
+                is DetailLoadingState.Error -> {
                     pb.visibility = View.GONE
                     // The error message is shown even when the bar was already hidden.
                     Toast.makeText(ctx, state.message, Toast.LENGTH_SHORT).show()
@@ -48,9 +50,8 @@ internal class UiStateObserver(
             third as MediatorLiveData<*>,
             o,
         )
-        else -> VodDetailActivity.onAudioTrackSelected(
-            first as List<*>,
-            second as com.obtatro.app.ui.vod.VodDetailActivity,
+        else -> (second as VodDetailActivity).onAudioTrackSelected(
+            first as List<AudioTrackOption>,
             third as FullscreenControlsBinding,
             o as Int,
         )

@@ -17,7 +17,7 @@ class VodDetailTickRunnable(
                 val player = activity.vodIjk
                 val seekLog = activity.fullscreenUserSeeking
 
-                activity.seekLog("[fullscreenTimeRunnable.run] 定时器触发 -> fullscreenUpdateTimeDisplay() | fullscreenUserSeeking=$seekLog currentPosition=${IjkPlayerHelper.getCurrentPositionMs(player)} duration=${player?.getDurationMs() ?: 0L}")
+                activity.seekLog("[fullscreenTimeRunnable.run] 定时器触发 -> fullscreenUpdateTimeDisplay() | fullscreenUserSeeking=$seekLog currentPosition=${IjkPlayerHelper.getCurrentPositionMs(player)} duration=${player.durationMs}")
                 activity.fullscreenControlsBinding?.let { activity.fullscreenUpdateTimeDisplay(it) }
                 activity.fullscreenTimeHandler.postDelayed(this, 1000)
             }

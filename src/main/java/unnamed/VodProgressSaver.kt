@@ -17,6 +17,6 @@ class VodProgressSaver(
             "vod_progress_" + content.id + "_" + episodeId,
             position.toString()
         )
-        (cacheDao as CacheDao2).insert(entity)
+        cacheDao.upsert(entity)
     }
 }

@@ -12,7 +12,7 @@ internal suspend fun VodDetailActivity.saveVodProgress(content: VodContent, secu
     // Saving progress is best-effort, so any failure is swallowed and playback goes on; the key
     // gives each content id and secureKey pair its own entry.
     try {
-        cacheDao.insert(
+        cacheDao.upsert(
                 CacheEntity(
                         "vod_progress_${content.id}_$secureKey",
                         url

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.obtatro.app.data.local.PreferencesManager
 import com.obtatro.app.data.model.vod.VodContent
+import com.obtatro.app.ui.vod.VodDetailActivity
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -16,6 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 import unnamed.BaseActivity
+import unnamed.ContentType
 import unnamed.DeviceTypes
 import unnamed.FavoriteAdapter
 import unnamed.FavoriteBinding
@@ -26,8 +28,8 @@ import unnamed.FavoriteBinding
 @AndroidEntryPoint
 class FavoriteActivity : BaseActivity() {
 
-    private lateinit var binding: FavoriteBinding
-    private lateinit var favoriteAdapter: FavoriteAdapter
+    lateinit var binding: FavoriteBinding
+    lateinit var favoriteAdapter: FavoriteAdapter
 
     @Inject
     lateinit var preferencesManager: PreferencesManager
@@ -41,7 +43,7 @@ class FavoriteActivity : BaseActivity() {
 
     private fun setupViews() {
         val layoutManager = binding.rvFavorites.layoutManager as? GridLayoutManager
-        layoutManager?.spanCount = DeviceTypes.getColumnCount(this)
+        layoutManager?.spanCount = DeviceTypes.columnCount(this)
 
         favoriteAdapter = FavoriteAdapter { content: VodContent ->
             lifecycleScope.launch {
@@ -58,9 +60,14 @@ class FavoriteActivity : BaseActivity() {
         loadAllFavorites()
     }
 
-    private fun loadAllFavorites() {
+    fun loadAllFavorites() {
         lifecycleScope.launch {
-            val list = preferencesManager.getAllFavorites()
+            // The movies and series that the detail page stored; exactly one of the empty view
+            // and the list shows.
+            val list = preferencesManager.getFavoriteContents(ContentType.MOVIES) +
+                preferencesManager.getFavoriteContents(ContentType.SERIES)
+            binding.emptyView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+            binding.rvFavorites.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
             favoriteAdapter.submitList(list)
         }
     }

@@ -6,8 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView
 import unnamed.DeviceTypes
-import unnamed.PlayerEventListener
-import unnamed.WindowCallbackListener
+import unnamed.VodPlayerListener
 
 /**
  * 点播用 ijk 播放器：继承直播版，关闭直播专用配置，准备完成后不自动播放。
@@ -22,7 +21,11 @@ class ObtatroVodIjkPlayerView @JvmOverloads constructor(
      * through.
      */
     private var lastTouchTimeForToggle = 0L
-    var eventListener: PlayerEventListener? = null
+    var playerListener: VodPlayerListener? = null
+
+    /** The receiver of the player's events (prepared, completion, errors, taps): the base view's touchListener. */
+    var eventCallback by this::touchListener
+
     /**
      * While false, every tap toggles the fullscreen controls, throttled to one per 400 ms.
      */
@@ -43,8 +46,8 @@ class ObtatroVodIjkPlayerView @JvmOverloads constructor(
             if (currentTime - lastTouchTimeForToggle >= 400L) {
                 lastTouchTimeForToggle = currentTime
                 // 全屏状态下，非平板设备切换控制栏显示/隐藏
-                eventListener?.let { listener ->
-                    val activity = (listener as WindowCallbackListener).owner as VodDetailActivity
+                playerListener?.let { listener ->
+                    val activity = listener.activity
                     if (activity.fullWindows) {
                         val isTablet = DeviceTypes.isTablet(activity)
                         if (!isTablet) {

@@ -3,6 +3,7 @@ package com.obtatro.app.ui.vod
 import android.animation.ObjectAnimator
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -31,10 +32,11 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
 
 import com.obtatro.app.R
 import com.obtatro.app.data.model.vod.Episode
@@ -58,16 +60,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.AudioTrackOption
-import unnamed.BackPressCallback
+import unnamed.BaseActivity
 import unnamed.CacheDao
-import unnamed.ChannelItemBinding
 import unnamed.ClickFeedback
 import unnamed.DecodeConfig
+import unnamed.DetailLoadingState
 import unnamed.DeviceTypes
+import unnamed.DialogKeyListener2
 import unnamed.DimenUtils
 import unnamed.EpisodeAdapter
 import unnamed.EpisodeSelectorLayout
-import unnamed.ErrorState
 import unnamed.FullscreenControlAdapter
 import unnamed.FullscreenControlId
 import unnamed.FullscreenControlItem
@@ -76,13 +78,8 @@ import unnamed.FullscreenControlsBinding
 import unnamed.FullscreenFocusListener
 import unnamed.FullscreenSeekBarListener
 import unnamed.IjkPlayerHelper
-import unnamed.IjkPlayerManager
-import unnamed.LoadingProgressObserver
-import unnamed.MarkWatchedCoroutine
-import unnamed.NoticeBannerLoader
 import unnamed.PlayerLock
 import unnamed.ResumeVodPlaybackCoroutine
-import unnamed.SavePlayPositionCoroutine
 import unnamed.SubtitleTrackOption
 import unnamed.SwitchedSupplier
 import unnamed.TaggedDelegate
@@ -90,16 +87,17 @@ import unnamed.TrackController
 import unnamed.TrackOptionAdapter
 import unnamed.TrackOptionParser
 import unnamed.TvItemListener
-import unnamed.ViewFinder
+import unnamed.UiStateObserver
 import unnamed.VodDetailBinding
 import unnamed.VodDetailTickRunnable
 import unnamed.VodDetailToastAction
 import unnamed.VodPlaybackCoroutine
 import unnamed.VodPlayerListener
 import unnamed.VodProgressSaver
+import unnamed.loadNoticeBanner
 
 @AndroidEntryPoint
-class VodDetailActivity : ComponentActivity() {
+class VodDetailActivity : BaseActivity() {
 
     var autoPreviewStartKeyInFlight: String? = null
 
@@ -163,6 +161,9 @@ class VodDetailActivity : ComponentActivity() {
     // 进入全屏时要恢复的播放位置，-1 表示不恢复
     var fullscreenRestorePositionMs: Long = -1L
 
+    // The saved position the prepared preview seeks to when it starts; -1 when there is none.
+    var vodResumePositionMs: Long = -1L
+
     // 全屏控制条可见性
     var fullscreenControlsVisible = true
 
@@ -182,11 +183,23 @@ class VodDetailActivity : ComponentActivity() {
     private var fullscreenSubtitleTracks: List<SubtitleTrackOption> = emptyList()
     private var fullscreenAudioTracks: List<AudioTrackOption> = emptyList()
 
-    private companion object {
+    companion object {
         // 300000 ms is five minutes, and 20000 ms is twenty seconds.
         private const val FULLSCREEN_NOTICE_REPEAT_INTERVAL_MS = 300000L
         private const val VOD_NOTICE_DURATION_MS = 20000L
         private const val VOD_NOTICE_PROMO_URL = "https://promo.example"
+
+        /** Opens the detail page of [content] (extra `content`); nothing is fetched before it shows. */
+        @JvmStatic
+        fun start(context: Context, content: VodContent) {
+            context.startActivity(Intent(context, VodDetailActivity::class.java).putExtra("content", content))
+        }
+
+        /** Opens the detail page of a content by id (extra `content_id`); the details come from the server. */
+        @JvmStatic
+        fun start(context: Context, contentId: Long) {
+            context.startActivity(Intent(context, VodDetailActivity::class.java).putExtra("content_id", contentId))
+        }
     }
 
     private fun applyLaunchIntent(intent: Intent, fromNewIntent: Boolean): Boolean {
@@ -254,7 +267,7 @@ class VodDetailActivity : ComponentActivity() {
         // The stored index is clamped so that an out-of-range preference cannot index past the
         // table. The default of 2 selects 1.0x, and a stored 12 becomes 8, which is 3.0x.
         val speedIdx = fullscreenPlayerPrefs.getInt(PREF_PLAYBACK_SPEED_INDEX, 2).coerceIn(0, PLAYBACK_SPEEDS.size - 1)
-        getVodIjk().setPlaybackSpeed(PLAYBACK_SPEEDS[speedIdx])
+        vodIjk.setPlaybackSpeed(PLAYBACK_SPEEDS[speedIdx])
 
         // Needs both the hasEpisodes flag and a non-empty list. It decides whether the prev/next
         // episode buttons exist at all.
@@ -262,12 +275,12 @@ class VodDetailActivity : ComponentActivity() {
         val adapter = FullscreenControlAdapter(
             this,
             buildFullscreenControlList(hasMultipleEpisodes),
-            IjkPlayerHelper.isPlaying(getVodIjk())
+            IjkPlayerHelper.isPlaying(vodIjk)
         )
         val controlList = fc.fullscreenRvControlButtons
         controlList.layoutManager = V7LinearLayoutManager()
         controlList.adapter = adapter
-        controlList.setOnItemListener(FullscreenControlItemListener(this, fc, adapter, 23))
+        controlList.setOnItemListener(FullscreenControlItemListener(this, fc, adapter))
         fullscreenControlAdapter = adapter
         fullscreenUpdateSpeedButton(fc)
         if (hasMultipleEpisodes) {
@@ -330,7 +343,7 @@ class VodDetailActivity : ComponentActivity() {
         val restorePos = fullscreenRestorePositionMs
         if (restorePos >= 0L) {
             fullscreenRestorePositionMs = -1L
-            IjkPlayerHelper.seekTo(getVodIjk(), restorePos)
+            IjkPlayerHelper.seekTo(vodIjk, restorePos)
             fullscreenUpdateTimeDisplay(fc, restorePos)
         }
         fullscreenUpdatePlayPauseButton(fc)
@@ -357,7 +370,7 @@ class VodDetailActivity : ComponentActivity() {
         notice.setOnClickListener { openVodNoticePromoUrl() }
 
         // 加载公告：无缓存时允许联网
-        loadFullscreenNotice(noticeRepository.getCachedNotices() == null)
+        loadFullscreenNotice(noticeRepository.cachedNotices == null)
     }
 
     private fun buildFullscreenControlList(hasMultipleEpisodes: Boolean): List<FullscreenControlItem> {
@@ -413,7 +426,7 @@ class VodDetailActivity : ComponentActivity() {
         } else {
             binding.btnEpisodes.visibility = View.GONE
         }
-        lifecycleScope.launch(block = VodPlaybackCoroutine(this, content, null, 0))
+        lifecycleScope.launch { VodPlaybackCoroutine(this@VodDetailActivity, content, 0).run() }
     }
 
     private fun ensureVodIjkPlayer() {
@@ -421,7 +434,7 @@ class VodDetailActivity : ComponentActivity() {
         if (vodIjkReady) return
         DecodeConfig.ensureLoaded()
         DecodeConfig.configure(this)
-        val v = getVodIjk()
+        val v = vodIjk
         val listener = VodPlayerListener(this)
         v.playerListener = listener
         v.eventCallback = TaggedDelegate(9, listener)
@@ -442,9 +455,9 @@ class VodDetailActivity : ComponentActivity() {
      */
     private fun fullscreenDetectCurrentTracks() {
         fullscreenCurrentSubtitleName =
-            (vodTrackController?.state?.currentSubtitle as SubtitleTrackOption?)?.name
+            vodTrackController?.state?.currentSubtitle?.label
         fullscreenCurrentAudioName =
-            (vodTrackController?.state?.currentAudio as AudioTrackOption?)?.name
+            vodTrackController?.state?.currentAudio?.label
 
         val fc = fullscreenControlsBinding
         if (fc != null) {
@@ -461,7 +474,7 @@ class VodDetailActivity : ComponentActivity() {
         }
     }
 
-    private fun fullscreenHideGestureHint(fc: FullscreenControlsBinding) {
+    fun fullscreenHideGestureHint(fc: FullscreenControlsBinding) {
         try {
             fc.fullscreenGestureHintLayout.visibility = View.GONE
             fullscreenGestureHideRunnable?.let { fullscreenGestureHideHandler?.removeCallbacks(it) }
@@ -512,17 +525,17 @@ class VodDetailActivity : ComponentActivity() {
 
     private fun fullscreenSeekRelative(fc: FullscreenControlsBinding, deltaMs: Long) {
         if (!vodIjkReady) return
-        val durationMs = getVodIjk().getDurationMs()
+        val durationMs = vodIjk.durationMs
         // With an unknown or zero duration there is nothing to clamp against, so no seek happens.
         if (durationMs <= 0L) return
-        val current = IjkPlayerHelper.currentPositionMs(getVodIjk())
+        val current = IjkPlayerHelper.getCurrentPositionMs(vodIjk)
         // Kept inside the media. For example, at 5000 ms a -10000 ms step lands on 0, and near the
         // end a +10000 ms step stops at the duration.
         val newPos = (current + deltaMs).coerceIn(0L, durationMs)
         seekLog("[fullscreenSeekRelative] 快进/快退: current=${current}ms deltaMs=$deltaMs newPos=$newPos duration=$durationMs -> seekTo($newPos)")
         // Dropping any pending restore keeps a later rebind from undoing this seek.
         fullscreenRestorePositionMs = -1L
-        IjkPlayerHelper.seekTo(getVodIjk(), newPos)
+        IjkPlayerHelper.seekTo(vodIjk, newPos)
         fullscreenUpdateTimeDisplay(fc, newPos)
         fullscreenShowGestureHint(
             fc,
@@ -543,18 +556,20 @@ class VodDetailActivity : ComponentActivity() {
             return
         }
         fullscreenAudioTracks = audioOptions
-        val names = audioOptions.map { it.name }
-        val adapter = TrackOptionAdapter(names) { position: Int ->
-            val option = audioOptions[position]
-            vodTrackController?.selectAudio(option)
-            fullscreenCurrentAudioName = option.name
-            fullscreenUpdateAudioButtonText(fc)
-            fullscreenHideAudioMenu(fc)
-        }
+        val names = audioOptions.map { it.label }
+        val adapter = TrackOptionAdapter(names) { position: Int -> onAudioTrackSelected(audioOptions, fc, position) }
         fullscreenAudioAdapter = adapter
         fc.fullscreenRvAudioOptions.adapter = adapter
         fc.fullscreenAudioMenu.visibility = View.VISIBLE
         fc.fullscreenRvAudioOptions.setSelection(0)
+    }
+
+    fun onAudioTrackSelected(audioOptions: List<AudioTrackOption>, fc: FullscreenControlsBinding, position: Int) {
+        val option = audioOptions[position]
+        vodTrackController?.selectAudio(option)
+        fullscreenCurrentAudioName = option.label
+        fullscreenUpdateAudioButtonText(fc)
+        fullscreenHideAudioMenu(fc)
     }
 
     private fun fullscreenShowGestureHint(fc: FullscreenControlsBinding, iconRes: Int, text: String) {
@@ -598,7 +613,7 @@ class VodDetailActivity : ComponentActivity() {
         }
         fullscreenSubtitleTracks = subtitleOptions
         // 末尾追加「关闭字幕」选项
-        val names = subtitleOptions.map { it.name } + "关闭字幕"
+        val names = subtitleOptions.map { it.label } + "关闭字幕"
         val adapter = TrackOptionAdapter(names) { position: Int ->
             if (position == names.size - 1) {
                 vodTrackController?.selectSubtitle(null)
@@ -607,7 +622,7 @@ class VodDetailActivity : ComponentActivity() {
             } else {
                 val option = subtitleOptions[position]
                 vodTrackController?.selectSubtitle(option)
-                fullscreenCurrentSubtitleName = option.name
+                fullscreenCurrentSubtitleName = option.label
             }
             fullscreenUpdateSubtitleButtonText(fc)
             fullscreenHideSubtitleMenu(fc)
@@ -663,7 +678,7 @@ class VodDetailActivity : ComponentActivity() {
 
     fun fullscreenUpdatePlayPauseButton(fc: FullscreenControlsBinding) {
         val adapter = fullscreenControlAdapter ?: return
-        adapter.isPlaying = IjkPlayerHelper.isPlaying(getVodIjk())
+        adapter.isPlaying = IjkPlayerHelper.isPlaying(vodIjk)
         val index = adapter.indexOfPlayPause()
         if (index >= 0) {
             adapter.notifyItemChanged(index)
@@ -714,7 +729,7 @@ class VodDetailActivity : ComponentActivity() {
 
     fun fullscreenUpdateTimeDisplay(fc: FullscreenControlsBinding, overridePosition: Long? = null) {
         if (!vodIjkReady) return
-        val durationMs = getVodIjk().getDurationMs()
+        val durationMs = vodIjk.durationMs
         if (durationMs <= 0L) {
             seekLog("[fullscreenUpdateTimeDisplay] 跳过: duration=$durationMs <= 0")
             return
@@ -725,7 +740,7 @@ class VodDetailActivity : ComponentActivity() {
             seekLog("[fullscreenUpdateTimeDisplay] 跳过: overridePosition=null 且 fullscreenUserSeeking=true (避免弹回)")
             return
         }
-        val positionMs = overridePosition ?: IjkPlayerHelper.currentPositionMs(getVodIjk())
+        val positionMs = overridePosition ?: IjkPlayerHelper.getCurrentPositionMs(vodIjk)
         // Integer math, multiplied before dividing, on a 0–100 scale. For example, 30000 ms of
         // 120000 ms gives 25.
         val progressPercent = (100 * positionMs / durationMs).coerceIn(0L, 100L).toInt()
@@ -777,12 +792,12 @@ class VodDetailActivity : ComponentActivity() {
         return null
     }
 
-    fun getVodIjk(): ObtatroVodIjkPlayerView = binding.vodIjkPlayer
+    val vodIjk: ObtatroVodIjkPlayerView get() = binding.vodIjkPlayer
 
     fun handlePlaybackEnded() {
         // When the episode ends, the next episode plays if there is one, and the fullscreen
-        // controls are rebuilt for its title and buttons. Otherwise the episode is marked watched
-        // and fullscreen is left.
+        // controls are rebuilt for its title and buttons. Otherwise fullscreen is left. (Nothing
+        // records a watched mark.)
         if (playNextEpisode()) {
             if (fullWindows) {
                 unbindFullscreenControls()
@@ -790,9 +805,7 @@ class VodDetailActivity : ComponentActivity() {
             }
             return
         }
-        val content = currentContent ?: return
-        val epNum = currentPlayEpisodeNumber ?: return
-        lifecycleScope.launch(Dispatchers.IO, block = MarkWatchedCoroutine(this, content, epNum, null, 0))
+        if (currentContent == null || currentPlayEpisodeNumber == null) return
         if (fullWindows) {
             toggleFullPreview()
         }
@@ -815,7 +828,7 @@ class VodDetailActivity : ComponentActivity() {
         fullscreenNoticeAnimator = null
         val fc = fullscreenControlsBinding ?: return
         val noticeView = fc.fullscreenMarqueeNotice
-        lifecycleScope.launch(block = NoticeBannerLoader(this, allowNetwork, noticeView, null))
+        lifecycleScope.launch { loadNoticeBanner(this@VodDetailActivity, allowNetwork, noticeView) }
     }
 
     private fun openVodNoticePromoUrl() {
@@ -931,7 +944,7 @@ class VodDetailActivity : ComponentActivity() {
      * 从播放器当前状态检测并更新音轨/字幕按钮的可用状态。
      */
     fun refreshVodTracksFromIjk() {
-        val mp = getVodIjk().getIjkPlayer() ?: return
+        val mp = vodIjk.getIjkPlayer() ?: return
         // Reading trackInfo may throw. On failure or null the previous options and controller are
         // kept.
         val trackInfo = runCatching { mp.trackInfo }.getOrNull() ?: return
@@ -939,7 +952,7 @@ class VodDetailActivity : ComponentActivity() {
         vodAudioTrackOptions = TrackOptionParser.audioOptions(trackInfo)
         // A new controller is built on every refresh, so track selection follows the current
         // player instance.
-        val controller = TrackController(ChannelItemBinding(mp))
+        val controller = TrackController(mp)
         vodTrackController = controller
         controller.load(mp, trackInfo)
         val fc = fullscreenControlsBinding
@@ -961,11 +974,10 @@ class VodDetailActivity : ComponentActivity() {
             return
         }
 
-        // Kept as text for SavePlayPositionCoroutine. If reading fails it stays "0", and no save
-        // is made.
+        // If reading fails it stays "0", and no save is made.
         var positionText = "0"
         try {
-            positionText = IjkPlayerHelper.currentPositionMs(getVodIjk()).toString()
+            positionText = IjkPlayerHelper.getCurrentPositionMs(vodIjk).toString()
         } catch (_: Exception) {
         }
         val positionMs = positionText.toLongOrNull() ?: 0L
@@ -975,21 +987,20 @@ class VodDetailActivity : ComponentActivity() {
             // Saved only with a known episode and a position past 0, so a reset player cannot
             // overwrite progress with zero.
             if (epNum != null && positionMs > 0L) {
-                lifecycleScope.launch(
-                    Dispatchers.IO,
-                    block = SavePlayPositionCoroutine(this, content, epNum, positionText, null)
-                )
+                lifecycleScope.launch(Dispatchers.IO) {
+                    VodProgressSaver(this@VodDetailActivity, content, epNum, positionMs).save()
+                }
             }
         }
 
         try {
             // A full release happens only from onDestroy. Otherwise the view is reset under
-            // IjkPlayerManager.lock and stays reusable.
+            // PlayerLock.lock and stays reusable.
             if (fullRelease) {
-                getVodIjk().release()
+                vodIjk.release()
             } else {
-                val resetAction = SwitchedSupplier(23, getVodIjk())
-                synchronized(IjkPlayerManager.lock) {
+                val resetAction = SwitchedSupplier(23, vodIjk)
+                synchronized(PlayerLock.lock) {
                     resetAction.invoke()
                 }
             }
@@ -1034,13 +1045,13 @@ class VodDetailActivity : ComponentActivity() {
                 // A URL made only of whitespace yields episode "1" with an empty address.
                 return Pair("1", "")
             }
-            withContext(Dispatchers.Main, VodDetailToastAction(this, null, 2))
+            withContext(Dispatchers.Main, VodDetailToastAction(this, 2))
             return null
         }
 
         // The saved episode number is read on IO. If there is none, or it matches no episode, the
         // first episode is used.
-        val episodeNumberStr = withContext(Dispatchers.IO, VodPlaybackCoroutine(this, content, null, 1)) as String?
+        val episodeNumberStr = withContext(Dispatchers.IO) { VodPlaybackCoroutine(this@VodDetailActivity, content, 1).run() } as String?
         var targetEp: Episode? = null
         if (episodeNumberStr != null) {
             targetEp = content.episodes?.firstOrNull { it.episodeNumber.toString() == episodeNumberStr }
@@ -1049,7 +1060,7 @@ class VodDetailActivity : ComponentActivity() {
             targetEp = content.episodes?.firstOrNull()
         }
         if (targetEp == null) {
-            withContext(Dispatchers.Main, VodDetailToastAction(this, null, 0))
+            withContext(Dispatchers.Main, VodDetailToastAction(this, 0))
             return null
         }
         val episodeNumber = targetEp.episodeNumber
@@ -1057,7 +1068,7 @@ class VodDetailActivity : ComponentActivity() {
         if (episodeUrl.isNotEmpty()) {
             return Pair(episodeNumber.toString(), episodeUrl)
         }
-        withContext(Dispatchers.Main, VodDetailToastAction(this, null, 1))
+        withContext(Dispatchers.Main, VodDetailToastAction(this, 1))
         return null
     }
 
@@ -1065,10 +1076,10 @@ class VodDetailActivity : ComponentActivity() {
         val content = currentContent ?: return
         val epNum = currentPlayEpisodeNumber ?: return
         if (!vodIjkReady) return
-        val pos = IjkPlayerHelper.currentPositionMs(getVodIjk())
+        val pos = IjkPlayerHelper.getCurrentPositionMs(vodIjk)
         // A position of 0 is not saved, so stored progress is not replaced by a fresh start.
         if (pos > 0L) {
-            lifecycleScope.launch(Dispatchers.IO, block = VodProgressSaver(this, content, epNum, pos, null))
+            lifecycleScope.launch(Dispatchers.IO) { VodProgressSaver(this@VodDetailActivity, content, epNum, pos).save() }
         }
     }
 
@@ -1089,10 +1100,10 @@ class VodDetailActivity : ComponentActivity() {
         val loadingState = viewModel.loadingState
         // Two observers watch loadingState: one drives the progress bar, the other finishes the
         // activity on ErrorState.
-        val progressObserver = LoadingProgressObserver(binding.progressBar, null, this, 0)
+        val progressObserver = UiStateObserver(binding.progressBar, null, this, 0)
         loadingState.observe(this) { progressObserver.invoke(it) }
         viewModel.loadingState.observe(this) { state ->
-            if (state is ErrorState) {
+            if (state is DetailLoadingState.Error) {
                 finish()
             }
         }
@@ -1103,7 +1114,7 @@ class VodDetailActivity : ComponentActivity() {
             ClickFeedback.perform(binding.btnFullscreen)
             val content = currentContent ?: return@setOnClickListener
             if (vodIjkReady) {
-                val playbackState = getVodIjk().getPlaybackState()
+                val playbackState = vodIjk.getPlaybackState()
                 // In these player states the button switches to fullscreen. In any other state it
                 // (re)starts playback through the coroutine.
                 if (playbackState == 2 || playbackState == 3 || playbackState == 4) {
@@ -1111,7 +1122,7 @@ class VodDetailActivity : ComponentActivity() {
                     return@setOnClickListener
                 }
             }
-            lifecycleScope.launch(block = VodPlaybackCoroutine(this, content, null, 2))
+            lifecycleScope.launch { VodPlaybackCoroutine(this@VodDetailActivity, content, 2).run() }
         }
         binding.previewPlayerBlock.setOnClickListener {
             ClickFeedback.perform(binding.previewPlayerBlock)
@@ -1224,24 +1235,7 @@ class VodDetailActivity : ComponentActivity() {
         episodeDialog = dialog
 
         // 在首行按上键时关闭弹窗并把焦点还给选集按钮
-        dialog.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event != null && event.action == KeyEvent.ACTION_DOWN) {
-                val focus = dialog.window?.decorView?.findFocus()
-                if (focus != null && isInside(focus, rvEpisodes)) {
-                    val holder = rvEpisodes.findContainingViewHolder(focus)
-                    // Positions below the span count form the first row. UP from any lower row
-                    // moves focus normally, and from the first row it closes the dialog.
-                    if (holder != null && holder.bindingAdapterPosition >= rowCount) {
-                        return@setOnKeyListener false
-                    }
-                }
-                episodeDialog?.dismiss()
-                episodeDialog = null
-                binding.btnEpisodes.requestFocus()
-                return@setOnKeyListener true
-            }
-            false
-        }
+        dialog.setOnKeyListener(DialogKeyListener2(dialog, this, rvEpisodes, rowCount, 1))
         dialog.show()
         // 动态修正横向间距，减少左右空白
         val minItemW = DimenUtils.dimenPx(this, R.dimen.episode_selector_min_cell_width)
@@ -1251,13 +1245,33 @@ class VodDetailActivity : ComponentActivity() {
             val gapPx = (width - minItemW * rowCount) / (rowCount - 1)
             if (gapPx >= spacingPx) spacingPx = gapPx
         }
-        rvEpisodes.r0(DimenUtils.dimenPx(this, R.dimen.episode_selector_spacing), spacingPx)
+        rvEpisodes.setSpacingWithMargins(DimenUtils.dimenPx(this, R.dimen.episode_selector_spacing), spacingPx)
         // 打开弹窗时默认聚焦当前集
         val currentEpisodeNum = currentPlayEpisodeNumber?.toIntOrNull() ?: 1
         // An episode that is not found maps to -1 and is focused as the first item.
         val targetIndex = episodes.indexOfFirst { it.episodeNumber == currentEpisodeNum }.coerceAtLeast(0)
         // Selection waits for layout, because the item views do not exist before then.
         rvEpisodes.viewTreeObserver?.addOnGlobalLayoutListener(EpisodeSelectorLayout(rvEpisodes, targetIndex))
+    }
+
+    /** The episode dialog's keys: UP in the first row ([rowCount] cells) closes it. */
+    fun onEpisodeDialogKey(dialog: Dialog, rvEpisodes: TvRecyclerView, rowCount: Int, keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event != null && event.action == KeyEvent.ACTION_DOWN) {
+            val focus = dialog.window?.decorView?.findFocus()
+            if (focus != null && isInside(focus, rvEpisodes)) {
+                val holder = rvEpisodes.findContainingViewHolder(focus)
+                // Positions below the span count form the first row. UP from any lower row
+                // moves focus normally, and from the first row it closes the dialog.
+                if (holder != null && holder.bindingAdapterPosition >= rowCount) {
+                    return false
+                }
+            }
+            episodeDialog?.dismiss()
+            episodeDialog = null
+            binding.btnEpisodes.requestFocus()
+            return true
+        }
+        return false
     }
 
     fun startPreviewPlay(content: VodContent, episodeNumber: String, playUrl: String) {
@@ -1285,12 +1299,12 @@ class VodDetailActivity : ComponentActivity() {
         // Deferred through the player view's message queue. The views become visible and the start
         // coroutine launches on the main thread after this call has returned and updated the
         // current episode and URL.
-        getVodIjk().post {
+        vodIjk.post {
             binding.posterContainer.visibility = View.VISIBLE
             binding.previewPlayerBlock.visibility = View.VISIBLE
-            lifecycleScope.launch(
-                block = ResumeVodPlaybackCoroutine(thisSeq, this@VodDetailActivity, playUrl, shouldResume, content, episodeNumber, null)
-            )
+            lifecycleScope.launch {
+                ResumeVodPlaybackCoroutine(thisSeq, this@VodDetailActivity, playUrl, shouldResume, content, episodeNumber).run()
+            }
         }
     }
 
@@ -1310,7 +1324,7 @@ class VodDetailActivity : ComponentActivity() {
     private fun syncFullscreenKeepScreenOn() {
         // The screen stays on only while fullscreen and playing. onPause pauses first, so the flag
         // is cleared there.
-        if (fullWindows && IjkPlayerHelper.isPlaying(getVodIjk())) {
+        if (fullWindows && IjkPlayerHelper.isPlaying(vodIjk)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             binding.vodIjkPlayer.keepScreenOn = true
         } else {
@@ -1322,7 +1336,7 @@ class VodDetailActivity : ComponentActivity() {
     /** 仅在非 TV 设备的全屏状态下启用播放画面手势。 */
     private fun syncVodSurfaceGestures() {
         // Surface gestures are on only in fullscreen on non-TV devices.
-        getVodIjk().setSurfaceGesturesEnabled(fullWindows && !DeviceTypes.isTv(this))
+        vodIjk.surfaceGesturesEnabled = fullWindows && !DeviceTypes.isTv(this)
     }
 
     /** 切换全屏/小窗 */
@@ -1362,7 +1376,7 @@ class VodDetailActivity : ComponentActivity() {
             episodeDialog = null
             // Captured before the surface is resized, so bindFullscreenControls can seek back to
             // the same spot and clear the value.
-            fullscreenRestorePositionMs = IjkPlayerHelper.currentPositionMs(getVodIjk())
+            fullscreenRestorePositionMs = IjkPlayerHelper.getCurrentPositionMs(vodIjk)
             binding.posterContainer.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -1482,7 +1496,7 @@ class VodDetailActivity : ComponentActivity() {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> requireBoundView(id: Int, parent: View): T =
-        (ViewFinder.findChildViewById(id, parent)
+        (ViewBindings.findChildViewById<View>(parent, id)
             ?: throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))) as T
 
     /**
@@ -1546,7 +1560,25 @@ class VodDetailActivity : ComponentActivity() {
         setContentView(rootLayout)
         setupObservers()
         setupViews()
-        onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                // In full-window mode, back first hides fullscreen controls that are visible, and
+                // otherwise leaves the full preview.
+                if (fullWindows) {
+                    val controlsBinding = fullscreenControlsBinding
+                    if (controlsBinding != null && fullscreenControlsVisible) {
+                        fullscreenToggleControlsVisibility(controlsBinding)
+                    } else {
+                        toggleFullPreview()
+                    }
+                } else {
+                    // Disabled while the press is forwarded, so it reaches the normal back handling.
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                }
+            }
+        })
         // Observers are attached first, so content set from the intent reaches displayContent.
         if (!applyLaunchIntent(intent, false)) {
             Toast.makeText(this, "无法加载电影信息", Toast.LENGTH_SHORT).show()
@@ -1592,7 +1624,7 @@ class VodDetailActivity : ComponentActivity() {
         if (!fullscreenControlsVisible && DeviceTypes.isTv(this) &&
             (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
-            if (IjkPlayerHelper.isPlaying(getVodIjk())) IjkPlayerHelper.pause(getVodIjk()) else IjkPlayerHelper.play(getVodIjk())
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
@@ -1712,13 +1744,13 @@ class VodDetailActivity : ComponentActivity() {
             fullscreenResetControlsHideTimer(fc)
         }
         if (!fullscreenControlsVisible && DeviceTypes.isTv(this)) {
-            if (IjkPlayerHelper.isPlaying(getVodIjk())) IjkPlayerHelper.pause(getVodIjk()) else IjkPlayerHelper.play(getVodIjk())
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
         if (focusedView.id == progressBar.id) {
             if (DeviceTypes.isTv(this)) {
-                if (IjkPlayerHelper.isPlaying(getVodIjk())) IjkPlayerHelper.pause(getVodIjk()) else IjkPlayerHelper.play(getVodIjk())
+                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
                 fullscreenUpdatePlayPauseButton(fc)
                 return true
             }
@@ -1726,63 +1758,15 @@ class VodDetailActivity : ComponentActivity() {
             fullscreenToggleControlsVisibility(fc)
             return true
         }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.PLAY_PAUSE) {
-            if (IjkPlayerHelper.isPlaying(getVodIjk())) IjkPlayerHelper.pause(getVodIjk()) else IjkPlayerHelper.play(getVodIjk())
-            fullscreenUpdatePlayPauseButton(fc)
+        val focusedControl = getFocusedFullscreenControlId(fc)
+        if (focusedControl != null) {
+            onFullscreenControlClick(fc, focusedControl)
             return true
         }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.REWIND) {
-            fullscreenSeekRelative(fc, -10000L)
-            return true
-        }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.FORWARD) {
-            fullscreenSeekRelative(fc, 10000L)
-            return true
-        }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.SUBTITLE) {
-            if (subtitleMenu.visibility == View.VISIBLE) {
-                fullscreenHideSubtitleMenu(fc)
-                return true
-            }
-            fullscreenShowSubtitleMenu(fc)
-            return true
-        }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.AUDIO) {
-            if (audioMenu.visibility == View.VISIBLE) {
-                fullscreenHideAudioMenu(fc)
-                return true
-            }
-            fullscreenShowAudioMenu(fc)
-            return true
-        }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.SPEED) {
-            // Cycles to the next speed and wraps from the last entry to the first. For example,
-            // index 8 (3.0x) plus one, modulo 9, gives 0 (0.5x). The new index is saved before it
-            // is applied.
-            val nextIndex = (fullscreenPlayerPrefs.getInt(PREF_PLAYBACK_SPEED_INDEX, 2) + 1) % PLAYBACK_SPEEDS.size
-            fullscreenPlayerPrefs.edit().putInt(PREF_PLAYBACK_SPEED_INDEX, nextIndex).apply()
-            getVodIjk().setPlaybackSpeed(PLAYBACK_SPEEDS[nextIndex])
-            fullscreenUpdateSpeedButton(fc)
-            return true
-        }
-        if (getFocusedFullscreenControlId(fc) == FullscreenControlId.PREV_EPISODE) {
-            // Rebinding refreshes the title, the prev/next states and the tracks for the new
-            // episode. If the switch fails, the key is still consumed by the final return.
-            if (playPrevEpisode()) {
-                unbindFullscreenControls()
-                bindFullscreenControls()
-                return true
-            }
-        } else if (getFocusedFullscreenControlId(fc) == FullscreenControlId.NEXT_EPISODE) {
-            if (playNextEpisode()) {
-                unbindFullscreenControls()
-                bindFullscreenControls()
-                return true
-            }
-        } else if (focusIn(subtitleList)) {
+        if (focusIn(subtitleList)) {
             val position = subtitleList.findContainingViewHolder(focusedView)?.bindingAdapterPosition ?: -1
             if (position != -1 && fullscreenSubtitleAdapter != null) {
-                val names = fullscreenSubtitleTracks.map { it.name }
+                val names = fullscreenSubtitleTracks.map { it.label }
                 // The list plus the off entry, minus one, equals the number of tracks, which is
                 // the index of "关闭字幕".
                 if (position == (names + "关闭字幕").size - 1) {
@@ -1795,7 +1779,7 @@ class VodDetailActivity : ComponentActivity() {
                 } else {
                     val option = fullscreenSubtitleTracks[position]
                     vodTrackController?.selectSubtitle(option)
-                    fullscreenCurrentSubtitleName = option.name
+                    fullscreenCurrentSubtitleName = option.label
                 }
                 fullscreenUpdateSubtitleButtonText(fc)
                 fullscreenHideSubtitleMenu(fc)
@@ -1807,7 +1791,7 @@ class VodDetailActivity : ComponentActivity() {
             if (position != -1 && fullscreenAudioAdapter != null && position < fullscreenAudioTracks.size) {
                 val option = fullscreenAudioTracks[position]
                 vodTrackController?.selectAudio(option)
-                fullscreenCurrentAudioName = option.name
+                fullscreenCurrentAudioName = option.label
                 fullscreenUpdateAudioButtonText(fc)
                 fullscreenHideAudioMenu(fc)
                 return true
@@ -1815,11 +1799,64 @@ class VodDetailActivity : ComponentActivity() {
             return true
         } else {
             // With focus anywhere else, the center key toggles playback.
-            if (IjkPlayerHelper.isPlaying(getVodIjk())) IjkPlayerHelper.pause(getVodIjk()) else IjkPlayerHelper.play(getVodIjk())
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
         return true
+    }
+
+    /** Runs a fullscreen control button: the center key on the focused button, or a click on it. */
+    fun onFullscreenControlClick(fc: FullscreenControlsBinding, id: FullscreenControlId) {
+        when (id) {
+            FullscreenControlId.PLAY_PAUSE -> {
+                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+                fullscreenUpdatePlayPauseButton(fc)
+            }
+            FullscreenControlId.REWIND -> {
+                fullscreenSeekRelative(fc, -10000L)
+            }
+            FullscreenControlId.FORWARD -> {
+                fullscreenSeekRelative(fc, 10000L)
+            }
+            FullscreenControlId.SUBTITLE -> {
+                if (fc.fullscreenSubtitleMenu.visibility == View.VISIBLE) {
+                    fullscreenHideSubtitleMenu(fc)
+                } else {
+                    fullscreenShowSubtitleMenu(fc)
+                }
+            }
+            FullscreenControlId.AUDIO -> {
+                if (fc.fullscreenAudioMenu.visibility == View.VISIBLE) {
+                    fullscreenHideAudioMenu(fc)
+                } else {
+                    fullscreenShowAudioMenu(fc)
+                }
+            }
+            FullscreenControlId.SPEED -> {
+                // Cycles to the next speed and wraps from the last entry to the first. For example,
+                // index 8 (3.0x) plus one, modulo 9, gives 0 (0.5x). The new index is saved before it
+                // is applied.
+                val nextIndex = (fullscreenPlayerPrefs.getInt(PREF_PLAYBACK_SPEED_INDEX, 2) + 1) % PLAYBACK_SPEEDS.size
+                fullscreenPlayerPrefs.edit().putInt(PREF_PLAYBACK_SPEED_INDEX, nextIndex).apply()
+                vodIjk.setPlaybackSpeed(PLAYBACK_SPEEDS[nextIndex])
+                fullscreenUpdateSpeedButton(fc)
+            }
+            FullscreenControlId.PREV_EPISODE -> {
+                // Rebinding refreshes the title, the prev/next states and the tracks for the new
+                // episode. If the switch fails, nothing changes.
+                if (playPrevEpisode()) {
+                    unbindFullscreenControls()
+                    bindFullscreenControls()
+                }
+            }
+            FullscreenControlId.NEXT_EPISODE -> {
+                if (playNextEpisode()) {
+                    unbindFullscreenControls()
+                    bindFullscreenControls()
+                }
+            }
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -1832,7 +1869,7 @@ class VodDetailActivity : ComponentActivity() {
     override fun onPause() {
         super.onPause()
         if (vodIjkReady) {
-            IjkPlayerHelper.pause(getVodIjk())
+            IjkPlayerHelper.releasePlayer(vodIjk)
         }
         syncFullscreenKeepScreenOn()
         savePreviewPosition()
@@ -1843,12 +1880,12 @@ class VodDetailActivity : ComponentActivity() {
         DecodeConfig.ensureLoaded()
         DecodeConfig.configure(this)
         if (vodIjkReady) {
-            val controller = getVodIjk().controller
+            val controller = vodIjk.controller
             // Rendering resumes under PlayerLock.lock.
             synchronized(PlayerLock.lock) {
                 controller.resumeRender()
             }
-            IjkPlayerHelper.applyVolume(getVodIjk(), this)
+            IjkPlayerHelper.applyVolume(vodIjk, this)
         }
         syncFullscreenKeepScreenOn()
     }

@@ -10,21 +10,22 @@ import com.obtatro.app.data.repository.VodRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import unnamed.ContentTypeMapper
 import unnamed.DetailLoadingState
 
 @HiltViewModel
 class VodDetailViewModel @Inject constructor(
-    private val vodRepository: VodRepository,
-    private val preferencesManager: PreferencesManager
+    internal val vodRepository: VodRepository,
+    internal val preferencesManager: PreferencesManager
 ) : ViewModel() {
 
-    private val _content = MutableLiveData<VodContent?>()
+    internal val _content = MutableLiveData<VodContent?>()
     val content: LiveData<VodContent?> = _content
 
-    private val _isFavorite = MutableLiveData<Boolean>()
+    internal val _isFavorite = MutableLiveData<Boolean>()
     val isFavorite: LiveData<Boolean> = _isFavorite
 
-    private val _loadingState = MutableLiveData<DetailLoadingState>()
+    internal val _loadingState = MutableLiveData<DetailLoadingState>()
     val loadingState: LiveData<DetailLoadingState> = _loadingState
 
     /**
@@ -34,7 +35,7 @@ class VodDetailViewModel @Inject constructor(
     fun loadContent(contentId: Long) {
         viewModelScope.launch {
             _loadingState.value = DetailLoadingState.Loading
-            val result = vodRepository.getContentById(contentId)
+            val result = vodRepository.getContent(contentId)
             if (result.isSuccess) {
                 val contentData = result.getOrNull()
                 _content.value = contentData
@@ -61,8 +62,8 @@ class VodDetailViewModel @Inject constructor(
     fun checkFavoriteStatus() {
         val currentContent = _content.value ?: return
         viewModelScope.launch {
-            // Favourites are looked up by TYPE_VOD together with the content id.
-            val isFavorited = preferencesManager.isFavorited(FavoriteProgram.TYPE_VOD, currentContent.id)
+            // Favourites are kept per type (movies or series), by the id's string form.
+            val isFavorited = preferencesManager.isFavorite(ContentTypeMapper.fromType(currentContent.type), currentContent.id.toString())
             _isFavorite.value = isFavorited
         }
     }
@@ -70,16 +71,8 @@ class VodDetailViewModel @Inject constructor(
     fun toggleFavorite() {
         val currentContent = _content.value ?: return
         viewModelScope.launch {
-            val favorite = FavoriteProgram(
-                type = FavoriteProgram.TYPE_VOD,
-                id = currentContent.id,
-                name = currentContent.name,
-                coverImage = currentContent.coverImage
-            )
-            preferencesManager.toggleFavorite(favorite)
-            // Reading the stored state again, rather than inverting locally, keeps isFavorite
-            // matching what was actually saved. The read uses _content as it is at that moment.
-            checkFavoriteStatus()
+            // Adds the whole content (what the favourites screen lists) or removes it, as stored.
+            unnamed.toggleFavorite(currentContent, this@VodDetailViewModel)
         }
     }
 }
