@@ -117,15 +117,15 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
             18 -> {
                 val fragment = receiver as VodCategoryFragment
                 val tags = arg0 as VodCategoryTags?
-                val filterItems: List<TagItem> = tags?.typeTagList?.map { TagItem("type_" + it, it) } ?: emptyList()
+                val filterItems: List<VodFilterItem> = tags?.typeTagList?.map { VodFilterItem("type_" + it, it) } ?: emptyList()
                 // Default categories always come before the tag items.
-                fragment.filterAdapter.submit(VodCategoryFragment.defaultCategories() + filterItems)
+                fragment.filterAdapter.submitList(VodCategoryFragment.defaultCategories() + filterItems)
                 return Unit
             }
             else -> {
                 val fragment = receiver as VodFilterFragment
                 val tags = arg0 as VodCategoryTags?
-                val (typeKey, regionKey, yearKey) = fragment.viewModel.selectedFilter
+                val (typeKey, regionKey, yearKey) = fragment.viewModel.getSelectedFilter()
                 // Every list starts with "全部" and is keyed by the current selection. With null
                 // tags, that entry is the only one.
                 if (tags == null) {

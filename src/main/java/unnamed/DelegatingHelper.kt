@@ -6,6 +6,7 @@ import android.view.View
 import androidx.profileinstaller.ProfileInstallReceiver
 import com.obtatro.app.data.model.vod.VodContent
 import com.obtatro.app.ui.vod.VodActivity
+import com.obtatro.app.ui.vod.VodDetailActivity
 import com.google.android.material.sidesheet.SideSheetBehavior
 import kotlinx.coroutines.flow.Flow
 import java.util.Optional
@@ -116,13 +117,12 @@ class DelegatingHelper(val delegate: Any) :
         val adapter = activity.adapter
 
         val currentList = adapter.differ.currentList
-        // When elementAt gives null for this position, the click is ignored.
-        val item = ListUtils.elementAt(position, currentList) as VodContent? ?: return
+        // When there is no item at this position, the click is ignored.
+        val item: VodContent = currentList.getOrNull(position) ?: return
 
         val videoId = item.id
 
-        val intent = VodDetailIntents.createIntent(activity, videoId)
-        activity.startActivity(intent)
+        VodDetailActivity.start(activity, videoId)
     }
     
     override fun onItemFocus(position: Int, itemView: View) {

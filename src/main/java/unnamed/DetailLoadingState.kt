@@ -6,4 +6,6 @@ sealed class DetailLoadingState {
     object Loading : DetailLoadingState()
     object Success : DetailLoadingState()
     data class Error(val message: String) : DetailLoadingState()
+    /** A locked VOD category refused its contents: VodActivity asks for the password. */
+    object PasswordRequired : DetailLoadingState()
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-class KeyboardButton(val key: String, val text: String) {
+class KeyboardButton(@JvmField val key: String, @JvmField val text: String) {
 
    override fun equals(other: Any?): Boolean {
       if (this === other) {

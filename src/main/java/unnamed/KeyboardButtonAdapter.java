@@ -3,25 +3,29 @@ package unnamed;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtatro.app.R;
-import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-public final class KeyboardButtonAdapter extends BaseListAdapter {
-   public final ActivityCallback callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-   public KeyboardButtonAdapter(ActivityCallback callback) {
+public final class KeyboardButtonAdapter extends ListAdapter<KeyboardButton, RecyclerView.ViewHolder> {
+   public final Function1<String, Unit> callback;
+
+   public KeyboardButtonAdapter(Function1<String, Unit> callback) {
       super(new ButtonDiffCallback());
       this.callback = callback;
    }
 
    @Override
-   public final void onBindItem(RecyclerView.ViewHolder holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       KeyboardButtonHolder buttonHolder = (KeyboardButtonHolder)holder;
-      Object item = this.getItemAt(position);
+      Object item = this.getItem(position);
       item.getClass();
 
       KeyboardButton button = (KeyboardButton)item;
@@ -30,7 +34,7 @@ public final class KeyboardButtonAdapter extends BaseListAdapter {
       Button keyButton = (Button)binding.second;
       // The tag holds the button's key, and a new click listener is bound on every bind.
       keyButton.setTag(button.key);
-      keyButton.setOnClickListener(new EditTextClickListener(1, buttonHolder.adapter, button));
+      keyButton.setOnClickListener(v -> buttonHolder.adapter.callback.invoke(button.key));
       DeviceTypes deviceTypes = DeviceTypes.INSTANCE;
       Context context = ((Button)binding.first).getContext();
       context.getClass();
@@ -46,7 +50,7 @@ public final class KeyboardButtonAdapter extends BaseListAdapter {
    }
 
    @Override
-   public final RecyclerView.ViewHolder onCreateItemHolder(TvRecyclerView recyclerView, int viewType) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
       View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_keyboard_button, recyclerView, false);
       // The inflated root must itself be a Button, or the cast fails. A null root is reported as a
       // missing "rootView".
@@ -55,8 +59,7 @@ public final class KeyboardButtonAdapter extends BaseListAdapter {
          Frame frame = new Frame(button, button, 23, false);
          return new KeyboardButtonHolder(this, frame);
       } else {
-         ErrorReporter.reportMissing("rootView");
-         return null;
+         throw new NullPointerException("rootView");
       }
    }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.viewbinding.ViewBindings
 import com.obtatro.app.R
 import com.obtatro.app.ui.vod.VodWallActivity
 import com.obtatro.app.ui.vod.VodWallViewModel
@@ -22,24 +24,24 @@ import java.util.ArrayDeque
 class MovieWallFragment : Fragment() {
 
     /**
-     * Throws once r() has cleared _binding, or before p() has set it; code that may run then reads
-     * _binding instead.
+     * Throws once onDestroyView() has cleared _binding, or before onCreateView() has set it; code
+     * that may run then reads _binding instead.
      */
     private var _binding: ViewHierarchy? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    private lateinit var currentMoviesView: TvRecyclerView
-    private lateinit var movieAdapter: MovieAdapter
-    private lateinit var loadingController: FilterBinding
+    lateinit var currentMoviesView: TvRecyclerView
+    lateinit var movieAdapter: MovieAdapter
+    lateinit var loadingController: FilterBinding
 
     var filterBarShown = false
 
-    var lastFilter: String? = null
+    var currentSubcategory: String? = null
 
     // 主内容区MovieAdapter
-    private lateinit var defaultAdapter: MovieAdapter
-    private val viewModel: VodWallViewModel by activityViewModels()
-    private val filterHistory = ArrayDeque<FilterViewRecord>()
+    lateinit var defaultAdapter: MovieAdapter
+    val viewModel: VodWallViewModel by activityViewModels()
+    val filterHistory = ArrayDeque<FilterViewRecord>()
 
     // 创建电影网格视图（根据列数自动调整布局）
     fun addMovieGrid(filterType: String) {
@@ -47,13 +49,13 @@ class MovieWallFragment : Fragment() {
         val root = binding.moviesContainer as FrameLayout
 
         // 获取间距参数
-        val vSpacing = DimenUtils.getDimensionPixels(C(), R.dimen.movie_wall_v_spacing)
-        val hSpacing = DimenUtils.getDimensionPixels(C(), R.dimen.movie_wall_h_spacing)
+        val vSpacing = DimenUtils.dimenPx(requireContext(), R.dimen.movie_wall_v_spacing)
+        val hSpacing = DimenUtils.dimenPx(requireContext(), R.dimen.movie_wall_h_spacing)
 
         // 创建新的RecyclerView替换原有布局
-        val newRecyclerView = TvRecyclerView(C()).apply {
+        val newRecyclerView = TvRecyclerView(requireContext()).apply {
             // 设置与原有布局相同的参数
-            r0(vSpacing, hSpacing)
+            setSpacingWithMargins(vSpacing, hSpacing)
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -71,9 +73,9 @@ class MovieWallFragment : Fragment() {
         }
 
         // 直接使用V7GridLayoutManager
-        val spanCount = DeviceTypes.getColumnCount(C())
-        // Span count comes from the device type, matching what y() applies to the first grid.
-        val layoutManager = V7GridLayoutManager(C(), spanCount)
+        val spanCount = DeviceTypes.columnCount(requireContext())
+        // Span count comes from the device type, matching what onViewCreated() applies to the first grid.
+        val layoutManager = V7GridLayoutManager(requireContext(), spanCount)
 
         // 创建新的适配器
         val newAdapter = MovieAdapter()
@@ -108,7 +110,7 @@ class MovieWallFragment : Fragment() {
         viewModel.currentFilterType = filterType
 
         // 重新绑定分类网格的焦点链
-        (c() as? VodWallActivity)?.rebindCategoryGridFocusChain(false)
+        (activity as? VodWallActivity)?.rebindCategoryGridFocusChain(false)
     }
 
     fun bindRecyclerListeners(view: TvRecyclerView, listAdapter: MovieAdapter) {
@@ -122,10 +124,10 @@ class MovieWallFragment : Fragment() {
             setLoadMoreBeforehandCount(10)
 
             // 非平板设备添加ItemBorderListener
-            if (!DeviceTypes.isTablet(this@MovieWallFragment.C())) {
-                // Tablets get no ItemBorderListener; y() also makes the filter button unfocusable
+            if (!DeviceTypes.isTablet(this@MovieWallFragment.requireContext())) {
+                // Tablets get no ItemBorderListener; onViewCreated() also makes the filter button unfocusable
                 // there.
-                h(ItemBorderListener(3, listAdapter, this@MovieWallFragment))
+                addOnItemTouchListener(ItemBorderListener(3, listAdapter, this@MovieWallFragment))
             }
 
             // 设置item监听器
@@ -135,8 +137,8 @@ class MovieWallFragment : Fragment() {
     }
     
     fun updateFilterButton(show: Boolean) {
-        // Does nothing when there is no view hierarchy, so this may be called before p() or after
-        // r().
+        // Does nothing when there is no view hierarchy, so this may be called before onCreateView()
+        // or after onDestroyView().
         val currentBinding = _binding ?: return
         (currentBinding.btnShowFilters as Button).apply {
             if (show) {
@@ -153,7 +155,7 @@ class MovieWallFragment : Fragment() {
         // A missing adapter counts as zero items; an empty grid takes focus itself instead of
         // through the posted task.
         if (currentMoviesView.adapter?.itemCount ?: 0 > 0) {
-            currentMoviesView.post(MovieWallRunnable(this, 0))
+            currentMoviesView.post(MoviesViewRunnable(this, 0))
         } else {
             currentMoviesView.requestFocus()
         }
@@ -197,31 +199,31 @@ class MovieWallFragment : Fragment() {
         )
     }
 
-    override fun p(inflater: LayoutInflater, group: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without attaching to group; group only supplies the layout params.
         val view = inflater.inflate(R.layout.fragment_vod_content, group, false)
         // missingId is advanced just before each lookup, so the error names the first required
         // view that was not found.
         var missingId = R.id.btnRetry
-        val btnRetry = ViewFinder.findChildViewById(R.id.btnRetry, view) as Button?
+        val btnRetry = ViewBindings.findChildViewById<Button>(view, R.id.btnRetry)
         if (btnRetry != null) {
             missingId = R.id.btnShowFilters
-            val btnShowFilters = ViewFinder.findChildViewById(R.id.btnShowFilters, view) as Button?
+            val btnShowFilters = ViewBindings.findChildViewById<Button>(view, R.id.btnShowFilters)
             if (btnShowFilters != null) {
                 missingId = R.id.errorLayout
-                val errorLayout = ViewFinder.findChildViewById(R.id.errorLayout, view) as LinearLayout?
+                val errorLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.errorLayout)
                 if (errorLayout != null) {
                     missingId = R.id.moviesContainer
-                    val moviesContainer = ViewFinder.findChildViewById(R.id.moviesContainer, view) as FrameLayout?
+                    val moviesContainer = ViewBindings.findChildViewById<FrameLayout>(view, R.id.moviesContainer)
                     if (moviesContainer != null) {
                         missingId = R.id.progressBar
-                        val progressBar = ViewFinder.findChildViewById(R.id.progressBar, view) as ProgressBar?
+                        val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBar)
                         if (progressBar != null) {
                             missingId = R.id.rvMovies
-                            val rvMovies = ViewFinder.findChildViewById(R.id.rvMovies, view) as TvRecyclerView?
+                            val rvMovies = ViewBindings.findChildViewById<TvRecyclerView>(view, R.id.rvMovies)
                             if (rvMovies != null) {
                                 missingId = R.id.tvError
-                                val tvError = ViewFinder.findChildViewById(R.id.tvError, view) as TextView?
+                                val tvError = ViewBindings.findChildViewById<TextView>(view, R.id.tvError)
                                 if (tvError != null) {
                                     // The layout root must be a ConstraintLayout or this cast
                                     // throws.
@@ -238,17 +240,16 @@ class MovieWallFragment : Fragment() {
                 }
             }
         }
-        ErrorUtils.throwError("Missing required view with ID: " + view.resources.getResourceName(missingId))
-        return null
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    override fun r() {
-        super.r()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // After this, binding throws; only code that checks _binding stays usable.
         _binding = null  // 清除视图引用
     }
 
-    override fun y(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set first: currentMoviesView is lateinit, and addMovieGrid and focusMovies read it.
         currentMoviesView = binding.rvMovies as TvRecyclerView
         // 重置筛选应用去重标记
@@ -277,7 +278,7 @@ class MovieWallFragment : Fragment() {
             // Span count is set only when the layout supplies a GridLayoutManager; any other
             // manager is left as inflated.
             if (layoutManager is GridLayoutManager) {
-                val columnCount = DeviceTypes.getColumnCount(C())
+                val columnCount = DeviceTypes.columnCount(requireContext())
                 layoutManager.setSpanCount(columnCount)
             }
             
@@ -296,26 +297,26 @@ class MovieWallFragment : Fragment() {
         }
 
         // 观察ViewModel的数据更新
-        viewModel.moviesUpdate.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 2)))
-        viewModel.filterMoviesUpdate.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 3)))
-        viewModel.latestReleases.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 4)))
-        viewModel.hotRecommendations.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 5)))
-        viewModel.latestUpdates.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 6)))
-        viewModel.subcategoryUpdate.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 0)))
-        viewModel.loadingState.observe(g(), ObserverAdapter(2, MovieWallUpdateCallback(this, 1)))
+        viewModel.moviesUpdate.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 2))
+        viewModel.filterMoviesUpdate.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 3))
+        viewModel.latestReleases.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 4))
+        viewModel.hotRecommendations.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 5))
+        viewModel.latestUpdates.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 6))
+        viewModel.subcategoryUpdate.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 0))
+        viewModel.loadingState.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 1))
 
         // 按钮点击事件
         (binding.btnShowFilters as Button).setOnClickListener(MovieWallClickListener(this, 0))
         (binding.btnRetry as Button).setOnClickListener(MovieWallClickListener(this, 1))
 
         // 平板设备上筛选按钮不获取焦点
-        if (DeviceTypes.isTablet(C())) {
+        if (DeviceTypes.isTablet(requireContext())) {
             (binding.btnShowFilters as Button).isFocusable = false
             (binding.btnShowFilters as Button).isFocusableInTouchMode = false
         }
 
         // 同步筛选按钮状态
-        (B() as? VodWallActivity)?.let { updateFilterButton(it.isFilterBarVisible()) }
+        (requireActivity() as? VodWallActivity)?.let { updateFilterButton(it.isFilterBarVisible()) }
     }
 
 }

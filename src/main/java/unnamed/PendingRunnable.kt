@@ -162,12 +162,9 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
                 if (itemCount > 0) {
                     // An out-of-range selection is pulled back to the nearest valid item, for
                     // example selectedIndex 7 with 5 items becomes 4.
-                    val idx = clamp(
-                        fragment.filterAdapter.selectedIndex,
-                        0, itemCount - 1
-                    )
+                    val idx = fragment.filterAdapter.selectedIndex.coerceIn(0, itemCount - 1)
                     fragment.filterAdapter.setSelectedIndex(idx)
-                    pendingCategoryCtx.recyclerView.q0(idx)
+                    pendingCategoryCtx.categoryList.scrollToPosition(idx)
                 }
             }
             13 -> {

@@ -7,7 +7,8 @@ import com.obtatro.app.R
 
 class TagAdapter : RecyclerView.Adapter<TagAdapter.ViewHolder>() {
 
-    private var items = listOf<String>()
+    var items = listOf<String>()
+        private set
     private var selectedPosition: Int? = null
 
     init { setHasStableIds(true) }
@@ -46,7 +47,7 @@ class TagAdapter : RecyclerView.Adapter<TagAdapter.ViewHolder>() {
         val binding = TagItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(
             binding       = binding,
-            selectable    = DeviceUtils.isTablet(parent.context)
+            selectable    = DeviceTypes.isTablet(parent.context)
         )
     }
 

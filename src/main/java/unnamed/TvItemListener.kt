@@ -6,14 +6,15 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 /**
- * Focus and click callbacks for TV list items, selected by variant.
+ * Focus and click callbacks for TV list items, selected by variant: 0 the wall's category list,
+ * 1 the wall's poster grid, 2 the episode selector.
  */
 class TvItemListener(
     private val variant: Int,
     private val payload: Any,
     private val owner: Any
-) : CategoryListListener {
-    override fun onItemFocused(position: Int, itemView: View?) {
+) : TvRecyclerView.OnItemListener {
+    override fun onItemSelected(parent: TvRecyclerView?, itemView: View?, position: Int) {
         when (variant) {
             1 -> {
                 itemView ?: return
@@ -35,26 +36,26 @@ class TvItemListener(
                 val fragment = payload as VodCategoryFragment
                 val adapter = fragment.filterAdapter
                 val item = adapter.currentList.getOrNull(position) ?: return
-                val selectedTag = item.tag
+                val selectedTag = item.id
                 if (position < 0 || position >= adapter.getItemCount()) return
                 if (DeviceTypes.isTablet(fragment.requireContext())) {
                     // The first focus after filtersReady is set only moves the selection and
-                    // clears the flag, without firing selectionState.
+                    // clears the flag, without firing onFilterSelected.
                     if (fragment.filtersReady) {
                         fragment.filtersReady = false
                         adapter.setSelectedIndex(position)
                         return
                     }
                     // Refocusing the already selected tag at the same position is ignored, so
-                    // selectionState fires only on a change.
-                    if (fragment.selectedTag == selectedTag && adapter.getSelectedIndex() == position) {
+                    // onFilterSelected fires only on a change.
+                    if (fragment.selectedTag == selectedTag && adapter.selectedIndex == position) {
                         return
                     }
                     fragment.selectedTag = selectedTag
                     adapter.setSelectedIndex(position)
-                    fragment.selectionState?.invoke(item)
+                    fragment.onFilterSelected?.invoke(item)
                 } else {
-                    // Off tablets, focus only moves the highlight. selectionState fires on click.
+                    // Off tablets, focus only moves the highlight. onFilterSelected fires on click.
                     adapter.setSelectedIndex(position)
                 }
             }
@@ -62,7 +63,7 @@ class TvItemListener(
         }
     }
 
-    override fun onItemFocusLost(view: View) {
+    override fun onItemPreSelected(parent: TvRecyclerView?, view: View, position: Int) {
         when (variant) {
             1 -> view.animate()
                 ?.scaleX(1.0f)
@@ -72,7 +73,7 @@ class TvItemListener(
         }
     }
 
-    override fun onItemClicked(position: Int, itemView: View?) {
+    override fun onItemClick(parent: TvRecyclerView?, itemView: View?, position: Int) {
         when (variant) {
             0 -> {
                 val fragment = payload as VodCategoryFragment
@@ -80,15 +81,10 @@ class TvItemListener(
                 val item = adapter.currentList.getOrNull(position)
                 if (position < 0 || position >= adapter.getItemCount() || item == null) return
                 adapter.setSelectedIndex(position)
-                fragment.selectedTag = item.tag
-                (owner as TvRecyclerView).post(
-                    FilterSelectRunnable(
-                        position,
-                        3,
-                        this
-                    )
-                )
-                fragment.selectionState?.invoke(item)
+                fragment.selectedTag = item.id
+                // Keeps the selection in range and scrolls to it once the list has settled.
+                fragment.binding?.let { (owner as TvRecyclerView).post(PendingRunnable(12, fragment, it)) }
+                fragment.onFilterSelected?.invoke(item)
             }
             1 -> {
                 val movieAdapter = payload as MovieAdapter
@@ -96,12 +92,7 @@ class TvItemListener(
                 // Positions outside the adapter's items are ignored.
                 if (item == null) return
                 val fragment = owner as MovieWallFragment
-                fragment.startActivity(
-                    VodIntentFactory.create(
-                        fragment.requireContext(),
-                        item.id
-                    )
-                )
+                VodDetailActivity.start(fragment.requireContext(), item.id)
             }
             else -> {
                 val episodes = payload as List<Episode>

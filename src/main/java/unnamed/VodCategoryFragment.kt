@@ -15,20 +15,24 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 class VodCategoryFragment : Fragment() {
     private val viewModel: VodWallViewModel by activityViewModels()
-    private var binding: LayoutHolder? = null
-    private lateinit var filterAdapter: VodFilterAdapter
-    private var selectedTag: String? = null
+    var binding: LayoutHolder? = null
+    lateinit var filterAdapter: VodFilterAdapter
+    var selectedTag: String? = null
+    /** Set by the wall: called with the entry the viewer picks. */
+    var onFilterSelected: ((VodFilterItem) -> Unit)? = null
+    /** While true, the next focused entry (tablets) only moves the highlight. */
+    var filtersReady = false
     private var filterObserver: RecyclerView.AdapterDataObserver? = null
 
     companion object {
         /** 默认兜底分类 */
         @JvmStatic
-        fun defaultCategories(): List<CategoryTag> = listOf(
-            CategoryTag("all", "全部"),
-            CategoryTag("search", "搜索"),
-            CategoryTag("latest", "最新上映"),
-            CategoryTag("hot", "热门推荐"),
-            CategoryTag("recent", "最近更新")
+        fun defaultCategories(): List<VodFilterItem> = listOf(
+            VodFilterItem("all", "全部"),
+            VodFilterItem("search", "搜索"),
+            VodFilterItem("latest", "最新上映"),
+            VodFilterItem("hot", "热门推荐"),
+            VodFilterItem("recent", "最近更新")
         )
     }
 
@@ -36,10 +40,6 @@ class VodCategoryFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, state: Bundle?,
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_vod_category, container, false)
-        if (rootView == null) {
-            ErrorReporter.missingValue("rootView")
-            return null
-        }
         // The root view is the TvRecyclerView itself, so both LayoutHolder fields refer to the
         // same view.
         return (rootView as TvRecyclerView).also { binding = LayoutHolder(it, it) }
@@ -55,15 +55,17 @@ class VodCategoryFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, state: Bundle?) {
-        val filterList = binding!!.recyclerView.apply {
+        val filterList = binding!!.categoryList.apply {
             filterAdapter = VodFilterAdapter().apply {
-                setListener { tag ->
+                listener = listener@{ item ->
+                    val tag = item.id
                     selectedTag = tag
                     viewModel.selectCategoryTag(tag)
-                    val pos = currentList.indexOfFirst { it.tag == tag }
+                    onFilterSelected?.invoke(item)
+                    val pos = currentList.indexOfFirst { it.id == tag }
                     // A tag missing from the current list still updates the view model but causes
                     // no scroll.
-                    if (pos < 0) return@setListener
+                    if (pos < 0) return@listener
                     post {
                         // Posted to run after the pending layout. Position 0 is redrawn and jumped
                         // to directly; other positions scroll smoothly.
@@ -129,13 +131,14 @@ class VodCategoryFragment : Fragment() {
         // Default tags fill the list until the view model delivers its own.
         filterAdapter.submitList(defaultCategories())
 
-        viewModel.categoryTags.observe(viewLifecycleOwner) { tags ->
-            filterAdapter.submitList(tags.ifEmpty { defaultCategories() })
+        viewModel.categoryTags.observe(viewLifecycleOwner) { categoryTags ->
+            // Default categories always come before the category's type tags.
+            val tags = defaultCategories() + categoryTags?.typeTagList.orEmpty().map { VodFilterItem("type_$it", it) }
+            filterAdapter.submitList(tags)
             filterList.refreshDrawableState()
 
-            // A null tag, a tag dropped from the new list, or an empty list resets the selection
-            // to "all".
-            if (tags.none { it.tag == selectedTag }) {
+            // A null tag or a tag dropped from the new list resets the selection to "all".
+            if (tags.none { it.id == selectedTag }) {
                 selectedTag = "all"
 
                 viewModel.selectCategoryTag("all")
@@ -150,5 +153,13 @@ class VodCategoryFragment : Fragment() {
                 }
             }
         }
+    }
+
+    /** Moves the selection back to the first entry ("全部"). */
+    fun selectFirstFilter() {
+        selectedTag = "all"
+        viewModel.selectCategoryTag("all")
+        if (::filterAdapter.isInitialized) filterAdapter.setSelectedIndex(0)
+        binding?.categoryList?.scrollToPosition(0)
     }
 }

@@ -1,11 +1,13 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.obtatro.app.R
-import com.owen.tvrecyclerview.widget.TvRecyclerView
 
-class VodFilterAdapter : BaseListAdapter<VodFilterItem, VodFilterViewHolder>(FilterDiffCallback()) {
+class VodFilterAdapter : ListAdapter<VodFilterItem, VodFilterAdapter.VodFilterViewHolder>(FilterDiffCallback()) {
 
     @JvmField
     var selectedIndex = 0
@@ -37,7 +39,7 @@ class VodFilterAdapter : BaseListAdapter<VodFilterItem, VodFilterViewHolder>(Fil
         }
     }
 
-    override fun onCreateViewHolder(parent: TvRecyclerView, viewType: Int): VodFilterViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VodFilterViewHolder =
         VodFilterViewHolder(ItemVodFilterBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: VodFilterViewHolder, position: Int) {
@@ -47,7 +49,7 @@ class VodFilterAdapter : BaseListAdapter<VodFilterItem, VodFilterViewHolder>(Fil
 
     inner class VodFilterViewHolder(
         private val binding: ItemVodFilterBinding
-    ) : BaseViewHolder<ItemVodFilterBinding>(binding) {
+    ) : RecyclerView.ViewHolder(binding.root) {
         /**
          * The focus listener is attached only once per holder. It reads bindingAdapterPosition
          * when the event fires, so it stays correct after rebinding.
@@ -56,7 +58,7 @@ class VodFilterAdapter : BaseListAdapter<VodFilterItem, VodFilterViewHolder>(Fil
 
         fun bind(item: VodFilterItem, selected: Boolean) {
             binding.tvFilterName.text = item.label
-            val isTablet = DeviceType.isTablet(itemView.context)
+            val isTablet = DeviceTypes.isTablet(itemView.context)
             // Tablets show the selection through the selected drawable state. Other devices show
             // it only through the text colour.
             if (isTablet) {
@@ -101,7 +103,7 @@ class VodFilterAdapter : BaseListAdapter<VodFilterItem, VodFilterViewHolder>(Fil
                             listener?.invoke(getItem(index))
                         }
                     } else {
-                        if (DeviceType.isTablet(view.context)) {
+                        if (DeviceTypes.isTablet(view.context)) {
                             view.isSelected = false
                         } else {
                             val ctx = binding.root.context
@@ -113,7 +115,7 @@ class VodFilterAdapter : BaseListAdapter<VodFilterItem, VodFilterViewHolder>(Fil
         }
     }
 
-    class FilterDiffCallback : ItemDiffCallback<VodFilterItem>() {
+    class FilterDiffCallback : DiffUtil.ItemCallback<VodFilterItem>() {
         override fun areItemsTheSame(oldItem: VodFilterItem, newItem: VodFilterItem): Boolean {
             return oldItem.id == newItem.id
         }

@@ -17,9 +17,9 @@ class VodFilterFragment : Fragment() {
      * Throws if read after onDestroyView and before the next onCreateView.
      */
     private val binding get() = _binding!!
-    private lateinit var typeTagAdapter:   TagAdapter
-    private lateinit var regionTagAdapter: TagAdapter
-    private lateinit var yearTagAdapter:   TagAdapter
+    lateinit var typeTagAdapter:   TagAdapter
+    lateinit var regionTagAdapter: TagAdapter
+    lateinit var yearTagAdapter:   TagAdapter
 
     val viewModel: VodWallViewModel by activityViewModels()
 
@@ -42,7 +42,7 @@ class VodFilterFragment : Fragment() {
         yearTagAdapter = TagAdapter()
         VodFilterHelper.setupYearTags(binding.rvYearTags, yearTagAdapter, viewModel) { applyFilters() }
 
-        if (DeviceUtils.isTablet(requireContext())) {
+        if (DeviceTypes.isTablet(requireContext())) {
             binding.rvYearTags.apply {
                 // Keep focus inside the sheet when moving down from the last row
                 setOnInBorderKeyEventListener { direction, _ ->
@@ -52,17 +52,19 @@ class VodFilterFragment : Fragment() {
         }
 
         viewModel.categoryTags.observe(viewLifecycleOwner) { tagCloud ->
-            typeTagAdapter.setItems(tagCloud.type, tagCloud.types)
-            regionTagAdapter.setItems(tagCloud.area, tagCloud.areas)
-            yearTagAdapter.setItems(tagCloud.year, tagCloud.years)
+            // Every row starts with "全部" and highlights the current selection.
+            val (type, region, year) = viewModel.getSelectedFilter()
+            typeTagAdapter.setItems(type, listOf("全部") + tagCloud?.typeTagList.orEmpty())
+            regionTagAdapter.setItems(region, listOf("全部") + tagCloud?.regionTagList.orEmpty())
+            yearTagAdapter.setItems(year, listOf("全部") + tagCloud?.yearTagList.orEmpty())
         }
     }
 
     fun applyFilters() {
         val act = requireActivity()
         // Destructured in order type, region, year; any of them may be null.
-        val (type, region, year) = viewModel.selectedFilter
-        val categoryId = viewModel.currentCategoryId
+        val (type, region, year) = viewModel.getSelectedFilter()
+        val categoryId = viewModel.getCurrentCategoryId()
         val categoryName = viewModel.categoryName
 
         // The key covers category and all three filters, so changing any one of them gives a new
@@ -75,20 +77,20 @@ class VodFilterFragment : Fragment() {
 
         val movieFragment = act.supportFragmentManager.findFragmentByTag("vod_content") as? MovieWallFragment
         movieFragment?.apply {
-            lastFilter = null
+            currentSubcategory = null
             filterHistory.clear()
             
-            val container = binding.container
-            if (currentMoviesView !== binding.defaultView) {
+            val container = binding.moviesContainer
+            if (currentMoviesView !== binding.rvMovies) {
                 // Walks backwards so removing a child does not shift the ones still to visit; only
                 // the default view is kept.
                 for (i in container.childCount - 1 downTo 0) {
                     val child = container.getChildAt(i)
-                    if (child != binding.defaultView) container.removeView(child)
+                    if (child != binding.rvMovies) container.removeView(child)
                 }
-                binding.defaultView.isVisible = true
-                currentMoviesView  = binding.defaultView
-                movieAdapter       = defaultMovieAdapter
+                binding.rvMovies.isVisible = true
+                currentMoviesView  = binding.rvMovies
+                movieAdapter       = defaultAdapter
             }
 
             (activity as? VodWallActivity)?.rebindCategoryGridFocusChain(false)
@@ -104,7 +106,7 @@ class VodFilterFragment : Fragment() {
         // clears and refreshes.
         if (type != null || region != null || year != null) {
             viewModel.currentFilterType = "filter"
-            viewModel.loadMoviesWithFilters(categoryId, categoryName, type, year, region, reset = true)
+            viewModel.loadMoviesWithFilters(categoryId, categoryName, type, year, region, refresh = true)
         } else {
             viewModel.currentFilterType = "all"
             viewModel.clearFilterAndRefresh(categoryId, categoryName)

@@ -2,21 +2,23 @@ package unnamed
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obtatro.app.R
 import com.obtatro.app.data.model.vod.VodContent
 import com.obtatro.app.databinding.ItemSearchResultBinding
-import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 /**
  * VOD 搜索結果 Adapter
  */
-class VodResultAdapter : BaseListAdapter<VodContent>(VodDiffCallback()) {
+class VodResultAdapter : ListAdapter<VodContent, RecyclerView.ViewHolder>(VodDiffCallback()) {
 
-    override fun onCreateViewHolder(parent: TvRecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemSearchResultBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
@@ -27,7 +29,7 @@ class VodResultAdapter : BaseListAdapter<VodContent>(VodDiffCallback()) {
         val context = parent.context
         // Every poster gets the same height from resources, set once per created holder rather
         // than on each bind.
-        val baseHeight = DisplayUtils.dimensionPx(context, R.dimen.search_result_poster_height)
+        val baseHeight = DimenUtils.dimenPx(context, R.dimen.search_result_poster_height)
 
         val layoutParams = binding.ivPoster.layoutParams
         layoutParams.height = baseHeight
@@ -88,7 +90,7 @@ class VodResultAdapter : BaseListAdapter<VodContent>(VodDiffCallback()) {
     /**
      * VOD DiffUtil Callback
      */
-    class VodDiffCallback : ItemDiffCallback<VodContent>() {
+    class VodDiffCallback : DiffUtil.ItemCallback<VodContent>() {
         override fun areItemsTheSame(oldItem: VodContent, newItem: VodContent): Boolean {
             return oldItem == newItem
         }

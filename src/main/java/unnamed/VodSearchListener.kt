@@ -3,37 +3,38 @@ package unnamed
 import android.view.View
 
 import com.obtatro.app.data.model.vod.VodContent
+import com.obtatro.app.ui.vod.VodDetailActivity
 import com.obtatro.app.ui.vod.VodSearchActivity
+import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 class VodSearchListener(
     val activity: VodSearchActivity,
     val variant: Int
-) : CategoryListListener {
+) : TvRecyclerView.OnItemListener {
 
-    override fun onItemClick(position: Int, view: View) {
+    override fun onItemClick(parent: TvRecyclerView?, view: View?, position: Int) {
         // Variant 0 handles the on-screen keyboard; any other value handles search results.
         if (variant == 0) {
             // Logic for the keyboard.
             val constructor = activity.keyboardAdapter
-            val buttonTag = constructor.itemAt(position)
+            val buttonTag = constructor.currentList[position]
             // Every keyboard item must be a KeyboardButton, or the cast throws.
             val key = (buttonTag as KeyboardButton).key
             activity.handleKeyInput(key)
         } else {
             // Logic for the search result items.
             val adapter = activity.searchResultAdapter
-            val contentList = adapter.differ.items
+            val contentList = adapter.currentList
             // When no item is found at the position, the click does nothing.
-            val vodContent = ListUtils.getOrNull(position, contentList) as VodContent?
+            val vodContent: VodContent? = contentList.getOrNull(position)
 
             vodContent?.let {
-                val intent = VodNavigator.detailIntent(activity, it.id)
-                activity.startActivity(intent)
+                VodDetailActivity.start(activity, it.id)
             }
         }
     }
 
-    override fun onItemFocus(position: Int, view: View?) {
+    override fun onItemSelected(parent: TvRecyclerView?, view: View?, position: Int) {
         if (variant == 0) {
             // For the keyboard, focus just updates the current position.
             activity.currentKeyboardPosition = position
@@ -57,9 +58,9 @@ class VodSearchListener(
     }
 
     /**
-     * For result items this undoes the 5% zoom from onItemFocus over the same 300 ms.
+     * For result items this undoes the 5% zoom from onItemSelected over the same 300 ms.
      */
-    override fun onViewFocused(view: View) {
+    override fun onItemPreSelected(parent: TvRecyclerView?, view: View, position: Int) {
         if (variant == 0) {
             // Keyboard items keep their scale.
         } else {

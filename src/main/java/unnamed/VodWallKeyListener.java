@@ -7,21 +7,21 @@ import androidx.fragment.app.FragmentActivity;
 import com.obtatro.app.ui.vod.VodWallActivity;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-public final class VodWallKeyListener implements BorderFocusListener, BorderFocusHandler {
+public final class VodWallKeyListener implements TvRecyclerView.OnInBorderKeyEventListener, TvRecyclerView.OnLoadMoreListener {
 
-    public final VodWallFragment fragment;
+    public final MovieWallFragment fragment;
 
     public final TvRecyclerView recyclerView;
 
-    public VodWallKeyListener(VodWallFragment fragment, TvRecyclerView recyclerView) {
+    public VodWallKeyListener(MovieWallFragment fragment, TvRecyclerView recyclerView) {
         this.fragment = fragment;
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public boolean onBorderFocus(int keyCode, View itemView) {
+    public boolean onInBorderKeyEvent(int keyCode, View itemView) {
         if (keyCode == 17) {
-            FragmentActivity host = this.fragment.c();
+            FragmentActivity host = this.fragment.getActivity();
             VodWallActivity activity = host instanceof VodWallActivity ? (VodWallActivity) host : null;
             return activity != null && activity.requestFocusToCategories();
         }
@@ -33,6 +33,16 @@ public final class VodWallKeyListener implements BorderFocusListener, BorderFocu
             return true;
         }
         this.recyclerView.setHasMoreData(false);
+        return true;
+    }
+
+    /** Asks for the next page near the end of the grid; false while none can be loaded. */
+    @Override
+    public boolean onLoadMore() {
+        if (!this.fragment.getViewModel().canLoadMore()) {
+            return false;
+        }
+        this.fragment.getViewModel().loadMore();
         return true;
     }
 }

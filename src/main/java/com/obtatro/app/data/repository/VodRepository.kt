@@ -272,11 +272,18 @@ class VodRepository @Inject constructor(
         try {
             val response = vodApi.getSubcategoryContents(categoryId, subcategoryName, page, size)
             return@withContext ResponseUnwrapper.unwrap(response, "获取子分类内容失败")
+                .onSuccess { if (page == 0) subcategoryCache["$categoryId/$subcategoryName"] = it.content }
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
             Result.failure(e)
         }
     }
+
+    /** First pages of the subcategories fetched so far, by "<categoryId>/<name>" (memory only). */
+    private val subcategoryCache = java.util.concurrent.ConcurrentHashMap<String, List<VodContent>>()
+
+    fun getCachedSubcategoryItems(categoryId: Long, subcategoryName: String): List<VodContent> =
+        subcategoryCache["$categoryId/$subcategoryName"].orEmpty()
 
     // ==========================================
     // 密码缓存管理 (使用 Room DAO)

@@ -9,6 +9,7 @@ import com.obtatro.app.data.model.vod.VodContent
 import dagger.hilt.android.AndroidEntryPoint
 import unnamed.ActivityVodBinding
 import unnamed.BaseActivity
+import unnamed.DetailLoadingState
 import unnamed.DeviceTypes
 import unnamed.DialogHelper
 import unnamed.VodContentAdapter
@@ -18,7 +19,7 @@ import unnamed.WindowCallbackListener
 class VodActivity : BaseActivity() {
 
     private val viewModel: VodViewModel by viewModels()
-    private lateinit var adapter: VodContentAdapter
+    lateinit var adapter: VodContentAdapter
     private lateinit var binding: ActivityVodBinding
     private var categoryName: String = ""
 
@@ -46,10 +47,12 @@ class VodActivity : BaseActivity() {
             // other manager is left unchanged.
             val layoutManager = layoutManager
             if (layoutManager is GridLayoutManager) {
-                layoutManager.spanCount = DeviceTypes.getColumnCount(this@VodActivity)
+                layoutManager.spanCount = DeviceTypes.columnCount(this@VodActivity)
             }
             setAdapter(this@VodActivity.adapter)
             setOnItemListener(WindowCallbackListener(this@VodActivity))
+            // 接近末尾时加载下一页
+            setOnLoadMoreListener { viewModel.loadMore(); true }
             // 添加滚动监听，处理焦点恢复
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -82,15 +85,15 @@ class VodActivity : BaseActivity() {
         // toasts again and PasswordRequired reopens the dialog.
         viewModel.loadingState.observe(this) { loadingState ->
             when (loadingState) {
-                is VodLoadingState.Loading -> {
+                is DetailLoadingState.Loading -> {
                     binding.progressBar.visibility = View.VISIBLE
                 }
-                is VodLoadingState.Error -> {
+                is DetailLoadingState.Error -> {
                     binding.progressBar.visibility = View.GONE
                     // On an Error the current list is left as it is. Only a toast is shown.
                     android.widget.Toast.makeText(this, loadingState.message, android.widget.Toast.LENGTH_LONG).show()
                 }
-                is VodLoadingState.PasswordRequired -> {
+                is DetailLoadingState.PasswordRequired -> {
                     binding.progressBar.visibility = View.GONE
                     // 显示密码输入对话框
                     showPasswordDialog()

@@ -28,6 +28,7 @@ import unnamed.KeyboardButton
 import unnamed.KeyboardButtonAdapter
 import unnamed.VodResultAdapter
 import unnamed.VodSearchBinding
+import unnamed.VodSearchListener
 
 @AndroidEntryPoint
 class VodSearchActivity : BaseActivity5() {
@@ -76,9 +77,8 @@ class VodSearchActivity : BaseActivity5() {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 if (isTaskRoot) {
-                    // This reads an Int extra with a -1 default, while onCreate reads the same key
-                    // as a Long with a 0 default.
-                    val categoryId = intent?.getIntExtra("category_id", -1) ?: -1
+                    // The id was put as a Long; -1 means none was given.
+                    val categoryId = intent?.getLongExtra("category_id", -1L) ?: -1L
                     val mainIntent = Intent(this, VodWallActivity::class.java)
                     // Only a positive id is forwarded. The -1 default means no category.
                     if (categoryId > 0) {
@@ -177,7 +177,7 @@ class VodSearchActivity : BaseActivity5() {
             if (videos.isNotEmpty()) {
                 binding.emptyState.isVisible = false
                 binding.rvSearchResults.isVisible = true
-                searchResultAdapter.setItems(videos)
+                searchResultAdapter.submitList(videos)
                 binding.tvResultCount.text = "共${videos.size}个结果"
             } else {
                 binding.emptyState.isVisible = true
@@ -217,6 +217,8 @@ class VodSearchActivity : BaseActivity5() {
                     itemView?.apply { animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(200).start() }
                 }
                 override fun onItemClick(tvRecyclerView: TvRecyclerView?, itemView: View?, position: Int) {
+                    // A result opens its detail page.
+                    VodSearchListener(this@VodSearchActivity, 1).onItemClick(tvRecyclerView, itemView, position)
                 }
             })
         }
@@ -274,7 +276,7 @@ class VodSearchActivity : BaseActivity5() {
                 }
             })
         }
-        keyboardAdapter.setItems(letterKeyboardButtons)
+        keyboardAdapter.submitList(letterKeyboardButtons)
     }
 
     private fun showHintText() {

@@ -16,19 +16,19 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class VodSearchViewModel @Inject constructor(
-    private val vodRepository: VodRepository
+    internal val vodRepository: VodRepository
 ) : ViewModel() {
 
-    private val _searchResults = MutableLiveData<List<VodContent>>()
+    internal val _searchResults = MutableLiveData<List<VodContent>>()
     val searchResults: LiveData<List<VodContent>> = _searchResults
 
-    private val _isLoading = MutableLiveData<Boolean>()
+    internal val _isLoading = MutableLiveData<Boolean>()
     val isLoading: LiveData<Boolean> = _isLoading
 
-    private val _errorMessage = MutableLiveData<String>()
-    val errorMessage: LiveData<String> = _errorMessage
+    internal val _errorMessage = MutableLiveData<String?>()
+    val errorMessage: LiveData<String?> = _errorMessage
 
-    private var currentCategoryId: Long? = null
+    internal var currentCategoryId: Long? = null
     private var currentSearchJob: Job? = null
 
     fun setCategoryId(categoryId: Long?) {
@@ -44,8 +44,7 @@ class VodSearchViewModel @Inject constructor(
                 _isLoading.value= true
                 // Only the first page, capped at 100 matches, is fetched. Results do not page
                 // further.
-                val page = vodRepository.searchContents(currentCategoryId, keyword, 0, 100)
-                _searchResults.value= page.content
+                _searchResults.value= vodRepository.searchContent(keyword, currentCategoryId)
             } catch (e: Exception) {
                 _errorMessage.value= e.message ?: "搜索失败"
             } finally {

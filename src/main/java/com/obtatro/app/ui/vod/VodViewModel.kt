@@ -17,7 +17,7 @@ import unnamed.DetailLoadingState
 
 @HiltViewModel
 class VodViewModel @Inject constructor(
-    private val vodRepository: VodRepository,
+    internal val vodRepository: VodRepository,
     private val applicationScope: CoroutineScope
 ) : ViewModel() {
 
@@ -39,14 +39,14 @@ class VodViewModel @Inject constructor(
     fun loadCategory(categoryName: String) {
         viewModelScope.launch {
             // 优先尝试按名称获取分类
-            vodRepository.getCategoryByName(categoryName).firstOrNull()?.let {
+            vodRepository.getCategories().getOrNull().orEmpty().firstOrNull { it.name == categoryName }?.let {
                 _category.value= it
                 currentCategoryId = it.id
                 loadContents(it.id, 0)
                 return@launch
             }
             // 如果按名称找不到，回退到按ID查找
-            vodRepository.getById(0).firstOrNull()?.let {
+            vodRepository.getCategory(0).getOrNull()?.let {
                 _category.value= it
                 currentCategoryId = it.id
                 loadContents(it.id, 0)
@@ -63,7 +63,7 @@ class VodViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadContentsInternal(categoryId: Long, page: Int) {
+    internal suspend fun loadContentsInternal(categoryId: Long, page: Int) {
         // Checked again inside the coroutine, since the flag is only set once it runs.
         if (isLoading) return
         isLoading = true
@@ -78,7 +78,9 @@ class VodViewModel @Inject constructor(
                     // A failed first page clears the list. A failed later page keeps what is
                     // already shown.
                     if (page == 0) _contents.value = emptyList()
-                    _loadingState.value = DetailLoadingState.Error(error.message ?: "加载失败")
+                    // A locked category refuses its contents until its password is given.
+                    _loadingState.value = if (page == 0 && !_category.value?.password.isNullOrEmpty()) DetailLoadingState.PasswordRequired
+                        else DetailLoadingState.Error(error.message ?: "加载失败")
                 }
                 return
             }
@@ -119,9 +121,10 @@ class VodViewModel @Inject constructor(
         if (category.password.isNullOrEmpty()) return
         
         viewModelScope.launch {
-            // 密码正确时记录解锁状态
+            // 密码正确时记录解锁状态，并重新加载内容
             if (category.password == password) {
-                vodRepository.saveCategoryPassword(category.id, password)
+                vodRepository.cachePassword(category.id, password)
+                loadContentsInternal(category.id, 0)
             }
         }
     }

@@ -15,9 +15,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import unnamed.ActivityVodWallBinding
 import unnamed.BaseActivity
 import unnamed.MovieWallFragment
-import unnamed.VodCategoryFilter
 import unnamed.VodCategoryFragment
 import unnamed.VodFilterFragment
+import unnamed.VodFilterItem
 import unnamed.VodFragmentLifecycleCallbacks
 
 /**
@@ -91,7 +91,7 @@ class VodWallActivity : BaseActivity() {
 
     /** 将焦点交给内容墙。 */
     fun requestFocusToGrid() {
-        (supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment)?.requestGridFocusFromOutside()
+        (supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment)?.focusMovies()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -109,7 +109,7 @@ class VodWallActivity : BaseActivity() {
             // Back while the category list has focus moves focus to the grid rather than leaving
             // the screen.
             if (rv?.hasFocus() == true && mwf != null) {
-                mwf.requestGridFocusFromOutside()
+                mwf.focusMovies()
                 return true
             }
             
@@ -141,7 +141,7 @@ class VodWallActivity : BaseActivity() {
                             // Positions below spanCount are the first row. With 5 columns,
                             // positions 0–4 open the filter bar on Up and position 5 does not.
                             if (pos < layoutManager.spanCount) {
-                                (contentFragment.B() as? VodWallActivity)?.showFilterBar()
+                                (contentFragment.requireActivity() as? VodWallActivity)?.showFilterBar()
                                 return true
                             }
                         }
@@ -169,7 +169,7 @@ class VodWallActivity : BaseActivity() {
         val categoryView = tagCategory?.view?.findViewById<TvRecyclerView>(R.id.rvCategories)
         // The grid counts only once the content fragment has a gridAdapter. Until then nothing is
         // requested or rescheduled.
-        val gridView = if (contentFragment != null && contentFragment.gridAdapter != null) {
+        val gridView = if (contentFragment != null && contentFragment.movieAdapter != null) {
             contentFragment.currentMoviesView
         } else null
         if (categoryView != null && gridView != null) {
@@ -180,7 +180,7 @@ class VodWallActivity : BaseActivity() {
             binding.root.postDelayed({
                 if (!isDestroyed && !isFinishing) {
                     val tag = supportFragmentManager.findFragmentByTag(TAG_CATEGORY) as? VodCategoryFragment
-                    if (tag != null && tag.j()) {
+                    if (tag != null && tag.isAdded) {
                         tag.binding?.let { categoryBinding ->
                             categoryBinding.categoryList.isFocusable = true
                             categoryBinding.categoryList.isFocusableInTouchMode = true
@@ -218,7 +218,7 @@ class VodWallActivity : BaseActivity() {
                     if (count > 0) {
                         // selectedPosition is clamped into the adapter's range. The catch covers a
                         // filterAdapter that is not yet initialised.
-                        fragment.filterAdapter.selectedPosition.coerceIn(0, count - 1)
+                        fragment.filterAdapter.selectedIndex.coerceIn(0, count - 1)
                     } else 0
                 } catch (e: Exception) {
                     0
@@ -247,10 +247,10 @@ class VodWallActivity : BaseActivity() {
                         // gives coerceIn(0, -1), which throws and is swallowed by the catch below.
                         val position = targetIndex.coerceIn(0, (rv.adapter?.itemCount ?: 1) - 1)
                         rv.setSelection(position)
-                        var holder = rv.F(position)
+                        var holder = rv.findViewHolderForAdapterPosition(position)
                         if (holder == null) {
-                            rv.q0(position)
-                            holder = rv.F(position)
+                            rv.scrollToPosition(position)
+                            holder = rv.findViewHolderForAdapterPosition(position)
                         }
                         if (holder != null) {
                             holder.itemView.requestFocus()
@@ -288,13 +288,13 @@ class VodWallActivity : BaseActivity() {
                 .runOnCommit {
                     // 提交后通知内容墙筛选栏已打开
                     (supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment)
-                        ?.updatePlaceholderVisibility(true)
+                        ?.updateFilterButton(true)
                 }
                 .commitAllowingStateLoss()
         } else {
             // 已存在则只通知内容墙
             (supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment)
-                ?.updatePlaceholderVisibility(true)
+                ?.updateFilterButton(true)
         }
     }
     
@@ -314,7 +314,7 @@ class VodWallActivity : BaseActivity() {
                     // isFilterBarVisible() stays true, and Back keeps routing here.
                     binding.containerFilter.visibility = View.GONE
                     (supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment)
-                        ?.updatePlaceholderVisibility(false)
+                        ?.updateFilterButton(false)
                     // 延后一帧再重绑定焦点链
                     binding.root.post {
                         rebindCategoryGridFocusChain(false)
@@ -325,7 +325,7 @@ class VodWallActivity : BaseActivity() {
         } else {
             binding.containerFilter.visibility = View.GONE
             (supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment)
-                ?.updatePlaceholderVisibility(false)
+                ?.updateFilterButton(false)
             // 延后一帧再重绑定焦点链
             binding.root.post {
                 rebindCategoryGridFocusChain(false)
@@ -338,7 +338,7 @@ class VodWallActivity : BaseActivity() {
      * Search opens a new screen and returns before the selection update. The category list
      * therefore keeps its previous highlight.
      */
-    private fun onCategoryFilterSelected(filter: VodCategoryFilter) {
+    private fun onCategoryFilterSelected(filter: VodFilterItem) {
         when (filter.id) {
             "search" -> {
                 // 打开分类内搜索
@@ -376,7 +376,7 @@ class VodWallActivity : BaseActivity() {
                     // list is longer than the adapter. It is clamped to the last entry.
                     val validIndex = selectedIndex.coerceIn(0, itemCount - 1)
                     // 更新 adapter 的选中状态
-                    filterAdapter.updateSelection(validIndex)
+                    filterAdapter.setSelectedIndex(validIndex)
                     // 滚动到选中位置
                     categoryBinding.categoryList.setSelection(validIndex)
                 }
@@ -392,8 +392,8 @@ class VodWallActivity : BaseActivity() {
                 // Reselecting the active filter does nothing. Otherwise the current grid is pushed
                 // onto moviesViewStack so that "all" can restore it.
                 if (currentFilterType != "latest") {
-                    content.pushCurrentMoviesView()
-                    content.attachNewMoviesView("latest")
+                    content.recordFilterHistory()
+                    content.addMovieGrid("latest")
                     content.viewModel.currentFilterType = "latest"
                     content.currentSubcategory = null
                     content.viewModel.consumedMoviesUpdate()
@@ -402,8 +402,8 @@ class VodWallActivity : BaseActivity() {
             }
             "recent" -> {
                 if (currentFilterType != "recent") {
-                    content.pushCurrentMoviesView()
-                    content.attachNewMoviesView("recent")
+                    content.recordFilterHistory()
+                    content.addMovieGrid("recent")
                     content.viewModel.currentFilterType = "recent"
                     content.currentSubcategory = null
                     content.viewModel.consumedMoviesUpdate()
@@ -412,7 +412,7 @@ class VodWallActivity : BaseActivity() {
             }
             "all" -> {
                 content.viewModel.setSelectedFilter(null, null, null)
-                val moviesViewStack = content.moviesViewStack
+                val moviesViewStack = content.filterHistory
                 // Only the most recent pushed grid is restored. The refresh below runs even when
                 // the stack is empty.
                 if (moviesViewStack.isNotEmpty()) {
@@ -420,12 +420,12 @@ class VodWallActivity : BaseActivity() {
                     val previous = moviesViewStack.removeLast()
                     (content.currentMoviesView.parent as? ViewGroup)?.removeView(content.currentMoviesView)
                     content.currentMoviesView = previous.view
-                    content.currentMoviesState = previous.moviesState
+                    content.movieAdapter = previous.adapter
                     content.viewModel.currentFilterType = previous.filterType
                     content.currentMoviesView.visibility = View.VISIBLE
                     content.viewModel.clearNonDefaultState()
                     content.currentMoviesView.requestFocus()
-                    (content.c() as? VodWallActivity)?.rebindCategoryGridFocusChain(false)
+                    (content.activity as? VodWallActivity)?.rebindCategoryGridFocusChain(false)
                 }
                 // This overrides the filterType restored from the stack just above.
                 content.viewModel.currentFilterType = "all"
@@ -434,8 +434,8 @@ class VodWallActivity : BaseActivity() {
             }
             "hot" -> {
                 if (currentFilterType != "hot") {
-                    content.pushCurrentMoviesView()
-                    content.attachNewMoviesView("hot")
+                    content.recordFilterHistory()
+                    content.addMovieGrid("hot")
                     content.viewModel.currentFilterType = "hot"
                     content.currentSubcategory = null
                     content.viewModel.consumedMoviesUpdate()
@@ -448,8 +448,8 @@ class VodWallActivity : BaseActivity() {
                     // A new grid is pushed only when the filter type or the subcategory name
                     // changes. Selecting the same type twice keeps the current list.
                     if (currentFilterType != "subcategory" || content.currentSubcategory != typeName) {
-                        content.pushCurrentMoviesView()
-                        content.attachNewMoviesView("subcategory")
+                        content.recordFilterHistory()
+                        content.addMovieGrid("subcategory")
                         content.viewModel.currentFilterType = "subcategory"
                         content.currentSubcategory = typeName
                         content.viewModel.loadSubcategoryContents(categoryId, typeName, 0, 20)

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.obtatro.app.data.model.vod.VodCategoryTags
 import com.obtatro.app.data.model.vod.VodContent
+import com.obtatro.app.data.model.vod.VodContentPage
 import com.obtatro.app.data.repository.VodRepository
 
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -123,7 +124,7 @@ class VodWallViewModel @Inject constructor(
             // tags are shown.
             val requestToken = ++tagsRequestToken
             val tags = withContext(Dispatchers.IO) {
-                vodRepository.getDistinctTagsByCategory(categoryId)
+                runCatching { vodRepository.getCategoryTags(categoryId) }.getOrNull()
             }
             if (requestToken == tagsRequestToken) {
                 _categoryTags.value = tags
@@ -169,7 +170,7 @@ class VodWallViewModel @Inject constructor(
                 categoryId = categoryId,
                 refresh = isFirstPage,
                 pageSize = 40,
-                fetch = vodRepository::getMoviesByCategory,
+                fetch = vodRepository::getCategoryContents,
                 getPage = { currentPage },
                 setPage = { currentPage = it },
                 getLastPage = { isLastPage },
@@ -186,7 +187,7 @@ class VodWallViewModel @Inject constructor(
                         currentSubcategoryName == null
                 },
                 isRefresh = isFirstPage,
-                publishList = { _movies.value = it },
+                publishList = { _movies.value = defaultMovies.toList() },
                 publishUpdate = { _moviesUpdate.value = it },
                 publishError = { message -> _loadingState.value = LoadingState.Error(message) },
                 onFinished = { isLoading = false }
@@ -253,10 +254,10 @@ class VodWallViewModel @Inject constructor(
                 pageSize = 40,
                 isNewRequest = isNewFilter,
                 fetch = { id, offset, count ->
-                    vodRepository.getMoviesByCategoryWithFilters(id, type, year, region, offset, count)
+                    runCatching { vodRepository.filterContents(id.toInt(), type, year, region, offset, count) }
                 },
-                getPage = { currentPage },
-                setPage = { currentPage = it },
+                getPage = { filterPage },
+                setPage = { filterPage = it },
                 getLastPage = { isFilterLastPage },
                 setLastPage = { isFilterLastPage = it },
                 updateCache = {
@@ -266,7 +267,7 @@ class VodWallViewModel @Inject constructor(
                 appendCache = { filteredMovies.addAll(it) },
                 isActive = { filterRequestToken == requestToken && currentCategoryId == categoryId && isFiltering },
                 isRefresh = refresh,
-                publishList = { _movies.value = it },
+                publishList = { _movies.value = filteredMovies.toList() },
                 publishUpdate = { _filterMoviesUpdate.value = it },
                 publishError = { message -> _loadingState.value = LoadingState.Error(message) },
                 onFinished = { isLoading = false }
@@ -281,7 +282,7 @@ class VodWallViewModel @Inject constructor(
         categoryId: Long,
         page: Int,
         size: Int,
-        fetch: suspend (Long, Int, Int) -> List<VodContent>,
+        fetch: suspend (Long, Int, Int) -> Result<VodContentPage>,
         target: MutableLiveData<List<VodContent>?>
     ) {
         // No token guards this load. When two calls target the same LiveData, the one that
@@ -291,7 +292,7 @@ class VodWallViewModel @Inject constructor(
                 val startTime = System.currentTimeMillis()
                 val items = withContext(Dispatchers.IO) {
                     fetch(categoryId, page, size)
-                }
+                }.getOrThrow().content
                 val duration = System.currentTimeMillis() - startTime
                 Log.d("VodWallViewModel", "加载成功: categoryId=$categoryId, count=${items.size}, 耗时=${duration}ms")
                 target.value = items
@@ -433,9 +434,9 @@ class VodWallViewModel @Inject constructor(
             }
 
             try {
-                val result = vodRepository.getContentsBySubcategoryPaged(
+                val result = vodRepository.getSubcategoryContents(
                     categoryId, subcategoryName, page, size
-                )
+                ).getOrThrow().content
                 if (subcategoryRequestToken != requestToken) return@launch
 
                 // AI-generated items are dropped before the last-page test, so it counts kept
@@ -485,6 +486,14 @@ class VodWallViewModel @Inject constructor(
 
     /** Reset dedup so the next filter apply goes through. */
     fun resetFilterApplyDedup() { lastAppliedFilterKey = null }
+
+    /** The tag last chosen in the category list ("all", "latest", "type_<name>", ...). */
+    var selectedCategoryTag: String = "all"
+        private set
+
+    fun selectCategoryTag(tag: String) {
+        selectedCategoryTag = tag
+    }
 
     /** Sets the user's filter selection. */
     fun setSelectedFilter(type: String?, region: String?, year: String?) {

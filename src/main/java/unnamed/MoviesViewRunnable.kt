@@ -9,9 +9,9 @@ class MoviesViewRunnable(
             0 -> fragment.currentMoviesView.setSelection(0)
             1 -> fragment.focusMovies()
             else -> {
-                // A failure in q0 is ignored so the relayout and redraw below still happen.
+                // A failure in scrollToPosition is ignored so the relayout and redraw below still happen.
                 runCatching {
-                    fragment.currentMoviesView.q0(0)
+                    fragment.currentMoviesView.scrollToPosition(0)
                 }
                 fragment.currentMoviesView.requestLayout()
                 fragment.currentMoviesView.invalidate()

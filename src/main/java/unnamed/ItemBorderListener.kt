@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The touch listener the wall adds to each grid off tablets (kind 3). Nothing of the program shows
+ * what the original did with the touches, so it lets every touch through to the items.
+ */
+class ItemBorderListener(
+    private val kind: Int,
+    private val adapter: MovieAdapter,
+    private val fragment: MovieWallFragment
+) : RecyclerView.SimpleOnItemTouchListener()
