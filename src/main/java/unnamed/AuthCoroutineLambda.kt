@@ -22,27 +22,11 @@ internal suspend fun showUpgradeDialog(activity: AuthActivity, upgrade: Upgrade)
 }
 
 /**
- * Passes a mutable copy of the snapshot to [block] and returns its result.
- */
-internal suspend fun applyToMutableCopy(snapshot: DataSnapshot, block: OnCloseAction): Any? {
-    val copy = (snapshot as MapDataSnapshot).mutableCopy()
-    return block.invoke(copy)
-}
-
-/**
- * True when [state] holds data whose version is not newer than [current].
- */
-internal suspend fun isDataUpToDate(state: ResultValue, current: ResultValue): Boolean {
-    // Any other state type gives false. An equal version counts as up to date.
-    return state is DataResult && state.version <= current.version
-}
-
-/**
  * Dismisses the alert dialog while the upgrade fragment is attached.
  */
-internal suspend fun dismissIfAttached(fragment: UpgradeDialogFragment, dialog: AlertDialog) {
+internal fun dismissIfAttached(fragment: UpgradeDialogFragment, dialog: AlertDialog) {
     // The dialog is left alone once the fragment has detached.
-    if (fragment.isAttached()) {
+    if (fragment.isAdded) {
         dialog.dismiss()
     }
 }

@@ -144,18 +144,8 @@ class BackPressedDispatcher @JvmOverloads constructor(
             }
 
             1 -> {
-                val activity = callback.target as MainActivity
-                val now = System.currentTimeMillis()
-                // Two presses within 2000 ms finish the activity. Presses at 10000 and 11500 ms
-                // finish it; at 10000 and 12500 ms the second one only records its time and toasts
-                // again.
-                if (now - activity.lastBackPressTime < 2000L) {
-                    activity.finish()
-                } else {
-                    activity.lastBackPressTime = now
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, R.string.exit_confirm, 0).show()
-                }
+                // The main screen's double-Back exit; its body is MainActivity's back callback.
+                (callback.target as MainActivity).handleBackPressed()
             }
 
             else -> {

@@ -3,27 +3,31 @@ package unnamed
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.AutoSizeableTextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.obtatro.app.R
-import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 /**
  * Adapter for navigation cards; card height and name text size follow the card_height and
  * card_text_size dimens, multiplied by scale.
  */
 class BannerAdapter :
-    BaseListAdapter(DiffCallback()) {
+    ListAdapter<NavigationItem, RecyclerView.ViewHolder>(DiffCallback()) {
     
     var scale: Float = 1.0f
     
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ItemViewHolder
-        val item = getItem(position) as NavigationItem
-        val name = item.itemName
+        val item = getItem(position)
+        val name = item.name
         val binding = viewHolder.binding
         val context = binding.root.context
         
@@ -50,8 +54,7 @@ class BannerAdapter :
         val availableHeightPxF = availableHeightPx.toFloat()
         
         // Cap the name's height to roughly half of the available card height.
-        binding.tvName.maxHeight = MathUtils.clampInt(
-            (availableHeightPxF * 0.48f).toInt(),
+        binding.tvName.maxHeight = (availableHeightPxF * 0.48f).toInt().coerceIn(
             DimenUtils.dpToPx(context, 16.0f),
             DimenUtils.dpToPx(context, 80.0f)
         )
@@ -62,14 +65,12 @@ class BannerAdapter :
             (DimenUtils.density(context) * context.resources.configuration.fontScale)
         // Cards about 100dp tall keep the base size. Example: 80dp gives 0.8; the result stays
         // within 0.5 to 1.15.
-        val heightFactor = MathUtils.clampFloat(
-            (availableHeightPxF / DimenUtils.density(context)) / 100.0f,
+        val heightFactor = ((availableHeightPxF / DimenUtils.density(context)) / 100.0f).coerceIn(
             0.5f,
             1.15f
         )
         // Example: base 20, scale 1.0, factor 0.8 gives 16sp, always kept within 8 to 28.
-        val maxTextSp = MathUtils.clampInt(
-            (baseTextSizeDp * itemScale * heightFactor).toInt(),
+        val maxTextSp = (baseTextSizeDp * itemScale * heightFactor).toInt().coerceIn(
             8,
             28
         )
@@ -78,9 +79,9 @@ class BannerAdapter :
         // On older releases auto-size only applies when tvName is an AutoSizeTextView; otherwise
         // the text keeps its layout size.
         if (Build.VERSION.SDK_INT >= 27) {
-            TextViewAutoSizeHelper.applyAutoSize(binding.tvName, minTextSp, maxTextSp)
-        } else if (binding.tvName is AutoSizeTextView) {
-            (binding.tvName as AutoSizeTextView).setAutoSizeTextTypeUniformWithConfiguration(
+            binding.tvName.setAutoSizeTextTypeUniformWithConfiguration(minTextSp, maxTextSp, 1, 2)
+        } else if (binding.tvName is AutoSizeableTextView) {
+            (binding.tvName as AutoSizeableTextView).setAutoSizeTextTypeUniformWithConfiguration(
                 minTextSp,
                 maxTextSp,
                 1,
@@ -93,14 +94,14 @@ class BannerAdapter :
         // Checked in order, so the first matching keyword decides the icon; unmatched names get
         // the live icon.
         val categoryIconRes = when {
-            StringUtils.contains(name, "直播", false) -> R.drawable.ic_live_category
-            StringUtils.contains(name, "电影", false) -> R.drawable.ic_movie_category
-            StringUtils.contains(name, "电视剧", false) || StringUtils.contains(name, "剧集", false) -> R.drawable.ic_series_category
-            StringUtils.contains(name, "综艺", false) -> R.drawable.ic_variety_category
-            StringUtils.contains(name, "动漫", false) || StringUtils.contains(name, "动画", false) -> R.drawable.ic_anime_category
-            StringUtils.contains(name, "实验室", false) || StringUtils.contains(name, "实验", false) -> R.drawable.ic_laboratory_category
-            StringUtils.contains(name, "收藏", false) -> R.drawable.ic_favorites_category
-            StringUtils.contains(name, "设置", false) -> R.drawable.ic_settings_category
+            name.contains("直播", false) -> R.drawable.ic_live_category
+            name.contains("电影", false) -> R.drawable.ic_movie_category
+            name.contains("电视剧", false) || name.contains("剧集", false) -> R.drawable.ic_series_category
+            name.contains("综艺", false) -> R.drawable.ic_variety_category
+            name.contains("动漫", false) || name.contains("动画", false) -> R.drawable.ic_anime_category
+            name.contains("实验室", false) || name.contains("实验", false) -> R.drawable.ic_laboratory_category
+            name.contains("收藏", false) -> R.drawable.ic_favorites_category
+            name.contains("设置", false) -> R.drawable.ic_settings_category
             else -> R.drawable.ic_live_category
         }
         binding.ivIcon.setImageResource(categoryIconRes)
@@ -121,20 +122,20 @@ class BannerAdapter :
         }
     }
 
-    override fun onCreateViewHolder(parent: TvRecyclerView?, viewType: Int): RecyclerView.ViewHolder? {
-        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_navigation, parent, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_navigation, parent, false)
         // Tracks the view being looked up, so the failure message names the first one not found.
         var missingId = R.id.cardContent
-        val cardContent = ViewFinder.findChildViewById(R.id.cardContent, view) as ConstraintLayout?
+        val cardContent = ViewBindings.findChildViewById<View>(view, R.id.cardContent) as ConstraintLayout?
         if (cardContent != null) {
             missingId = R.id.ivIcon
-            val ivIcon = ViewFinder.findChildViewById(R.id.ivIcon, view) as ImageView?
+            val ivIcon = ViewBindings.findChildViewById<View>(view, R.id.ivIcon) as ImageView?
             if (ivIcon != null) {
                 missingId = R.id.ivLocked
-                val ivLocked = ViewFinder.findChildViewById(R.id.ivLocked, view) as ImageView?
+                val ivLocked = ViewBindings.findChildViewById<View>(view, R.id.ivLocked) as ImageView?
                 if (ivLocked != null) {
                     missingId = R.id.tvName
-                    val tvName = ViewFinder.findChildViewById(R.id.tvName, view) as TextView?
+                    val tvName = ViewBindings.findChildViewById<View>(view, R.id.tvName) as TextView?
                     if (tvName != null) {
                         // The layout root must be a FrameLayout, or this cast throws.
                         val binding = ItemNavigationBinding(view as FrameLayout, cardContent, ivIcon, ivLocked, tvName)
@@ -143,18 +144,20 @@ class BannerAdapter :
                 }
             }
         }
-        Errors.fail("Missing required view with ID: " + view.resources.getResourceName(missingId))
-        // Reached only if Errors.fail returns.
-        return null
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
-    class DiffCallback : ItemDiffCallback() {
-        override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+    /** Holds one card's binding; [adapter] gives the scale its size follows. */
+    class ItemViewHolder(val adapter: BannerAdapter, val binding: ItemNavigationBinding) :
+        RecyclerView.ViewHolder(binding.root)
+
+    class DiffCallback : DiffUtil.ItemCallback<NavigationItem>() {
+        override fun areItemsTheSame(oldItem: NavigationItem, newItem: NavigationItem): Boolean {
             return oldItem == newItem
         }
 
-        override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
-            return (oldItem as NavigationItem).itemId == (newItem as NavigationItem).itemId
+        override fun areContentsTheSame(oldItem: NavigationItem, newItem: NavigationItem): Boolean {
+            return oldItem.id == newItem.id
         }
     }
 }

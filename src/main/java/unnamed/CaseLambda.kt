@@ -2,7 +2,6 @@ package unnamed
 
 import com.obtatro.app.data.model.vod.VodCategoryTags
 import com.obtatro.app.data.model.vod.VodContent
-import com.obtatro.app.ui.auth.AuthActivity
 import com.obtatro.app.ui.favorite.FavoriteActivity
 import com.obtatro.app.ui.settings.SettingsActivity
 import java.util.concurrent.CompletableFuture
@@ -16,7 +15,7 @@ import kotlinx.coroutines.internal.ExceptionsConstructorKt
 @Suppress("UNCHECKED_CAST")
 class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
     /**
-     * Only kinds 0 to 18 have their own branch; any other kind falls to the last branch, which
+     * Kinds 0 and 2 to 18 have their own branch; any other kind falls to the last branch, which
      * expects a VodFilterFragment receiver.
      */
     override fun invoke(arg0: Any?): Any? {
@@ -25,9 +24,6 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 // Printing the receiver as "(this Collection)" stops a collection that contains
                 // itself from recursing forever. A null argument prints "null".
                 return if (arg0 === receiver) "(this Collection)" else arg0.toString()
-            }
-            1 -> {
-                return AuthActivity.onAuthStateChanged(receiver as AuthActivity, arg0 as AuthState)
             }
             2 -> {
                 return BroadcastKt.a(receiver as ReceiveChannel<*>, arg0 as Throwable?)

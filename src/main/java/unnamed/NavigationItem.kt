@@ -9,3 +9,6 @@ data class NavigationItem(
     val type: NavigationType,
     val password: String?
 )
+
+/** The screen a navigation card opens. */
+enum class NavigationType { LIVE, VOD, FAVORITES, SETTINGS }

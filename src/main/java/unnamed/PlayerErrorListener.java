@@ -24,7 +24,7 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, 
     }
 
     @Override
-    public boolean onRecyclerInBorderKey(int i, View view) {
+    public boolean onInBorderKeyEvent(int i, View view) {
         return MainActivity.handleRecyclerBorderKey((TvRecyclerView) this.first, (MainActivity) this.second, i, view);
     }
 

@@ -508,8 +508,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
             else -> {
                 val activity = target as MainActivity
-                val items = activity.navigationAdapter.d.f
-                val navigationItem = sk.q(position, items) as NavigationItem?
+                val items = activity.navigationAdapter.currentList
+                val navigationItem = items.getOrNull(position)
                 if (navigationItem != null) {
                     activity.lastSelectedNavigationIndex = position
                     activity.handleNavigationClick(navigationItem)

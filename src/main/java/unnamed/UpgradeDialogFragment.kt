@@ -9,26 +9,30 @@ import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 
 import com.obtatro.app.R
 import com.obtatro.app.data.model.upgrade.Upgrade
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 import java.io.File
+import java.net.URL
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Keeps the parsed upgrade, the running download and the APK that still waits for install
  * permission.
  */
-class UpgradeDialogFragment : BaseDialogFragment() {
+class UpgradeDialogFragment : DialogFragment() {
     companion object {
-        @JvmField
-        val CACHE = DialogConfig(IndexedFactory(20))
-
         @JvmStatic
         fun removeDialogPadding(dialog: AlertDialog) {
             dialog.window?.decorView?.let { decorView ->
@@ -59,18 +63,18 @@ class UpgradeDialogFragment : BaseDialogFragment() {
         }
         // Set on both the fragment and any existing dialog so back presses and outside taps cannot
         // dismiss the upgrade prompt.
-        cancelable = false
+        isCancelable = false
         dialog?.setCancelable(false)
     }
 
     override fun onDestroy() {
-        called = true
+        super.onDestroy()
         // Stops an unfinished download once the fragment is gone.
         downloadJob?.cancel()
     }
 
     override fun onResume() {
-        called = true
+        super.onResume()
         val apkPath = pendingApkPath
         // Runs when the user comes back from the permission settings screen. The install is
         // retried only once the permission is actually granted.
@@ -92,7 +96,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
         dialog?.findViewById<TvRecyclerView>(R.id.dialog_tv_recycler)?.setSelection(0)
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Without an upgrade argument the adapter receives this fixed version string.
         val currentVersion = upgrade?.upgradeVersion ?: "1.4.0"
         val view: View = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_upgrade, null)
@@ -103,10 +107,32 @@ class UpgradeDialogFragment : BaseDialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setView(view)
             .create().apply {
-                setOnShowListener(UpgradeDialogShowListener(this, tvRecycler, this@UpgradeDialogFragment))
+                setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 0))
             }
     }
 
+
+    /**
+     * Downloads the upgrade's APK into the app's files, then installs it. A second call while the
+     * download runs is ignored.
+     */
+    fun startDownload() {
+        val url = upgrade?.upgradeUrl ?: return
+        if (downloadJob?.isActive == true) return
+        val context = requireContext()
+        Toast.makeText(context, R.string.upgrade_downloading, Toast.LENGTH_SHORT).show()
+        downloadJob = lifecycleScope.launch {
+            val apkFile = File(context.filesDir, "upgrade.apk")
+            val result = withContext(Dispatchers.IO) {
+                runCatching {
+                    URL(url).openStream().use { input -> apkFile.outputStream().use { input.copyTo(it) } }
+                }
+            }
+            result.onSuccess { installApk(apkFile) }.onFailure { e ->
+                Toast.makeText(context, context.getString(R.string.upgrade_download_failed, e.message), Toast.LENGTH_LONG).show()
+            }
+        }
+    }
 
     fun installApk(apkFile: File) {
         try {
@@ -131,7 +157,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
                         .setNegativeButton("取消", InstallDialogClickListener(1, this))
                         .create()
                         .apply {
-                            setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 1))
+                            setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 1))
                             show()
                         }
                     return
@@ -172,7 +198,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
                 .setPositiveButton("确定", InstallDialogClickListener(2, this))
                 .create()
                 .apply {
-                    setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 2))
+                    setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 2))
                     show()
                 }
         } catch (e: Exception) {
@@ -182,7 +208,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
                 .setPositiveButton("确定", InstallDialogClickListener(3, this))
                 .create()
                 .apply {
-                    setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 3))
+                    setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 3))
                     show()
                 }
         }

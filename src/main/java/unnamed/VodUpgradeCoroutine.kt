@@ -1,7 +1,6 @@
 package unnamed
 
 import com.obtatro.app.data.model.vod.VodContent
-import com.obtatro.app.ui.auth.AuthActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
 import com.obtatro.app.ui.vod.VodDetailViewModel
 import kotlinx.coroutines.Dispatchers
@@ -36,50 +35,5 @@ internal suspend fun toggleFavorite(content: VodContent, viewModel: VodDetailVie
     } else {
         prefs.removeFavorite(contentType, contentId)
         viewModel._isFavorite.value = false
-    }
-}
-
-internal suspend fun AuthActivity.checkUpgradeOnAuth() {
-    try {
-        // Checker gagal (Result berisi error) → tampilkan prompt update manual.
-        val upgradeResponse =
-                upgradeRepository.checkUpgrade().getOrElse {
-                    // Toasts need the main thread. The return leaves the whole function, so no
-                    // upgrade screen or navigation follows.
-                    withContext(Dispatchers.Main) {
-                        android.widget.Toast.makeText(
-                                        this@checkUpgradeOnAuth,
-                                        "Tidak bisa verifikasi update saat ini. Coba buka ulang atau update manual.",
-                                        android.widget.Toast.LENGTH_LONG
-                                )
-                                .show()
-                    }
-                    return
-                }
-
-        // An empty upgrade list is handled like a failed check.
-        if (upgradeResponse.upgrades.isEmpty()) {
-            withContext(Dispatchers.Main) {
-                android.widget.Toast.makeText(
-                                this@checkUpgradeOnAuth,
-                                "Tidak bisa verifikasi update saat ini. Coba buka ulang atau update manual.",
-                                android.widget.Toast.LENGTH_LONG
-                        )
-                        .show()
-            }
-            return
-        }
-
-        // A non-null result means an upgrade applies to version "1.4.0", which forces the
-        // hard-upgrade screen.
-        val latestUpgrade = upgradeResponse.getLatestUpgrade("1.4.0")
-        if (latestUpgrade != null) {
-            withContext(Dispatchers.Main) { showHardUpgradeUI(latestUpgrade) }
-        } else {
-            withContext(Dispatchers.Main) { showNoUpgradeUI() }
-        }
-    } catch (e: Exception) {
-        // Error apa pun saat pengecekan → lanjut ke home.
-        withContext(Dispatchers.Main) { goToMainActivity() }
     }
 }

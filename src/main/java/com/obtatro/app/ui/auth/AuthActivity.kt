@@ -14,6 +14,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 
 import com.obtatro.app.OBTATROApplication
+import com.obtatro.app.data.model.upgrade.Upgrade
 import com.obtatro.app.data.repository.EpgRepository
 import com.obtatro.app.data.repository.LiveRepository
 import com.obtatro.app.data.repository.UpgradeRepository
@@ -26,6 +27,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import unnamed.AuthBinding
 import unnamed.AuthFailed
@@ -35,6 +37,7 @@ import unnamed.AuthSuccess
 import unnamed.AuthValidating
 import unnamed.AuthorizedCached
 import unnamed.BaseActivity
+import unnamed.showUpgradeDialog
 
 /**
  * Authorization activity - validates auth code
@@ -77,7 +80,72 @@ class AuthActivity : BaseActivity() {
     // ==================== 检查升级 ====================
     private fun checkUpgrade() {
         lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                // Checker gagal (Result berisi error) → tampilkan prompt update manual.
+                val upgradeResponse =
+                        upgradeRepository.checkUpgrade().getOrElse {
+                            // Toasts need the main thread. After the toast the start goes on with
+                            // the authorization check.
+                            withContext(Dispatchers.Main) {
+                                android.widget.Toast.makeText(
+                                                this@AuthActivity,
+                                                "Tidak bisa verifikasi update saat ini. Coba buka ulang atau update manual.",
+                                                android.widget.Toast.LENGTH_LONG
+                                        )
+                                        .show()
+                                showNoUpgradeUI()
+                            }
+                            return@launch
+                        }
+
+                // An empty upgrade list is handled like a failed check.
+                if (upgradeResponse.upgrades.isEmpty()) {
+                    withContext(Dispatchers.Main) {
+                        android.widget.Toast.makeText(
+                                        this@AuthActivity,
+                                        "Tidak bisa verifikasi update saat ini. Coba buka ulang atau update manual.",
+                                        android.widget.Toast.LENGTH_LONG
+                                )
+                                .show()
+                        showNoUpgradeUI()
+                    }
+                    return@launch
+                }
+
+                // A non-null result means an upgrade applies to version "1.4.0", which forces the
+                // hard-upgrade screen.
+                val latestUpgrade = upgradeResponse.getLatestUpgrade("1.4.0")
+                if (latestUpgrade != null) {
+                    withContext(Dispatchers.Main) { showHardUpgradeUI(latestUpgrade) }
+                } else {
+                    withContext(Dispatchers.Main) { showNoUpgradeUI() }
+                }
+            } catch (e: Exception) {
+                // Any error during the check leads on to the authorization check, not past it.
+                withContext(Dispatchers.Main) { goToMainActivity() }
+            }
         }
+    }
+
+    private suspend fun showHardUpgradeUI(upgrade: Upgrade) {
+        showUpgradeDialog(this, upgrade)
+    }
+
+    // No upgrade to install: a stored code is verified, otherwise the form asks for one.
+    private fun showNoUpgradeUI() {
+        lifecycleScope.launch {
+            if (viewModel.hasLocalAuthInfo()) {
+                viewModel.verifyAuthorizationWithRetry()
+            } else {
+                showAuthForm()
+            }
+        }
+    }
+
+    // The main screen is only reached through an authorization success (observeViewModel), so
+    // the way there is the authorization check.
+    private fun goToMainActivity() {
+        showNoUpgradeUI()
     }
 
     // ==================== 预加载直播数据 ====================
@@ -208,6 +276,7 @@ class AuthActivity : BaseActivity() {
                 is AuthFailed -> {
                     showLoading(false)
                     showError(state.message)
+                    showAuthForm()
                 }
                 is AuthorizedCached -> {
                     showLoading(false)

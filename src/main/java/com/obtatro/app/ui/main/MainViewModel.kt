@@ -11,13 +11,13 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import unnamed.LoadingState
 import unnamed.NavigationItem
-import unnamed.NavigationLoadingState
 import unnamed.NavigationType
 
 @HiltViewModel
 class MainViewModel @Inject constructor(
-    private val preferencesManager: PreferencesManager,
+    internal val preferencesManager: PreferencesManager,
     private val vodRepository: VodRepository,
     private val noticeRepository: NoticeRepository
 ) : ViewModel() {
@@ -25,8 +25,8 @@ class MainViewModel @Inject constructor(
     private val _navigationItems = MutableLiveData<List<NavigationItem>>()
     val navigationItems: LiveData<List<NavigationItem>> = _navigationItems
 
-    private val _loadingState = MutableLiveData<NavigationLoadingState>()
-    val loadingState: LiveData<NavigationLoadingState> = _loadingState
+    private val _loadingState = MutableLiveData<LoadingState>()
+    val loadingState: LiveData<LoadingState> = _loadingState
 
     private val _noticeText = MutableLiveData<String>()
     val noticeText: LiveData<String> = _noticeText
@@ -51,12 +51,12 @@ class MainViewModel @Inject constructor(
             navItems.add(NavigationItem(-3, "设置", NavigationType.SETTINGS, null))
             
             _navigationItems.value = navItems
-            _loadingState.value = NavigationLoadingState.Success
+            _loadingState.value = LoadingState.Success
             return
         }
 
         // 没有缓存时显示加载中
-        _loadingState.value = NavigationLoadingState.Loading
+        _loadingState.value = LoadingState.Loading
 
         // 取消之前的加载任务
         loadNavigationJob?.cancel()
@@ -82,10 +82,10 @@ class MainViewModel @Inject constructor(
                 navItems.add(NavigationItem(-3, "设置", NavigationType.SETTINGS, null))
 
                 _navigationItems.value = navItems
-                _loadingState.value = NavigationLoadingState.Success
+                _loadingState.value = LoadingState.Success
             } else {
                 // The fallback text is used when there is no exception or it has no message.
-                _loadingState.value = NavigationLoadingState.Error(
+                _loadingState.value = LoadingState.Error(
                     result.exceptionOrNull()?.message ?: "加载失败"
                 )
             }
@@ -134,13 +134,13 @@ class MainViewModel @Inject constructor(
      */
     fun saveLastTab(tab: String) {
         viewModelScope.launch {
-            preferencesManager.saveLastTab(tab)
+            preferencesManager.setLastTab(tab)
         }
     }
 
     fun clearVodPasswordCache() {
         viewModelScope.launch {
-            preferencesManager.clearAllVodPasswordCache()
+            vodRepository.clearPasswordCache()
         }
     }
 

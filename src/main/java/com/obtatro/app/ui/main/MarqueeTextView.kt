@@ -9,7 +9,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import unnamed.ThemeAttrs
+import com.obtatro.app.R
 
 /**
  * A single-pass marquee. Text wider than the view scrolls once, from the right edge until it is
@@ -86,7 +86,7 @@ class MarqueeTextView @JvmOverloads constructor(
 
         // 从属性读取最大宽度限制
         if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, ThemeAttrs.marqueeTextView)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.MarqueeTextView)
             try {
                 // Index 0 is the first attribute of the styleable. Int.MAX_VALUE means no width
                 // cap.

@@ -26,19 +26,19 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 1:
-                UpgradeDialogCompanion companion = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.Companion companion = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 2:
-                UpgradeDialogCompanion companion2 = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.Companion companion2 = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 3:
-                UpgradeDialogCompanion companion3 = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.Companion companion3 = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 4:
-                UpgradeDialogCompanion companion4 = UpgradeDialogFragment.Companion;
+                UpgradeDialogFragment.Companion companion4 = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             default:
