@@ -1,6 +1,9 @@
 package unnamed
 
 import android.view.View
+import com.obtatro.app.data.model.vod.VodContent
+import com.obtatro.app.ui.vod.VodActivity
+import com.obtatro.app.ui.vod.VodDetailActivity
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 /** The item listener of the category list screen: a click opens the item's detail page. */
@@ -10,6 +13,9 @@ class WindowCallbackListener(val owner: Any) : TvRecyclerView.OnItemListener {
     override fun onItemSelected(parent: TvRecyclerView?, itemView: View?, position: Int) {}
 
     override fun onItemClick(parent: TvRecyclerView?, itemView: View?, position: Int) {
-        if (itemView != null) DelegatingHelper(delegate = owner).onItemClick(position, itemView)
+        val activity = owner as VodActivity
+        // When there is no item at this position, the click is ignored.
+        val item: VodContent = activity.adapter.differ.currentList.getOrNull(position) ?: return
+        VodDetailActivity.start(activity, item.id)
     }
 }
