@@ -1,16 +1,16 @@
 package unnamed
 
 class ChannelCloseHandler(
-    val onError: BackCallbackFactory2,
+    val onError: (Throwable?) -> Unit,
     val holder: ScopedChannelHolder,
-    val onItem: (Any, Throwable) -> Unit,
-) : OnCloseAction {
+    val onItem: (Any, Throwable?) -> Unit,
+) : (Throwable?) -> Unit {
 
     /**
      * onError runs before the close; the closed channel still gives up buffered elements until the
      * loop ends.
      */
-    override fun invoke(it: Throwable) {
+    override fun invoke(it: Throwable?) {
         onError(it)
         holder.channel.close(it)
         // Hand every element still buffered in the closed channel to the callback

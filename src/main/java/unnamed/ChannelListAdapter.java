@@ -3,18 +3,25 @@ package unnamed;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.obtatro.app.R;
 import com.obtatro.app.data.model.live.Channel;
 import com.obtatro.app.ui.live.LiveActivity;
-import com.owen.tvrecyclerview.widget.TvRecyclerView;
+import com.obtatro.app.ui.live.LiveViewModel;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+
+import coil3.SingletonImageLoaders_androidKt;
 
 /**
  * 频道列表适配器：管理适配器层面的焦点态与文本样式，并配合 [ImageLoader] 加载 Logo。
@@ -30,21 +37,39 @@ public final class ChannelListAdapter extends FocusableListAdapter {
     // Payload key: reload logo only.
     private static final String PAYLOAD_LOGO_RELOAD = "LOGO_RELOAD";
 
+    /** Rows are the same channel when their stable keys match, and unchanged when what they show matches. */
+    private static final DiffUtil.ItemCallback<Channel> CHANNEL_DIFF = new DiffUtil.ItemCallback<Channel>() {
+        @Override
+        public boolean areItemsTheSame(Channel oldItem, Channel newItem) {
+            return stableKey(oldItem) == stableKey(newItem);
+        }
+
+        @Override
+        public boolean areContentsTheSame(Channel oldItem, Channel newItem) {
+            return oldItem.getId() == newItem.getId() && oldItem.getName().equals(newItem.getName())
+                    && Objects.equals(oldItem.getLogo(), newItem.getLogo()) && oldItem.getUrl().equals(newItem.getUrl());
+        }
+    };
+
     public volatile boolean flag;
-    public final EpgSource clickHandler;
-    public final EpgSource epgSource;
+    public final Object clickHandler;
+    public final LiveViewModel epgSource;
     public final float focusScale;
 
     /**
      * Stable ids are on, so getItemId must give each channel a distinct key that stays the same
      * across list updates.
      */
-    public ChannelListAdapter(EpgSource clickHandler, EpgSource epgSource, float focusScale) {
-        super(AdapterConfig.config);
+    public ChannelListAdapter(Object clickHandler, LiveViewModel epgSource, float focusScale) {
+        super(CHANNEL_DIFF);
         this.clickHandler = clickHandler;
         this.epgSource = epgSource;
         this.focusScale = focusScale;
-        enableStableIds();
+        setHasStableIds(true);
+    }
+
+    private static long stableKey(Channel item) {
+        return item.getChannelId() != 0L ? item.getChannelId() : item.getId();
     }
 
     @Override
@@ -68,14 +93,14 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         ItemChannelBinding binding = holder.binding;
         // EPG title lookup only for selected/focused items.
         String currentProgram = isSelected || isFocused
-                ? LiveActivity.findCurrentProgramTitle(holder.adapter.epgSource.epg, channel)
+                ? LiveActivity.findCurrentProgramTitle(holder.adapter.epgSource, channel)
                 : null;
         TextView tvName = (TextView) binding.tvName;
         TextView tvNumber = (TextView) binding.tvNumber;
 
         // The programme title is appended after " · " only when the lookup returned non-blank
         // text. Rows that are neither selected nor focused skip the lookup and show the bare name.
-        tvName.setText(currentProgram != null && !StringExt.isBlank(currentProgram)
+        tvName.setText(currentProgram != null && !currentProgram.trim().isEmpty()
                 ? channel.getName() + " \u00b7 " + currentProgram
                 : channel.getName());
         // The shown number uses the opposite order from getItemId: id when it is positive,
@@ -87,7 +112,7 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         tvName.setSelected(isFocused);
         tvName.setEllipsize(isFocused ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
         LinearLayout root = (LinearLayout) binding.root;
-        FocusableListAdapter.applyTextColors(root, ListUtils.listOf(new TextView[]{tvName, tvNumber}), isSelected,
+        FocusableListAdapter.applyTextColors(root, Arrays.asList(tvName, tvNumber), isSelected,
                 isFocused);
 
         // Full binds pass false. LOGO_RELOAD and refreshVisibleLogos pass true.
@@ -108,15 +133,15 @@ public final class ChannelListAdapter extends FocusableListAdapter {
             LinearLayout root = (LinearLayout) binding.root;
             TextView tvName = (TextView) binding.tvName;
             FocusableListAdapter.applyTextColors(root,
-                    ListUtils.listOf(new TextView[]{tvName, (TextView) binding.tvNumber}), isSelected, isFocused);
+                    Arrays.asList(tvName, (TextView) binding.tvNumber), isSelected, isFocused);
             tvName.setSelected(isFocused);
             tvName.setEllipsize(isFocused ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
 
             // EPG title lookup only for selected/focused items.
             String currentProgram = isSelected || isFocused
-                    ? LiveActivity.findCurrentProgramTitle(holder.adapter.epgSource.epg, channel)
+                    ? LiveActivity.findCurrentProgramTitle(holder.adapter.epgSource, channel)
                     : null;
-            tvName.setText(currentProgram != null && !StringExt.isBlank(currentProgram)
+            tvName.setText(currentProgram != null && !currentProgram.trim().isEmpty()
                     ? channel.getName() + " \u00b7 " + currentProgram
                     : channel.getName());
             return;
@@ -130,18 +155,18 @@ public final class ChannelListAdapter extends FocusableListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(TvRecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel, parent, false);
         // missingId is advanced before each lookup so that the failure message names the first
         // view that is absent.
         int missingId = R.id.ivLogo;
-        ImageView ivLogo = (ImageView) ViewFinder.findChildViewById(R.id.ivLogo, itemView);
+        ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(itemView, R.id.ivLogo);
         if (ivLogo != null) {
             missingId = R.id.tvChannelName;
-            TextView tvName = (TextView) ViewFinder.findChildViewById(R.id.tvChannelName, itemView);
+            TextView tvName = (TextView) ViewBindings.findChildViewById(itemView, R.id.tvChannelName);
             if (tvName != null) {
                 missingId = R.id.tvChannelNumber;
-                TextView tvNumber = (TextView) ViewFinder.findChildViewById(R.id.tvChannelNumber, itemView);
+                TextView tvNumber = (TextView) ViewBindings.findChildViewById(itemView, R.id.tvChannelNumber);
                 if (tvNumber != null) {
                     ItemChannelBinding binding = new ItemChannelBinding((LinearLayout) itemView, ivLogo, tvName,
                             tvNumber);
@@ -149,8 +174,7 @@ public final class ChannelListAdapter extends FocusableListAdapter {
                 }
             }
         }
-        Failures.fail("Missing required view with ID: ".concat(itemView.getResources().getResourceName(missingId)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -160,21 +184,21 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         // reused row from showing the previous channel's logo.
         holder.logoRequest = null;
         ItemChannelBinding binding = holder.binding;
-        ImageLoader.with((ImageView) binding.ivLogo).cancel();
+        SingletonImageLoaders_androidKt.dispose((ImageView) binding.ivLogo);
         ((ImageView) binding.ivLogo).setImageDrawable(holder.placeholder);
     }
 
     /**
      * 对可见项重新加载 Logo。
      */
-    public final void refreshVisibleLogos(androidx.recyclerview.widget.i recyclerView) {
+    public final void refreshVisibleLogos(RecyclerView recyclerView) {
         // Only attached children are visited. Holders of another type and those without an adapter
         // position are skipped.
         int count = recyclerView.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = recyclerView.getChildAt(i);
             if (child != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.J(child);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
                 ChannelViewHolder holder;
                 if (viewHolder instanceof ChannelViewHolder) {
                     holder = (ChannelViewHolder) viewHolder;

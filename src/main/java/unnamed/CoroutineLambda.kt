@@ -43,8 +43,8 @@ fun resumeLivePlaybackBlock(activity: LiveActivity): suspend CoroutineScope.() -
         activity.applyLivePlayerSettings(false)
     }
 
-    if (activity.playerCreated && !activity.liveIjkPlayer.player.isPlaying() && activity.currentChannel != null) {
-        val player = activity.liveIjkPlayer.player
+    if (activity.playerCreated && !activity.liveIjkPlayer.controller.isPlaying() && activity.currentChannel != null) {
+        val player = activity.liveIjkPlayer.controller
         // The player is started while holding the shared player lock.
         synchronized(PlayerLock.lock) {
             player.start()

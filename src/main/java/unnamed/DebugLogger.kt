@@ -91,7 +91,7 @@ object DebugLogger {
         runCatching {
             val dataSource = player.dataSource.orEmpty()
             // The source is cut to 180 characters and quoted, so a long URL cannot fill the line.
-            builder.append(" dataSource=").append(quoteValue(StringTruncator.truncate(180, dataSource)))
+            builder.append(" dataSource=").append(quoteValue(dataSource.take(180)))
             builder.append(" playing=").append(player.isPlaying)
             builder.append(" pos=").append(player.currentPosition)
             builder.append(" dur=").append(player.duration)
@@ -179,7 +179,7 @@ object DebugLogger {
         // Newlines are flattened before truncation so each message stays one line, both in logcat
         // and in the file.
         val safeMessage = message.replace('\n', ' ')
-        val truncated = StringTruncator.truncate(MAX_LINE_CHARS, safeMessage)
+        val truncated = safeMessage.take(MAX_LINE_CHARS)
         Log.w(TAG, truncated)
         if (forceFile) {
             FileLogUtil.appendLine("live_ijk.log", truncated)
@@ -188,7 +188,7 @@ object DebugLogger {
 
     @JvmStatic
     fun isVerboseLogEnabled(context: Context): Boolean {
-        val prefs = PreferenceStore.getPreferences(context.applicationContext)
+        val prefs = context.applicationContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
         // Verbose logging is on unless the preference has been explicitly set to false.
         return prefs.getBoolean("live_ijk_verbose_log", true)
     }
@@ -196,7 +196,7 @@ object DebugLogger {
     @JvmStatic
     fun quoteValue(value: String): String {
         // Inner double quotes become single quotes, so a value can never close its own quoting.
-        return "\"" + StringComparisons.replaceAll(value, "\"", "'").replace("\n", " ") + "\""
+        return "\"" + value.replace("\"", "'").replace("\n", " ") + "\""
     }
 
     @JvmStatic

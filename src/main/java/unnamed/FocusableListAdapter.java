@@ -4,6 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obtatro.app.R;
 
 import java.util.ArrayList;
@@ -16,25 +22,26 @@ import java.util.concurrent.Executors;
  * Keeps items either in an async differ or in a plain list, depending on whether a diff callback
  * was given.
  */
-public abstract class FocusableListAdapter extends ItemCountAdapter {
+public abstract class FocusableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+   private static final Object executorLock = new Object();
+   private static ExecutorService diffExecutor;
    public final AsyncListDiffer asyncDiffer;
    public int focusedIndex;
    public final ArrayList items = new ArrayList();
    public int selectedIndex;
 
-   public FocusableListAdapter(ItemDiffCallback diffCallback) {
+   public FocusableListAdapter(DiffUtil.ItemCallback diffCallback) {
       AsyncListDiffer differ;
       if (diffCallback != null) {
-         Object config = AsyncListDiffer.defaultConfig;
-         ListUpdateCallback callback = new ListUpdateCallback(3, this);
+         AdapterListUpdateCallback callback = new AdapterListUpdateCallback(this);
          // the background diff executor is created once and shared
-         synchronized (AppUtils.executorLock) {
-            if (AppUtils.diffExecutor == null) {
-               AppUtils.diffExecutor = Executors.newFixedThreadPool(2);
+         synchronized (executorLock) {
+            if (diffExecutor == null) {
+               diffExecutor = Executors.newFixedThreadPool(2);
             }
          }
-         ExecutorService executor = AppUtils.diffExecutor;
-         Frame configInterface = new Frame(executor, diffCallback, 5, false);
+         ExecutorService executor = diffExecutor;
+         AsyncDifferConfig configInterface = new AsyncDifferConfig.Builder(diffCallback).setBackgroundThreadExecutor(executor).build();
          differ = new AsyncListDiffer(callback, configInterface);
       } else {
          differ = null;
@@ -72,7 +79,7 @@ public abstract class FocusableListAdapter extends ItemCountAdapter {
       int count;
       if (differ != null) {
          // With a differ, the count comes from its read-only list and the items list stays unused.
-         count = differ.readOnlyList.size();
+         count = differ.getCurrentList().size();
       } else {
          count = this.items.size();
       }
@@ -83,7 +90,7 @@ public abstract class FocusableListAdapter extends ItemCountAdapter {
    public final Object getItem(int position) {
       AsyncListDiffer differ = this.asyncDiffer;
       if (differ != null) {
-         Object item = differ.readOnlyList.get(position);
+         Object item = differ.getCurrentList().get(position);
          item.getClass();
          return item;
       }
@@ -97,12 +104,12 @@ public abstract class FocusableListAdapter extends ItemCountAdapter {
          // Copying always passes a new reference, so submitList never takes its same-list
          // shortcut, and later changes by the caller do not reach the differ.
          ArrayList newList = new ArrayList(newItems);
-         differ.submitList(newList, null);
+         differ.submitList(newList);
       } else {
          this.items.clear();
          this.items.addAll(newItems);
          // Without a differ, the whole data set is refreshed.
-         this.observable.notifyChanged();
+         this.notifyDataSetChanged();
       }
    }
 
@@ -110,7 +117,7 @@ public abstract class FocusableListAdapter extends ItemCountAdapter {
       // Indexes out of range are ignored. The "FOCUS_CHANGE" payload allows a partial rebind of
       // one row.
       if (i >= 0 && i < this.getItemCount()) {
-         this.observable.notifyItemRangeChanged(i, 1, "FOCUS_CHANGE");
+         this.notifyItemChanged(i, "FOCUS_CHANGE");
       }
 
    }

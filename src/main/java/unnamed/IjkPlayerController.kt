@@ -12,20 +12,23 @@ import android.view.SurfaceHolder
 import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
-internal class IjkPlayerController(val context: Context) {
+class IjkPlayerController(val context: Context) {
     var player: IjkMediaPlayer? = null
-    var holder: TvFrameView? = null
+    /** The player view's holder (Frame kind 10: first the view, second its context). */
+    var holder: Frame? = null
     var display: SurfaceHolder? = null
     var sourceUrl: String? = null
     var headers: Map<String, String> = emptyMap()
     var sequence: Long = -1L
     var liveOptions: Boolean = true
     val handler = Handler(Looper.getMainLooper())
-    var pendingTask: PendingTask? = null
+    var pendingTask: Runnable? = null
     var prepared = false
     var probeTier: Int = 0
     var audioFocusRequest: AudioFocusRequest? = null
-    val audioFocusCallback = Callback()
+    val audioFocusCallback = AudioManager.OnAudioFocusChangeListener { change ->
+        DebugLogger.logEvent(context, "audio_focus", "change=$change")
+    }
 
     /**
      * On O and later the stored request is released and cleared, so the next new player in
@@ -67,19 +70,19 @@ internal class IjkPlayerController(val context: Context) {
      */
     private fun attachListeners(player: IjkMediaPlayer) {
 
-        player.setOnPreparedListener(PlayerEventListener(this))
-        player.setOnErrorListener(ErrorListener(this, player))
+        player.setOnPreparedListener(PlayerEventListener2(this))
+        player.setOnErrorListener(PlayerErrorListener(this, player))
 
-        player.setOnCompletionListener(PlayerEventListener(this))
-        player.setOnVideoSizeChangedListener(PlayerEventListener(this))
+        player.setOnCompletionListener(PlayerEventListener2(this))
+        player.setOnVideoSizeChangedListener(PlayerEventListener2(this))
 
-        player.setOnBufferingUpdateListener(PlayerEventListener(this))
-        player.setOnInfoListener(PlayerEventListener(this))
+        player.setOnBufferingUpdateListener(PlayerEventListener2(this))
+        player.setOnInfoListener(PlayerEventListener2(this))
 
-        player.setOnTimedTextListener(PlayerEventListener(this))
+        player.setOnTimedTextListener(PlayerEventListener2(this))
     }
 
-    private fun cancelPendingTask() {
+    fun cancelPendingTask() {
         pendingTask?.let { handler.removeCallbacks(it) }
         pendingTask = null
     }
@@ -94,7 +97,7 @@ internal class IjkPlayerController(val context: Context) {
         if (useLiveOptions) {
             // probeTier is clamped to 0..1 because it indexes the two-entry
             // VideoSizeChecker.bufferSizes.
-            val tier = MathUtils.clamp(probeTier, 0, 1)
+            val tier = probeTier.coerceIn(0, 1)
             val liveSoftDecode = DecodeConfig.isSoftDecode(context)
             CodecOptions.setDecoder(player, liveSoftDecode, true)
             // MediaCodec options are set only when hardware decoding is chosen.
@@ -128,7 +131,7 @@ internal class IjkPlayerController(val context: Context) {
             player.setOption(
                 IjkMediaPlayer.OPT_CATEGORY_FORMAT,
                 "probesize",
-                VideoSizeChecker.bufferSizes[MathUtils.clamp(tier, 0, 1)]
+                VideoSizeChecker.bufferSizes[tier.coerceIn(0, 1)]
             )
             player.setOption(
                 IjkMediaPlayer.OPT_CATEGORY_FORMAT,
@@ -201,20 +204,20 @@ internal class IjkPlayerController(val context: Context) {
         prepared = true
         cancelPendingTask()
         val frame = holder ?: return
-        val view = frame.view as ObtatroLiveIjkPlayerView
-        val seek = view.seekOnStart
-        val controller = view.player
+        val view = frame.target as ObtatroLiveIjkPlayerView
+        val seek = view.seekOnStartMs
+        val controller = view.controller
         // Cleared before starting so a later prepare does not seek to the same position again.
-        view.seekOnStart = -1L
-        view.touchListener?.onPrepared()
+        view.seekOnStartMs = -1L
+        view.touchListener?.restorePlayback()
         if (view.autoStartWhenPrepared) {
-            DebugLogger.logFlow(frame.context as Context, "onPrepared_auto_start seq=${controller.sequence}")
-            view.post { view.player.start() }
+            DebugLogger.logFlow(frame.second as Context, "onPrepared_auto_start seq=${controller.sequence}")
+            view.post { view.controller.start() }
             // A seek of 0 or less means none. It is sent now and again after the posted start,
             // which runs first on the view's queue.
             if (seek > 0L) {
                 controller.seekTo(seek)
-                view.post { view.player.seekTo(seek) }
+                view.post { view.controller.seekTo(seek) }
             }
         }
     }
@@ -225,6 +228,8 @@ internal class IjkPlayerController(val context: Context) {
     fun getCurrentPosition(): Long = runCatching {
         player?.currentPosition?.takeIf { it >= 0L } ?: 0L
     }.getOrDefault(0L)
+
+    fun getPosition(): Long = getCurrentPosition()
 
     fun getDuration(): Long = runCatching {
         player?.duration?.takeIf { it >= 0L } ?: 0L
@@ -271,7 +276,7 @@ internal class IjkPlayerController(val context: Context) {
         liveOptions = useLiveOptions
         DecodeConfig.load(context)
         DecodeConfig.refresh()
-        DebugLogger.logFlow(context, "prepareHls seq=$sequence liveOpts=$useLiveOptions probeTier=$probeTier probesize=${VideoSizeChecker.bufferSizes[MathUtils.clamp(probeTier, 0, 1)]} url=${StringTruncator.truncate(240, url)}")
+        DebugLogger.logFlow(context, "prepareHls seq=$sequence liveOpts=$useLiveOptions probeTier=$probeTier probesize=${VideoSizeChecker.bufferSizes[probeTier.coerceIn(0, 1)]} url=${url.take(240)}")
         val player = player
         if (player == null) {
             // Focus is asked for only while creating a player. Below O audioFocusRequest stays
@@ -332,6 +337,42 @@ internal class IjkPlayerController(val context: Context) {
         DebugLogger.logFlow(context, "prepareAsync seq=$sequence display=$hasSurfaceAtPrepare")
         DebugLogger.logReset(context, sequence, "prepareAsync")
         p.prepareAsync()
+    }
+
+    fun setPlaybackSpeed(speed: Float) {
+        synchronized(PlayerLock.lock) {
+            DebugLogger.logEvent(context, "setSpeed", "speed=$speed")
+            runCatching { player?.setSpeed(speed) }
+        }
+    }
+
+    /** Attaches the kept display to the player again, e.g. when the screen comes back. */
+    fun resumeRender() {
+        val p = player ?: return
+        display?.let { runCatching { p.setDisplay(it) } }
+    }
+
+    /**
+     * Stops and releases the player at once under the shared lock. The display, headers and
+     * audio focus are kept, so the next prepareHls creates a new player on the same surface.
+     */
+    fun releaseBlockingOnly() {
+        cancelPendingTask()
+        val p = player ?: return
+        player = null
+        prepared = false
+        DebugLogger.logFlow(context, "release seq=$sequence")
+        synchronized(PlayerLock.lock) {
+            runCatching { p.stop() }
+            runCatching { p.release() }
+        }
+    }
+
+    /** Like releaseBlockingOnly, and lets go of the display and the audio focus too. */
+    fun releaseSynchronous() {
+        releaseBlockingOnly()
+        display = null
+        abandonAudioFocus()
     }
 
     /**

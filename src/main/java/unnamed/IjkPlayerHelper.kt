@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import android.content.SharedPreferences
+import android.os.SystemClock
+import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView
 import com.obtatro.app.ui.vod.ObtatroVodIjkPlayerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -8,10 +11,17 @@ import kotlinx.coroutines.withContext
 
 object IjkPlayerHelper {
 
-    fun applyVolume(playerView: ObtatroVodIjkPlayerView?, context: Context) {
+    private fun prefs(context: Context): SharedPreferences =
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+
+    /** The settings screen's "volume_boost" (0, 3, 6 or 9 dB) as a gain: 1.0 for none. */
+    private fun volume(prefs: SharedPreferences): Float =
+        Math.pow(10.0, prefs.getInt("volume_boost", 0) / 20.0).toFloat()
+
+    fun applyVolume(playerView: ObtatroLiveIjkPlayerView?, context: Context) {
         playerView ?: return
-        val prefs = PrefsHelper.prefs(context)
-        val volume = PrefsHelper.volume(prefs)
+        val prefs = prefs(context)
+        val volume = volume(prefs)
         val controller = playerView.controller
         // Set under the shared player lock. Failures from the player are ignored.
         synchronized(PlayerLock.lock) {
@@ -24,7 +34,7 @@ object IjkPlayerHelper {
 
     fun getCurrentPositionMs(playerView: ObtatroVodIjkPlayerView?): Long {
         // Returns 0 when there is no view.
-        return playerView?.getCurrentPositionMs() ?: 0L
+        return playerView?.currentPositionMs ?: 0L
     }
 
     fun isPlaying(playerView: ObtatroVodIjkPlayerView?): Boolean {
@@ -65,9 +75,9 @@ object IjkPlayerHelper {
         // The delay applies only when the flag is off. It is read from prefs and clamped to 0..500
         // ms, so 800 waits 500 ms.
         if (isZap) {
-            val hwCodec = PrefsHelper.flag(context)
+            val hwCodec = DecodeConfig.isSoftDecode(context)
             val delayApply = if (hwCodec) 0 else {
-                PrefsHelper.prefs(context).getInt("live_hw_codec_zap_delay_ms", 0).coerceIn(0, 500)
+                prefs(context).getInt("live_hw_codec_zap_delay_ms", 0).coerceIn(0, 500)
             }
             if (delayApply > 0) {
                 delay(delayApply.toLong())
@@ -83,5 +93,24 @@ object IjkPlayerHelper {
                 totalDuration = totalDuration,
             )
         }
+    }
+
+    /**
+     * [headers] holds "Name: value" lines. A saved position at or past the end starts from the
+     * beginning.
+     */
+    private fun startPlaybackOnMain(
+        playerView: ObtatroVodIjkPlayerView,
+        url: String,
+        headers: String,
+        currentPos: Long,
+        totalDuration: Long,
+    ) {
+        playerView.setMapHeadData(headers.lines().mapNotNull { line ->
+            val parts = line.split(':', limit = 2)
+            if (parts.size == 2 && parts[0].isNotBlank()) parts[0].trim() to parts[1].trim() else null
+        }.toMap())
+        playerView.setSeekOnStart(if (totalDuration > 0L && currentPos >= totalDuration) 0L else currentPos)
+        playerView.prepareLiveHls(url, url, SystemClock.uptimeMillis(), 0L)
     }
 }

@@ -4,12 +4,15 @@ import android.view.View;
 
 import com.obtatro.app.data.model.live.Channel;
 import com.obtatro.app.ui.live.LiveActivity;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 /**
- * One handler for several listener roles. kind chooses the behaviour of onKey, onCategoryClick and
- * onCategoryFocus, and the other callbacks ignore it.
+ * One handler for several listener roles: the player view's events, the lists' items and their
+ * border keys. kind chooses the behaviour of onInBorderKeyEvent, onItemClick and onItemSelected,
+ * and the other callbacks ignore it.
  */
-public final class LiveActivityEventHandler implements PlaybackTicker, CategoryListListener, PlayerEventListener {
+public final class LiveActivityEventHandler implements PlaybackTicker, TvRecyclerView.OnItemListener,
+        TvRecyclerView.OnInBorderKeyEventListener {
     public final int kind;
     public final LiveActivity activity;
 
@@ -26,7 +29,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
 
     // i is a focus direction: 17 left, 33 up, 66 right
     @Override
-    public boolean onKey(int i, View view) {
+    public boolean onInBorderKeyEvent(int i, View view) {
         boolean z;
         switch (this.kind) {
             case 2:
@@ -34,9 +37,9 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
                 // Right is handled only when the channel list has rows. Otherwise it returns false
                 // so the key is not consumed.
                 if (i == 66) {
-                    if (liveActivity3.getChannelAdapter$app().getItemCount() != 0) {
-                        int categoryIndex = liveActivity3.getCategoryAdapter$app().selectedIndex;
-                        int channelIndex = liveActivity3.getChannelAdapter$app().selectedIndex;
+                    if (liveActivity3.getChannelAdapter().getItemCount() != 0) {
+                        int categoryIndex = liveActivity3.getCategoryAdapter().selectedIndex;
+                        int channelIndex = liveActivity3.getChannelAdapter().selectedIndex;
                         // A negative selected channel index (nothing selected) falls back to the
                         // first row.
                         liveActivity3.focusChannelPane(categoryIndex, channelIndex >= 0 ? channelIndex : 0);
@@ -57,7 +60,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
                         }
                         // Fallback chain for the focused category: selected index, then displayed
                         // index, then 0. For example, selected -1 and displayed 4 gives 4.
-                        liveActivity4.focusCategoryPane(liveActivity4.getCategoryAdapter$app().selectedIndex >= 0 ? liveActivity4.getCategoryAdapter$app().selectedIndex : liveActivity4.getDisplayedCategoryIndex$app() >= 0 ? liveActivity4.getDisplayedCategoryIndex$app() : 0);
+                        liveActivity4.focusCategoryPane(liveActivity4.getCategoryAdapter().selectedIndex >= 0 ? liveActivity4.getCategoryAdapter().selectedIndex : liveActivity4.getDisplayedCategoryIndex() >= 0 ? liveActivity4.getDisplayedCategoryIndex() : 0);
                         z = true;
                         return z;
                     case 66:
@@ -82,10 +85,10 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
                     // The EPG is hidden and the channel re-synced before focus moves, so the
                     // channel list is current when it takes focus.
                     liveActivity.hideEpgList();
-                    int channelIndex = liveActivity.getChannelAdapter$app().selectedIndex;
+                    int channelIndex = liveActivity.getChannelAdapter().selectedIndex;
                     // An out-of-range index is clamped to 0. Both -1 and an index equal to the
                     // item count become 0.
-                    int intValue = (channelIndex < 0 || channelIndex >= liveActivity.getChannelAdapter$app().getItemCount()) ? 0 : channelIndex;
+                    int intValue = (channelIndex < 0 || channelIndex >= liveActivity.getChannelAdapter().getItemCount()) ? 0 : channelIndex;
                     liveActivity.syncChannel(intValue, true);
                     liveActivity.getChannelTvRv().requestFocus();
                     z = true;
@@ -95,20 +98,20 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
     }
 
     @Override
-    public void onClickView(View view) {
+    public void onItemPreSelected(TvRecyclerView parent, View view, int position) {
     }
 
     @Override
-    public void onCategoryClick(int i, View view) {
+    public void onItemClick(TvRecyclerView parent, View view, int i) {
         switch (this.kind) {
             case 1:
                 if (i >= 0) {
                     LiveActivity liveActivity = this.activity;
                     // Clicking the category that is already selected only clears the channel
                     // selection. It does not reload the group.
-                    if (i == liveActivity.getCategoryAdapter$app().selectedIndex) {
-                        liveActivity.getCategoryAdapter$app().setSelectedIndex(i);
-                        liveActivity.getChannelAdapter$app().setSelectedIndex(-1);
+                    if (i == liveActivity.getCategoryAdapter().selectedIndex) {
+                        liveActivity.getCategoryAdapter().setSelectedIndex(i);
+                        liveActivity.getChannelAdapter().setSelectedIndex(-1);
                     } else {
                         liveActivity.selectCategoryGroup(i);
                     }
@@ -158,19 +161,19 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
     }
 
     @Override
-    public void onCategoryFocus(int i, View view) {
+    public void onItemSelected(TvRecyclerView parent, View view, int i) {
         switch (this.kind) {
             case 1:
                 if (i >= 0) {
                     LiveActivity liveActivity = this.activity;
                     // Unlike a click, focus resets the auto-hide timer only when it lands on a
                     // different category.
-                    boolean z = i != liveActivity.getCategoryAdapter$app().selectedIndex;
+                    boolean z = i != liveActivity.getCategoryAdapter().selectedIndex;
                     if (z) {
                         liveActivity.selectCategoryGroup(i);
                     } else {
-                        liveActivity.getCategoryAdapter$app().setSelectedIndex(i);
-                        liveActivity.getChannelAdapter$app().setSelectedIndex(-1);
+                        liveActivity.getCategoryAdapter().setSelectedIndex(i);
+                        liveActivity.getChannelAdapter().setSelectedIndex(-1);
                     }
                     if (liveActivity.areListsVisible && z) {
                         liveActivity.resetListAutoHideTimer();
@@ -194,23 +197,21 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
     }
 
     @Override
-    public void onChannelReady() {
+    public void onPlaybackEnded() {
         LiveActivity liveActivity = this.activity;
-        Channel currentChannel$app = liveActivity.getCurrentChannel$app();
+        Channel currentChannel$app = liveActivity.getCurrentChannel();
         if (currentChannel$app != null) {
-            StringChecks instance = StringChecks.INSTANCE;
             String url = currentChannel$app.getUrl();
-            instance.getClass();
             // Playback is posted only for a non-null channel with a valid URL. It runs later on
             // the handler's thread, not inside this callback.
-            if (StringChecks.isValidUrl(url)) {
-                liveActivity.getHandler$app().post(new ChannelPlayTask(liveActivity, currentChannel$app, 1));
+            if (liveActivity.isValidPlayUrl(url)) {
+                liveActivity.getHandler().post(() -> liveActivity.loadMediaSource(url));
             }
         }
     }
 
     @Override
-    public void onTap() {
+    public void toggleFullscreenControls() {
         LiveActivity liveActivity = this.activity;
         // Every tap restarts the idle-exit timer, whether it shows or hides the lists.
         liveActivity.resetLiveIdleExitTimer();
@@ -226,12 +227,12 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
     }
 
     @Override
-    public void onError(int i, int i2) {
+    public void onPlayerError(int i, int i2) {
         this.activity.handleIjkPlayError(i, i2);
     }
 
     @Override
-    public void onFirstFrame() {
+    public void updatePlayerView() {
         LiveActivity liveActivity = this.activity;
         // The guard makes onIjkFirstFrame fire once, and only while the player is actually
         // playing.
@@ -241,7 +242,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, CategoryL
     }
 
     @Override
-    public void onPrepared() {
+    public void restorePlayback() {
         this.activity.onIjkPrepared();
     }
 }

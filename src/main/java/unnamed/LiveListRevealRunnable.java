@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.obtatro.app.ui.live.LiveActivity;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
+import kotlin.jvm.functions.Function0;
 
 public final class LiveListRevealRunnable implements Runnable {
     public final LiveActivity owner;
@@ -12,26 +15,26 @@ public final class LiveListRevealRunnable implements Runnable {
     @Override
     public final void run() {
         LiveActivity activity = this.owner;
-        androidx.recyclerview.widget.i groupList = activity.getBinding$app().groupList;
-        androidx.recyclerview.widget.i channelList = activity.getBinding$app().channelList;
+        TvRecyclerView groupList = activity.getBinding().groupList;
+        TvRecyclerView channelList = activity.getBinding().channelList;
         boolean scrolling = (groupList.getScrollState() == 0 && channelList.getScrollState() == 0) ? false : true;
-        boolean pending = groupList.O() || channelList.O();
+        boolean pending = groupList.hasPendingAdapterUpdates() || channelList.hasPendingAdapterUpdates();
         // retry until both lists have settled
         if (scrolling || pending) {
-            activity.getHandler$app().postDelayed(this, 100L);
+            activity.getHandler().postDelayed(this, 100L);
             return;
         }
         // Running fades are cancelled first, or they would overwrite the forced alpha of 1.
-        activity.getBinding$app().groupPanel.animate().cancel();
-        activity.getBinding$app().groupPanel.setAlpha(1.0f);
-        activity.getBinding$app().channelList.animate().cancel();
-        activity.getBinding$app().channelList.setAlpha(1.0f);
+        activity.getBinding().groupPanel.animate().cancel();
+        activity.getBinding().groupPanel.setAlpha(1.0f);
+        activity.getBinding().channelList.animate().cancel();
+        activity.getBinding().channelList.setAlpha(1.0f);
         activity.areListsVisible = true;
         activity.setListsFocusable(true);
         activity.resetListAutoHideTimer();
         // The pending callback runs at most once, after the lists are marked visible and
         // focusable.
-        Callback0 function0 = activity.pendingShowListOnRevealed;
+        Function0<?> function0 = activity.pendingShowListOnRevealed;
         if (function0 != null) {
             function0.invoke();
         }

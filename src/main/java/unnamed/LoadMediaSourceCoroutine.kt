@@ -29,7 +29,7 @@ suspend fun loadMediaSource(
                 "seq=${sequence} ch=${channel.name} err=${e::class.java.simpleName}:${e.message}"
             )
             // Error reporting runs on the main thread.
-            withContext(Dispatchers.Main, ReportErrorBlock(sequence, liveActivity, channel, null))
+            withContext(Dispatchers.Main) { liveActivity.reportLoadError(sequence, channel) }
         }
     }
 }

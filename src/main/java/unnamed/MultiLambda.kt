@@ -107,19 +107,19 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
             // the popup and hide the track overlay.
             5 -> {
                 val activity = target as LiveActivity
-                ViewFinder.applySubtitle(activity, arg as SubtitleTrackOption, true, true)
+                activity.applySubtitle(arg as SubtitleTrackOption, true, true)
                 activity.popupWindow?.dismiss()
                 activity.binding.trackOverlay.visibility = View.GONE
             }
             6 -> {
                 val activity = target as LiveActivity
-                ViewFinder.applyAudio(activity, arg as AudioTrackOption, true)
+                activity.applyAudio(arg as AudioTrackOption, true)
                 activity.popupWindow?.dismiss()
                 activity.binding.trackOverlay.visibility = View.GONE
             }
             else -> {
                 val activity = target as LiveActivity
-                ViewFinder.applyVideo(activity, arg as VideoTrackOption)
+                activity.applyVideo(arg as VideoTrackOption)
                 activity.popupWindow?.dismiss()
                 activity.binding.trackOverlay.visibility = View.GONE
             }

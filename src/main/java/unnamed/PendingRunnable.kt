@@ -119,7 +119,7 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
                                 // The clamp keeps the index within bufferSizes[0..1]; after the
                                 // first retry, tier 1 selects bufferSizes[1].
                                 val bufferSize =
-                                    VideoSizeChecker.bufferSizes[clamp(tier, 0, 1)]
+                                    VideoSizeChecker.bufferSizes[tier.coerceIn(0, 1)]
                                 DebugLogger.logEvent(
                                     controller.context,
                                     "probe_retry",
@@ -135,7 +135,7 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
 
             7 -> LiveActivity.handleCallback(
                 target as LiveActivity,
-                argument as Callback0
+                argument as () -> Any?
             )
 
             8 -> LiveActivity.handleText(

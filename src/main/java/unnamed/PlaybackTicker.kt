@@ -1,6 +1,10 @@
 package unnamed
 
-/** The VOD player view's event callbacks (TaggedDelegate kind 9 is the detail page's). */
+/**
+ * The player view's event callbacks: TaggedDelegate kind 9 is the detail page's,
+ * LiveActivityEventHandler the live screen's. A tap on the view calls toggleFullscreenControls,
+ * prepared restorePlayback, completion onPlaybackEnded, video size or first frame updatePlayerView.
+ */
 interface PlaybackTicker {
     fun updatePlayerView()
 
@@ -11,4 +15,13 @@ interface PlaybackTicker {
     fun onPlayerError(what: Int, extra: Int)
 
     fun restorePlayback()
+
+    /** A buffering progress report. */
+    fun onIdle() {}
+
+    /** Audio started rendering. */
+    fun onVolumeChange() {}
+
+    /** Any info code of the player (3 first frame, 701/702 buffering start/end). */
+    fun onInfo(what: Int) {}
 }

@@ -12,9 +12,9 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * One class serves two callbacks: first and second must be a TvRecyclerView and MainActivity for
- * border keys, or a PlayerCleaner and IjkMediaPlayer for errors.
+ * border keys, or an IjkPlayerController and IjkMediaPlayer for errors.
  */
-public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, PlayerEventListener {
+public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, TvRecyclerView.OnInBorderKeyEventListener {
     public final Object first;
     public final Object second;
 
@@ -30,31 +30,29 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, 
 
     @Override // tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
-        PlayerCleaner playerCleaner = (PlayerCleaner) this.first;
+        IjkPlayerController playerCleaner = (IjkPlayerController) this.first;
         IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) this.second;
-        LiveIjkLog liveIjkLog = LiveIjkLog.INSTANCE;
-        Context context = playerCleaner.context;
-        String str = playerCleaner.sourceUrl;
-        liveIjkLog.getClass();
+        Context context = playerCleaner.getContext();
+        String str = playerCleaner.getSourceUrl();
         // Without a context, logging is skipped, but the view's listener is still told.
         if (context != null) {
-            String mediaErrorName = LiveIjkLog.mediaErrorName(i);
+            String mediaErrorName = DebugLogger.mediaErrorName(i);
             PlayerPhase playerPhase = PlayerPhase.ERROR;
-            LiveIjkLog.setPhase(playerPhase, "" + mediaErrorName + " what=" + i + " extra=" + i2);
-            LiveIjkLog.writeLog("ERROR " + LiveIjkLog.elapsedTag() + " " + LiveIjkLog.mediaErrorName(i) + " what=" + i + " extra=" + i2, true);
-            StringBuilder sb = new StringBuilder(HashUtils.formatDumpHeader(i, i2, "ERROR_DUMP what=", " extra="));
-            if (str != null && !StringUtils.isBlank(str)) {
+            DebugLogger.setPhase(playerPhase, "" + mediaErrorName + " what=" + i + " extra=" + i2);
+            DebugLogger.writeLog("ERROR " + DebugLogger.elapsedTag() + " " + DebugLogger.mediaErrorName(i) + " what=" + i + " extra=" + i2, true);
+            StringBuilder sb = new StringBuilder("ERROR_DUMP what=" + i + " extra=" + i2);
+            if (str != null && !str.trim().isEmpty()) {
                 sb.append(" url=");
                 // The URL is cut to 240 characters before quoting, keeping the dump line bounded.
-                sb.append(LiveIjkLog.quoteValue(StringTruncator.truncate(240, str)));
+                sb.append(DebugLogger.quoteValue(str.length() > 240 ? str.substring(0, 240) : str));
             }
-            LiveIjkLog.appendPlayerState(sb, ijkMediaPlayer);
-            LiveIjkLog.writeLog(sb.toString(), true);
-            LiveIjkLog.dumpPlayerState(context, ijkMediaPlayer, "onError");
+            DebugLogger.appendPlayerState(sb, ijkMediaPlayer);
+            DebugLogger.writeLog(sb.toString(), true);
+            DebugLogger.dumpPlayerState(context, ijkMediaPlayer, "onError");
         }
-        PlayerViewHolder holder = playerCleaner.holder;
+        Frame holder = playerCleaner.getHolder();
         if (holder != null) {
-            PlayerViewListener listener = ((ObtatroLiveIjkPlayerView) holder.view).touchListener;
+            PlaybackTicker listener = ((ObtatroLiveIjkPlayerView) holder.getTarget()).getTouchListener();
             if (listener != null) {
                 listener.onPlayerError(i, i2);
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView
@@ -21,11 +22,11 @@ class PlayerEventListener2(
         val ctx = owner.context
         // Only the phase needs a context; the calls below still run when it is null.
         if (ctx != null) {
-            LiveIjkLog.setPhase(PlayerPhase.PREPARED, "onPrepared")
+            DebugLogger.setPhase(PlayerPhase.PREPARED, "onPrepared")
         }
-        LiveIjkLog.logEvent(ctx, "onPrepared", "seq=${owner.sequence} probeTier=${owner.probeTier}")
-        LiveIjkLog.dumpPlayerState(ctx, mp, "onPrepared")
-        val safe = !DecodeConfig.isEnabled(ctx)
+        DebugLogger.logEvent(ctx, "onPrepared", "seq=${owner.sequence} probeTier=${owner.probeTier}")
+        DebugLogger.dumpPlayerState(ctx, mp, "onPrepared")
+        val safe = !DecodeConfig.isHardwareEnabled(ctx)
         // With live options and an unknown video size, tier 0 is held back: any earlier retry is
         // cancelled, a new one runs after 800 ms, and owner.onPrepared is skipped. From tier 1 on,
         // preparation goes ahead even with an unknown size.
@@ -33,7 +34,7 @@ class PlayerEventListener2(
             if (VideoSizeChecker.isVideoSizeUnknown(mp, safe)) {
                 if (owner.probeTier < 1) {
                     owner.cancelPendingTask()
-                    LiveIjkLog.logEvent(ctx, "probe_retry_wait", "seq=${owner.sequence} tier=${owner.probeTier} delay=800ms reason=incomplete_sps")
+                    DebugLogger.logEvent(ctx, "probe_retry_wait", "seq=${owner.sequence} tier=${owner.probeTier} delay=800ms reason=incomplete_sps")
                     val task = PendingRunnable(6, owner, mp)
                     owner.pendingTask = task
                     owner.handler.postDelayed(task, 800L)
@@ -46,10 +47,10 @@ class PlayerEventListener2(
 
     override fun onCompletion(player: IMediaPlayer) {
         val ctx = owner.context
-        LiveIjkLog.logEvent(ctx, "onCompletion", "")
+        DebugLogger.logEvent(ctx, "onCompletion", "")
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onCompletion()
+            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onPlaybackEnded()
         }
     }
 
@@ -61,12 +62,12 @@ class PlayerEventListener2(
             sarDen: Int
     ) {
         val ctx = owner.context
-        LiveIjkLog.logEvent(ctx, "onVideoSizeChanged", "w=$width h=$height sar=$sarNum:$sarDen")
+        DebugLogger.logEvent(ctx, "onVideoSizeChanged", "w=$width h=$height sar=$sarNum:$sarDen")
         val holder = owner.holder ?: return
         val view = holder.target as ObtatroLiveIjkPlayerView
         val surfaceView = view.surfaceView
         if (width > 0 && height > 0) {
-            val prefs = PrefsHelper.getPreferences(view.context)
+            val prefs = view.context.getSharedPreferences("settings", Context.MODE_PRIVATE)
             // "picture_mode" takes precedence. The older booleans apply only when it is absent,
             // and they mean fullscreen only with fullscreen on and original_ratio off.
             val fullscreen = if (prefs.contains("picture_mode")) {
@@ -94,7 +95,7 @@ class PlayerEventListener2(
             surfaceView.layoutParams = lp
         }
         // Listeners are notified even when the reported size is zero.
-        view.touchListener?.onVideoUpdated()
+        view.touchListener?.updatePlayerView()
     }
 
     override fun onBufferingUpdate(player: IMediaPlayer, percent: Int) {
@@ -102,66 +103,66 @@ class PlayerEventListener2(
         if (ctx != null) {
             // Logging is throttled to the first report, any rise of 5 points or more, and 100. For
             // example, 10, 12, 15 logs 10 and 15. A drop is never logged.
-            if (percent != LiveIjkLog.lastSeq) {
-                if (LiveIjkLog.lastSeq < 0 || percent - LiveIjkLog.lastSeq >= 5 || percent == 100) {
-                    LiveIjkLog.lastSeq = percent
-                    LiveIjkLog.writeLog("BUF ${LiveIjkLog.elapsedTag()} percent=$percent", LiveIjkLog.isVerboseLogEnabled(ctx))
+            if (percent != DebugLogger.lastSeq) {
+                if (DebugLogger.lastSeq < 0 || percent - DebugLogger.lastSeq >= 5 || percent == 100) {
+                    DebugLogger.lastSeq = percent
+                    DebugLogger.writeLog("BUF ${DebugLogger.elapsedTag()} percent=$percent", DebugLogger.isVerboseLogEnabled(ctx))
                 }
             }
         }
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onBufferingUpdate()
+            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onIdle()
         }
     }
 
     override fun onInfo(player: IMediaPlayer, what: Int, extra: Int): Boolean {
         val ctx = owner.context
         if (ctx != null) {
-            val name = LiveIjkLog.infoName(what)
-            LiveIjkLog.writeLog("INFO ${LiveIjkLog.elapsedTag()} $name what=$what extra=$extra", true)
+            val name = DebugLogger.infoName(what)
+            DebugLogger.writeLog("INFO ${DebugLogger.elapsedTag()} $name what=$what extra=$extra", true)
             when (what) {
                 IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
-                    LiveIjkLog.setPhase(PlayerPhase.RENDERING, "video")
+                    DebugLogger.setPhase(PlayerPhase.RENDERING, "video")
                 }
                 IMediaPlayer.MEDIA_INFO_BUFFERING_START -> {
-                    LiveIjkLog.logEvent(ctx, "native_buffering_start", "extra=$extra")
+                    DebugLogger.logEvent(ctx, "native_buffering_start", "extra=$extra")
                 }
                 IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
-                    LiveIjkLog.logEvent(ctx, "native_buffering_end", "extra=$extra")
+                    DebugLogger.logEvent(ctx, "native_buffering_end", "extra=$extra")
                 }
                 10003, 10004 -> {
-                    LiveIjkLog.setPhase(PlayerPhase.DECODED, LiveIjkLog.infoName(what))
+                    DebugLogger.setPhase(PlayerPhase.DECODED, DebugLogger.infoName(what))
                 }
                 10005 -> {
-                    LiveIjkLog.setPhase(PlayerPhase.OPEN_INPUT, "extra=$extra")
+                    DebugLogger.setPhase(PlayerPhase.OPEN_INPUT, "extra=$extra")
                 }
                 10006 -> {
-                    LiveIjkLog.setPhase(PlayerPhase.FIND_STREAM_INFO, "extra=$extra")
+                    DebugLogger.setPhase(PlayerPhase.FIND_STREAM_INFO, "extra=$extra")
                 }
                 10007 -> {
-                    LiveIjkLog.setPhase(PlayerPhase.COMPONENT_OPEN, "extra=$extra")
+                    DebugLogger.setPhase(PlayerPhase.COMPONENT_OPEN, "extra=$extra")
                 }
             }
         }
         // These notifications run even without a context.
         when (what) {
             IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
-                LiveIjkLog.logEvent(ctx, "VIDEO_RENDERING_START", "seq=${owner.sequence}")
+                DebugLogger.logEvent(ctx, "VIDEO_RENDERING_START", "seq=${owner.sequence}")
                 val holder = owner.holder
                 if (holder != null) {
                     val view = holder.target as ObtatroLiveIjkPlayerView
                     // Video start is forwarded only once the surface is ready.
                     if (view.isSurfaceReady()) {
-                        view.touchListener?.onVideoUpdated()
+                        view.touchListener?.updatePlayerView()
                     }
                 }
             }
             IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START -> {
-                LiveIjkLog.logEvent(ctx, "AUDIO_RENDERING_START", "seq=${owner.sequence}")
+                DebugLogger.logEvent(ctx, "AUDIO_RENDERING_START", "seq=${owner.sequence}")
                 val holder = owner.holder
                 if (holder != null) {
-                    (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onAudioRenderingStart()
+                    (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onVolumeChange()
                 }
             }
         }

@@ -25,11 +25,11 @@ object PrepareAndPlayLambda {
 
         var preparedUri = uri
         var loggedUri: String? = null
-        if (PlaybackUrls.isValid(preparedUri)) {
-            val tokenValue = preferencesManager.serialNumber ?: DeviceInfo.getSerialNumber(this)
+        if (isValidPlayUrl(preparedUri)) {
+            val tokenValue = preferencesManager.getSerialNumber() ?: DeviceIdentifier.getDeviceId(this)
             preparedUri = preparedUri.trim()
             // Trimming can change validity, so the URL is checked again.
-            if (PlaybackUrls.isValid(preparedUri)) {
+            if (isValidPlayUrl(preparedUri)) {
                 val mediaUri = Uri.parse(preparedUri)
                 val builder = mediaUri.buildUpon().clearQuery()
                 // Drop any existing auth parameters; the device token is appended below

@@ -96,7 +96,7 @@ class SwitchingSuspendLambda(
                 if (!activity.playerCreated && activity.currentChannel == null) return Unit
                 try {
                     val main = Dispatchers.Main
-                    withContext(main, LiveActivityToastAction(activity, null, 0))
+                    withContext(main, LiveActivityToastAction(activity, 0))
                     activity.stoppedPlaybackForBackground =
                         channel != null && channel.url.length > 0 && activity.isValidPlayUrl(channel.url)
                 } catch (e: CancellationException) {

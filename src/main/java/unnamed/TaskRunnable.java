@@ -260,23 +260,22 @@ public final class TaskRunnable implements Runnable {
                 final Context appContext = (Context) this.arg2;
                 final ObtatroLiveIjkPlayerView activity = (ObtatroLiveIjkPlayerView) this.arg1;
 
-                final IjkMediaPlayer mp = activity.player.mediaPlayer;
-                final boolean bufFlag = activity.playbackBufferingFlag;
+                final IjkMediaPlayer mp = activity.getController().getPlayer();
+                final boolean bufFlag = activity.getBufferingFlag();
 
                 final PlayerPhase phase;
                 final long stuck;
 
-                LiveIjkLog.INSTANCE.getClass();
-                if (LiveIjkLog.isSessionActive()) {
-                    phase = (PlayerPhase) LiveIjkLog.phase.get();
+                if (DebugLogger.isSessionActive()) {
+                    phase = (PlayerPhase) DebugLogger.phase.get();
                     // IDLE, RENDERING and ERROR are never checked for stalls.
                     if (phase != PlayerPhase.IDLE && phase != PlayerPhase.RENDERING && phase != PlayerPhase.ERROR) {
-                        stuck = System.currentTimeMillis() - LiveIjkLog.phaseChangeMs.get();
+                        stuck = System.currentTimeMillis() - DebugLogger.phaseChangeMs.get();
                         final long threshold;
 
-                        // Thresholds are in milliseconds and come through the mapping table; the
-                        // unmapped default is 10000.
-                        switch (phase == null ? -1 : PhaseMapping.$SwitchMap$unnamed$w90[phase.ordinal()]) {
+                        // Thresholds are in milliseconds, by the phase's ordinal (1 PREPARING to 6
+                        // PREPARED); the default is 10000.
+                        switch (phase == null ? -1 : phase.ordinal()) {
                             case 1: {
                                 threshold = 12000L;
                                 break;
@@ -301,7 +300,7 @@ public final class TaskRunnable implements Runnable {
                         if (stuck >= threshold) {
 
                             final long now = System.currentTimeMillis();
-                            final AtomicLong lastStallEventMillis = LiveIjkLog.lastEventMs;
+                            final AtomicLong lastStallEventMillis = DebugLogger.lastEventMs;
 
                             // Stall reports are limited to one per 2500 ms, and the time is stored
                             // before writing.
@@ -320,24 +319,24 @@ public final class TaskRunnable implements Runnable {
                                     default -> "unknown";
                                 };
 
-                                LiveIjkLog.writeLog("STALL " + LiveIjkLog.elapsedTag() + " phase=" + phase + " stuck=" + stuck + "ms hint=" + hint, true);
-                                LiveIjkLog.dumpPlayerState(appContext, mp, "stall");
+                                DebugLogger.writeLog("STALL " + DebugLogger.elapsedTag() + " phase=" + phase + " stuck=" + stuck + "ms hint=" + hint, true);
+                                DebugLogger.dumpPlayerState(appContext, mp, "stall");
                             }
                         }
                     }
 
                     // A SNAP line is written on every tick, stall or not; errors while reading the
                     // player are swallowed.
-                    if (mp != null && LiveIjkLog.isSessionActive()) {
+                    if (mp != null && DebugLogger.isSessionActive()) {
                         try {
-                            final StringBuilder sb = (new StringBuilder("SNAP " + LiveIjkLog.elapsedTag() + " phase=" + LiveIjkLog.phase.get()))
+                            final StringBuilder sb = (new StringBuilder("SNAP " + DebugLogger.elapsedTag() + " phase=" + DebugLogger.phase.get()))
                                     .append(" bufFlag=" + bufFlag);
-                            LiveIjkLog.appendPlayerState(sb, mp);
+                            DebugLogger.appendPlayerState(sb, mp);
                             StringBuilder t = sb.append(" v=").append(mp.getVideoWidth())
                                     .append('x').append(mp.getVideoHeight());
                             final IjkTrackInfo[] arr = mp.getTrackInfo();
 
-                            LiveIjkLog.writeLog(t.append(" trackCount=")
+                            DebugLogger.writeLog(t.append(" trackCount=")
                                     .append(arr != null ? arr.length : -1)
                                     .toString(), true);
                         } catch (Throwable ignored) {
@@ -345,9 +344,8 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
 
-                LiveIjkLog.INSTANCE.getClass();
                 // The session is checked again, so posting stops once it ends.
-                if (LiveIjkLog.isSessionActive()) {
+                if (DebugLogger.isSessionActive()) {
                     activity.postDelayed(this, 2000L);
                 }
 

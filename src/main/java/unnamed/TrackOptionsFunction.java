@@ -6,11 +6,15 @@ import com.obtatro.app.ui.live.LiveActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function6;
+
 /**
  * kind 0 builds video rows, kind 1 builds audio rows, and any other value builds subtitle rows.
  * The five Integer arguments pass unchanged to every row. A null one fails when unboxed.
  */
-public final class TrackOptionsFunction implements HexaFunction {
+public final class TrackOptionsFunction implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     public final int kind;
     public final LiveActivity activity;
 
@@ -32,25 +36,27 @@ public final class TrackOptionsFunction implements HexaFunction {
                 int fourthValue = (Integer) fourthArg;
                 int fifthValue = (Integer) fifthArg;
                 LiveActivity activity = this.activity;
-                LiveTrackController controller = activity.getLiveTrackController$app();
+                LiveTrackController controller = activity.getLiveTrackController();
                 VideoTrackOption selectedVideo = null;
                 if (controller != null) {
-                    // The current selection keeps the video option in tvName, the audio option in
-                    // ivLogo and the subtitle option in tvNumber. Each is cast to its option type.
-                    ItemChannelBinding selection = controller.selection;
+                    // The current selection keeps the video, audio and subtitle options.
+                    LiveTrackController.Selection selection = controller.selection;
                     if (selection != null) {
-                        selectedVideo = (VideoTrackOption) selection.tvName;
+                        selectedVideo = selection.video;
                     }
                 }
                 // "Auto" is checked exactly when no video track is selected.
-                ViewFinder.addOptionRow(activity, linearLayout, "自动 (推荐)", firstValue, selectedVideo == null,
-                        secondValue, thirdValue, fourthValue, fifthValue, new ActionCallback(activity, 3));
-                for (VideoTrackOption videoTrackOption : (List<VideoTrackOption>) CollectionHelpers.sortedWith(
-                        activity.getVideoTrackOptions$app(), new TrackSorter())) {
+                activity.addOptionRow(linearLayout, "自动 (推荐)", firstValue, selectedVideo == null,
+                        secondValue, thirdValue, fourthValue, fifthValue, () -> {
+                            activity.applyVideo(null);
+                            return Unit.INSTANCE;
+                        });
+                for (VideoTrackOption videoTrackOption : (List<VideoTrackOption>) CollectionsKt.sortedWith(
+                        activity.getVideoTrackOptions(), new TrackSorter())) {
                     boolean selected;
                     if (selectedVideo != null) {
-                        int trackIndex = videoTrackOption.ijkGlobalTrackIndex;
-                        int selectedTrackIndex = selectedVideo.ijkGlobalTrackIndex;
+                        int trackIndex = videoTrackOption.getIjkGlobalTrackIndex();
+                        int selectedTrackIndex = selectedVideo.getIjkGlobalTrackIndex();
                         // Matching is by index, not identity. A negative index never matches, so
                         // two options both at -1 are not shown as selected.
                         if (trackIndex >= 0 && trackIndex == selectedTrackIndex) {
@@ -61,11 +67,11 @@ public final class TrackOptionsFunction implements HexaFunction {
                     } else {
                         selected = false;
                     }
-                    ViewFinder.addOptionRow(activity, linearLayout, videoTrackOption.label, firstValue, selected,
+                    activity.addOptionRow(linearLayout, videoTrackOption.getLabel(), firstValue, selected,
                             secondValue, thirdValue, fourthValue, fifthValue,
                             new MultiLambda(7, activity, videoTrackOption));
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 int firstValue = (Integer) firstArg;
@@ -74,21 +80,21 @@ public final class TrackOptionsFunction implements HexaFunction {
                 int fourthValue = (Integer) fourthArg;
                 int fifthValue = (Integer) fifthArg;
                 LiveActivity activity = this.activity;
-                LiveTrackController controller = activity.getLiveTrackController$app();
+                LiveTrackController controller = activity.getLiveTrackController();
                 AudioTrackOption selectedAudio = null;
                 if (controller != null) {
-                    ItemChannelBinding selection = controller.selection;
+                    LiveTrackController.Selection selection = controller.selection;
                     if (selection != null) {
-                        selectedAudio = (AudioTrackOption) selection.ivLogo;
+                        selectedAudio = selection.audio;
                     }
                 }
-                for (AudioTrackOption audioTrackOption : activity.getAudioTrackOptions$app()) {
+                for (AudioTrackOption audioTrackOption : activity.getAudioTrackOptions()) {
                     boolean selected;
                     if (selectedAudio != null) {
                         // Audio rows compare trackIndex, while video and subtitle rows compare
                         // ijkGlobalTrackIndex.
-                        int trackIndex = audioTrackOption.trackIndex;
-                        int selectedTrackIndex = selectedAudio.trackIndex;
+                        int trackIndex = audioTrackOption.getTrackIndex();
+                        int selectedTrackIndex = selectedAudio.getTrackIndex();
                         if (trackIndex >= 0 && trackIndex == selectedTrackIndex) {
                             selected = true;
                         } else {
@@ -97,11 +103,11 @@ public final class TrackOptionsFunction implements HexaFunction {
                     } else {
                         selected = false;
                     }
-                    ViewFinder.addOptionRow(activity, linearLayout, audioTrackOption.label, firstValue, selected,
+                    activity.addOptionRow(linearLayout, audioTrackOption.getLabel(), firstValue, selected,
                             secondValue, thirdValue, fourthValue, fifthValue,
                             new MultiLambda(6, activity, audioTrackOption));
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 int firstValue = (Integer) firstArg;
@@ -110,24 +116,27 @@ public final class TrackOptionsFunction implements HexaFunction {
                 int fourthValue = (Integer) fourthArg;
                 int fifthValue = (Integer) fifthArg;
                 LiveActivity activity = this.activity;
-                LiveTrackController controller = activity.getLiveTrackController$app();
+                LiveTrackController controller = activity.getLiveTrackController();
                 SubtitleTrackOption selectedSubtitle = null;
                 if (controller != null) {
-                    ItemChannelBinding selection = controller.selection;
+                    LiveTrackController.Selection selection = controller.selection;
                     if (selection != null) {
-                        selectedSubtitle = (SubtitleTrackOption) selection.tvNumber;
+                        selectedSubtitle = selection.subtitle;
                     }
                 }
-                // The "off" row's state comes from SubtitleOffHelper, not from whether a subtitle
-                // track is selected. It can therefore be checked alongside a track row.
-                ViewFinder.addOptionRow(activity, linearLayout, "关闭字幕", firstValue,
-                        SubtitleOffHelper.isSubtitleOff(activity), secondValue, thirdValue, fourthValue, fifthValue,
-                        new ActionCallback(activity, 2));
-                for (SubtitleTrackOption subtitleTrackOption : activity.getSubtitleTrackOptions$app()) {
+                // The "off" row's state comes from the controller's subtitleOff flag, not from whether
+                // a subtitle track is selected. It can therefore be checked alongside a track row.
+                activity.addOptionRow(linearLayout, "关闭字幕", firstValue,
+                        controller != null && controller.subtitleOff, secondValue, thirdValue, fourthValue, fifthValue,
+                        () -> {
+                            activity.applySubtitle(null, false, true);
+                            return Unit.INSTANCE;
+                        });
+                for (SubtitleTrackOption subtitleTrackOption : activity.getSubtitleTrackOptions()) {
                     boolean selected;
                     if (selectedSubtitle != null) {
-                        int trackIndex = subtitleTrackOption.ijkGlobalTrackIndex;
-                        int selectedTrackIndex = selectedSubtitle.ijkGlobalTrackIndex;
+                        int trackIndex = subtitleTrackOption.getIjkGlobalTrackIndex();
+                        int selectedTrackIndex = selectedSubtitle.getIjkGlobalTrackIndex();
                         if (trackIndex >= 0 && trackIndex == selectedTrackIndex) {
                             selected = true;
                         } else {
@@ -136,11 +145,11 @@ public final class TrackOptionsFunction implements HexaFunction {
                     } else {
                         selected = false;
                     }
-                    ViewFinder.addOptionRow(activity, linearLayout, subtitleTrackOption.label, firstValue, selected,
+                    activity.addOptionRow(linearLayout, subtitleTrackOption.getLabel(), firstValue, selected,
                             secondValue, thirdValue, fourthValue, fifthValue,
                             new MultiLambda(5, activity, subtitleTrackOption));
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

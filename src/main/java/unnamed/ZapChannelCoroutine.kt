@@ -30,7 +30,7 @@ suspend fun LiveActivity.refreshNotice(isInitial: Boolean) {
     val targetNoticeId = 9
     // Cached notices win even on the initial call; a later refresh with no cache returns without
     // touching the view.
-    val result = noticeRepository.getCachedNotices()?.let { Result.success(it) } ?: if (isInitial) {
+    val result = noticeRepository.cachedNotices?.let { Result.success(it) } ?: if (isInitial) {
         noticeRepository.getNotices()
     } else {
         return

@@ -28,7 +28,6 @@ import unnamed.ChannelEpgState
 import unnamed.LiveEpgRefreshCoroutine
 import unnamed.LiveState
 import unnamed.LoadingState
-import unnamed.LoadingStateReady
 import unnamed.PlayingPointer
 import unnamed.RestoreState
 import unnamed.loadEpgChannel
@@ -37,7 +36,7 @@ import unnamed.loadEpgChannel
 class LiveViewModel @Inject constructor(
     internal val liveRepository: LiveRepository,
     internal val epgRepository: EpgRepository,
-    private val preferencesManager: PreferencesManager
+    internal val preferencesManager: PreferencesManager
 ) : ViewModel() {
 
     private val _categories = MutableLiveData<List<LiveCategory>>()
@@ -117,7 +116,7 @@ class LiveViewModel @Inject constructor(
     /** 在 IO 线程查询指定分类的密码 */
     suspend fun getCategoryPassword(categoryId: Long, xmlUrl: String): Result<String?> =
         withContext(Dispatchers.IO) {
-            liveRepository.getCategoryPassword(xmlUrl, categoryId)
+            liveRepository.getCategoryChannels(categoryId, xmlUrl).map { it?.password }
         }
 
     /** 加载分类，hidePasswordCategories=true 时过滤密码分类 */
@@ -125,13 +124,34 @@ class LiveViewModel @Inject constructor(
         // 取消旧的加载任务
         loadCategoriesJob?.cancel()
         loadCategoriesJob = viewModelScope.launch {
-            val loaded = withContext(Dispatchers.IO) {
-                // A failed request yields an empty list, and the state is still set to ready.
-                liveRepository.getLiveCategories().getOrDefault(emptyList())
+            var loaded = liveRepository.getCachedCategoriesWithChannels()
+            // 无缓存时先从网络拉取分类，再重新读取缓存
+            if (loaded.isEmpty()) {
+                setLoadingState(LoadingState.Loading)
+                // The fetch result is ignored; the re-read cache is what gets shown.
+                liveRepository.getLiveCategories()
+                loaded = liveRepository.getCachedCategoriesWithChannels()
             }
+            if (loaded.isEmpty()) {
+                setLoadingState(LoadingState.Error("暂无缓存数据，请先登录"))
+                return@launch
+            }
+            val favorites = withContext(Dispatchers.IO) { liveRepository.getFavoriteChannels() }
+            // 收藏分类固定放在列表首位
+            val favoriteCategory = LiveCategory(0L, "我的收藏", channelsWrapper = ChannelsWrapper(favorites))
             val filteredCategories = if (hidePasswordCategories) loaded.filter { !it.hasPassword } else loaded
-            _categories.value = filteredCategories
-            setLoadingState(LoadingStateReady)
+            val shown = listOf(favoriteCategory) + filteredCategories
+            _categories.value = shown
+            setLoadingState(LoadingState.Success)
+            // Saved live state takes precedence. Without it, index 1 (the first real category
+            // after favorites) is loaded, but only when one exists.
+            val state = preferencesManager.getLiveState()
+            if (state != null) {
+                restoreLiveState(shown, state)
+            } else if (shown.size > 1) {
+                loadChannels(1)
+                _restoreState.value = RestoreState(1, 0, -1L, "channel")
+            }
         }
     }
 
@@ -149,10 +169,9 @@ class LiveViewModel @Inject constructor(
     /** 切换收藏 */
     fun toggleFavorite(channelId: Long, onResult: ((Boolean) -> Unit)? = null) {
         viewModelScope.launch {
-            val result = liveRepository.toggleFavorite(channelId)
-            val isFav = result.getOrDefault(false)
-            // The callback runs before the in-memory list is updated. A failed toggle reports
-            // false.
+            val isFav = liveRepository.toggleFavorite(channelId)
+            Analytics.track(if (isFav) "favorite_add" else "favorite_remove", "type" to "live", "id" to channelId)
+            // The callback runs before the in-memory list is updated.
             onResult?.invoke(isFav)
             // 同步更新内存中的 Channel.isFavoriteChannel 字段
             val cats = _categories.value?.toMutableList() ?: return@launch
@@ -165,10 +184,8 @@ class LiveViewModel @Inject constructor(
                 }
             }
             _categories.value = cats
-            if (isFav) {
-                // Only adding a favorite rebuilds the favorites category.
-                refreshFavoriteCategoryInList()
-            }
+            // Adding and removing both rebuild the favorites category.
+            refreshFavoriteCategoryInList()
         }
     }
 
@@ -395,12 +412,15 @@ class LiveViewModel @Inject constructor(
         // The request runs on IO, but the LiveData write below must happen on the main thread,
         // hence the switch back to Main.
         return withContext(Dispatchers.IO) {
-            val result = liveRepository.getChannelsFromCategory(category)
+            val result = liveRepository.getCategoryChannels(category.id, category.xmlUrl)
             result.fold(
-                onSuccess = { channels ->
+                onSuccess = { loadedCategory ->
+                    // A null result (nothing fetched) keeps the category as it is.
+                    val channels = loadedCategory?.channels ?: category.channels
                     val newCats = cats.toMutableList()
-                    newCats[categoryIndex] = category.copy(
-                        channels = ChannelsWrapper(channels)
+                    newCats[categoryIndex] = LiveCategory(
+                        category.id, category.name, category.xmlUrl, category.hasPassword, category.password,
+                        ChannelsWrapper(channels)
                     )
                     withContext(Dispatchers.Main) {
                         _categories.value = newCats
@@ -584,7 +604,7 @@ class LiveViewModel @Inject constructor(
         val cat = cats[categoryIndex]
         // id 为 0 的收藏分类无需加载
         if (cat.id == 0L) {
-            setLoadingState(LoadingStateReady)
+            setLoadingState(LoadingState.Success)
             emitPendingRestoreIfReady(categoryIndex, cat.id, cat.channels)
             return
         }
@@ -598,6 +618,7 @@ class LiveViewModel @Inject constructor(
             viewModelScope.launch {
                 try {
                     loadCategoryChannelsForIndex(categoryIndex)
+                        .onFailure { setLoadingState(LoadingState.Error("无法加载频道列表")) }
                 } finally {
                     synchronized(loadChannelsInFlight) {
                         loadChannelsInFlight.remove(categoryIndex)
@@ -605,7 +626,7 @@ class LiveViewModel @Inject constructor(
                 }
             }
         } else {
-            setLoadingState(LoadingStateReady)
+            setLoadingState(LoadingState.Success)
             emitPendingRestoreIfReady(categoryIndex, cat.id, cat.channels)
         }
     }
@@ -646,13 +667,13 @@ class LiveViewModel @Inject constructor(
             channelId = channelId,
             channelIndex = channelIndex,
             focusedPane = focusedPane,
-            lastEpgProgramDate = epgDate
+            epgDate = epgDate
         )
         // 去重：与上次保存相同则跳过
         if (lastSavedState != null && lastSavedState == newState) return
         lastSavedState = newState
         viewModelScope.launch {
-            liveRepository.saveLiveState(categoryId, categoryIndex, channelId, channelIndex, focusedPane, epgDate)
+            preferencesManager.saveLiveState(categoryId, categoryIndex, channelId, channelIndex, focusedPane, epgDate)
         }
     }
 
@@ -674,12 +695,12 @@ class LiveViewModel @Inject constructor(
         val cats = _categories.value ?: return
         if (cats.isEmpty()) return
         val favChannels = withContext(Dispatchers.IO) {
-            liveRepository.getFavoriteChannels(LiveRepository.getCachedFavoriteIds())
+            liveRepository.getFavoriteChannels()
         }
         val favCategory = LiveCategory(
             id = 0L,
-            categoryName = "我的收藏",
-            channels = ChannelsWrapper(favChannels)
+            name = "我的收藏",
+            channelsWrapper = ChannelsWrapper(favChannels)
         )
         // Index 0 is always treated as the favorites slot. Whatever sits there is replaced by the
         // rebuilt favorites category, and every other category keeps its position, so category

@@ -14,13 +14,10 @@ import com.obtatro.app.R
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
-import unnamed.AutoStartRunnable
-import unnamed.ClickListenerAdapter
+import unnamed.DebugLogger
 import unnamed.Frame
 import unnamed.IjkPlayerController
-import unnamed.Listener
-import unnamed.LiveIjkLog
-import unnamed.StringTruncator
+import unnamed.PlaybackTicker
 import unnamed.SwitchedSupplier
 import unnamed.TaskRunnable
 
@@ -32,26 +29,28 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), SurfaceHolder.Callback {
 
-    var touchListener: Listener? = null
-    private var lastTouchTime = 0L
+    var touchListener: PlaybackTicker? = null
+    var lastTouchTime = 0L
 
     companion object {
         private const val DEFAULT_VALUE = 0
     }
 
-    private val player = IjkPlayerController(context.applicationContext)
-    private val surfaceView: SurfaceView
+    val controller = IjkPlayerController(context.applicationContext)
+    val surfaceView: SurfaceView
     private val subtitleView: TextView
     private val playbackRetryTask = TaskRunnable(context, this, 6, false)
 
     private var playPending = false
     private var pendingUrl: String? = null
     private var sequence = -1L
-    private var seekOnStartMs = -1L
+    /** A position to seek to once prepared (IjkPlayerController.onPrepared); -1 for none. */
+    var seekOnStartMs = -1L
     private var headers: Map<String, String> = emptyMap()
     open var useLiveStreamOptions = true
     var autoStartWhenPrepared = true
-    private var bufferingFlag = false
+    var bufferingFlag = false
+        private set
 
     private var surfaceReady = false
 
@@ -64,9 +63,9 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
         subtitleView.isClickable = false
         subtitleView.isFocusable = false
         val clickAction = SwitchedSupplier(3, this)
-        setOnClickListener(ClickListenerAdapter(clickAction, 0))
-        surfaceView.setOnClickListener(ClickListenerAdapter(clickAction, 1))
-        player.holder = Frame(this, context, 10, false)
+        setOnClickListener { clickAction() }
+        surfaceView.setOnClickListener { clickAction() }
+        controller.holder = Frame(this, context, 10, false)
     }
 
     /**
@@ -76,10 +75,15 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
         removeCallbacks(playbackRetryTask)
         playPending = false
         pendingUrl = null
-        player.releaseBlockingOnly()
+        controller.releaseBlockingOnly()
     }
 
-    private fun isSurfaceReady(): Boolean {
+    /** Stops and releases the player; the view stays ready for the next prepare. */
+    fun release() = stopAndReleasePlayer()
+
+    fun isPlaying(): Boolean = controller.isPlaying()
+
+    fun isSurfaceReady(): Boolean {
         val h = surfaceView.holder
         return surfaceReady && h.surface != null && h.surface.isValid
     }
@@ -93,17 +97,17 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
         pendingUrl = url
         sequence = seq
         playPending = true
-        LiveIjkLog.logFlow(
+        DebugLogger.logFlow(
             context,
             "prepareLiveHls seq=$seq chId=$surfaceChannelsId surfaceOk=${isSurfaceReady()} " +
-                "title=${StringTruncator.truncate(40, perfName)} url=${StringTruncator.truncate(160, url)}"
+                "title=${perfName.take(40)} url=${url.take(160)}"
         )
         val h = surfaceView.holder
         surfaceReady = h.surface?.isValid == true
         if (isSurfaceReady()) {
             tryStartPlayback()
         } else {
-            post(AutoStartRunnable(this, 0))
+            post { tryStartPlayback() }
         }
     }
 
@@ -115,8 +119,8 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
         playPending = false
         pendingUrl = null
         surfaceView.holder.removeCallback(this)
-        player.display = null
-        player.releaseSynchronous()
+        controller.display = null
+        controller.releaseSynchronous()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -124,7 +128,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
             val now = SystemClock.uptimeMillis()
             if (now - lastTouchTime >= 400L) {
                 lastTouchTime = now
-                touchListener?.onUserTouch()
+                touchListener?.toggleFullscreenControls()
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -134,38 +138,38 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
         if (!playPending) return
         val url = pendingUrl ?: return
         if (!isSurfaceReady()) {
-            LiveIjkLog.logFlow(context, "tryStartPlayback wait_surface seq=$sequence")
+            DebugLogger.logFlow(context, "tryStartPlayback wait_surface seq=$sequence")
             return
         }
         val h = surfaceView.holder
-        player.headers = headers
-        player.bindDisplay(h)
+        controller.headers = headers
+        controller.bindDisplay(h)
         val seq = sequence
-        LiveIjkLog.logFlow(
+        DebugLogger.logFlow(
             context,
-            "tryStartPlayback start seq=$seq url=${StringTruncator.truncate(160, url)}"
+            "tryStartPlayback start seq=$seq url=${url.take(160)}"
         )
         playPending = false
         pendingUrl = null
         sequence = -1L
-        player.prepareHls(seq, url, useLiveStreamOptions)
+        controller.prepareHls(seq, url, useLiveStreamOptions)
         removeCallbacks(playbackRetryTask)
         postDelayed(playbackRetryTask, 2000)
     }
 
-    val currentPositionMs: Long get() = player.getPosition()
+    val currentPositionMs: Long get() = controller.getPosition()
 
-    val durationMs: Long get() = player.getDuration()
+    val durationMs: Long get() = controller.getDuration()
 
-    fun getIjkPlayer(): IjkMediaPlayer? = player.player
+    fun getIjkPlayer(): IjkMediaPlayer? = controller.player
 
     /**
      * 返回 0=Idle, 2=Buffering 类, 3=Playing, 4=Paused/Stopped
      */
     fun getPlaybackState(): Int {
-        if (player.player == null) return 0
-        if (player.isPlaying()) return 3
-        return if (player.getDuration() > 0L || player.getPosition() > 0L) {
+        if (controller.player == null) return 0
+        if (controller.isPlaying()) return 3
+        return if (controller.getDuration() > 0L || controller.getPosition() > 0L) {
             4
         } else {
             2
@@ -174,7 +178,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
 
     fun setMapHeadData(headers: Map<String, String>) {
         this.headers = headers
-        player.headers = headers
+        controller.headers = headers
     }
 
     fun setPlaybackBufferingFlag(flag: Boolean) {
@@ -182,7 +186,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     }
 
     fun setPlaybackSpeed(value: Float) {
-        player.setPlaybackSpeed(value)
+        controller.setPlaybackSpeed(value)
     }
 
     fun setSeekOnStart(positionMs: Long) {
@@ -201,22 +205,22 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         surfaceReady = true
-        LiveIjkLog.logFlow(this.context, "surfaceCreated valid=${holder.surface.isValid}")
+        DebugLogger.logFlow(this.context, "surfaceCreated valid=${holder.surface.isValid}")
         if (holder.surface.isValid) {
-            player.bindDisplay(holder)
+            controller.bindDisplay(holder)
         }
         tryStartPlayback()
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        if (holder.surface.isValid && player.player != null) {
-            player.bindDisplay(holder)
+        if (holder.surface.isValid && controller.player != null) {
+            controller.bindDisplay(holder)
         }
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         surfaceReady = false
-        LiveIjkLog.logFlow(this.context, "surfaceDestroyed")
-        player.bindDisplay(null)
+        DebugLogger.logFlow(this.context, "surfaceDestroyed")
+        controller.bindDisplay(null)
     }
 }

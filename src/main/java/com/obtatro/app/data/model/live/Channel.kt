@@ -9,6 +9,10 @@ class Channel(
     var epgUrl: String? = null,
     var key: String? = null
 ) {
+    /** Shown state of the favourite mark; not stored with the cached lists. */
+    @Transient
+    var isFavoriteChannel: Boolean = false
+
     /**
      * Only url can be replaced; every other field, including key, is carried over unchanged.
      */
