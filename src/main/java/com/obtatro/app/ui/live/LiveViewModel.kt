@@ -36,7 +36,7 @@ import unnamed.loadEpgChannel
 class LiveViewModel @Inject constructor(
     internal val liveRepository: LiveRepository,
     internal val epgRepository: EpgRepository,
-    internal val preferencesManager: PreferencesManager
+    private val preferencesManager: PreferencesManager
 ) : ViewModel() {
 
     private val _categories = MutableLiveData<List<LiveCategory>>()
