@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ListUpdateCallback;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,12 +64,12 @@ public final class AsyncListDiffer {
             count = oldList.size();
             this.list = null;
             this.readOnlyList = Collections.EMPTY_LIST;
-            updateCallback.onItemRangeRemoved(0, count);
+            updateCallback.onRemoved(0, count);
             this.notifyListeners(previousList, commitCallback);
          } else if (oldList == null) {
             this.list = newList;
             this.readOnlyList = Collections.unmodifiableList(newList);
-            updateCallback.onItemRangeInserted(0, newList.size());
+            updateCallback.onInserted(0, newList.size());
             this.notifyListeners(previousList, commitCallback);
          } else {
             // both lists are non-null: compute the diff in the background

@@ -29,7 +29,7 @@ internal class UiStateObserver(
             // Shows the progress bar while loading, hides it otherwise and reports errors in a toast.
             when (val state = o as DetailLoadingState) {
                 DetailLoadingState.Loading -> pb.visibility = View.VISIBLE
-                DetailLoadingState.Idle -> pb.visibility = View.GONE
+                DetailLoadingState.Idle, DetailLoadingState.PasswordRequired -> pb.visibility = View.GONE
                 DetailLoadingState.Success -> {
                     pb.visibility = View.GONE
                     // The callback may be null, and the bar is hidden either way.
