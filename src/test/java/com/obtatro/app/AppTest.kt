@@ -41,13 +41,14 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The texts of the activity's shown text views, in layout order. */
+    /** The texts (or the hints of empty fields) of the activity's shown text views, in layout order. */
     fun visibleTexts(activity: Activity): List<String> = texts(activity.window.decorView)
 
     private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        view.visibility != View.VISIBLE -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        view is TextView && !view.hint.isNullOrBlank() -> listOf(view.hint.toString())
         else -> emptyList()
     }
 

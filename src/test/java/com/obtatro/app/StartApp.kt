@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import java.io.File
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -14,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode
  * target/start/screen.png. Run with `-Dtest=StartApp` (it is no test of the suite).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
 class StartApp : AppTest() {
     @Test
     fun start() {
