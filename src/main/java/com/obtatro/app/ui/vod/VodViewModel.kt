@@ -125,6 +125,10 @@ class VodViewModel @Inject constructor(
             if (category.password == password) {
                 vodRepository.cachePassword(category.id, password)
                 loadContentsInternal(category.id, 0)
+            } else {
+                // 密码错误：提示后重新要求输入
+                _loadingState.value = DetailLoadingState.Error("密码错误")
+                _loadingState.value = DetailLoadingState.PasswordRequired
             }
         }
     }

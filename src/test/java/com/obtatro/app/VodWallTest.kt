@@ -1,0 +1,147 @@
+package com.obtatro.app
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.obtatro.app.ui.vod.VodActivity
+import com.obtatro.app.ui.vod.VodDetailActivity
+import com.obtatro.app.ui.vod.VodSearchActivity
+import com.obtatro.app.ui.vod.VodWallActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.MovieWallFragment
+import unnamed.VodFilterFragment
+
+class VodWallTest : AppTest() {
+
+    private fun wall(id: Long = 1L): Pair<VodWallActivity, MovieWallFragment> {
+        val intent = Intent(app, VodWallActivity::class.java).putExtra("category_id", id).putExtra("category_name", "电影")
+        val activity = Robolectric.buildActivity(VodWallActivity::class.java, intent).setup().get()
+        val wall = activity.supportFragmentManager.findFragmentByTag("vod_content") as MovieWallFragment
+        waitUntil { wall.movieAdapter.getItems().size == 40 }
+        return activity to wall
+    }
+
+    private fun names(wall: MovieWallFragment) = wall.movieAdapter.getItems().map { it.name }
+
+    private fun click(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun key(code: Int) = KeyEvent(KeyEvent.ACTION_DOWN, code)
+
+    @Test
+    fun firstPageThenScrollingLoadsTheNext() {
+        val (_, wall) = wall()
+        assertEquals("流浪地球", names(wall).first())
+        wall.currentMoviesView.scrollToPosition(39)
+        waitUntil { wall.movieAdapter.getItems().size == 46 }
+        assertEquals("老男孩", names(wall).last())
+        assertFalse(wall.viewModel.canLoadMore())
+    }
+
+    @Test
+    fun quickFilterTypeTagAndSearchFromTheCategoryList() {
+        val (activity, wall) = wall()
+        val list = activity.findViewById<RecyclerView>(R.id.rvCategories)
+        click(list, 3)
+        waitUntil { names(wall).firstOrNull() == "疯狂的石头" }
+        waitUntil { list.adapter!!.itemCount > 5 }
+        click(list, 5 + wall.viewModel.categoryTags.value!!.typeTagList.indexOf("科幻"))
+        waitUntil { wall.movieAdapter.getItems().size == 6 }
+        assertTrue(wall.movieAdapter.getItems().all { it.type == "科幻" })
+        click(list, 0)
+        waitUntil { names(wall).size == 40 && names(wall).first() == "流浪地球" }
+        click(list, 1)
+        val search = shadowOf(activity).nextStartedActivity
+        assertEquals(VodSearchActivity::class.java.name, search.component!!.className)
+        assertEquals(1L, search.getLongExtra("category_id", 0L))
+    }
+
+    @Test
+    fun filterBarAppliesTypeRegionAndYearAndBackClosesIt() {
+        val (activity, wall) = wall()
+        wall.currentMoviesView.findViewHolderForAdapterPosition(2)!!.itemView.requestFocus()
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, key(KeyEvent.KEYCODE_DPAD_UP)))
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("vod_filter_bar")?.view != null }
+        val bar = activity.supportFragmentManager.findFragmentByTag("vod_filter_bar") as VodFilterFragment
+        waitUntil { bar.yearTagAdapter.itemCount > 1 }
+        click(activity.findViewById(R.id.rvTypeTags), bar.typeTagAdapter.items.indexOf("科幻"))
+        waitUntil { names(wall).size == 6 }
+        click(activity.findViewById(R.id.rvRegionTags), bar.regionTagAdapter.items.indexOf("美国"))
+        waitUntil { names(wall).size == 4 }
+        click(activity.findViewById(R.id.rvYearTags), bar.yearTagAdapter.items.indexOf("2014"))
+        waitUntil { names(wall) == listOf("星际穿越") }
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.KEYCODE_BACK)))
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("vod_filter_bar") == null }
+        assertFalse(activity.isFilterBarVisible())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun posterOpensTheDetailPage() {
+        val (activity, wall) = wall()
+        click(wall.currentMoviesView, 1)
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(VodDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(1001L, detail.getLongExtra("content_id", 0L))
+    }
+
+    @Test
+    fun categoryIdZeroIsRefused() {
+        val intent = Intent(app, VodWallActivity::class.java).putExtra("category_id", 0L)
+        val activity = Robolectric.buildActivity(VodWallActivity::class.java, intent).setup().get()
+        assertEquals("无效的分类", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun vodActivity(name: String): VodActivity =
+        Robolectric.buildActivity(VodActivity::class.java, Intent(app, VodActivity::class.java).putExtra("category_name", name)).setup().get()
+
+    @Test
+    fun categoryScreenPagesByTwentyAndOpensADetailPage() {
+        val activity = vodActivity("电影")
+        waitUntil { activity.adapter.itemCount == 20 }
+        val grid = activity.findViewById<RecyclerView>(R.id.rvContents)
+        grid.scrollToPosition(19)
+        waitUntil { activity.adapter.itemCount == 40 }
+        click(grid, 21)
+        assertEquals(1021L, shadowOf(activity).nextStartedActivity.getLongExtra("content_id", 0L))
+    }
+
+    @Test
+    fun lockedCategoryWantsItsPassword() {
+        val activity = vodActivity("综艺")
+        fun answer(password: String) {
+            waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            ShadowDialog.reset()
+            findEdit(dialog.window!!.decorView)!!.setText(password)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        answer("1234")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertEquals(0, activity.adapter.itemCount)
+        answer("8888")
+        waitUntil { activity.adapter.itemCount == 1 }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvEmpty).visibility)
+    }
+
+    private fun findEdit(view: View): EditText? = when (view) {
+        is EditText -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEdit(view.getChildAt(it)) }
+        else -> null
+    }
+}
