@@ -156,7 +156,8 @@ object EpgXmlParser {
                     depth--
                 }
             }
-            eventType = parser.next()
+            // Stays on the programme's own end tag, so the caller's next() reaches the element after it.
+            if (depth > 0) eventType = parser.next()
         }
         
         return EpgProgramme(
