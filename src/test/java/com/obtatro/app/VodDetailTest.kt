@@ -1,0 +1,125 @@
+package com.obtatro.app
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.obtatro.app.data.local.PreferencesManager
+import com.obtatro.app.ui.vod.VodDetailActivity
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import unnamed.CacheDao
+import unnamed.CacheEntity
+import unnamed.ContentType
+import unnamed.IjkPlayerHelper
+import unnamed.SingletonComponentImpl
+
+@Config(shadows = [PlayerSurfaceShadow::class])
+class VodDetailTest : AppTest() {
+    private val component get() = app.generatedComponent() as SingletonComponentImpl
+    private val cacheDao get() = component.cacheDaoProvider.get() as CacheDao
+    private val prefs get() = component.preferencesManagerProvider.get() as PreferencesManager
+
+    @Before
+    fun clearFavourites() = runBlocking { prefs.clearAll() }
+
+    private fun open(id: Long): VodDetailActivity = Robolectric.buildActivity(
+        VodDetailActivity::class.java,
+        Intent(app, VodDetailActivity::class.java).putExtra("content_id", id)
+    ).setup().get()
+
+    /** Opens [id] and waits until its preview plays. */
+    private fun playing(id: Long): VodDetailActivity =
+        open(id).also { a -> waitUntil { IjkPlayerHelper.isPlaying(a.vodIjk) } }
+
+    /** Waits until the player plays the file [name]. */
+    private fun waitPlaying(a: VodDetailActivity, name: String) =
+        waitUntil { a.vodIjk.controller.sourceUrl?.contains(name) == true && IjkPlayerHelper.isPlaying(a.vodIjk) }
+
+    /** Seeks near the end of the playing file and lets the player's clock run past it. */
+    private fun toTheEnd(a: VodDetailActivity) {
+        a.vodIjk.controller.seekTo(a.vodIjk.durationMs - 50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun savedMs(key: String) = runBlocking { cacheDao.getByKey(key)?.value?.toLong() }
+
+    @Test
+    fun showsTheDetailsFromTheServerAndFinishesOnAnError() {
+        val a = open(1001)
+        waitUntil { a.binding.tvTitle.text == "战狼" }
+        assertEquals(
+            listOf("7.2", "2017", "动作", "中国", "导演: 导演2", "演员: 演员甲 / 演员乙", "战狼的剧情简介。"),
+            with(a.binding) { listOf(tvRating, tvYear, tvType, tvRegion, tvDirector, tvActors, tvPlot).map { it.text.toString() } }
+        )
+        assertEquals(View.GONE, a.binding.btnEpisodes.visibility)
+
+        val missing = open(999_999)
+        waitUntil { missing.isFinishing }
+    }
+
+    @Test
+    fun thePreviewResumesTheLastWatchedEpisodeAtItsPosition() {
+        runBlocking {
+            cacheDao.upsert(CacheEntity("vod_progress_2000_1", "5000", 1_000L))
+            cacheDao.upsert(CacheEntity("vod_progress_2000_3", "120000", 2_000L))
+        }
+        val a = playing(2000)
+        assertTrue(a.currentPlayUrl!!.contains("series_2000_3.mp4"))
+        val pos = IjkPlayerHelper.getCurrentPositionMs(a.vodIjk)
+        assertTrue("at $pos", pos in 120_000L..125_000L)
+        assertEquals(app.getString(R.string.vod_continue_play, "2:00"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theNextEpisodePlaysAtTheEndAndTheLastOneLeavesFullscreen() {
+        val a = open(2002).also { waitPlaying(it, "series_2002_1.mp4") }
+        a.binding.btnFullscreen.performClick()
+        assertTrue(a.fullWindows)
+        toTheEnd(a)
+        waitPlaying(a, "series_2002_2.mp4")
+        assertEquals("三体 - 第2集", a.fullscreenControlsBinding!!.fullscreenTvTitle.text.toString())
+
+        assertTrue(a.playNextEpisode() && a.playNextEpisode())
+        waitPlaying(a, "series_2002_4.mp4")
+        toTheEnd(a)
+        waitUntil { !a.fullWindows }
+        assertEquals("series_2002_4.mp4", a.currentPlayUrl!!.substringAfterLast('/').substringBefore('?'))
+    }
+
+    @Test
+    fun thePositionIsSavedEveryFiveSeconds() {
+        val a = playing(1001)
+        a.vodIjk.controller.seekTo(60_000L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil { (savedMs("vod_progress_1001_1") ?: 0L) >= 60_000L }
+    }
+
+    @Test
+    fun theFavouriteButtonAddsAndRemovesTheContent() {
+        val a = open(1001)
+        waitUntil { a.binding.btnFavorite.text == "⭐ 收藏" }
+        a.binding.btnFavorite.performClick()
+        waitUntil { a.binding.btnFavorite.text == "★ 已收藏" }
+        assertEquals(listOf("战狼"), runBlocking { prefs.getFavoriteContents(ContentType.MOVIES) }.map { it.name })
+        a.binding.btnFavorite.performClick()
+        waitUntil { a.binding.btnFavorite.text == "⭐ 收藏" }
+        assertTrue(runBlocking { prefs.getFavoriteContents(ContentType.MOVIES) }.isEmpty())
+    }
+
+    @Test
+    fun theFullscreenNoticeShows() {
+        val a = playing(1001)
+        a.binding.btnFullscreen.performClick()
+        val notice = a.fullscreenControlsBinding!!.fullscreenMarqueeNotice
+        waitUntil { notice.visibility == View.VISIBLE }
+        assertEquals("点播公告：本周新片上线", notice.text.toString())
+    }
+}
