@@ -11,6 +11,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowSurfaceView
 
 /**
  * Robolectric's SurfaceView never gets a surface; the player views wait for one. With this shadow
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Implements
  * tells its callbacks that it was created, as a shown SurfaceView does.
  */
 @Implements(SurfaceView::class)
-class PlayerSurfaceShadow {
+class PlayerSurfaceShadow : ShadowSurfaceView() {
     private val holder = object : SurfaceHolder {
         private val surface = Surface(SurfaceTexture(0))
         private val callbacks = LinkedHashSet<SurfaceHolder.Callback>()
@@ -49,5 +50,5 @@ class PlayerSurfaceShadow {
     }
 
     @Implementation
-    fun getHolder(): SurfaceHolder = holder
+    public override fun getHolder(): SurfaceHolder = holder
 }
