@@ -57,11 +57,14 @@ object DeviceTypes {
         }
 
 
-    /** A tablet, as the detection of [isTv] classes this device. */
+    /**
+     * A large-screen device, a tablet or a TV, as the detection of [isTv] classes this device: its
+     * callers give these D-pad focus and selection, and phones touch handling.
+     */
     @JvmStatic
     fun isTablet(context: Context): Boolean {
         isTv(context)
-        return cachedDeviceType == DeviceType.TABLET
+        return cachedDeviceType != DeviceType.PHONE
     }
 
     /** Whether the screen is driven by a D-pad (a TV, or a device without a touchscreen). */

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import kotlinx.coroutines.Job
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,18 @@ import standin.StandInServer
 abstract class AppTest {
     val app: OBTATROApplication get() = RuntimeEnvironment.getApplication() as OBTATROApplication
 
+    /**
+     * DataStore's delegate keeps one instance per process, bound to the first application's files;
+     * an edit left waiting for a finished test's main looper would block every later one. Each
+     * test's application gets a DataStore of its own.
+     */
+    @After
+    fun dropDataStore() {
+        val delegate = Class.forName("unnamed.DataStoreHolderKt").getDeclaredField("dataStore\$delegate")
+            .apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+    }
+
     /** Runs the main looper until [done] holds, letting background work (network, database) finish. */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -30,6 +44,9 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Waits until the application's start-up jobs (cache clears, prefetch, drive report) are done. */
+    fun waitForStartUp() = waitUntil { app.applicationScope.coroutineContext[Job]!!.children.none { it.isActive } }
 
     /** Lets background work run for [ms], idling the main looper meanwhile. */
     fun settle(ms: Long = 1_000) {

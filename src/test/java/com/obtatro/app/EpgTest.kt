@@ -32,7 +32,11 @@ class EpgTest : AppTest() {
     } + "</tv>"
 
     @Before
-    fun setUp() = StandInServer.reset()
+    fun setUp() {
+        StandInServer.reset()
+        // The start-up job that clears the caches must not empty a guide a test has just loaded.
+        waitForStartUp()
+    }
 
     private fun openLive(): LiveActivity {
         val activity = Robolectric.buildActivity(LiveActivity::class.java).setup().get()

@@ -7,7 +7,6 @@ import com.obtatro.app.ui.favorite.FavoriteActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -16,9 +15,6 @@ import unnamed.SingletonComponentImpl
 
 class FavoriteTest : AppTest() {
     private val prefs get() = (app.generatedComponent() as SingletonComponentImpl).preferencesManagerProvider.get() as PreferencesManager
-
-    @Before
-    fun clearFavourites() = runBlocking { prefs.clearAll() }
 
     private fun open() = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
 

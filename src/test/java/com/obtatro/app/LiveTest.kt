@@ -7,12 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.datastore.preferences.core.edit
 import com.obtatro.app.data.model.live.Channel
 import com.obtatro.app.data.model.live.LiveCategory
 import com.obtatro.app.ui.live.LiveActivity
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import unnamed.dataStore
 
 @Config(shadows = [PlayerSurfaceShadow::class])
 class LiveTest : AppTest() {
@@ -33,8 +30,6 @@ class LiveTest : AppTest() {
     @Before
     fun clean() {
         StandInServer.reset()
-        // The DataStore instance outlives the application between tests: start with nothing saved.
-        runBlocking { app.dataStore.edit { it.clear() } }
     }
 
     private fun settings(vararg pairs: Pair<String, Boolean>) {

@@ -3,13 +3,14 @@ package com.obtatro.app
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.obtatro.app.data.local.PreferencesManager
 import com.obtatro.app.ui.vod.VodDetailActivity
+import com.obtatro.app.ui.vod.VodDetailViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,9 +27,6 @@ class VodDetailTest : AppTest() {
     private val component get() = app.generatedComponent() as SingletonComponentImpl
     private val cacheDao get() = component.cacheDaoProvider.get() as CacheDao
     private val prefs get() = component.preferencesManagerProvider.get() as PreferencesManager
-
-    @Before
-    fun clearFavourites() = runBlocking { prefs.clearAll() }
 
     private fun open(id: Long): VodDetailActivity = Robolectric.buildActivity(
         VodDetailActivity::class.java,
@@ -105,7 +103,9 @@ class VodDetailTest : AppTest() {
     @Test
     fun theFavouriteButtonAddsAndRemovesTheContent() {
         val a = open(1001)
-        waitUntil { a.binding.btnFavorite.text == "⭐ 收藏" }
+        // The stored state is read after the details arrive; a click before that would race it.
+        waitUntil { ViewModelProvider(a)[VodDetailViewModel::class.java].isFavorite.value == false }
+        assertEquals("⭐ 收藏", a.binding.btnFavorite.text)
         a.binding.btnFavorite.performClick()
         waitUntil { a.binding.btnFavorite.text == "★ 已收藏" }
         assertEquals(listOf("战狼"), runBlocking { prefs.getFavoriteContents(ContentType.MOVIES) }.map { it.name })
