@@ -25,6 +25,6 @@ class LiveEpgAdapter : FocusableListAdapter(null) {
         val programme = getItem(position) as EpgProgramInfo
         row.time.text = "${programme.startTime}-${programme.endTime}"
         row.title.text = programme.title
-        FocusableListAdapter.applyTextColors(row.itemView, listOf(row.title), position == selectedIndex, position == focusedIndex)
+        FocusableListAdapter.applyTextColors(row.itemView, listOf(row.time, row.title), position == selectedIndex, position == focusedIndex)
     }
 }
