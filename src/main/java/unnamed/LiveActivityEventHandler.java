@@ -64,13 +64,11 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                         z = true;
                         return z;
                     case 66:
+                        // Right shows the channel's programmes and moves focus into them.
                         if (!liveActivity4.isEpgVisible) {
                             liveActivity4.showEpgList();
-                            z = true;
-                            return z;
                         }
-                        // Right is consumed even when the EPG is already shown, so focus stays
-                        // put.
+                        liveActivity4.focusEpgPane();
                         z = true;
                         return z;
                     default:

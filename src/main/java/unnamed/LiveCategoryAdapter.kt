@@ -11,11 +11,18 @@ import com.obtatro.app.data.model.live.LiveCategory
 
 /**
  * The live screen's category list. A category with a password shows a lock until it is in
- * [unlockedIds]; the selected row is the category whose channels are shown.
+ * [unlockedIds]; the selected row is the category whose channels are shown. Stable ids (the
+ * category id) keep the focused row when the categories are updated.
  */
 class LiveCategoryAdapter(private val unlockedIds: Set<Long>) : FocusableListAdapter(null) {
 
     class Holder(view: View, val name: TextView, val lock: ImageView) : RecyclerView.ViewHolder(view)
+
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun getItemId(position: Int): Long = (getItem(position) as LiveCategory).id
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_live_category, parent, false)

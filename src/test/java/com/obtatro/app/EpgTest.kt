@@ -75,7 +75,7 @@ class EpgTest : AppTest() {
         waitUntil { epgTitles(activity).isNotEmpty() }
         assertEquals(View.VISIBLE, b.epgPanel.visibility)
         assertEquals(listOf("早间新闻", "午间剧场"), epgTitles(activity))
-        assertTrue(b.channelList.hasFocus())
+        assertTrue(b.epgList.hasFocus())
 
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(View.GONE, b.epgPanel.visibility)

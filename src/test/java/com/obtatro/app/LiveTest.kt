@@ -38,9 +38,9 @@ class LiveTest : AppTest() {
         }.commit()
     }
 
-    /** Opens the screen and waits until its first channel renders. */
+    /** Opens the screen (its window has the input focus) and waits until its first channel renders. */
     private fun open(): ActivityController<LiveActivity> {
-        val controller = Robolectric.buildActivity(LiveActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(LiveActivity::class.java).setup().windowFocusChanged(true)
         waitUntil { controller.get().currentChannel != null && controller.get().firstFrameRendered }
         return controller
     }
@@ -53,9 +53,12 @@ class LiveTest : AppTest() {
     private fun LiveActivity.waitPlaying(name: String) =
         waitUntil { currentChannel?.name == name && firstFrameRendered && dataSource.contains("media/") }
 
+    /** A key as the window gets it: an arrow that no view takes moves the focus. */
+    private fun LiveActivity.key(action: Int, code: Int) = window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(action, code))
+
     private fun LiveActivity.press(vararg codes: Int) = codes.forEach {
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+        key(KeyEvent.ACTION_DOWN, it)
+        key(KeyEvent.ACTION_UP, it)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -164,6 +167,32 @@ class LiveTest : AppTest() {
         assertFalse(activity.isFinishing)
         activity.press(KeyEvent.KEYCODE_BACK)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theOpenedScreenFocusesThePlayingChannelAndAnUnvisitedCategoryKeepsTheFocus() {
+        StandInServer.overrides["notices.json"] = "[]"
+        val activity = open().get()
+        assertTrue(activity.binding.channelList.hasFocus())
+        assertEquals(0, activity.channelAdapter.focusedIndex)
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN)
+        waitUntil { activity.channelNames() == listOf("湖南卫视", "浙江卫视") }
+        assertTrue(activity.binding.groupList.hasFocus())
+    }
+
+    @Test
+    fun rightMovesThroughTheChannelsProgrammesAndLeftReturns() {
+        StandInServer.overrides["notices.json"] = "[]"
+        val activity = open().get()
+        val list = activity.binding.epgList
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitUntil { list.hasFocus() }
+        val row = list.getChildAdapterPosition(list.focusedChild)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(row + 1, list.getChildAdapterPosition(list.focusedChild))
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertFalse(activity.isEpgVisible)
+        assertTrue(activity.areListsVisible && activity.binding.channelList.hasFocus())
     }
 
     private fun LiveActivity.enterPassword(categoryIndex: Int, password: String) {
