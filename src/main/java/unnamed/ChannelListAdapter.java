@@ -52,7 +52,7 @@ public final class ChannelListAdapter extends FocusableListAdapter {
     };
 
     public volatile boolean flag;
-    public final Object clickHandler;
+    public final LiveActivity clickHandler;
     public final LiveViewModel epgSource;
     public final float focusScale;
 
@@ -60,7 +60,7 @@ public final class ChannelListAdapter extends FocusableListAdapter {
      * Stable ids are on, so getItemId must give each channel a distinct key that stays the same
      * across list updates.
      */
-    public ChannelListAdapter(Object clickHandler, LiveViewModel epgSource, float focusScale) {
+    public ChannelListAdapter(LiveActivity clickHandler, LiveViewModel epgSource, float focusScale) {
         super(CHANNEL_DIFF);
         this.clickHandler = clickHandler;
         this.epgSource = epgSource;

@@ -13,7 +13,7 @@ import com.obtatro.app.data.model.live.Channel
 
 /**
  * A row of the live channel list. A focused row grows to [focusScale] and is the adapter's focused
- * index; its logo is loaded with Coil over a placeholder.
+ * index; a long OK on it toggles its favourite; its logo is loaded with Coil over a placeholder.
  */
 class ChannelViewHolder(
     @JvmField val adapter: ChannelListAdapter,
@@ -36,6 +36,10 @@ class ChannelViewHolder(
                 if (hasFocus) adapter.setFocusedIndex(position)
                 else if (adapter.focusedIndex == position) adapter.setFocusedIndex(-1)
             }
+        }
+        binding.root.setOnLongClickListener {
+            adapter.clickHandler.toggleFavoriteAt(bindingAdapterPosition)
+            true
         }
     }
 

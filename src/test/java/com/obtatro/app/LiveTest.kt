@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
@@ -59,6 +60,14 @@ class LiveTest : AppTest() {
     private fun LiveActivity.press(vararg codes: Int) = codes.forEach {
         key(KeyEvent.ACTION_DOWN, it)
         key(KeyEvent.ACTION_UP, it)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** OK held past the long-press timeout. */
+    private fun LiveActivity.longPressOk() {
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -226,11 +235,15 @@ class LiveTest : AppTest() {
     }
 
     @Test
-    fun aFavouriteChannelIsAddedToAndRemovedFromMyFavourites() {
+    fun aLongOkOnAChannelAddsItToMyFavouritesAndAnotherRemovesIt() {
+        StandInServer.overrides["notices.json"] = "[]"
         val activity = open().get()
-        activity.viewModel.toggleFavorite(102)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.longPressOk()
         waitUntil { activity.category(0).channels.map { it.name } == listOf("CCTV-2") }
-        activity.viewModel.toggleFavorite(102)
+        assertEquals("已收藏：CCTV-2", ShadowToast.getTextOfLatestToast())
+        assertEquals("CCTV-1", activity.currentChannel?.name) // a long OK doesn't play
+        activity.longPressOk()
         waitUntil { activity.category(0).channels.isEmpty() }
     }
 
