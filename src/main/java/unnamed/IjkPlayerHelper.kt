@@ -63,6 +63,19 @@ object IjkPlayerHelper {
         playerView.controller.seekTo(target)
     }
 
+    /** The wait before a zap's start ("live_hw_codec_zap_delay_ms"), with hardware decoding only. */
+    suspend fun awaitZapDelay(context: Context) {
+        // The delay applies only when the flag is off. It is read from prefs and clamped to 0..500
+        // ms, so 800 waits 500 ms.
+        val hwCodec = DecodeConfig.isSoftDecode(context)
+        val delayApply = if (hwCodec) 0 else {
+            prefs(context).getInt("live_hw_codec_zap_delay_ms", 0).coerceIn(0, 500)
+        }
+        if (delayApply > 0) {
+            delay(delayApply.toLong())
+        }
+    }
+
     suspend fun prepareAndPlay(
         context: Context,
         playerView: ObtatroVodIjkPlayerView,
@@ -72,17 +85,7 @@ object IjkPlayerHelper {
         totalDuration: Long,
         isZap: Boolean,
     ) {
-        // The delay applies only when the flag is off. It is read from prefs and clamped to 0..500
-        // ms, so 800 waits 500 ms.
-        if (isZap) {
-            val hwCodec = DecodeConfig.isSoftDecode(context)
-            val delayApply = if (hwCodec) 0 else {
-                prefs(context).getInt("live_hw_codec_zap_delay_ms", 0).coerceIn(0, 500)
-            }
-            if (delayApply > 0) {
-                delay(delayApply.toLong())
-            }
-        }
+        if (isZap) awaitZapDelay(context)
         // Playback always starts on the main thread, whatever dispatcher the caller uses.
         withContext(Dispatchers.Main) {
             startPlaybackOnMain(

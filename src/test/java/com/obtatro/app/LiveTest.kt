@@ -141,6 +141,18 @@ class LiveTest : AppTest() {
     }
 
     @Test
+    fun withHardwareDecodingAZapStartsAfterTheStoredDelay() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("live_hw_codec_zap_delay_ms", 500).commit()
+        val activity = open().get()
+        activity.hideListsAndShowFullscreen()
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(activity.dataSource.contains("cctv1"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        activity.waitPlaying("CCTV-2")
+    }
+
+    @Test
     fun reopeningRestoresTheLastCategoryChannelAndPane() {
         // No notice: its 20 s slide would run Robolectric's clock past the lists' auto-hide.
         StandInServer.overrides["notices.json"] = "[]"
