@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
@@ -38,9 +39,9 @@ class LiveTest : AppTest() {
         }.commit()
     }
 
-    /** Opens the screen and waits until its first channel renders. */
+    /** Opens the screen (its window has the input focus) and waits until its first channel renders. */
     private fun open(): ActivityController<LiveActivity> {
-        val controller = Robolectric.buildActivity(LiveActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(LiveActivity::class.java).setup().windowFocusChanged(true)
         waitUntil { controller.get().currentChannel != null && controller.get().firstFrameRendered }
         return controller
     }
@@ -53,9 +54,20 @@ class LiveTest : AppTest() {
     private fun LiveActivity.waitPlaying(name: String) =
         waitUntil { currentChannel?.name == name && firstFrameRendered && dataSource.contains("media/") }
 
+    /** A key as the window gets it: an arrow that no view takes moves the focus. */
+    private fun LiveActivity.key(action: Int, code: Int) = window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(action, code))
+
     private fun LiveActivity.press(vararg codes: Int) = codes.forEach {
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+        key(KeyEvent.ACTION_DOWN, it)
+        key(KeyEvent.ACTION_UP, it)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** OK held past the long-press timeout. */
+    private fun LiveActivity.longPressOk() {
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -129,6 +141,18 @@ class LiveTest : AppTest() {
     }
 
     @Test
+    fun withHardwareDecodingAZapStartsAfterTheStoredDelay() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("live_hw_codec_zap_delay_ms", 500).commit()
+        val activity = open().get()
+        activity.hideListsAndShowFullscreen()
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(activity.dataSource.contains("cctv1"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        activity.waitPlaying("CCTV-2")
+    }
+
+    @Test
     fun reopeningRestoresTheLastCategoryChannelAndPane() {
         // No notice: its 20 s slide would run Robolectric's clock past the lists' auto-hide.
         StandInServer.overrides["notices.json"] = "[]"
@@ -166,6 +190,32 @@ class LiveTest : AppTest() {
         assertTrue(activity.isFinishing)
     }
 
+    @Test
+    fun theOpenedScreenFocusesThePlayingChannelAndAnUnvisitedCategoryKeepsTheFocus() {
+        StandInServer.overrides["notices.json"] = "[]"
+        val activity = open().get()
+        assertTrue(activity.binding.channelList.hasFocus())
+        assertEquals(0, activity.channelAdapter.focusedIndex)
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN)
+        waitUntil { activity.channelNames() == listOf("湖南卫视", "浙江卫视") }
+        assertTrue(activity.binding.groupList.hasFocus())
+    }
+
+    @Test
+    fun rightMovesThroughTheChannelsProgrammesAndLeftReturns() {
+        StandInServer.overrides["notices.json"] = "[]"
+        val activity = open().get()
+        val list = activity.binding.epgList
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitUntil { list.hasFocus() }
+        val row = list.getChildAdapterPosition(list.focusedChild)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(row + 1, list.getChildAdapterPosition(list.focusedChild))
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertFalse(activity.isEpgVisible)
+        assertTrue(activity.areListsVisible && activity.binding.channelList.hasFocus())
+    }
+
     private fun LiveActivity.enterPassword(categoryIndex: Int, password: String) {
         selectCategoryGroup(categoryIndex)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -197,11 +247,15 @@ class LiveTest : AppTest() {
     }
 
     @Test
-    fun aFavouriteChannelIsAddedToAndRemovedFromMyFavourites() {
+    fun aLongOkOnAChannelAddsItToMyFavouritesAndAnotherRemovesIt() {
+        StandInServer.overrides["notices.json"] = "[]"
         val activity = open().get()
-        activity.viewModel.toggleFavorite(102)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.longPressOk()
         waitUntil { activity.category(0).channels.map { it.name } == listOf("CCTV-2") }
-        activity.viewModel.toggleFavorite(102)
+        assertEquals("已收藏：CCTV-2", ShadowToast.getTextOfLatestToast())
+        assertEquals("CCTV-1", activity.currentChannel?.name) // a long OK doesn't play
+        activity.longPressOk()
         waitUntil { activity.category(0).channels.isEmpty() }
     }
 
