@@ -61,7 +61,9 @@ class VodCategoryFragment : Fragment() {
                     val tag = item.id
                     selectedTag = tag
                     viewModel.selectCategoryTag(tag)
-                    onFilterSelected?.invoke(item)
+                    // This runs on a click on phones, which pick the entry with it; TVs and tablets
+                    // run it on focus and pick with OK (onItemClick).
+                    if (!DeviceTypes.isTablet(requireContext())) onFilterSelected?.invoke(item)
                     val pos = currentList.indexOfFirst { it.id == tag }
                     // A tag missing from the current list still updates the view model but causes
                     // no scroll.
@@ -99,11 +101,10 @@ class VodCategoryFragment : Fragment() {
 
                 override fun onItemPreSelected(parent: TvRecyclerView, def: View?, position: Int) {}
 
-                override fun onItemClick(parent: TvRecyclerView, def: View?, position: Int) {}
+                override fun onItemClick(parent: TvRecyclerView, def: View?, position: Int) = TvItemListener(0, this@VodCategoryFragment, parent).onItemClick(parent, def, position)
             })
-            // Returns true for all four directions, so every border key event is reported as
-            // handled.
-            setOnInBorderKeyEventListener { direction, _ -> direction == View.FOCUS_RIGHT || direction == View.FOCUS_UP || direction == View.FOCUS_DOWN || direction == View.FOCUS_LEFT }
+            // Every border key but RIGHT is reported as handled; RIGHT moves on to the poster grid.
+            setOnInBorderKeyEventListener { direction, _ -> direction == View.FOCUS_UP || direction == View.FOCUS_DOWN || direction == View.FOCUS_LEFT }
 
             // On non-tablets the detector's result decides whether a touch is taken away from the
             // item views.

@@ -98,7 +98,8 @@ class VodFilterAdapter : ListAdapter<VodFilterItem, VodFilterAdapter.VodFilterVi
                 itemView.setOnFocusChangeListener { view, hasFocus ->
                     if (hasFocus) {
                         val index = bindingAdapterPosition
-                        if (index != RecyclerView.NO_POSITION) {
+                        // The selected row taking focus again (its redrawn view) changes nothing.
+                        if (index != RecyclerView.NO_POSITION && index != selectedIndex) {
                             setSelectedIndex(index)
                             listener?.invoke(getItem(index))
                         }

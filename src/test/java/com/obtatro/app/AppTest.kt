@@ -2,8 +2,11 @@ package com.obtatro.app
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
+import android.view.Window
 import android.widget.TextView
 import kotlinx.coroutines.Job
 import org.junit.After
@@ -12,7 +15,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowViewRootImpl
 import standin.StandInServer
+import unnamed.DeviceTypes
 
 /**
  * Base of the tests: the stand-in server runs on loopback before the application from the
@@ -33,6 +39,39 @@ abstract class AppTest {
             .apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
     }
+
+    /**
+     * Each test starts afresh: its device type is detected again (the app keeps it per process) and
+     * the stand-in server drops what a test changed.
+     */
+    @After
+    fun forgetDeviceTypeAndServerChanges() {
+        DeviceTypes.cachedDeviceType = null
+        StandInServer.reset()
+    }
+
+    /** Makes this test's device a TV (it has the leanback feature), as the app detects it. */
+    fun onTv() {
+        shadowOf(app.packageManager).setSystemFeature("android.software.leanback", true)
+        DeviceTypes.cachedDeviceType = null
+    }
+
+    /**
+     * Presses keys on [window] as a remote does: the window has focus and leaves touch mode, and each
+     * key goes through its view root, so focus moves as on a device.
+     */
+    fun press(window: Window, vararg codes: Int) {
+        val root = window.decorView.parent as ViewRootImpl
+        if (!window.decorView.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
+        for (code in codes) {
+            root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The view that has focus in [window]. */
+    fun focused(window: Window): View? = window.decorView.findFocus()
 
     /** Runs the main looper until [done] holds, letting background work (network, database) finish. */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {

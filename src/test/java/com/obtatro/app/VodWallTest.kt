@@ -13,12 +13,16 @@ import com.obtatro.app.ui.vod.VodSearchActivity
 import com.obtatro.app.ui.vod.VodWallActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
 import unnamed.MovieWallFragment
 import unnamed.VodFilterFragment
 
@@ -50,6 +54,23 @@ class VodWallTest : AppTest() {
         waitUntil { wall.movieAdapter.getItems().size == 46 }
         assertEquals("老男孩", names(wall).last())
         assertFalse(wall.viewModel.canLoadMore())
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun onATvTheWallAsksOnceForItsFirstPageAndTheRemoteWalksIt() {
+        onTv()
+        val (activity, wall) = wall()
+        settle(500)
+        assertEquals(listOf(mapOf("page" to "0", "size" to "40")), StandInServer.requests.filter { it.path == "vod/categories/1/contents" }.map { it.query })
+        // RIGHT leaves the category list for a poster and stays there.
+        press(activity.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        settle(300)
+        assertSame(wall.currentMoviesView, focused(activity.window)!!.parent)
+        // Back on the list, DOWN passes 搜索 without opening it; OK on 最新上映 shows its list.
+        press(activity.window, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitUntil { names(wall).firstOrNull() == "满江红" }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
