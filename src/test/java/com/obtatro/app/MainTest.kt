@@ -3,9 +3,11 @@ package com.obtatro.app
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.obtatro.app.ui.auth.AuthActivity
@@ -23,9 +25,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import unnamed.MovieWallFragment
 
 class MainTest : AppTest() {
 
@@ -77,6 +82,29 @@ class MainTest : AppTest() {
             opened.map { it.component!!.className })
         assertEquals(2L, opened[2].getLongExtra("category_id", 0))
         assertEquals("电视剧", opened[2].getStringExtra("category_name"))
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun theLockedCardAsksForItsPasswordBeforeItsWallShowsTheContents() {
+        onTv()
+        val main = openMain()
+        // RIGHT x3 from 直播 to 综艺, the card with the lock.
+        press(main.window, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val wall = Robolectric.buildActivity(VodWallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val content = wall.supportFragmentManager.findFragmentByTag("vod_content") as MovieWallFragment
+        fun answer(vararg digits: Int) {
+            waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            ShadowDialog.reset()
+            // The digits go into the field; DOWN reaches the buttons (Cancel), RIGHT the OK button.
+            press(dialog.window!!, *digits, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        answer(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertTrue(content.movieAdapter.getItems().isEmpty())
+        answer(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_8)
+        waitUntil { content.movieAdapter.getItems().map { it.name } == listOf("奔跑吧") }
     }
 
     @Test

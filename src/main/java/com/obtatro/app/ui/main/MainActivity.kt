@@ -82,6 +82,7 @@ class MainActivity : BaseActivity() {
             NavigationType.VOD -> Intent(this, VodWallActivity::class.java)
                 .putExtra("category_id", item.id)
                 .putExtra("category_name", item.name)
+                .putExtra("category_locked", !item.password.isNullOrEmpty())
             NavigationType.FAVORITES -> Intent(this, FavoriteActivity::class.java)
             NavigationType.SETTINGS -> Intent(this, SettingsActivity::class.java)
         }

@@ -1,5 +1,6 @@
 package com.obtatro.app.ui.vod
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -96,7 +97,7 @@ class VodActivity : BaseActivity() {
                 is DetailLoadingState.PasswordRequired -> {
                     binding.progressBar.visibility = View.GONE
                     // 显示密码输入对话框
-                    showPasswordDialog()
+                    showPasswordDialog(viewModel)
                 }
                 else -> {
                     binding.progressBar.visibility = View.GONE
@@ -116,24 +117,25 @@ class VodActivity : BaseActivity() {
             binding.rvContents.visibility = View.VISIBLE
         }
     }
+}
 
-    /**
-     * Cancelling closes this screen rather than leaving the locked category open.
-     */
-    private fun showPasswordDialog() {
-        DialogHelper.showInputDialog(
-            this,
-            "需要密码",
-            "该分类需要密码才能访问",
-            { password ->
-                // 验证密码
-                viewModel.unlockWithPassword(password)
-            },
-            {
-                // 用户取消输入密码，返回上一页
-                finish()
-            },
-            false
-        )
-    }
+/**
+ * Asks for a locked category's password (also the wall's). Cancelling closes this screen rather
+ * than leaving the locked category open.
+ */
+fun Activity.showPasswordDialog(viewModel: VodViewModel) {
+    DialogHelper.showInputDialog(
+        this,
+        "需要密码",
+        "该分类需要密码才能访问",
+        { password ->
+            // 验证密码
+            viewModel.unlockWithPassword(password)
+        },
+        {
+            // 用户取消输入密码，返回上一页
+            finish()
+        },
+        false
+    )
 }

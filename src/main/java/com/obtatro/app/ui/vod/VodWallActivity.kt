@@ -14,6 +14,7 @@ import com.owen.tvrecyclerview.widget.V7GridLayoutManager
 import dagger.hilt.android.AndroidEntryPoint
 import unnamed.ActivityVodWallBinding
 import unnamed.BaseActivity
+import unnamed.DetailLoadingState
 import unnamed.MovieWallFragment
 import unnamed.VodCategoryFragment
 import unnamed.VodFilterFragment
@@ -27,6 +28,7 @@ import unnamed.VodFragmentLifecycleCallbacks
 class VodWallActivity : BaseActivity() {
 
     private val viewModel: VodWallViewModel by viewModels()
+    private val vodViewModel: VodViewModel by viewModels()
     private lateinit var binding: ActivityVodWallBinding
     private var categoryId: Long = 0L
     private var categoryName: String = ""
@@ -64,7 +66,13 @@ class VodWallActivity : BaseActivity() {
 
         viewModel.loadCategoryTags(categoryId)
 
-        viewModel.loadMovies(categoryId, categoryName, true)
+        // A locked category (the main screen's card says so) shows its contents once its password
+        // is right, asked for with VodActivity's dialog.
+        if (intent.getBooleanExtra("category_locked", false)) {
+            unlockThenLoadMovies()
+        } else {
+            viewModel.loadMovies(categoryId, categoryName, true)
+        }
 
         // Until this fires, typeCategoryNames is empty and every type_ filter resolves to index 0.
         viewModel.categoryTags.observe(this) { tags ->
@@ -87,6 +95,18 @@ class VodWallActivity : BaseActivity() {
             bindFragmentCallbacks()
             rebindCategoryGridFocusChain(true)
         }
+    }
+
+    private fun unlockThenLoadMovies() {
+        vodViewModel.loadingState.observe(this) { state ->
+            when (state) {
+                is DetailLoadingState.PasswordRequired -> showPasswordDialog(vodViewModel)
+                is DetailLoadingState.Error -> Toast.makeText(this, state.message, Toast.LENGTH_LONG).show()
+                is DetailLoadingState.Idle -> viewModel.loadMovies(categoryId, categoryName, true)
+                else -> Unit
+            }
+        }
+        vodViewModel.loadCategory(categoryName)
     }
 
     /** 将焦点交给内容墙。 */
