@@ -2,7 +2,9 @@ package com.obtatro.app
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.obtatro.app.data.local.PreferencesManager
 import com.obtatro.app.ui.vod.VodDetailActivity
@@ -10,12 +12,14 @@ import com.obtatro.app.ui.vod.VodDetailViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
 import unnamed.CacheDao
 import unnamed.CacheEntity
 import unnamed.ContentType
@@ -90,6 +94,31 @@ class VodDetailTest : AppTest() {
         toTheEnd(a)
         waitUntil { !a.fullWindows }
         assertEquals("series_2002_4.mp4", a.currentPlayUrl!!.substringAfterLast('/').substringBefore('?'))
+    }
+
+    /** The text of the focused view. */
+    private fun focusedText(a: VodDetailActivity) = (focused(a.window) as? TextView)?.text.toString()
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun inFullscreenTheRemoteWalksTheControlRowAndOkPauses() {
+        onTv()
+        // Without a notice: its 20 s slide would run the 8 s hide timer out at once.
+        StandInServer.overrides["notices.json"] = "[]"
+        val a = playing(2002)
+        press(a.window, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(a.fullWindows)
+        assertEquals("暂停", focusedText(a))
+        press(a.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals("快进", focusedText(a))
+        press(a.window, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(IjkPlayerHelper.isPlaying(a.vodIjk))
+        assertEquals("播放", focusedText(a))
+        // With the controls hidden, OK still plays and pauses, and fullscreen stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertFalse(a.fullscreenControlsVisible)
+        press(a.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(IjkPlayerHelper.isPlaying(a.vodIjk) && a.fullWindows)
     }
 
     @Test

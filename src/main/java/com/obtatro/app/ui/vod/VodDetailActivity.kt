@@ -36,6 +36,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
 import com.obtatro.app.R
@@ -278,7 +279,7 @@ class VodDetailActivity : BaseActivity() {
             IjkPlayerHelper.isPlaying(vodIjk)
         )
         val controlList = fc.fullscreenRvControlButtons
-        controlList.layoutManager = V7LinearLayoutManager()
+        controlList.layoutManager = V7LinearLayoutManager().apply { orientation = RecyclerView.HORIZONTAL }
         controlList.adapter = adapter
         controlList.setOnItemListener(FullscreenControlItemListener(this, fc, adapter))
         fullscreenControlAdapter = adapter
@@ -1606,6 +1607,14 @@ class VodDetailActivity : BaseActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onDestroy()
     }
+
+    /**
+     * With the fullscreen controls hidden, OK goes to onKeyDown first, so no view under the player
+     * (such as the page's 播放 button) takes it.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        (fullWindows && !fullscreenControlsVisible && event.action == KeyEvent.ACTION_DOWN && KeyEvent.isConfirmKey(event.keyCode) && onKeyDown(event.keyCode, event)) ||
+            super.dispatchKeyEvent(event)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // While the dialog is open, UP is left to the dialog's own key listener.
