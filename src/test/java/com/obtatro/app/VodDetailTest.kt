@@ -13,6 +13,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -32,10 +33,12 @@ class VodDetailTest : AppTest() {
     private val cacheDao get() = component.cacheDaoProvider.get() as CacheDao
     private val prefs get() = component.preferencesManagerProvider.get() as PreferencesManager
 
-    private fun open(id: Long): VodDetailActivity = Robolectric.buildActivity(
+    private fun start(id: Long) = Robolectric.buildActivity(
         VodDetailActivity::class.java,
         Intent(app, VodDetailActivity::class.java).putExtra("content_id", id)
-    ).setup().get()
+    ).setup()
+
+    private fun open(id: Long): VodDetailActivity = start(id).get()
 
     /** Opens [id] and waits until its preview plays. */
     private fun playing(id: Long): VodDetailActivity =
@@ -98,6 +101,27 @@ class VodDetailTest : AppTest() {
 
     /** The text of the focused view. */
     private fun focusedText(a: VodDetailActivity) = (focused(a.window) as? TextView)?.text.toString()
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun anEpisodePlayedToItsEndStartsFromTheBeginningNextTime() {
+        val first = start(1001)
+        val a = first.get().also { a -> waitUntil { IjkPlayerHelper.isPlaying(a.vodIjk) } }
+        // DOWN brings focus to 播放, OK on it goes fullscreen.
+        press(a.window, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(a.fullWindows)
+        toTheEnd(a)
+        waitUntil { !a.fullWindows }
+        // The page stays a while (its position is saved every 5 s), then is left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        first.pause().stop().destroy()
+        settle(300)
+        assertEquals(0L, savedMs("vod_progress_1001_1"))
+        ShadowToast.reset()
+        val b = playing(1001)
+        assertTrue(IjkPlayerHelper.getCurrentPositionMs(b.vodIjk) < 10_000L)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")

@@ -79,6 +79,7 @@ import unnamed.FullscreenControlsBinding
 import unnamed.FullscreenFocusListener
 import unnamed.FullscreenSeekBarListener
 import unnamed.IjkPlayerHelper
+import unnamed.MarkWatchedCoroutine
 import unnamed.PlayerLock
 import unnamed.ResumeVodPlaybackCoroutine
 import unnamed.SubtitleTrackOption
@@ -797,8 +798,8 @@ class VodDetailActivity : BaseActivity() {
 
     fun handlePlaybackEnded() {
         // When the episode ends, the next episode plays if there is one, and the fullscreen
-        // controls are rebuilt for its title and buttons. Otherwise fullscreen is left. (Nothing
-        // records a watched mark.)
+        // controls are rebuilt for its title and buttons. Otherwise the episode is marked watched
+        // and fullscreen is left.
         if (playNextEpisode()) {
             if (fullWindows) {
                 unbindFullscreenControls()
@@ -806,7 +807,12 @@ class VodDetailActivity : BaseActivity() {
             }
             return
         }
-        if (currentContent == null || currentPlayEpisodeNumber == null) return
+        val content = currentContent ?: return
+        val epNum = currentPlayEpisodeNumber ?: return
+        // Rewound first: the saves that follow (leaving fullscreen, every 5 s, on pause) then find
+        // 0, which is never saved, and the mark holds.
+        IjkPlayerHelper.seekTo(vodIjk, 0L)
+        lifecycleScope.launch(Dispatchers.IO) { MarkWatchedCoroutine(this@VodDetailActivity, content, epNum).run() }
         if (fullWindows) {
             toggleFullPreview()
         }
