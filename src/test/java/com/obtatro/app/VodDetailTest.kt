@@ -105,13 +105,15 @@ class VodDetailTest : AppTest() {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     fun anEpisodePlayedToItsEndStartsFromTheBeginningNextTime() {
+        // Without a notice: its 20 s slide would run the 5 s saves before the end.
+        StandInServer.overrides["notices.json"] = "[]"
         val first = start(1001)
         val a = first.get().also { a -> waitUntil { IjkPlayerHelper.isPlaying(a.vodIjk) } }
         // DOWN brings focus to 播放, OK on it goes fullscreen.
         press(a.window, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(a.fullWindows)
         toTheEnd(a)
-        waitUntil { !a.fullWindows }
+        waitUntil { !a.fullWindows && savedMs("vod_progress_1001_1") == 0L }
         // The page stays a while (its position is saved every 5 s), then is left.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         first.pause().stop().destroy()
