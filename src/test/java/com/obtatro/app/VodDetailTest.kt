@@ -2,7 +2,9 @@ package com.obtatro.app
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.obtatro.app.data.local.PreferencesManager
 import com.obtatro.app.ui.vod.VodDetailActivity
@@ -10,12 +12,15 @@ import com.obtatro.app.ui.vod.VodDetailViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
 import unnamed.CacheDao
 import unnamed.CacheEntity
 import unnamed.ContentType
@@ -28,10 +33,12 @@ class VodDetailTest : AppTest() {
     private val cacheDao get() = component.cacheDaoProvider.get() as CacheDao
     private val prefs get() = component.preferencesManagerProvider.get() as PreferencesManager
 
-    private fun open(id: Long): VodDetailActivity = Robolectric.buildActivity(
+    private fun start(id: Long) = Robolectric.buildActivity(
         VodDetailActivity::class.java,
         Intent(app, VodDetailActivity::class.java).putExtra("content_id", id)
-    ).setup().get()
+    ).setup()
+
+    private fun open(id: Long): VodDetailActivity = start(id).get()
 
     /** Opens [id] and waits until its preview plays. */
     private fun playing(id: Long): VodDetailActivity =
@@ -90,6 +97,54 @@ class VodDetailTest : AppTest() {
         toTheEnd(a)
         waitUntil { !a.fullWindows }
         assertEquals("series_2002_4.mp4", a.currentPlayUrl!!.substringAfterLast('/').substringBefore('?'))
+    }
+
+    /** The text of the focused view. */
+    private fun focusedText(a: VodDetailActivity) = (focused(a.window) as? TextView)?.text.toString()
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun anEpisodePlayedToItsEndStartsFromTheBeginningNextTime() {
+        // Without a notice: its 20 s slide would run the 5 s saves before the end.
+        StandInServer.overrides["notices.json"] = "[]"
+        val first = start(1001)
+        val a = first.get().also { a -> waitUntil { IjkPlayerHelper.isPlaying(a.vodIjk) } }
+        // DOWN brings focus to 播放, OK on it goes fullscreen.
+        press(a.window, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(a.fullWindows)
+        toTheEnd(a)
+        waitUntil { !a.fullWindows && savedMs("vod_progress_1001_1") == 0L }
+        // The page stays a while (its position is saved every 5 s), then is left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        first.pause().stop().destroy()
+        settle(300)
+        assertEquals(0L, savedMs("vod_progress_1001_1"))
+        ShadowToast.reset()
+        val b = playing(1001)
+        assertTrue(IjkPlayerHelper.getCurrentPositionMs(b.vodIjk) < 10_000L)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun inFullscreenTheRemoteWalksTheControlRowAndOkPauses() {
+        onTv()
+        // Without a notice: its 20 s slide would run the 8 s hide timer out at once.
+        StandInServer.overrides["notices.json"] = "[]"
+        val a = playing(2002)
+        press(a.window, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(a.fullWindows)
+        assertEquals("暂停", focusedText(a))
+        press(a.window, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals("快进", focusedText(a))
+        press(a.window, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(IjkPlayerHelper.isPlaying(a.vodIjk))
+        assertEquals("播放", focusedText(a))
+        // With the controls hidden, OK still plays and pauses, and fullscreen stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertFalse(a.fullscreenControlsVisible)
+        press(a.window, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(IjkPlayerHelper.isPlaying(a.vodIjk) && a.fullWindows)
     }
 
     @Test

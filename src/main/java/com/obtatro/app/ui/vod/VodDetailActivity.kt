@@ -36,6 +36,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
 import com.obtatro.app.R
@@ -78,6 +79,7 @@ import unnamed.FullscreenControlsBinding
 import unnamed.FullscreenFocusListener
 import unnamed.FullscreenSeekBarListener
 import unnamed.IjkPlayerHelper
+import unnamed.MarkWatchedCoroutine
 import unnamed.PlayerLock
 import unnamed.ResumeVodPlaybackCoroutine
 import unnamed.SubtitleTrackOption
@@ -278,7 +280,7 @@ class VodDetailActivity : BaseActivity() {
             IjkPlayerHelper.isPlaying(vodIjk)
         )
         val controlList = fc.fullscreenRvControlButtons
-        controlList.layoutManager = V7LinearLayoutManager()
+        controlList.layoutManager = V7LinearLayoutManager().apply { orientation = RecyclerView.HORIZONTAL }
         controlList.adapter = adapter
         controlList.setOnItemListener(FullscreenControlItemListener(this, fc, adapter))
         fullscreenControlAdapter = adapter
@@ -796,8 +798,8 @@ class VodDetailActivity : BaseActivity() {
 
     fun handlePlaybackEnded() {
         // When the episode ends, the next episode plays if there is one, and the fullscreen
-        // controls are rebuilt for its title and buttons. Otherwise fullscreen is left. (Nothing
-        // records a watched mark.)
+        // controls are rebuilt for its title and buttons. Otherwise the episode is marked watched
+        // and fullscreen is left.
         if (playNextEpisode()) {
             if (fullWindows) {
                 unbindFullscreenControls()
@@ -805,7 +807,12 @@ class VodDetailActivity : BaseActivity() {
             }
             return
         }
-        if (currentContent == null || currentPlayEpisodeNumber == null) return
+        val content = currentContent ?: return
+        val epNum = currentPlayEpisodeNumber ?: return
+        // Rewound first: the saves that follow (leaving fullscreen, every 5 s, on pause) then find
+        // 0, which is never saved, and the mark holds.
+        IjkPlayerHelper.seekTo(vodIjk, 0L)
+        lifecycleScope.launch(Dispatchers.IO) { MarkWatchedCoroutine(this@VodDetailActivity, content, epNum).run() }
         if (fullWindows) {
             toggleFullPreview()
         }
@@ -1606,6 +1613,14 @@ class VodDetailActivity : BaseActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onDestroy()
     }
+
+    /**
+     * With the fullscreen controls hidden, OK goes to onKeyDown first, so no view under the player
+     * (such as the page's 播放 button) takes it.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        (fullWindows && !fullscreenControlsVisible && event.action == KeyEvent.ACTION_DOWN && KeyEvent.isConfirmKey(event.keyCode) && onKeyDown(event.keyCode, event)) ||
+            super.dispatchKeyEvent(event)
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // While the dialog is open, UP is left to the dialog's own key listener.
