@@ -57,11 +57,7 @@ class LiveTest : AppTest() {
     /** A key as the window gets it: an arrow that no view takes moves the focus. */
     private fun LiveActivity.key(action: Int, code: Int) = window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(action, code))
 
-    private fun LiveActivity.press(vararg codes: Int) = codes.forEach {
-        key(KeyEvent.ACTION_DOWN, it)
-        key(KeyEvent.ACTION_UP, it)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun LiveActivity.press(vararg codes: Int) = press(window, *codes)
 
     /** OK held past the long-press timeout. */
     private fun LiveActivity.longPressOk() {
