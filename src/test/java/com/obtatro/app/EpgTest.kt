@@ -43,14 +43,9 @@ class EpgTest : AppTest() {
         waitUntil { activity.currentChannel?.name == "CCTV-1" }
         settle()
         // The lists hide 8 s (by the looper's clock) after the start; LEFT on the player shows them again.
-        if (!activity.areListsVisible) key(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+        if (!activity.areListsVisible) press(activity.window, KeyEvent.KEYCODE_DPAD_LEFT)
         waitUntil { activity.binding.channelList.hasFocus() }
         return activity
-    }
-
-    private fun key(activity: LiveActivity, code: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
 
     private fun epgTitles(activity: LiveActivity): List<String> = activity.binding.epgList.let { list ->
@@ -71,13 +66,13 @@ class EpgTest : AppTest() {
         assertTrue(b.tvOsdNext.text.startsWith("下一节目：午间剧场"))
         waitUntil { visibleTexts(activity).contains("CCTV-1 · 早间新闻") }
 
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(activity.window, KeyEvent.KEYCODE_DPAD_RIGHT)
         waitUntil { epgTitles(activity).isNotEmpty() }
         assertEquals(View.VISIBLE, b.epgPanel.visibility)
         assertEquals(listOf("早间新闻", "午间剧场"), epgTitles(activity))
         assertTrue(b.epgList.hasFocus())
 
-        key(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+        press(activity.window, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(View.GONE, b.epgPanel.visibility)
         assertTrue(b.channelList.hasFocus())
     }
@@ -113,7 +108,7 @@ class EpgTest : AppTest() {
     fun aFailedDownloadLeavesAnEmptyListAndWaitsBeforeAskingAgain() {
         StandInServer.failing += "epg/cctv1.xml"
         val activity = openLive()
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(activity.window, KeyEvent.KEYCODE_DPAD_RIGHT)
         waitUntil { epgRequests() > 0 }
         settle()
         assertEquals(View.VISIBLE, activity.binding.epgPanel.visibility)
