@@ -28,7 +28,8 @@ internal class ArrayMapEntry(
     override val value: Any?
         get() {
             checkForComodification()
-            return map.values!![index]
+            // values is created lazily (see setValue); until then every value is null.
+            return map.values?.get(index)
         }
 
     override fun setValue(newValue: Any?): Any? {

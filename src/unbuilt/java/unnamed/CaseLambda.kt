@@ -67,7 +67,7 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 // For a base class Foo this gives "kotlinx.serialization.Polymorphic<Foo>". A
                 // class with no simple name gives "Polymorphic<null>".
                 val serialName = "kotlinx.serialization.Polymorphic<" + holder.baseClass.simpleName + ">"
-                val kind = OpenPolymorphicKind
+                val kind = ContextualKind
                 val typeParameters = arrayOf<ElementDescriptor>()
                 // These checks throw IllegalArgumentException before any "value" element is added.
                 require(!serialName.isBlank()) { "Blank serial names are prohibited" }

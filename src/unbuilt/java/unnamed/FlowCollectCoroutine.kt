@@ -25,12 +25,12 @@ class FlowCollectCoroutine(
         // and onCompletion both receive it.
         val updateJob = scope.launch(
             start = CoroutineStart.LAZY,
-            block = FlowCollectingLambda(repository, null, 0)
+            block = FlowCollectingLambda(repository, 0)
         )
 
         val flow = repository.source
             .onStart(LaunchBlock(updateJob, null, 0))
-            .onCompletion(JobCancellationHandler(updateJob, null))
+            .onCompletion(JobCancellationHandler(updateJob))
 
         val collector = ConflateCollector(0, scope)
         flow.collect(collector)
