@@ -8,7 +8,8 @@ public class SettingsFrame {
     public void put(int id, int value) {
     }
 
-    public int size() {
-        return 0;
+    /** Slot 7 when present, else HTTP/2's default of 65535. */
+    public int getInitialWindowSize() {
+        return (presentMask & (1 << 7)) != 0 ? values[7] : 65535;
     }
 }

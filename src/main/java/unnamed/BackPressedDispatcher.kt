@@ -99,10 +99,9 @@ class BackPressedDispatcher @JvmOverloads constructor(
                                 }
                                 continue
                             }
-                            // The first non-null listener ends handling after notifying, so the
-                            // steps below are skipped.
+                            // Each non-null listener is notified; the record is then settled
+                            // below.
                             BackStackListeners.notifyCommitted()
-                            return
                         }
                     }
                     for (op in fragmentManager.h.ops) {

@@ -68,9 +68,10 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                             }
                         }
                         mergedRef.element = m
-                        // delta is the change in size() from the old settings to the merged ones.
-                        // Streams are collected only when it is non-zero and streams exist.
-                        delta = m.size().toLong() - s.size()
+                        // delta is the change in the initial window size from the old settings to
+                        // the merged ones. Streams are collected only when it is non-zero and
+                        // streams exist.
+                        delta = m.initialWindowSize.toLong() - s.initialWindowSize
                         streamsToNotify = if (delta != 0L && connection.streams.isNotEmpty()) {
                             connection.streams.values.toTypedArray()
                         } else {
