@@ -18,7 +18,8 @@ class SettingsAdapter :
 
     /**
      * Read only while binding, so changing it affects rows bound afterwards. When false, switch,
-     * choice and action rows are made non-focusable.
+     * choice and action rows are made non-focusable; when true they are made focusable again, so a
+     * recycled row follows the flag.
      */
     var focusEnabled: Boolean = false
 
@@ -64,6 +65,8 @@ class SettingsAdapter :
                 if (!focusEnabled) {
                     binding.root.isFocusable = false
                     binding.root.isFocusableInTouchMode = false
+                } else {
+                    binding.root.isFocusable = true
                 }
             }
 
@@ -74,6 +77,8 @@ class SettingsAdapter :
                 if (!focusEnabled) {
                     binding.root.isFocusable = false
                     binding.root.isFocusableInTouchMode = false
+                } else {
+                    binding.root.isFocusable = true
                 }
             }
 
@@ -84,6 +89,8 @@ class SettingsAdapter :
                 if (!focusEnabled) {
                     binding.root.isFocusable = false
                     binding.root.isFocusableInTouchMode = false
+                } else {
+                    binding.root.isFocusable = true
                 }
             }
 
