@@ -24,14 +24,14 @@ class DriveReportRepository @Inject constructor(
             // A stored serial number takes precedence over the derived device ID.
             val serialNumber = preferencesManager.getSerialNumber() ?: DeviceIdentifier.getDeviceId(context)
 
-            // A failed lookup yields an empty string instead of failing, so the report is still
-            // sent without an address. The lookup address is the setting obtatro.ip_lookup_url
-            // (unset, the empty URL fails and no lookup is made).
+            // A failed lookup or an error status yields an empty string instead of failing, so the
+            // report is still sent without an address. The lookup address is the setting
+            // obtatro.ip_lookup_url (unset, the empty URL fails and no lookup is made).
             val ipAddress = withContext(Dispatchers.IO) {
                 try {
                     val ipLookupUrl = System.getProperty("obtatro.ip_lookup_url").orEmpty()
                     okHttpClient.newCall(Request.Builder().url(ipLookupUrl).build())
-                        .execute().body?.string() ?: ""
+                        .execute().use { if (it.isSuccessful) it.body?.string() ?: "" else "" }
                 } catch (e: Exception) {
                     ""
                 }

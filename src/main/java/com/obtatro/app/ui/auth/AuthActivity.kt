@@ -164,9 +164,10 @@ class AuthActivity : BaseActivity() {
         // The bar is reset to zero so a value left from validation is not shown before the first
         // callback.
         binding.progressBar.progress = 0
-        // The download runs in the application scope, so it is not cancelled when this activity
-        // finishes. Callbacks post back to the UI thread because they touch views.
-        app.applicationScope.launch {
+        // The download runs in this activity's scope, off the main thread, so it is cancelled
+        // when the activity is destroyed. Callbacks post back to the UI thread because they touch
+        // views.
+        lifecycleScope.launch(Dispatchers.Default) {
             val result = app.downloadLiveData { progress ->
                 runOnUiThread {
                     updateProgress(progress.percent, progress.statusText)

@@ -240,12 +240,11 @@ class MarqueeTextView @JvmOverloads constructor(
         if (scrolling && viewWidth > 0 && textWidth > 0) {
             // 绘制一次性滚动的文本
             var x = scrollX
-            // Copies are drawn textWidth + 50 px apart, starting at scrollX. Because textWidth >
-            // 0, the first bound is the tighter one. Example with 400/800 and scrollX = -200:
-            // copies at -200 and 650, then 1500 stops the loop.
+            // A single pass draws one copy, at scrollX. Example with 400/800 and scrollX = -200:
+            // one copy at -200.
             val step = textWidth + 50 // 文本间隔
             var iterations = 0
-            val maxIterations = 10 // 防止无限循环
+            val maxIterations = 1 // one pass, one copy
             
             // 绘制文本（只绘制可见范围内的，一次性滚动）
             while (x < viewWidth + textWidth && x < viewWidth + textWidth * 2 && iterations < maxIterations) {
@@ -254,8 +253,9 @@ class MarqueeTextView @JvmOverloads constructor(
                 iterations++
             }
         } else {
-            // 如果不需要滚动，直接从左侧显示
-            canvas.drawText(noticeText, 0f, baselineY, textPaint)
+            // 如果不需要滚动，直接从左侧显示. Still text has scrollX = 0; after a finished scroll
+            // scrollX is -textWidth, so the text stays off the left edge.
+            canvas.drawText(noticeText, scrollX, baselineY, textPaint)
         }
     }
 }
