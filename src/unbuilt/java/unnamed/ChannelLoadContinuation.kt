@@ -13,7 +13,7 @@ class ChannelLoadContinuation(completion: Continuation<Any?>?) : ContinuationImp
     var count: Int = 0
     var result: Any? = null
     var label: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Integer.MIN_VALUE
         // The arguments are null because the resumed call runs from the state held in this

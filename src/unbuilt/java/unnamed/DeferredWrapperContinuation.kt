@@ -10,7 +10,7 @@ class DeferredWrapperContinuation(val wrapper: DeferredWrapper, completion: Cont
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this continuation as resumed, so awaitInternal continues from
         // the saved label.

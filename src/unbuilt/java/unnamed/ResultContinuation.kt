@@ -13,7 +13,7 @@ class ResultContinuation(
 
     var result: Any? = null
 
-    override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(value: Result<Any?>): Any? {
         this.result = value
         // Marks the continuation as resumed.
         this.label = this.label or Int.MIN_VALUE

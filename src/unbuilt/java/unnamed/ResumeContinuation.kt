@@ -29,7 +29,7 @@ class ResumeContinuation(
 
     var objectRef: Ref.ObjectRef<Any?>? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this call as a resumption, so updateData continues from label
         // instead of starting over.

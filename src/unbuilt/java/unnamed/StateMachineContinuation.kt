@@ -18,7 +18,7 @@ class StateMachineContinuation(
     @JvmField
     var stateIndex: Int = 0
 
-    override fun invokeSuspend(data: Any?): Any? {
+    override fun invokeSuspend(data: Result<Any?>): Any? {
         // Stores the resumed value so owner.resume can read it; frame and stateIndex persist
         // across suspensions.
         result = data

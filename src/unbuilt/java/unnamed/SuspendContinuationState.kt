@@ -7,7 +7,7 @@ class SuspendContinuationState(val outer: FlowSource, completion: ContinuationIm
     var session: ConfigSnapshot? = null
     var result: Any? = null
     var label: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the high bit marks this as a resumed call, so resume continues from the saved
         // label instead of starting over.
