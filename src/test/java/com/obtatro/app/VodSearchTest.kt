@@ -11,10 +11,13 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 import com.obtatro.app.ui.vod.VodSearchActivity
 import com.obtatro.app.ui.vod.VodWallActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class VodSearchTest : AppTest() {
@@ -55,6 +58,20 @@ class VodSearchTest : AppTest() {
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(VodDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(1001L, detail.getLongExtra("content_id", 0L))
+    }
+
+    @Test
+    fun aSearchStartedOverARunningOneShowsNoError() {
+        onTv()
+        open()
+        type("ZL")
+        waitUntil { resultCount() == "共1个结果" }
+        // UP from the keys to the field; OK twice there, the second before the first is answered.
+        press(activity.window, KeyEvent.KEYCODE_DPAD_UP)
+        assertSame(view<EditText>(R.id.etSearch), focused(activity.window))
+        repeat(2) { activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)) }
+        waitUntil { resultCount() == "共1个结果" }
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

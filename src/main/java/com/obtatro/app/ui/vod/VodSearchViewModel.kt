@@ -9,6 +9,7 @@ import com.obtatro.app.data.repository.VodRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -46,9 +47,11 @@ class VodSearchViewModel @Inject constructor(
                 // further.
                 _searchResults.value= vodRepository.searchContent(keyword, currentCategoryId)
             } catch (e: Exception) {
+                // A search cancelled by a newer one ends quietly: the newer one owns the state.
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 _errorMessage.value= e.message ?: "搜索失败"
             } finally {
-                _isLoading.value =false
+                if (isActive) _isLoading.value =false
             }
         }
     }
