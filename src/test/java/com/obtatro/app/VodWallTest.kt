@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.obtatro.app.ui.vod.VodActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
 import com.obtatro.app.ui.vod.VodSearchActivity
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import unnamed.MovieWallFragment
 import unnamed.VodFilterFragment
+import java.io.File
 
 class VodWallTest : AppTest() {
 
@@ -71,6 +73,30 @@ class VodWallTest : AppTest() {
         press(activity.window, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         waitUntil { names(wall).firstOrNull() == "满江红" }
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aTypeTagPagesPastItsAiMadeTitlesAlsoWhenItsFirstPageIsCached() {
+        // 25 titles of the type 奇幻; 2 on its first page of 20 are AI-made and not shown.
+        val catalog = JsonParser.parseString(File("stubs/server/data/vod/catalog.json").readText()).asJsonObject
+        val contents = catalog.getAsJsonArray("contents")
+        val first = contents[0].asJsonObject
+        for (i in 0 until 25) contents.add(first.deepCopy().apply {
+            addProperty("id", 3000 + i); addProperty("type", "奇幻"); addProperty("isAiGenerated", i == 3 || i == 7)
+        })
+        StandInServer.overrides["vod/catalog.json"] = catalog.toString()
+        // The second wall shows the type's first page at once from the cache the first one filled.
+        for (round in 1..2) {
+            val (activity, wall) = wall()
+            val list = activity.findViewById<RecyclerView>(R.id.rvCategories)
+            waitUntil { list.adapter!!.itemCount > 5 }
+            click(list, 5 + wall.viewModel.categoryTags.value!!.typeTagList.indexOf("奇幻"))
+            assertTrue(wall.movieAdapter.getItems().none { it.isAiGenerated })
+            waitUntil { wall.movieAdapter.getItems().size == 18 }
+            wall.currentMoviesView.scrollToPosition(17)
+            waitUntil { wall.movieAdapter.getItems().size == 23 }
+            assertTrue(wall.movieAdapter.getItems().none { it.isAiGenerated })
+        }
     }
 
     @Test

@@ -412,7 +412,9 @@ class VodWallViewModel @Inject constructor(
                     // Cached items count as a full first page only if there are at least `size` of
                     // them. For example, 15 cached with size 20 marks the subcategory as finished.
                     isSubcategoryLastPage = preCached.size < size
-                    _subcategoryUpdate.value = VodListUpdate(items = preCached, isRefresh = true)
+                    // The cache holds the server's page, so AI-generated items are dropped here too.
+                    _subcategoryUpdate.value =
+                        VodListUpdate(items = preCached.filterNot { it.isAiGenerated }, isRefresh = true)
 
                     if (!preCached.isEmpty()) {
                         _loadingState.value = LoadingState.Success
@@ -439,9 +441,9 @@ class VodWallViewModel @Inject constructor(
                 ).getOrThrow().content
                 if (subcategoryRequestToken != requestToken) return@launch
 
-                // AI-generated items are dropped before the last-page test, so it counts kept
-                // items. With size 20, 20 fetched and 3 dropped leaves 17, which marks the
-                // subcategory as finished.
+                // AI-generated items are dropped from what is shown, but the last-page test counts
+                // the server's page. With size 20, 20 fetched and 3 dropped shows 17 and the next
+                // page is still asked for.
                 val filteredResult = result.filterNot { it.isAiGenerated }
                 // The token alone is not enough. clearSubcategoryState does not bump it, so a
                 // clear issued while a page is in flight is caught only by this name check.
@@ -449,8 +451,9 @@ class VodWallViewModel @Inject constructor(
                     currentSubcategoryName == subcategoryName
                 if (!stillActive) return@launch
 
-                isSubcategoryLastPage = filteredResult.size < size
-                subcategoryPage++
+                isSubcategoryLastPage = result.size < size
+                // The next page follows the one fetched, also when the seed above already set it.
+                subcategoryPage = page + 1
 
                 val isFirstPage = page == 0
                 _subcategoryUpdate.value = VodListUpdate(items = filteredResult, isRefresh = isFirstPage)
