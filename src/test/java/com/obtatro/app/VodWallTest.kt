@@ -186,6 +186,15 @@ class VodWallTest : AppTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvEmpty).visibility)
     }
 
+    @Test
+    fun aLockedWallWhoseCategoryListFailsStillAsksForItsPassword() {
+        StandInServer.failing += "vod/categories"
+        val intent = Intent(app, VodWallActivity::class.java).putExtra("category_id", 3L).putExtra("category_name", "综艺")
+            .putExtra("category_locked", true)
+        Robolectric.buildActivity(VodWallActivity::class.java, intent).setup()
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+    }
+
     private fun findEdit(view: View): EditText? = when (view) {
         is EditText -> view
         is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEdit(view.getChildAt(it)) }

@@ -34,9 +34,10 @@ class VodViewModel @Inject constructor(
     private var currentPage: Int = 0
     private var isLastPage: Boolean = false
     private var isLoading = false
+    private var loadingCategoryId: Long = 0
     private val pageSize = 20
 
-    fun loadCategory(categoryName: String) {
+    fun loadCategory(categoryName: String, categoryId: Long = 0) {
         viewModelScope.launch {
             // 优先尝试按名称获取分类
             vodRepository.getCategories().getOrNull().orEmpty().firstOrNull { it.name == categoryName }?.let {
@@ -45,8 +46,9 @@ class VodViewModel @Inject constructor(
                 loadContents(it.id, 0)
                 return@launch
             }
-            // 如果按名称找不到，回退到按ID查找
-            vodRepository.getCategory(0).getOrNull()?.let {
+            // 如果按名称找不到，回退到按调用方给出的ID查找（没有ID时不查）
+            if (categoryId <= 0) return@launch
+            vodRepository.getCategory(categoryId).getOrNull()?.let {
                 _category.value= it
                 currentCategoryId = it.id
                 loadContents(it.id, 0)
@@ -55,9 +57,9 @@ class VodViewModel @Inject constructor(
     }
 
     fun loadContents(categoryId: Long, page: Int) {
-        // A request already in flight blocks new ones, so repeated loadMore calls cannot fetch the
-        // same page twice.
-        if (isLoading) return
+        // A request already in flight for the same category blocks new ones, so repeated loadMore
+        // calls cannot fetch the same page twice; a new category's first page still goes out.
+        if (isLoading && categoryId == loadingCategoryId) return
         viewModelScope.launch {
             loadContentsInternal(categoryId, page)
         }
@@ -65,8 +67,9 @@ class VodViewModel @Inject constructor(
 
     internal suspend fun loadContentsInternal(categoryId: Long, page: Int) {
         // Checked again inside the coroutine, since the flag is only set once it runs.
-        if (isLoading) return
+        if (isLoading && categoryId == loadingCategoryId) return
         isLoading = true
+        loadingCategoryId = categoryId
         _loadingState.value= DetailLoadingState.Loading
         try {
             val result = vodRepository.getCategoryContents(categoryId, page, pageSize)
@@ -104,8 +107,9 @@ class VodViewModel @Inject constructor(
                 _loadingState.value = DetailLoadingState.Error(e.message ?: "加载失败")
             }
         } finally {
-            // Runs on error and early return too, otherwise paging would stay blocked.
-            isLoading = false
+            // Runs on error and early return too, otherwise paging would stay blocked. A superseded
+            // category's request leaves the flag to the newer one.
+            if (categoryId == loadingCategoryId) isLoading = false
         }
     }
 

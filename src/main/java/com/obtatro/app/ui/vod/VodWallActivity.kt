@@ -106,7 +106,7 @@ class VodWallActivity : BaseActivity() {
                 else -> Unit
             }
         }
-        vodViewModel.loadCategory(categoryName)
+        vodViewModel.loadCategory(categoryName, categoryId)
     }
 
     /** 将焦点交给内容墙。 */
