@@ -168,18 +168,12 @@ class MovieWallFragment : Fragment() {
 
         if (!existingViews.isNullOrEmpty()) {
             val root = _binding?.moviesContainer as FrameLayout?
-            for (record in existingViews) {
-                // The grid on screen stays attached; every other recorded grid is detached from
-                // its parent.
-                if (record.view != currentMoviesView) {
-                    (record.view.parent as? ViewGroup)?.removeView(record.view)
-                }
-                }
-            // History is emptied whenever it had entries, so after this call it holds exactly the
-            // one record added below.
-            existingViews.clear()
+            // History keeps its one record, the grid shown before the first quick filter, for
+            // "all" to return to; the grid of the filter being left is detached, not recorded.
+            (currentMoviesView.parent as? ViewGroup)?.removeView(currentMoviesView)
                 // 强制重绘
                 root?.invalidate()
+            return
         }
 
 

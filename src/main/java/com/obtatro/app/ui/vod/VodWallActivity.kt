@@ -433,8 +433,8 @@ class VodWallActivity : BaseActivity() {
             "all" -> {
                 content.viewModel.setSelectedFilter(null, null, null)
                 val moviesViewStack = content.filterHistory
-                // Only the most recent pushed grid is restored. The refresh below runs even when
-                // the stack is empty.
+                // The stack holds only the grid shown before the first quick filter, which is
+                // restored. The refresh below runs even when the stack is empty.
                 if (moviesViewStack.isNotEmpty()) {
                     // 回到切换筛选前保存的列表
                     val previous = moviesViewStack.removeLast()
