@@ -15,10 +15,10 @@ class TagAdapter : RecyclerView.Adapter<TagAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int                    = items.size
     /**
-     * The id comes from the tag text, so equal strings share an id; the position is used only when
-     * out of range.
+     * The id is the position: tag texts may repeat or share a hash code, and stable ids must be
+     * unique.
      */
-    override fun getItemId(position: Int): Long         = items.getOrNull(position)?.hashCode()?.toLong() ?: position.toLong()
+    override fun getItemId(position: Int): Long         = position.toLong()
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]

@@ -92,11 +92,11 @@ class VodResultAdapter : ListAdapter<VodContent, RecyclerView.ViewHolder>(VodDif
      */
     class VodDiffCallback : DiffUtil.ItemCallback<VodContent>() {
         override fun areItemsTheSame(oldItem: VodContent, newItem: VodContent): Boolean {
-            return oldItem == newItem
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: VodContent, newItem: VodContent): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem == newItem
         }
     }
 }
