@@ -23,12 +23,13 @@ class VodFilterLoader(
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Without a reset, nothing is requested once the last filter page has been reached.
         if (resetList || !viewModel.isFilterLastPage) {
+            var requestToken = 0L
             try {
                 viewModel.isLoading = true
                 // Each call takes a new token. A response is applied only if no later call has
                 // taken another token in the meantime.
                 viewModel.filterRequestToken++
-                val requestToken = viewModel.filterRequestToken
+                requestToken = viewModel.filterRequestToken
                 // A reset clears the filter results and also the subcategory paging state.
                 if (resetList) {
                     viewModel.filterPage = 0
@@ -98,7 +99,10 @@ class VodFilterLoader(
                 // Cancellation is rethrown so a cancelled job is not shown as an error.
                 throw e
             } catch (e: Exception) {
-                viewModel._loadingState.value = LoadingState.Error(e.message ?: "筛选失败")
+                // Like a response, a failure is shown only while this call is still the latest.
+                if (requestToken == viewModel.filterRequestToken) {
+                    viewModel._loadingState.value = LoadingState.Error(e.message ?: "筛选失败")
+                }
             } finally {
                 // Only the job stored as filterJob clears isLoading, so a superseded job that
                 // finishes late cannot clear its replacement's flag.
