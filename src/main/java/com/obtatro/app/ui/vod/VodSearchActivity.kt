@@ -293,9 +293,9 @@ class VodSearchActivity : BaseActivity5() {
 
     fun triggerAutoSearch() {
         // Debounce: each change cancels the pending search, so only the last edit within 500 ms
-        // runs one.
+        // runs one. The hint placeholder (set at start or after the last delete) runs none.
         searchRunnable?.let { searchHandler.removeCallbacks(it) }
-        searchRunnable = Runnable { performSearch() }
+        searchRunnable = Runnable { if (binding.etSearch.text.toString() != HINT_TEXT) performSearch() }
         searchHandler.postDelayed(searchRunnable!!, SEARCH_DELAY_MS)
     }
 
