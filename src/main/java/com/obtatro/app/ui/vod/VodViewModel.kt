@@ -46,8 +46,7 @@ class VodViewModel @Inject constructor(
                 loadContents(it.id, 0)
                 return@launch
             }
-            // 如果按名称找不到，回退到按调用方给出的ID查找（没有ID时不查）
-            if (categoryId <= 0) return@launch
+            // 如果按名称找不到，回退到按调用方给出的ID查找
             vodRepository.getCategory(categoryId).getOrNull()?.let {
                 _category.value= it
                 currentCategoryId = it.id
