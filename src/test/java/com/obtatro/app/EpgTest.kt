@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.obtatro.app.data.model.live.Channel
+import com.obtatro.app.data.repository.EpgRepository
 import com.obtatro.app.ui.live.LiveActivity
 import java.time.Instant
 import java.time.ZoneOffset
@@ -100,6 +101,31 @@ class EpgTest : AppTest() {
             assertTrue(it.moveToFirst() && it.getString(0).contains("天天向上"))
         }
         db.close()
+    }
+
+    @Test
+    fun aGuideOlderThanADayIsFetchedAgainAndEachChannelWaitingOnItGetsItsOwnAnswer() = runBlocking {
+        val repo = app.epgRepository
+        fun channel(id: Long, name: String) = Channel(id = id, channelId = id, name = name, epgUrl = "epg/all.xml")
+        val (cctv1, cctv2) = channel(101, "CCTV-1") to channel(102, "CCTV-2")
+        StandInServer.overrides["epg/all.xml"] = guide(listOf("101", "昨日新闻", now - 30 * min, now + 30 * min))
+        repo.downloadEpgForChannel(cctv1)
+        assertEquals(listOf("昨日新闻"), repo.getCachedProgramsForChannel(cctv1).map { it.title })
+        // A day and more passes since the fetch.
+        (EpgRepository::class.java.getDeclaredField("epgCache").apply { isAccessible = true }.get(repo) as Map<*, *>).values.forEach {
+            it!!.javaClass.getDeclaredField("fetchedAtMillis").apply { isAccessible = true }.setLong(it, now - 25 * 60 * min)
+        }
+        StandInServer.overrides["epg/all.xml"] = guide(
+            listOf("101", "今日新闻", now - 30 * min, now + 30 * min),
+            listOf("102", "今日剧场", now - 30 * min, now + 30 * min),
+        )
+        assertEquals(emptyList<String>(), repo.getCachedProgramsForChannel(cctv1).map { it.title })
+        // Two channels of one guide ask at once: the second waits on the first's download.
+        val answered = java.util.concurrent.ConcurrentHashMap<String, String>()
+        listOf(cctv1, cctv2).forEach { asked -> repo.downloadEpgForChannel(asked) { answered[asked.name] = it.name } }
+        waitUntil { answered.size == 2 }
+        assertEquals(mapOf("CCTV-1" to "CCTV-1", "CCTV-2" to "CCTV-2"), answered)
+        assertEquals(listOf("今日新闻"), repo.getCachedProgramsForChannel(cctv1).map { it.title })
     }
 
     private fun epgRequests() = StandInServer.requests.count { it.path == "epg/cctv1.xml" }

@@ -99,7 +99,7 @@ class EpgRepository @Inject constructor(
         if (onComplete != null) {
             synchronized(pendingDownloadCallbacks) {
                 if (fullUrl in inFlightEpgUrls) {
-                    pendingDownloadCallbacks.getOrPut(fullUrl) { mutableListOf() }.add(onComplete)
+                    pendingDownloadCallbacks.getOrPut(fullUrl) { mutableListOf() }.add { onComplete(channel) }
                     return
                 }
             }
@@ -109,7 +109,7 @@ class EpgRepository @Inject constructor(
         if (!inFlightEpgUrls.add(fullUrl)) {
             if (onComplete != null) {
                 synchronized(pendingDownloadCallbacks) {
-                    pendingDownloadCallbacks.getOrPut(fullUrl) { mutableListOf() }.add(onComplete)
+                    pendingDownloadCallbacks.getOrPut(fullUrl) { mutableListOf() }.add { onComplete(channel) }
                 }
             }
             return
@@ -149,9 +149,8 @@ class EpgRepository @Inject constructor(
                 val queued = synchronized(pendingDownloadCallbacks) {
                     pendingDownloadCallbacks.remove(fullUrl)
                 }
-                // Queued callbacks receive the channel of the call that started the download, not
-                // their own. All callbacks run on the IO dispatcher and fire on success, failure
-                // and backoff alike.
+                // Each queued callback receives the channel of its own call. All callbacks run on
+                // the IO dispatcher and fire on success, failure and backoff alike.
                 queued?.forEach { cb -> cb(channel) }
                 onComplete?.invoke(channel)
             }
@@ -272,7 +271,7 @@ class EpgRepository @Inject constructor(
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                 val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
-                val programmes = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
+                val programmes = body.use { EpgXmlParser.parseStream(it.byteStream(), epochStart, epochEnd) }
 
                 putEpgToMemory(fullUrl, programmes)
                 runCatching {
@@ -375,7 +374,7 @@ class EpgRepository @Inject constructor(
                     val zone = ZonedDateTime.now()
                     val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                     val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
-                    val list = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
+                    val list = body.use { EpgXmlParser.parseStream(it.byteStream(), epochStart, epochEnd) }
                     putEpgToMemory(fullUrl, list)
                     programmes = list
                     runCatching {
@@ -430,7 +429,6 @@ class EpgRepository @Inject constructor(
     }
 
     fun getCachedProgramsByUrl(fullEpgUrl: String): List<EpgProgramInfo> {
-        programInfoCache[fullEpgUrl]?.let { return it }
         val mem = epgCache[fullEpgUrl] ?: return emptyList()
         // An expired entry is evicted on read. Only the bare-URL converted list is removed here.
         if (System.currentTimeMillis() - mem.fetchedAtMillis > CACHE_TTL_MS) {
@@ -438,6 +436,7 @@ class EpgRepository @Inject constructor(
             programInfoCache.remove(fullEpgUrl)
             return emptyList()
         }
+        programInfoCache[fullEpgUrl]?.let { return it }
         val list = programmesToSortedInfos(mem.programmes)
         programInfoCache[fullEpgUrl] = list
         return list
@@ -448,7 +447,6 @@ class EpgRepository @Inject constructor(
         if (epgUrl.isEmpty()) return emptyList()
         val fullUrl = buildFullEpgUrl(epgUrl)
         val key = "$fullUrl|${channel.channelId}"
-        programInfoCache[key]?.let { return it }
         val mem = epgCache[fullUrl] ?: return emptyList()
         if (System.currentTimeMillis() - mem.fetchedAtMillis > CACHE_TTL_MS) {
             epgCache.remove(fullUrl)
@@ -456,6 +454,7 @@ class EpgRepository @Inject constructor(
             programInfoCache.keys.removeIf { it.startsWith("$fullUrl|") }
             return emptyList()
         }
+        programInfoCache[key]?.let { return it }
         val all = mem.programmes
         val ours = all.filter { programmeMatchesChannel(it, channel) }
         // If no programme matches this channel, every programme in the file is used.
