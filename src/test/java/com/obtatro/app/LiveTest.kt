@@ -99,6 +99,18 @@ class LiveTest : AppTest() {
     }
 
     @Test
+    fun twoCategoriesLoadingAtOnceBothKeepTheirChannels() {
+        StandInServer.overrides["live/categories.xml"] = """<categories><category id="1" name="央视" xmlUrl="live/cat_1.xml" />
+            <category id="2" name="卫视" xmlUrl="live/cat_2.xml" /><category id="6" name="地方" xmlUrl="live/cat_6.xml" /></categories>"""
+        StandInServer.overrides["live/cat_6.xml"] = """<categories><category id="6" name="地方">
+            <channel id="601" channelId="601" name="北京卫视" url="{base}media/beijing.m3u8" /></category></categories>"""
+        val activity = open().get()
+        activity.selectCategoryGroup(2)
+        activity.selectCategoryGroup(3)
+        waitUntil { activity.channelNames() == listOf("北京卫视") && activity.viewModel.getChannelsForCategory(2).size == 2 }
+    }
+
+    @Test
     fun anInvalidOrFailingStreamIsReported() {
         StandInServer.overrides["live/cat_2.xml"] = """<categories><category id="2" name="卫视">
             <channel id="201" channelId="201" name="坏台" url="http:///bad.m3u8" />

@@ -265,7 +265,8 @@ class LiveViewModel @Inject constructor(
     fun previousChannel(): Channel? {
         val chs = currentChannels()
         if (chs.isEmpty()) return null
-        if (currentChannelIndex !in chs.indices) currentChannelIndex = chs.size - 1
+        // With no channel selected, the step below lands on the last channel.
+        if (currentChannelIndex !in chs.indices) currentChannelIndex = chs.size
         // From index 0 this wraps to the last channel.
         currentChannelIndex = if (currentChannelIndex > 0) currentChannelIndex - 1 else chs.size - 1
         return chs[currentChannelIndex]
@@ -274,7 +275,8 @@ class LiveViewModel @Inject constructor(
     fun nextChannel(): Channel? {
         val chs = currentChannels()
         if (chs.isEmpty()) return null
-        if (currentChannelIndex !in chs.indices) currentChannelIndex = 0
+        // With no channel selected, the step below lands on the first channel.
+        if (currentChannelIndex !in chs.indices) currentChannelIndex = -1
         // From the last channel this wraps to 0.
         currentChannelIndex = if (currentChannelIndex < chs.size - 1) currentChannelIndex + 1 else 0
         return chs[currentChannelIndex]
@@ -410,24 +412,25 @@ class LiveViewModel @Inject constructor(
         if (category.xmlUrl.isNullOrEmpty()) return Result.success(cats)
 
         // The request runs on IO, but the LiveData write below must happen on the main thread,
-        // hence the switch back to Main.
+        // hence the switch back to Main. The list is read again there, so the channels that another
+        // load stored while this one waited on the network are kept.
         return withContext(Dispatchers.IO) {
             val result = liveRepository.getCategoryChannels(category.id, category.xmlUrl)
             result.fold(
                 onSuccess = { loadedCategory ->
                     // A null result (nothing fetched) keeps the category as it is.
                     val channels = loadedCategory?.channels ?: category.channels
-                    val newCats = cats.toMutableList()
-                    newCats[categoryIndex] = LiveCategory(
-                        category.id, category.name, category.xmlUrl, category.hasPassword, category.password,
-                        ChannelsWrapper(channels)
-                    )
                     withContext(Dispatchers.Main) {
+                        val newCats = (_categories.value ?: cats).toMutableList()
+                        newCats[categoryIndex] = LiveCategory(
+                            category.id, category.name, category.xmlUrl, category.hasPassword, category.password,
+                            ChannelsWrapper(channels)
+                        )
                         _categories.value = newCats
                         // 检查是否有待恢复状态
                         emitPendingRestoreIfReady(categoryIndex, category.id, channels)
+                        Result.success(newCats)
                     }
-                    Result.success(newCats)
                 },
                 onFailure = { Result.failure(it) }
             )
@@ -704,10 +707,9 @@ class LiveViewModel @Inject constructor(
         )
         // Index 0 is always treated as the favorites slot. Whatever sits there is replaced by the
         // rebuilt favorites category, and every other category keeps its position, so category
-        // indices held elsewhere stay valid.
-        val newCats = listOf(favCategory) + cats.drop(1)
-        // postValue hands the list to the main thread later, so a read of _categories.value
-        // straight after this call still returns the old list.
-        _categories.postValue(newCats)
+        // indices held elsewhere stay valid. The list is read again after the fetch and written at
+        // once, so channels that a category load stored meanwhile are kept.
+        val newCats = listOf(favCategory) + (_categories.value ?: cats).drop(1)
+        _categories.value = newCats
     }
 }
