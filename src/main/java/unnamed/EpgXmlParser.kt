@@ -204,7 +204,8 @@ object EpgXmlParser {
                     depth--
                 }
             }
-            eventType = parser.next()
+            // Stays on the channel's own end tag, so the caller's next() reaches the element after it.
+            if (depth > 0) eventType = parser.next()
         }
         
         return EpgChannel(id, displayName, icons.ifEmpty { null })

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.obtatro.app.data.model.live.Channel
 import com.obtatro.app.data.repository.EpgRepository
 import com.obtatro.app.ui.live.LiveActivity
+import java.io.StringReader
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -18,7 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.xmlpull.v1.XmlPullParserFactory
 import standin.StandInServer
+import unnamed.EpgXmlParser
 
 @Config(shadows = [PlayerSurfaceShadow::class])
 class EpgTest : AppTest() {
@@ -126,6 +129,16 @@ class EpgTest : AppTest() {
         waitUntil { answered.size == 2 }
         assertEquals(mapOf("CCTV-1" to "CCTV-1", "CCTV-2" to "CCTV-2"), answered)
         assertEquals(listOf("今日新闻"), repo.getCachedProgramsForChannel(cctv1).map { it.title })
+    }
+
+    @Test
+    fun channelsThatFollowOneAnotherWithoutWhitespaceAllGetTheirNames() {
+        val parser = XmlPullParserFactory.newInstance().newPullParser()
+        parser.setInput(StringReader("<tv><channel id=\"1\"><display-name>CCTV-1</display-name></channel>" +
+            "<channel id=\"2\"><display-name>CCTV-2</display-name></channel>" + guide(listOf("2", "新闻", now, now + min)).removePrefix("<tv>")))
+        var names = emptyMap<String, String>()
+        EpgXmlParser.parseCurrentNext(parser) { _, seen -> names = seen.toMap(); true }
+        assertEquals(mapOf("1" to "CCTV-1", "2" to "CCTV-2"), names)
     }
 
     private fun epgRequests() = StandInServer.requests.count { it.path == "epg/cctv1.xml" }
