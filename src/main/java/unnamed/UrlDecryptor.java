@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Base64;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -21,7 +22,8 @@ public final class UrlDecryptor {
         String str;
         try {
             // CBC needs a 16-byte IV in front, so shorter input goes straight to GCM. Any failure
-            // here, including bad padding, yields null so GCM is still tried.
+            // here, including bad padding or a plaintext that is not UTF-8 text (a GCM message whose
+            // bytes happen to pass the padding check), yields null so GCM is still tried.
             if (bArr.length >= 16) {
                 byte[] sliceArray = Arrays.copyOfRange(bArr, 0, 16);
                 byte[] sliceArray2 = Arrays.copyOfRange(bArr, 16, bArr.length);
@@ -29,7 +31,7 @@ public final class UrlDecryptor {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 // Mode 2 is Cipher.DECRYPT_MODE.
                 cipher.init(2, secretKeySpec, new IvParameterSpec(sliceArray));
-                str = new String(cipher.doFinal(sliceArray2), StandardCharsets.UTF_8);
+                str = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(cipher.doFinal(sliceArray2))).toString();
             } else {
                 str = null;
             }

@@ -12,6 +12,11 @@ import com.obtatro.app.data.model.live.Channel
 import com.obtatro.app.data.model.live.LiveCategory
 import com.obtatro.app.ui.live.LiveActivity
 import java.time.Duration
+import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -96,6 +101,26 @@ class LiveTest : AppTest() {
         activity.waitPlaying("湖南卫视")
         assertEquals(StandInServer.baseUrl + "media/hunan.m3u8?q=1&token=SN-T3", activity.dataSource)
         assertTrue(activity.liveTrackController != null) // set when the player reported prepared
+    }
+
+    @Test
+    fun aStreamUrlEncryptedWithGcmPlaysEvenWhenItsBytesPassTheCbcPaddingCheck() {
+        val key = SecretKeySpec(Base64.getDecoder().decode(System.getProperty("obtatro.stream_key")), "AES")
+        // The URL's length makes the message a whole number of CBC blocks; about one nonce in 256 passes CBC's padding.
+        val url = (StandInServer.baseUrl + "media/gcm.m3u8?q=").let { it.padEnd(it.length + (20 - it.length % 16) % 16, 'x') }
+        val cbc = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        val message = generateSequence(0) { it + 1 }.map { n ->
+            val nonce = ByteArray(12).also { it[0] = n.toByte(); it[1] = (n shr 8).toByte() }
+            nonce + Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, nonce)) }.doFinal(url.toByteArray())
+        }.first { m -> runCatching { cbc.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(m, 0, 16)); cbc.doFinal(m, 16, m.size - 16) }.isSuccess }
+        StandInServer.overrides["live/cat_2.xml"] = """<categories><category id="2" name="卫视">
+            <channel id="201" channelId="201" name="湖南卫视" url="${Base64.getEncoder().encodeToString(message)}" /></category></categories>"""
+        val activity = open().get()
+        activity.selectCategoryGroup(2)
+        waitUntil { activity.channelNames() == listOf("湖南卫视") }
+        activity.syncChannel(0, true)
+        activity.waitPlaying("湖南卫视")
+        assertTrue(activity.dataSource.startsWith(url))
     }
 
     @Test
