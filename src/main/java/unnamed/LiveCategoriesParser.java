@@ -4,7 +4,6 @@ import com.obtatro.app.data.model.live.LiveCategoriesResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 
 import kotlin.io.CloseableKt;
 import okhttp3.ResponseBody;
@@ -29,10 +28,12 @@ public final class LiveCategoriesParser implements Converter {
                         XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
                         newPullParser.setInput(stream, "UTF-8");
                         liveCategoriesResponse = new LiveCategoriesResponse(LiveCategoriesXml.parseCategories(newPullParser));
-                    } catch (XmlPullParserException unused) {
-                        liveCategoriesResponse = new LiveCategoriesResponse(Collections.emptyList());
-                    } catch (IOException unused2) {
-                        liveCategoriesResponse = new LiveCategoriesResponse(Collections.emptyList());
+                    } catch (XmlPullParserException parseError) {
+                        // A broken or cut-short body, or a failed read, is a failure and not an
+                        // empty list: the outer catch reports it as an IOException.
+                        throw parseError;
+                    } catch (IOException readError) {
+                        throw readError;
                     }
                 } catch (Throwable th) {
                     // closes the stream, keeping th as the primary failure

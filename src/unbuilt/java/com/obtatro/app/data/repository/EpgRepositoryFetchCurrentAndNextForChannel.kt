@@ -4,6 +4,7 @@ import com.obtatro.app.data.model.epg.EpgCurrentNextResult
 import com.obtatro.app.data.model.epg.EpgProgramme
 import com.obtatro.app.data.model.live.Channel
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
@@ -66,7 +67,9 @@ internal suspend fun EpgRepository.fetchCurrentAndNextForChannel(channel: Channe
             currentNextCache[fullUrl] = CachedCurrentNext(result, System.currentTimeMillis() + CURRENT_NEXT_TTL_MS)
             result
         }
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+        // Cancellation is passed on, so the caller stops instead of going on with no data.
+        if (e is CancellationException) throw e
         null
     }
 }
