@@ -286,17 +286,17 @@ object EpgXmlParser {
     ): List<EpgProgramme> {
         try {
             val parser = XmlPullParserFactory.newInstance().newPullParser()
-            // The stream is always decoded as UTF-8. Only parse and IO errors give an empty list;
-            // other exceptions propagate.
+            // The stream is always decoded as UTF-8. Parse and IO errors propagate like any other,
+            // so a guide cut short is a failed download and not an empty guide stored over the last.
             parser.setInput(inputStream, "UTF-8")
             
             return parseProgrammes(parser, timeStart, timeEnd)
         } catch (e: XmlPullParserException) {
-            // XML 解析错误，返回空列表
-            return emptyList()
+            // XML 解析错误，交给调用方
+            throw IOException("EPG parse failed", e)
         } catch (e: IOException) {
-            // IO 错误，返回空列表
-            return emptyList()
+            // IO 错误，交给调用方
+            throw e
         }
     }
     

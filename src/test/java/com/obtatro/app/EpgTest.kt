@@ -132,6 +132,17 @@ class EpgTest : AppTest() {
     }
 
     @Test
+    fun aGuideCutShortKeepsTheOneFetchedBefore() = runBlocking {
+        val cctv1 = Channel(id = 101, channelId = 101, name = "CCTV-1", epgUrl = "epg/all.xml")
+        val whole = guide(listOf("101", "新闻联播", now - 30 * min, now + 30 * min))
+        StandInServer.overrides["epg/all.xml"] = whole
+        app.epgRepository.downloadEpgForChannel(cctv1)
+        StandInServer.overrides["epg/all.xml"] = whole.take(whole.indexOf(" channel="))
+        app.epgRepository.downloadEpgForChannel(cctv1)
+        assertEquals(listOf("新闻联播"), app.epgRepository.getCachedProgramsForChannel(cctv1).map { it.title })
+    }
+
+    @Test
     fun channelsThatFollowOneAnotherWithoutWhitespaceAllGetTheirNames() {
         val parser = XmlPullParserFactory.newInstance().newPullParser()
         parser.setInput(StringReader("<tv><channel id=\"1\"><display-name>CCTV-1</display-name></channel>" +
