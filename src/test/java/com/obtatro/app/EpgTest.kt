@@ -5,7 +5,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.obtatro.app.data.model.live.Channel
+import com.obtatro.app.data.repository.EpgRepository
 import com.obtatro.app.ui.live.LiveActivity
+import java.io.StringReader
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -17,7 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.xmlpull.v1.XmlPullParserFactory
 import standin.StandInServer
+import unnamed.EpgXmlParser
 
 @Config(shadows = [PlayerSurfaceShadow::class])
 class EpgTest : AppTest() {
@@ -100,6 +104,52 @@ class EpgTest : AppTest() {
             assertTrue(it.moveToFirst() && it.getString(0).contains("天天向上"))
         }
         db.close()
+    }
+
+    @Test
+    fun aGuideOlderThanADayIsFetchedAgainAndEachChannelWaitingOnItGetsItsOwnAnswer() = runBlocking {
+        val repo = app.epgRepository
+        fun channel(id: Long, name: String) = Channel(id = id, channelId = id, name = name, epgUrl = "epg/all.xml")
+        val (cctv1, cctv2) = channel(101, "CCTV-1") to channel(102, "CCTV-2")
+        StandInServer.overrides["epg/all.xml"] = guide(listOf("101", "昨日新闻", now - 30 * min, now + 30 * min))
+        repo.downloadEpgForChannel(cctv1)
+        assertEquals(listOf("昨日新闻"), repo.getCachedProgramsForChannel(cctv1).map { it.title })
+        // A day and more passes since the fetch.
+        (EpgRepository::class.java.getDeclaredField("epgCache").apply { isAccessible = true }.get(repo) as Map<*, *>).values.forEach {
+            it!!.javaClass.getDeclaredField("fetchedAtMillis").apply { isAccessible = true }.setLong(it, now - 25 * 60 * min)
+        }
+        StandInServer.overrides["epg/all.xml"] = guide(
+            listOf("101", "今日新闻", now - 30 * min, now + 30 * min),
+            listOf("102", "今日剧场", now - 30 * min, now + 30 * min),
+        )
+        assertEquals(emptyList<String>(), repo.getCachedProgramsForChannel(cctv1).map { it.title })
+        // Two channels of one guide ask at once: the second waits on the first's download.
+        val answered = java.util.concurrent.ConcurrentHashMap<String, String>()
+        listOf(cctv1, cctv2).forEach { asked -> repo.downloadEpgForChannel(asked) { answered[asked.name] = it.name } }
+        waitUntil { answered.size == 2 }
+        assertEquals(mapOf("CCTV-1" to "CCTV-1", "CCTV-2" to "CCTV-2"), answered)
+        assertEquals(listOf("今日新闻"), repo.getCachedProgramsForChannel(cctv1).map { it.title })
+    }
+
+    @Test
+    fun aGuideCutShortKeepsTheOneFetchedBefore() = runBlocking {
+        val cctv1 = Channel(id = 101, channelId = 101, name = "CCTV-1", epgUrl = "epg/all.xml")
+        val whole = guide(listOf("101", "新闻联播", now - 30 * min, now + 30 * min))
+        StandInServer.overrides["epg/all.xml"] = whole
+        app.epgRepository.downloadEpgForChannel(cctv1)
+        StandInServer.overrides["epg/all.xml"] = whole.take(whole.indexOf(" channel="))
+        app.epgRepository.downloadEpgForChannel(cctv1)
+        assertEquals(listOf("新闻联播"), app.epgRepository.getCachedProgramsForChannel(cctv1).map { it.title })
+    }
+
+    @Test
+    fun channelsThatFollowOneAnotherWithoutWhitespaceAllGetTheirNames() {
+        val parser = XmlPullParserFactory.newInstance().newPullParser()
+        parser.setInput(StringReader("<tv><channel id=\"1\"><display-name>CCTV-1</display-name></channel>" +
+            "<channel id=\"2\"><display-name>CCTV-2</display-name></channel>" + guide(listOf("2", "新闻", now, now + min)).removePrefix("<tv>")))
+        var names = emptyMap<String, String>()
+        EpgXmlParser.parseCurrentNext(parser) { _, seen -> names = seen.toMap(); true }
+        assertEquals(mapOf("1" to "CCTV-1", "2" to "CCTV-2"), names)
     }
 
     private fun epgRequests() = StandInServer.requests.count { it.path == "epg/cctv1.xml" }
