@@ -292,11 +292,8 @@ object EpgXmlParser {
             
             return parseProgrammes(parser, timeStart, timeEnd)
         } catch (e: XmlPullParserException) {
-            // XML 解析错误，交给调用方
+            // XML 解析错误，交给调用方; IO errors pass through as they are
             throw IOException("EPG parse failed", e)
-        } catch (e: IOException) {
-            // IO 错误，交给调用方
-            throw e
         }
     }
     

@@ -10,7 +10,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class LiveCategoriesParser implements Converter {
@@ -24,17 +23,11 @@ public final class LiveCategoriesParser implements Converter {
             try {
                 InputStream stream = responseBody.byteStream();
                 try {
-                    try {
-                        XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                        newPullParser.setInput(stream, "UTF-8");
-                        liveCategoriesResponse = new LiveCategoriesResponse(LiveCategoriesXml.parseCategories(newPullParser));
-                    } catch (XmlPullParserException parseError) {
-                        // A broken or cut-short body, or a failed read, is a failure and not an
-                        // empty list: the outer catch reports it as an IOException.
-                        throw parseError;
-                    } catch (IOException readError) {
-                        throw readError;
-                    }
+                    // A broken or cut-short body, or a failed read, is a failure and not an empty
+                    // list: the outer catch reports it as an IOException.
+                    XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
+                    newPullParser.setInput(stream, "UTF-8");
+                    liveCategoriesResponse = new LiveCategoriesResponse(LiveCategoriesXml.parseCategories(newPullParser));
                 } catch (Throwable th) {
                     // closes the stream, keeping th as the primary failure
                     CloseableKt.closeFinally(stream, th);
