@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Has no members of its own. It only supplies a DefaultHolder2 instance.
+ * Has no members of its own. It only supplies a DefaultValueHolder instance.
  */
-public final class EmptyValue implements DefaultHolder2 {
+public final class EmptyValue implements DefaultValueHolder {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DefaultHolder2 {
+public interface DefaultValueHolder {
     /**
      * Interface fields are implicitly static and final, so every reader shares this one instance.
      */
