@@ -12,7 +12,7 @@ import kotlinx.coroutines.BuildersKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class Continuation3(
+class LoadCategoriesCoroutine(
     val viewModel: LiveViewModel,
     val hideLockedCategories: Boolean,
     completion: Continuation<Any?>?
@@ -27,11 +27,11 @@ class Continuation3(
     var label = 0
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return Continuation3(viewModel, hideLockedCategories, completion as Continuation<Any?>)
+        return LoadCategoriesCoroutine(viewModel, hideLockedCategories, completion as Continuation<Any?>)
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as Continuation3).invokeSuspend(Result.success(UnitValue.INSTANCE))
+        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as LoadCategoriesCoroutine).invokeSuspend(Result.success(UnitValue.INSTANCE))
     }
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
