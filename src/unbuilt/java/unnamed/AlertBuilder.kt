@@ -25,12 +25,12 @@ class AlertBuilder {
     /**
      * The list becomes the payload for every key, and theme is 0 either way.
      */
-    constructor(object_AddFrom: ArrayList<*>, indexKey: Int) {
+    constructor(list: ArrayList<*>, indexKey: Int) {
         when (indexKey) {
-            3 -> payload = object_AddFrom
+            3 -> payload = list
             else -> {
                 theme = 0
-                payload = object_AddFrom
+                payload = list
             }
         }
     }
@@ -52,9 +52,9 @@ class AlertBuilder {
         theme = resolvedThemeId
     }
 
-    constructor(packetManager: ConnectionManager, connectionContextResource: Int) {
-        payload = packetManager
-        theme = connectionContextResource
+    constructor(connectionManager: ConnectionManager, themeId: Int) {
+        payload = connectionManager
+        theme = themeId
     }
 
     fun dispatch(item: Item, targetId: Int, priority: Int) {
@@ -67,39 +67,39 @@ class AlertBuilder {
     fun create(): DialogHost {
         val params = payload as AlertParams
         val dialog = DialogHost(params.context, theme)
-        val dialogHost = dialog.controller
+        val controller = dialog.controller
         val customView = params.customView
         if (customView != null) {
-            dialogHost.customView = customView
+            controller.customView = customView
         } else {
             val title = params.title
             if (title != null) {
-                dialogHost.title = title
+                controller.title = title
                 // Views are updated only if they already exist; the field keeps the value either
                 // way.
-                if (dialogHost.titleView != null) {
-                    dialogHost.titleView!!.text = title
+                if (controller.titleView != null) {
+                    controller.titleView!!.text = title
                 }
             }
             val icon = params.icon
             if (icon != null) {
-                dialogHost.icon = icon
-                if (dialogHost.iconView != null) {
-                    dialogHost.iconView!!.visibility = 0
-                    dialogHost.iconView!!.setImageDrawable(icon)
+                controller.icon = icon
+                if (controller.iconView != null) {
+                    controller.iconView!!.visibility = 0
+                    controller.iconView!!.setImageDrawable(icon)
                 }
             }
         }
         val message = params.message
         if (message != null) {
-            dialogHost.message = message
-            dialogHost.messageView = null
+            controller.message = message
+            controller.messageView = null
         }
         if (params.items != null || params.adapter != null) {
-            var recycleListView = params.inflater.inflate(dialogHost.listItemLayout,
+            var recycleListView = params.inflater.inflate(controller.listItemLayout,
                 null) as AlertController.RecycleListView
             // Used only when params.adapter is null.
-            val layout =  if (params.isSingleChoice) dialogHost.singleChoiceItemLayout else dialogHost.multiChoiceItemLayout
+            val layout =  if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.multiChoiceItemLayout
             var listAdapter: ListAdapter = if (params.adapter != null) {
                 params.adapter as ListAdapter
             } else {
@@ -108,18 +108,18 @@ class AlertBuilder {
                     params.items!!
                 )
             }
-           dialogHost.adapter = listAdapter
-            dialogHost.checkedItem = params.checkedItem
+           controller.adapter = listAdapter
+            controller.checkedItem = params.checkedItem
 
             // checkedItem is passed on even when no click listener is attached.
             if (params.onClickListener != null) {
-                recycleListView.setOnItemClickListener(ListItemClickListener(params, dialogHost))
+                recycleListView.setOnItemClickListener(ListItemClickListener(params, controller))
             }
             if (params.isSingleChoice) {
                 // Only single-choice lists get a choice mode set here.
                 recycleListView.choiceMode = 1
             }
-            dialogHost.listView = recycleListView
+            controller.listView = recycleListView
         }
         // These apply to every dialog whatever params hold: cancelable by back and outside touch,
         // with both listeners cleared.
@@ -146,8 +146,8 @@ class AlertBuilder {
             Log.w("SupportSQLite", "deleting the database file: $file")
             try {
                 SQLiteDatabase.deleteDatabase(File(file))
-            } catch (s: Exception) {
-                Log.w("SupportSQLite", "delete failed: ", s)
+            } catch (e: Exception) {
+                Log.w("SupportSQLite", "delete failed: ", e)
             }
         }
 

@@ -328,9 +328,9 @@ class ArraySet<E> : MutableSet<E> {
             if (i > 0) {
                 buffer.append(", ")
             }
-            val eString: Any? = values[i]
-            if (eString !== this) {
-                buffer.append(eString)
+            val element: Any? = values[i]
+            if (element !== this) {
+                buffer.append(element)
             } else {
                 buffer.append("(this Set)")
             }
@@ -348,8 +348,8 @@ class ArraySet<E> : MutableSet<E> {
         val hashes = hashes
         val s = size
         for (i in 0 until s) {
-            val eString: Int = hashes[i]
-            result += eString
+            val hash: Int = hashes[i]
+            result += hash
         }
         return result
     }
@@ -360,17 +360,17 @@ class ArraySet<E> : MutableSet<E> {
 
     fun <T> toArray(array: Array<T>): Array<T> {
         var result: Array<T> = array
-        val over = size
+        val count = size
         // A too-small array is replaced by a new one of the same component type. In a larger one,
         // the slot after the last element is set to null.
-        if (result.size < over) {
+        if (result.size < count) {
             val a = java.lang.reflect.Array.newInstance(
                 result.javaClass.componentType,
-                over
+                count
             ) as Array<T>
             result = a
-        } else if (result.size > over) {
-            (result as Array<Any?>)[over] = null
+        } else if (result.size > count) {
+            (result as Array<Any?>)[count] = null
         }
         val data = values
         ArrayBase.copyObjects(

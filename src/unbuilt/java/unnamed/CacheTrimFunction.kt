@@ -10,10 +10,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * value expects a RequestFactory receiver and a Continuation.
  */
 public class CacheTrimFunction(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, @JvmField val mode: Int) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), OnCloseAction, SuspendFunction {
-   override fun `invoke`(p1: Any?): Any? {
+   override fun `invoke`(argument: Any?): Any? {
       when (this.mode) {
          0 -> {
-            p1 as Set<*>
+            argument as Set<*>
             val tracker = this.receiver as InternalTracker
             val lock: ReentrantLock = tracker.lock
             lock.lock()
@@ -36,7 +36,7 @@ public class CacheTrimFunction(arity: Int, receiver: Any?, owner: Class<*>, name
             return UnitResult
          }
          else -> {
-            return RequestFactory.execute(this.receiver as RequestFactory, p1 as Continuation<*>)
+            return RequestFactory.execute(this.receiver as RequestFactory, argument as Continuation<*>)
          }
       }
    }

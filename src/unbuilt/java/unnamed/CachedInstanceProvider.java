@@ -16,22 +16,22 @@ public final class CachedInstanceProvider {
         LoaderInstance newLoader;
         CachedInstanceProvider.INSTANCE.getClass();
         AtomicReference atomicReference = CachedInstanceProvider.instanceRef;
-        Object obj = atomicReference.get();
-        LoaderInstance loader = obj instanceof LoaderInstance ? (LoaderInstance) obj : null;
+        Object cached = atomicReference.get();
+        LoaderInstance loader = cached instanceof LoaderInstance ? (LoaderInstance) cached : null;
         if (loader != null) {
             return loader;
         }
         LoaderInstance created = null;
         while (true) {
-            Object obj2 = atomicReference.get();
-            loader = obj2 instanceof LoaderInstance ? (LoaderInstance) obj2 : null;
+            Object current = atomicReference.get();
+            loader = current instanceof LoaderInstance ? (LoaderInstance) current : null;
             if (loader == null) {
                 // Built at most once per call and reused across retries.
                 if (created == null) {
                     // The application context is used, so the cached loader never holds an
                     // activity context.
                     Context applicationContext = context.getApplicationContext();
-                    LoaderFactory factory = obj2 instanceof LoaderFactory ? (LoaderFactory) obj2 : null;
+                    LoaderFactory factory = current instanceof LoaderFactory ? (LoaderFactory) current : null;
                     if (factory == null) {
                         newLoader = DefaultLoaderProvider.DEFAULT.newInstance(applicationContext);
                     } else {
@@ -44,10 +44,10 @@ public final class CachedInstanceProvider {
             // Retry only while the slot is unchanged. If another thread swapped it, reread, so an
             // already published loader wins.
             do {
-                if (atomicReference.compareAndSet(obj2, loader)) {
+                if (atomicReference.compareAndSet(current, loader)) {
                     return loader;
                 }
-            } while (atomicReference.get() == obj2);
+            } while (atomicReference.get() == current);
         }
     }
 }

@@ -19,49 +19,49 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
      * Kinds 0 and 2 to 18 have their own branch; any other kind falls to the last branch, which
      * expects a VodFilterFragment receiver.
      */
-    override fun invoke(arg0: Any?): Any? {
+    override fun invoke(argument: Any?): Any? {
         when (this.kind) {
             0 -> {
                 // Printing the receiver as "(this Collection)" stops a collection that contains
                 // itself from recursing forever. A null argument prints "null".
-                return if (arg0 === receiver) "(this Collection)" else arg0.toString()
+                return if (argument === receiver) "(this Collection)" else argument.toString()
             }
             2 -> {
-                return BroadcastKt.a(receiver as ReceiveChannel<*>, arg0 as Throwable?)
+                return BroadcastKt.a(receiver as ReceiveChannel<*>, argument as Throwable?)
             }
             3 -> {
                 (receiver as CallHolder).aborted = true
                 return Unit
             }
             4 -> {
-                return ExceptionsConstructorKt.b(receiver as (Throwable) -> Throwable, arg0 as Throwable)
+                return ExceptionsConstructorKt.b(receiver as (Throwable) -> Throwable, argument as Throwable)
             }
             5 -> {
-                return VodDetailActivity.start(receiver as FavoriteActivity, arg0 as VodContent)
+                return VodDetailActivity.start(receiver as FavoriteActivity, argument as VodContent)
             }
             6 -> {
-                return FutureKt.a(receiver as CompletableFuture<*>, arg0 as Throwable?)
+                return FutureKt.a(receiver as CompletableFuture<*>, argument as Throwable?)
             }
             7 -> {
                 // The argument is ignored; the same captured image is returned on every call.
                 return receiver as DecodedImage
             }
             8 -> {
-                return (receiver as ResponseHandler).handle(arg0 as Int)
+                return (receiver as ResponseHandler).handle(argument as Int)
             }
             9 -> {
                 return Unit
             }
             10 -> {
                 val sink = receiver as NameSink
-                val index = arg0 as Int
+                val index = argument as Int
                 // Produces "name: serialName" for the element at this index. An index out of range
                 // throws.
                 return sink.names[index] + ": " + sink.getElementDescriptor(index).serialName
             }
             11 -> {
                 val holder = receiver as PolymorphicHolder
-                val builder = arg0 as SerialDescriptorBuilder
+                val builder = argument as SerialDescriptorBuilder
                 // Elements are added in order: "type" first, then "value".
                 builder.element("type", StringKind.descriptor)
                 // For a base class Foo this gives "kotlinx.serialization.Polymorphic<Foo>". A
@@ -81,7 +81,7 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 return Unit
             }
             12 -> {
-                (receiver as ConnectionManager).item = arg0 as Item
+                (receiver as ConnectionManager).item = argument as Item
                 return Unit
             }
             13 -> {
@@ -89,12 +89,12 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
             }
             14 -> {
                 val descriptor = receiver as BuiltSerialDescriptor
-                val index = arg0 as Int
+                val index = argument as Int
                 return descriptor.elementNames[index] + ": " + descriptor.elementDescriptors[index].serialName
             }
             16 -> {
                 val triple = receiver as SerializerTriple
-                val builder = arg0 as SerialDescriptorBuilder
+                val builder = argument as SerialDescriptorBuilder
                 builder.element("first", triple.first.descriptor)
                 builder.element("second", triple.second.descriptor)
                 builder.element("third", triple.third.descriptor)
@@ -103,14 +103,14 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
             17 -> {
                 // Only a null argument is accepted. Anything else throws, and the null after it is
                 // never returned.
-                return if (arg0 == null) TypeReference.a(receiver as TypeReference) else {
+                return if (argument == null) TypeReference.a(receiver as TypeReference) else {
                     Throwers.throwUnexpected()
                     null
                 }
             }
             18 -> {
                 val fragment = receiver as VodCategoryFragment
-                val tags = arg0 as VodCategoryTags?
+                val tags = argument as VodCategoryTags?
                 val filterItems: List<VodFilterItem> = tags?.typeTagList?.map { VodFilterItem("type_" + it, it) } ?: emptyList()
                 // Default categories always come before the tag items.
                 fragment.filterAdapter.submitList(VodCategoryFragment.defaultCategories() + filterItems)
@@ -118,7 +118,7 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
             }
             else -> {
                 val fragment = receiver as VodFilterFragment
-                val tags = arg0 as VodCategoryTags?
+                val tags = argument as VodCategoryTags?
                 val (typeKey, regionKey, yearKey) = fragment.viewModel.getSelectedFilter()
                 // Every list starts with "全部" and is keyed by the current selection. With null
                 // tags, that entry is the only one.

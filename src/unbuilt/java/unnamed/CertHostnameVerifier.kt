@@ -70,20 +70,20 @@ object CertHostnameVerifier : HostnameVerifier {
     fun verifyHostname(hostname: String, certificate: X509Certificate): Boolean {
         if (!HostNames.hostPattern.matches(hostname)) {
             // Only ASCII names are lowercased. Other names are compared exactly as given.
-            val strCanonicalize = if (isAscii(hostname)) hostname.lowercase(Locale.US) else hostname
+            val normalizedHost = if (isAscii(hostname)) hostname.lowercase(Locale.US) else hostname
             val subjectAltNames = getSubjectAltNames(certificate, 2)
             if (subjectAltNames.isEmpty()) {
                 return false
             }
             for (altName in subjectAltNames) {
                 // An empty name, a leading dot or a trailing empty label never matches.
-                if (strCanonicalize.isEmpty() || strCanonicalize.startsWith(".") || strCanonicalize.endsWith("..") ||
+                if (normalizedHost.isEmpty() || normalizedHost.startsWith(".") || normalizedHost.endsWith("..") ||
                     altName.isEmpty() || altName.startsWith(".") || altName.endsWith("..")) {
                     continue
                 }
                 // Both sides get a trailing dot, so "example.com" and "example.com." compare
                 // equal.
-                val absoluteHost = if (!strCanonicalize.endsWith(".")) "$strCanonicalize." else strCanonicalize
+                val absoluteHost = if (!normalizedHost.endsWith(".")) "$normalizedHost." else normalizedHost
                 var pattern = if (!altName.endsWith(".")) "$altName." else altName
                 if (isAscii(pattern)) {
                     pattern = pattern.lowercase(Locale.US)

@@ -7,10 +7,10 @@ import java.util.concurrent.CancellationException
  * or a [CancellationException] when there is none.
  */
 internal object DataStoreCancelHandler : (DeferredTask, Throwable?) -> UnitResult {
-    override fun invoke(bq: DeferredTask, e: Throwable?): UnitResult {
+    override fun invoke(task: DeferredTask, e: Throwable?): UnitResult {
         // Fails the pending result instead of leaving it incomplete. A null cause is replaced with
         // a CancellationException.
-        bq.result.completeExceptionally(
+        task.result.completeExceptionally(
             e ?: CancellationException("DataStore scope was cancelled before updateData could complete")
         )
         return UnitResult

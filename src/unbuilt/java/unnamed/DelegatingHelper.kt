@@ -138,10 +138,10 @@ class DelegatingHelper(val delegate: Any) :
 
     override fun open(name: String): ClosableHandle? {
         val driver = delegate as DatabaseHandle
-        val schemaName = driver.databaseName
+        val databaseName = driver.databaseName
         
         // A null databaseName means an in-memory driver, which accepts only ":memory:".
-        if (schemaName == null) {
+        if (databaseName == null) {
             if (name != ":memory:") {
                 Assertions.failWithMessage(message = HashUtils.joinParts(
                     "This driver is configured to open an in-memory database but a file-based named '", 
@@ -151,8 +151,8 @@ class DelegatingHelper(val delegate: Any) :
                 // Reached only if failWithMessage returns. No handle is opened.
                 return null
             }
-        } else if (schemaName != name && 
-                  StringUtils.lastSegment(schemaName, '/', schemaName) !=
+        } else if (databaseName != name && 
+                  StringUtils.lastSegment(databaseName, '/', databaseName) !=
                   StringUtils.lastSegment(name, '/', name)) {
             val message = "This driver is configured to open a database named '" +
                     driver.databaseName + "' but '" + name + "' was requested."

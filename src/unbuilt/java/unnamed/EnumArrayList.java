@@ -12,11 +12,11 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
     }
 
     @Override
-    public final boolean contains(Object obj) {
-        if (!(obj instanceof Enum)) {
+    public final boolean contains(Object element) {
+        if (!(element instanceof Enum)) {
             return false;
         }
-        Enum entry = (Enum) obj;
+        Enum entry = (Enum) element;
         T[] entries = this.values;
         return (Enum) ArrayUtils.getOrNull(entry.ordinal(), entries) == entry;
     }
@@ -37,11 +37,11 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
     }
 
     @Override
-    public final int indexOf(Object obj) {
-        if (!(obj instanceof Enum)) {
+    public final int indexOf(Object element) {
+        if (!(element instanceof Enum)) {
             return -1;
         }
-        Enum entry = (Enum) obj;
+        Enum entry = (Enum) element;
         int ordinal = entry.ordinal();
         if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
             return -1;
@@ -50,11 +50,11 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
     }
 
     @Override
-    public final int lastIndexOf(Object obj) {
-        if (!(obj instanceof Enum)) {
+    public final int lastIndexOf(Object element) {
+        if (!(element instanceof Enum)) {
             return -1;
         }
-        Enum entry = (Enum) obj;
+        Enum entry = (Enum) element;
         int ordinal = entry.ordinal();
         if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
             return -1;

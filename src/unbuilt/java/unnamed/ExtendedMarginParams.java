@@ -23,8 +23,8 @@ public final class ExtendedMarginParams extends ViewGroup.MarginLayoutParams {
     /**
      * Both extra fields keep Java's default 0 here.
      */
-    public ExtendedMarginParams(int i, int i2) {
-        super(i, i2);
+    public ExtendedMarginParams(int width, int height) {
+        super(width, height);
     }
 
     public ExtendedMarginParams(Context context, AttributeSet attributeSet) {

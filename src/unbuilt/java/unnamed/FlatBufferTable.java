@@ -16,55 +16,55 @@ public final class FlatBufferTable {
     public final ChannelItemBinding table;
     public final int vectorLocation;
 
-    public FlatBufferTable(ChannelItemBinding channelItemBinding, int i) {
-        this.table = channelItemBinding;
-        this.vectorLocation = i;
+    public FlatBufferTable(ChannelItemBinding table, int vectorLocation) {
+        this.table = table;
+        this.vectorLocation = vectorLocation;
     }
 
-    public final int getCodepoint(int i) {
-        ByteBufferCursor cursorLookupCursor = lookupCursor();
+    public final int getCodepoint(int index) {
+        ByteBufferCursor cursor = lookupCursor();
         // A zero field offset means the field is absent, so 0 is returned.
-        int iOffset = cursorLookupCursor.offset(16);
-        if (iOffset != 0) {
-            ByteBuffer byteBuffer = cursorLookupCursor.buffer;
-            int i2 = iOffset + cursorLookupCursor.position;
+        int offset = cursor.offset(16);
+        if (offset != 0) {
+            ByteBuffer byteBuffer = cursor.buffer;
+            int vectorStart = offset + cursor.position;
             // A vector is an int length followed by 4-byte elements. E.g. with the length at 100,
             // element 2 is at 100+4+8=112.
-            return byteBuffer.getInt((byteBuffer.getInt(i2) + i2 + 4) + (i * 4));
+            return byteBuffer.getInt((byteBuffer.getInt(vectorStart) + vectorStart + 4) + (index * 4));
         }
         return 0;
     }
 
     public final CursorState lookupCursor() {
         ThreadLocal<CursorState> threadLocal = CURSOR_CACHE;
-        CursorState p = threadLocal.get();
-        if (p == null) {
-            p = new CursorState();
-            threadLocal.set(p);
+        CursorState cursor = threadLocal.get();
+        if (cursor == null) {
+            cursor = new CursorState();
+            threadLocal.set(cursor);
         }
         TableRef tableRef = (TableRef) this.table.root;
-        int iOffset = tableRef.offset(6);
-        if (iOffset != 0) {
-            int i = iOffset + tableRef.position;
-            int i2 = i + 4 + tableRef.buffer.getInt(i);
+        int offset = tableRef.offset(6);
+        if (offset != 0) {
+            int fieldPosition = offset + tableRef.position;
+            int vectorStart = fieldPosition + 4 + tableRef.buffer.getInt(fieldPosition);
             // Each element stores an offset relative to its own address, which gives the table
             // position.
-            int i3 = (i2 + (this.vectorLocation * 4)) + tableRef.buffer.getInt(i2 + (this.vectorLocation * 4));
+            int tablePosition = (vectorStart + (this.vectorLocation * 4)) + tableRef.buffer.getInt(vectorStart + (this.vectorLocation * 4));
             ByteBuffer buffer = tableRef.buffer;
-            p.buffer = buffer;
+            cursor.buffer = buffer;
             if (buffer != null) {
-                p.position = i3;
+                cursor.position = tablePosition;
                 // A table's first int is a signed back-offset to its vtable. The vtable begins
                 // with its own byte length.
-                p.vtableStart = p.position - buffer.getInt(i3);
-                p.vtableLength = p.buffer.getShort(p.vtableStart);
+                cursor.vtableStart = cursor.position - buffer.getInt(tablePosition);
+                cursor.vtableLength = cursor.buffer.getShort(cursor.vtableStart);
             } else {
-                p.position = 0;
-                p.vtableStart = 0;
-                p.vtableLength = 0;
+                cursor.position = 0;
+                cursor.vtableStart = 0;
+                cursor.vtableLength = 0;
             }
         }
-        return p;
+        return cursor;
     }
 
     @Override
@@ -72,18 +72,18 @@ public final class FlatBufferTable {
         StringBuilder sb = new StringBuilder();
         sb.append(super.toString());
         sb.append(", id:");
-        ByteBufferCursor cursorLookupCursor = lookupCursor();
-        int iOffset = cursorLookupCursor.offset(4);
+        ByteBufferCursor idCursor = lookupCursor();
+        int idOffset = idCursor.offset(4);
         // When field 4 is absent, the id prints as 0.
-        sb.append(Integer.toHexString(iOffset != 0 ? cursorLookupCursor.buffer.getInt(cursorLookupCursor.position + iOffset) : 0));
+        sb.append(Integer.toHexString(idOffset != 0 ? idCursor.buffer.getInt(idCursor.position + idOffset) : 0));
         sb.append(", codepoints:");
-        ByteBufferCursor cursorLookupCursor2 = lookupCursor();
-        int iOffset2 = cursorLookupCursor2.offset(16);
+        ByteBufferCursor codepointsCursor = lookupCursor();
+        int codepointsOffset = codepointsCursor.offset(16);
         int length = 0;
-        if (iOffset2 != 0) {
-            int vectorStart = iOffset2 + cursorLookupCursor2.position;
+        if (codepointsOffset != 0) {
+            int vectorStart = codepointsOffset + codepointsCursor.position;
             // The vector's first int is its element count. An absent field lists nothing.
-            length = cursorLookupCursor2.buffer.getInt(cursorLookupCursor2.buffer.getInt(vectorStart) + vectorStart);
+            length = codepointsCursor.buffer.getInt(codepointsCursor.buffer.getInt(vectorStart) + vectorStart);
         }
         for (int i = 0; i < length; i++) {
             sb.append(Integer.toHexString(getCodepoint(i)));

@@ -10,9 +10,9 @@ class HashMapKeySet(
 
     override fun add(element: Any?): Boolean {
         val map = map
-        val n = map.insert(element)
+        val index = map.insert(element)
         // Only a non-negative index from insert counts as an addition.
-        return n >= 0
+        return index >= 0
     }
 
     /**
@@ -41,11 +41,11 @@ class HashMapKeySet(
         val map = map
         // Checked before lookup, so it applies even when the element is absent.
         map.ensureMutable()
-        val n = map.indexOf(element)
-        return if (n < 0) {
+        val index = map.indexOf(element)
+        return if (index < 0) {
             false
         } else {
-            map.removeAt(n)
+            map.removeAt(index)
             true
         }
     }

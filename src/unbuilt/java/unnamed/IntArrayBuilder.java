@@ -12,16 +12,16 @@ public final class IntArrayBuilder extends ArrayBuilder {
     }
 
     @Override // unnamed.ArrayBuilder
-    public final void ensureCapacity(int i) {
-        int[] iArr = this.buffer;
+    public final void ensureCapacity(int requiredCapacity) {
+        int[] current = this.buffer;
         // Grows to the larger of the request and double the current length. For example, length 4
         // needing 5 gets 8, and needing 10 gets 10.
-        if (iArr.length < i) {
-            int length = iArr.length * 2;
-            if (i < length) {
-                i = length;
+        if (current.length < requiredCapacity) {
+            int length = current.length * 2;
+            if (requiredCapacity < length) {
+                requiredCapacity = length;
             }
-            this.buffer = Arrays.copyOf(iArr, i);
+            this.buffer = Arrays.copyOf(current, requiredCapacity);
         }
     }
 

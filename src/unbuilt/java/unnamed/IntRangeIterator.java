@@ -6,18 +6,18 @@ public final class IntRangeIterator extends BaseIntIterator {
     public final int step;
     public int nextValue;
 
-    public IntRangeIterator(int i, int i2, int i3) {
-        this.step = i3;
-        this.end = i2;
-        boolean z;
+    public IntRangeIterator(int first, int last, int step) {
+        this.step = step;
+        this.end = last;
+        boolean notEmpty;
         // The range is empty when start lies past end in the step's direction.
-        if (i3 > 0) {
-            z = i <= i2;
+        if (step > 0) {
+            notEmpty = first <= last;
         } else {
-            z = i >= i2;
+            notEmpty = first >= last;
         }
-        this.hasNextValue = z;
-        this.nextValue = !z ? i2 : i;
+        this.hasNextValue = notEmpty;
+        this.nextValue = !notEmpty ? last : first;
     }
 
     @Override
@@ -27,18 +27,18 @@ public final class IntRangeIterator extends BaseIntIterator {
 
     @Override
     public final int nextInt() {
-        int i = this.nextValue;
+        int value = this.nextValue;
         // Stopping tests equality, so end must be reachable in whole steps. E.g. (1,5,2) yields
         // 1,3,5.
-        if (i == this.end) {
+        if (value == this.end) {
             if (!this.hasNextValue) {
                 ErrorReporter.noMoreElements();
                 return 0;
             }
             this.hasNextValue = false;
-            return i;
+            return value;
         }
-        this.nextValue = this.step + i;
-        return i;
+        this.nextValue = this.step + value;
+        return value;
     }
 }

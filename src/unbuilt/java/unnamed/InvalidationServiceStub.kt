@@ -35,45 +35,45 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                     val binder: IBinder? = data.readStrongBinder()
                     var invalidationCallback: InvalidationCallback? = null
                     if (binder != null) {
-                        val iInterfaceQueryLocalInterface: android.os.IInterface? =
+                        val localInterface: android.os.IInterface? =
                             binder.queryLocalInterface(InvalidationCallback.DESCRIPTOR)
                         // A callback living in this process is used directly. A remote binder is
                         // wrapped in a proxy.
-                        if (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface is InvalidationCallback)) {
-                            val invalidationCallbackProxy = InvalidationCallbackProxy()
-                            invalidationCallbackProxy.remote = binder
-                            invalidationCallback = invalidationCallbackProxy
+                        if (localInterface == null || !(localInterface is InvalidationCallback)) {
+                            val proxy = InvalidationCallbackProxy()
+                            proxy.remote = binder
+                            invalidationCallback = proxy
                         } else {
-                            invalidationCallback = iInterfaceQueryLocalInterface
+                            invalidationCallback = localInterface
                         }
                     }
 
-                    val str: String? = data.readString()
+                    val name: String? = data.readString()
                     val serviceBinder: InvalidationServiceBinder = (this as InvalidationServiceBinder)
-                    val i: Int
+                    val newId: Int
                     // A callback is required; a null binder ends in NullPointerException.
-                    val invalidationCallback2: InvalidationCallback =
+                    val registeredCallback: InvalidationCallback =
                         invalidationCallback!!
                     var clientId = 0
                     // A null name registers nothing and replies with client ID 0.
-                    if (str != null) {
-                        val multiInstanceInvalidationService: MultiInstanceInvalidationService =
+                    if (name != null) {
+                        val service: MultiInstanceInvalidationService =
                             serviceBinder.service
-                        synchronized(multiInstanceInvalidationService.c) {
+                        synchronized(service.c) {
                             // IDs are issued under the callback-list lock, for example a = 4 gives
                             // ID 5. If registration is refused, the counter is rolled back so the
                             // ID is not consumed.
-                            i = multiInstanceInvalidationService.a + 1
-                            multiInstanceInvalidationService.a = i
-                            if (multiInstanceInvalidationService.c.register(
-                                    invalidationCallback2, i
+                            newId = service.a + 1
+                            service.a = newId
+                            if (service.c.register(
+                                    registeredCallback, newId
                                 )
                             ) {
                                 // b maps each client ID to its name, which broadcasts match on.
-                                multiInstanceInvalidationService.b[i] = str
-                                clientId = i
+                                service.b[newId] = name
+                                clientId = newId
                             } else {
-                                multiInstanceInvalidationService.a -= 1
+                                service.a -= 1
                             }
                         }
                     }
@@ -82,65 +82,65 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                 }
 
                 2 -> {
-                    val iBinderReadStrongBinder2: IBinder? = data.readStrongBinder()
-                    var invalidationCallback3: InvalidationCallback? = null
-                    if (iBinderReadStrongBinder2 != null) {
-                        val iInterfaceQueryLocalInterface2: android.os.IInterface? =
-                            iBinderReadStrongBinder2.queryLocalInterface(InvalidationCallback.DESCRIPTOR)
-                        if (iInterfaceQueryLocalInterface2 == null || !(iInterfaceQueryLocalInterface2 is InvalidationCallback)) {
-                            val invalidationCallbackProxy2 = InvalidationCallbackProxy()
-                            invalidationCallbackProxy2.remote = iBinderReadStrongBinder2
-                            invalidationCallback3 = invalidationCallbackProxy2
+                    val binder: IBinder? = data.readStrongBinder()
+                    var invalidationCallback: InvalidationCallback? = null
+                    if (binder != null) {
+                        val localInterface: android.os.IInterface? =
+                            binder.queryLocalInterface(InvalidationCallback.DESCRIPTOR)
+                        if (localInterface == null || !(localInterface is InvalidationCallback)) {
+                            val proxy = InvalidationCallbackProxy()
+                            proxy.remote = binder
+                            invalidationCallback = proxy
                         } else {
-                            invalidationCallback3 = iInterfaceQueryLocalInterface2
+                            invalidationCallback = localInterface
                         }
                     }
 
-                    val int2: Int = data.readInt()
+                    val clientId: Int = data.readInt()
                     val serviceBinder: InvalidationServiceBinder = (this as InvalidationServiceBinder)
-                    val invalidationCallback: InvalidationCallback =
-                        invalidationCallback3!!
-                    val multiInstanceInvalidationService2: MultiInstanceInvalidationService =
+                    val unregisteredCallback: InvalidationCallback =
+                        invalidationCallback!!
+                    val service: MultiInstanceInvalidationService =
                         serviceBinder.service
-                    synchronized(multiInstanceInvalidationService2.c) {
-                        multiInstanceInvalidationService2.c.unregister(
-                            invalidationCallback
+                    synchronized(service.c) {
+                        service.c.unregister(
+                            unregisteredCallback
                         )
                         // The name entry is removed by the ID read from the parcel, which is not
                         // checked against the callback.
-                        multiInstanceInvalidationService2.b.remove(int2)
+                        service.b.remove(clientId)
                     }
                     reply!!.writeNoException()
                 }
 
                 3 -> {
-                    val iReadInt3: Int = data.readInt()
-                    val arrayCreateStringArray: Array<String> =
+                    val senderId: Int = data.readInt()
+                    val tables: Array<String> =
                         data.createStringArray()!!
                     val serviceBinder: InvalidationServiceBinder = (this as InvalidationServiceBinder)
-                    val multiInstanceInvalidationService3: MultiInstanceInvalidationService =
+                    val service: MultiInstanceInvalidationService =
                         serviceBinder.service
-                    synchronized(multiInstanceInvalidationService3.c) {
+                    synchronized(service.c) {
                         // An unregistered sender ID is logged and dropped, so no client is
                         // notified.
-                        val str2: String? = multiInstanceInvalidationService3.b[iReadInt3]
-                        if (str2 == null) {
+                        val senderName: String? = service.b[senderId]
+                        if (senderName == null) {
                             Log.w("ROOM", "Remote invalidation client ID not registered")
                         } else {
-                            val iBeginBroadcast: Int =
-                                multiInstanceInvalidationService3.c.beginBroadcast()
+                            val callbackCount: Int =
+                                service.c.beginBroadcast()
                             try {
-                                for (i in 0..<iBeginBroadcast) {
+                                for (i in 0..<callbackCount) {
                                     // The broadcast cookie is the client ID given at registration.
-                                    val num: Int = multiInstanceInvalidationService3.c.getBroadcastCookie(i) as Int
-                                    val str3: String? =
-                                        multiInstanceInvalidationService3.b[num]
+                                    val clientId: Int = service.c.getBroadcastCookie(i) as Int
+                                    val clientName: String? =
+                                        service.b[clientId]
                                     // Only other clients registered under the same name are
                                     // notified. The sender itself is skipped.
-                                    if (iReadInt3 != num && str2 == str3) {
+                                    if (senderId != clientId && senderName == clientName) {
                                         try {
-                                            (multiInstanceInvalidationService3.c.getBroadcastItem(i) as InvalidationCallback).onInvalidated(
-                                                arrayCreateStringArray
+                                            (service.c.getBroadcastItem(i) as InvalidationCallback).onInvalidated(
+                                                tables
                                             )
                                         } catch (e: RemoteException) {
                                             // A failing remote callback is logged and the loop
@@ -152,7 +152,7 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                             } finally {
                                 // finishBroadcast must pair with beginBroadcast, so it runs even
                                 // if the loop throws.
-                                multiInstanceInvalidationService3.c.finishBroadcast()
+                                service.c.finishBroadcast()
                             }
                         }
                     }

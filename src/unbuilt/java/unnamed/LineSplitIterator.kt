@@ -8,13 +8,13 @@ class LineSplitIterator(val text: String) : Iterator<String> {
     var position = 0
     var lineEnd = 0
     // 当前行结束符的长度，-1 表示已到末尾
-    var nextStart = 0
+    var terminatorLength = 0
 
     override fun hasNext(): Boolean {
         if (state != 0) return state == 1
         // The previous line ended at the end of the text with no terminator, which left -1 here,
         // so iteration stops. Text that ends in a newline still yields one empty last line.
-        if (nextStart < 0) {
+        if (terminatorLength < 0) {
             state = 2
             return false
         }
@@ -35,7 +35,7 @@ class LineSplitIterator(val text: String) : Iterator<String> {
         }
 
         state = 1
-        nextStart = terminatorLen
+        terminatorLength = terminatorLen
         lineEnd = terminatorIdx
         return true
     }
@@ -47,7 +47,7 @@ class LineSplitIterator(val text: String) : Iterator<String> {
         state = 0
         val start = position
         val end = lineEnd
-        val skip = nextStart
+        val skip = terminatorLength
         // Skip past the terminator. For example, in "a\r\nb" the first line ends at 1 with a
         // length of 2, so the next line starts at 3.
         position = skip + end

@@ -30,13 +30,13 @@ class LoadCategoriesCoroutine(
         return LoadCategoriesCoroutine(viewModel, hideLockedCategories, completion as Continuation<Any?>)
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as LoadCategoriesCoroutine).invokeSuspend(Result.success(UnitValue.INSTANCE))
+    override fun invoke(scope: Any?, completion: Any?): Any? {
+        return (create(scope as CoroutineScope, completion as Continuation<*>) as LoadCategoriesCoroutine).invokeSuspend(Result.success(UnitValue.INSTANCE))
     }
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspendResult = COROUTINE_SUSPENDED
-        val o = result.value
+        val resumeValue = result.value
         val label = this.label
         val viewModel = this.viewModel
         var hadCache = 0
@@ -54,7 +54,7 @@ class LoadCategoriesCoroutine(
         // re-read, 4 the favorites load and 5 the live-state read.
         when (label) {
             0 -> {
-                RuntimeHelpers.throwOnFailure(o)
+                RuntimeHelpers.throwOnFailure(resumeValue)
                 val repository = viewModel.liveRepository
                 this.label = 1
                 cached = repository.getCachedCategoriesWithChannels(this)
@@ -63,30 +63,30 @@ class LoadCategoriesCoroutine(
                 }
             }
             1 -> {
-                RuntimeHelpers.throwOnFailure(o)
-                cached = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                cached = resumeValue
             }
             2 -> {
                 hadCache = this.hadCache
-                RuntimeHelpers.throwOnFailure(o)
+                RuntimeHelpers.throwOnFailure(resumeValue)
                 refetch = true
             }
             3 -> {
                 hadCache = this.hadCache
-                RuntimeHelpers.throwOnFailure(o)
-                cached = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                cached = resumeValue
                 reread = true
             }
             4 -> {
                 hadCache = this.hadCache
                 categories = savedCategories as List<Any?>
-                RuntimeHelpers.throwOnFailure(o)
-                favorites = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                favorites = resumeValue
             }
             5 -> {
                 visible = visibleCategories
-                RuntimeHelpers.throwOnFailure(o)
-                liveState = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                liveState = resumeValue
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
