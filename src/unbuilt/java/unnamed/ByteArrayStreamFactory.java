@@ -3,9 +3,9 @@ package unnamed;
 public final class ByteArrayStreamFactory implements Fetcher {
 
     @Override
-    public final FetchResult fetch(Object data, ImageOptions imageOptions, Callbacks callbacks) {
+    public final FetchResult fetch(Object input, ImageOptions imageOptions, Callbacks callbacks) {
         // Input must be a byte[], otherwise a ClassCastException is thrown.
-        byte[] bytes = (byte[]) data;
+        byte[] bytes = (byte[]) input;
         return new ByteArrayFetchResult(bytes, imageOptions, 0);
     }
 }
