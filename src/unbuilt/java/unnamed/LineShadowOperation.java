@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-public final class AngledGradientDrawable extends PathOperation {
+public final class LineShadowOperation extends PathOperation {
    public final OutlinePath.PathPoint startPoint;
    public final float endX;
    public final float endY;
 
-   public AngledGradientDrawable(OutlinePath.PathPoint startPoint, float endX, float endY) {
+   public LineShadowOperation(OutlinePath.PathPoint startPoint, float endX, float endY) {
       this.startPoint = startPoint;
       this.endX = endX;
       this.endY = endY;
