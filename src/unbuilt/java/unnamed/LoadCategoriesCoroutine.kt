@@ -133,7 +133,7 @@ class LoadCategoriesCoroutine(
             // If the cache is still empty after a fetch, there is nothing to show, so loading ends
             // in an error state.
             if (categories.isEmpty()) {
-                viewModel.setLoadingState(ErrorState("\u6682\u65e0\u7f13\u5b58\u6570\u636e\uff0c\u8bf7\u5148\u767b\u5f55"))
+                viewModel.setLoadingState(ErrorState("暂无缓存数据，请先登录"))
                 return UnitValue.INSTANCE
             }
             val loader = LoadFavoritesAction(viewModel, null, 1)
@@ -151,7 +151,7 @@ class LoadCategoriesCoroutine(
         if (label <= 4) {
             val list = favorites as List<Any?>
             // 收藏分类固定放在列表首位
-            val category = LiveCategory(0L, "\u6211\u7684\u6536\u85cf", null, false, null,
+            val category = LiveCategory(0L, "我的收藏", null, false, null,
                 ChannelsWrapper(list), 28, null)
             // The favorites category, with id 0, always comes first. With hideLockedCategories
             // set, only categories without a password follow it in the shown list.
