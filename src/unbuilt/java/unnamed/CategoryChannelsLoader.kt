@@ -15,7 +15,7 @@ class CategoryChannelsLoader {
                     withContext(Dispatchers.Main, LiveCategoryLoader(viewModel, categoryIndex, null))
                 }
                 .onFailure {
-                    viewModel.setLoadingState(ErrorState2("无法加载频道列表"))
+                    viewModel.setLoadingState(LoadingState.Error("无法加载频道列表"))
                 }
         } finally {
             // Cleared on success, failure or cancellation, so the same index can be requested

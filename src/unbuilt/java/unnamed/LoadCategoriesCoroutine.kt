@@ -99,7 +99,7 @@ class LoadCategoriesCoroutine(
             hadCache = if (empty) 0 else 1
             // 无缓存时先从网络拉取分类，再重新读取缓存
             if (empty) {
-                viewModel.setLoadingState(LoadingStateLoading.INSTANCE)
+                viewModel.setLoadingState(LoadingState.Loading)
                 val repository = viewModel.liveRepository
                 savedCategories = null
                 this.hadCache = hadCache
@@ -133,7 +133,7 @@ class LoadCategoriesCoroutine(
             // If the cache is still empty after a fetch, there is nothing to show, so loading ends
             // in an error state.
             if (categories.isEmpty()) {
-                viewModel.setLoadingState(ErrorState("暂无缓存数据，请先登录"))
+                viewModel.setLoadingState(LoadingState.Error("暂无缓存数据，请先登录"))
                 return UnitValue.INSTANCE
             }
             val loader = LoadFavoritesAction(viewModel, null, 1)
@@ -170,7 +170,7 @@ class LoadCategoriesCoroutine(
                 shown = allCategories
             }
             viewModel._categories.value = shown
-            viewModel.setLoadingState(LoadingStateReady.INSTANCE)
+            viewModel.setLoadingState(LoadingState.Success)
             val manager = viewModel.preferencesManager
             savedCategories = null
             savedFavorites = null
@@ -195,7 +195,7 @@ class LoadCategoriesCoroutine(
             viewModel.restoreLiveState(visible, state)
         } else if (visible.size > 1) {
             viewModel.loadChannels(1)
-            viewModel._restoreState.value = RestorePoint(1, 0, -1L, "channel")
+            viewModel._restoreState.value = RestoreState(1, 0, -1L, "channel")
         }
         return UnitValue.INSTANCE
     }
