@@ -26,7 +26,7 @@ internal class ActivityLambdaFactory(
         else -> {
             val callback = BackPressedDispatcher(BackCallbackFactory(activity, 1))
             // Below API 33 the callback is returned without any back invoker observer.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The back invoker observer has to be registered on the main thread.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     Handler(Looper.getMainLooper()).post(PendingRunnable(1, activity, callback))

@@ -4,7 +4,9 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.view.ContextThemeWrapper
+import android.view.View
 import android.widget.ListAdapter
+import android.widget.ListView
 import androidx.appcompat.app.AlertController
 import java.io.File
 import java.util.ArrayList
@@ -85,7 +87,7 @@ class AlertBuilder {
             if (icon != null) {
                 controller.icon = icon
                 if (controller.iconView != null) {
-                    controller.iconView!!.visibility = 0
+                    controller.iconView!!.visibility = View.VISIBLE
                     controller.iconView!!.setImageDrawable(icon)
                 }
             }
@@ -117,7 +119,7 @@ class AlertBuilder {
             }
             if (params.isSingleChoice) {
                 // Only single-choice lists get a choice mode set here.
-                recycleListView.choiceMode = 1
+                recycleListView.choiceMode = ListView.CHOICE_MODE_SINGLE
             }
             controller.listView = recycleListView
         }

@@ -10,7 +10,7 @@ class AndroidSocketAdapter : CertificateExtractor {
     /**
      * The SSLSockets calls below need API level 29 or higher.
      */
-    override fun isSupported(): Boolean = Build.VERSION.SDK_INT >= 29
+    override fun isSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
     override fun isSupportedSocket(socket: SSLSocket): Boolean = SSLSockets.isSupportedSocket(socket)
 

@@ -42,13 +42,13 @@ public abstract class BaseService {
          float alpha = view.getAlpha();
          // A VISIBLE view with zero alpha keeps state 4 and counts as invisible.
          state = 4;
-         if (alpha != 0.0F || view.getVisibility() != 0) {
+         if (alpha != 0.0F || view.getVisibility() != View.VISIBLE) {
             int visibility = view.getVisibility();
             // Only VISIBLE (0), INVISIBLE (4) and GONE (8) are mapped; any other value fails and
             // returns false.
-            if (visibility != 0) {
-               if (visibility != 4) {
-                  if (visibility != 8) {
+            if (visibility != View.VISIBLE) {
+               if (visibility != View.INVISIBLE) {
+                  if (visibility != View.GONE) {
                      CoroutineErrors.fail(HashUtils.concat(visibility, "Unknown visibility "));
                      return false;
                   }

@@ -20,7 +20,7 @@ public final class DelayedResumeObserver implements DefaultLifecycleObserver {
     @Override
     public final void onResume(LifecycleOwner owner) {
         Handler handler;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             handler = AsyncHandlerFactory.createAsync(Looper.getMainLooper());
         } else {
             handler = new Handler(Looper.getMainLooper());

@@ -24,8 +24,8 @@ public final class EmojiInputFilter implements InputFilter {
         // returns the text unchanged.
         final int loadState = EmojiCompat.get().getLoadState();
 
-        if (loadState != 0) {
-            if (loadState == 1) {
+        if (loadState != EmojiCompat.LOAD_STATE_LOADING) {
+            if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                 // The field's own text set onto an empty field is returned as is.
                 if ((dend == 0) && (dstart == 0) && dest.length() == 0 && source == this.textView.getText()) {
                     return source;
@@ -44,7 +44,7 @@ public final class EmojiInputFilter implements InputFilter {
 
                 return source;
 
-            } else if (loadState != 3) {
+            } else if (loadState != EmojiCompat.LOAD_STATE_DEFAULT) {
                 return source;
             }
         }

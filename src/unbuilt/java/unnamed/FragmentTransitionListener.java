@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -25,7 +26,7 @@ public final class FragmentTransitionListener implements Animation.AnimationList
     public final void onAnimationEnd(Animation animation) {
         ViewGroup viewGroup = this.container;
         viewGroup.post(new ContainerRunnable(viewGroup, this.view, this.operation, 2));
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Objects.toString(this.fragment);
         }
     }
@@ -36,7 +37,7 @@ public final class FragmentTransitionListener implements Animation.AnimationList
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Objects.toString(this.fragment);
         }
     }

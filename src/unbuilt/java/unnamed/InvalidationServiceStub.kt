@@ -22,11 +22,11 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         val descriptor: String = InvalidationService.DESCRIPTOR
         // The interface token is only enforced for codes 1..16777215; other codes skip the check.
-        if (code in 1..16777215) {
+        if (code in IBinder.FIRST_CALL_TRANSACTION..IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(descriptor)
         }
         // This code is answered with the descriptor alone and touches no service state.
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply!!.writeString(descriptor)
             return true
         } else {
