@@ -12,8 +12,8 @@ data class CallFactoryNetworkClient(val callFactory: HttpClient) {
             request: NetworkRequest,
             action: suspend (NetworkResponse) -> Any?
         ): Any? {
-            val ktorRequest = CoroutineExceptions.toRequest(request)
-            val call = HttpCall(client, ktorRequest)
+            val httpRequest = CoroutineExceptions.toRequest(request)
+            val call = HttpCall(client, httpRequest)
 
             val okHttpResponse = suspendCancellableCoroutine<HttpResponse> { continuation ->
                 continuation.invokeOnCancellation(CallCancellationHandler(call, 0))
