@@ -27,7 +27,7 @@ class ArraySet<E> : MutableSet<E> {
             hash = 0
             index = ArraySetSupport.indexOf(this, null, hash)
         } else {
-            hash = (element as Any).hashCode()
+            hash = element.hashCode()
             index = ArraySetSupport.indexOf(this, element, hash)
         }
         // indexOf returns the slot when found. Otherwise it returns the inverse of the slot to
@@ -364,18 +364,16 @@ class ArraySet<E> : MutableSet<E> {
         // A too-small array is replaced by a new one of the same component type. In a larger one,
         // the slot after the last element is set to null.
         if (result.size < count) {
-            val a = java.lang.reflect.Array.newInstance(
+            result = java.lang.reflect.Array.newInstance(
                 result.javaClass.componentType,
                 count
             ) as Array<T>
-            result = a
         } else if (result.size > count) {
             (result as Array<Any?>)[count] = null
         }
-        val data = values
         ArrayBase.copyObjects(
             0, 0,
-            size, data, result
+            size, values, result
         )
         return result
     }

@@ -14,10 +14,9 @@ public final class BooleanSerializer implements ResolvedResult {
    }
 
    @Override
-   public final void serialize(Encoder encoder, Object obj) {
+   public final void serialize(Encoder encoder, Object value) {
       // Unboxing throws NullPointerException for a null value.
-      boolean value = (Boolean)obj;
-      encoder.encodeBoolean(value);
+      encoder.encodeBoolean((Boolean) value);
    }
 
    @Override

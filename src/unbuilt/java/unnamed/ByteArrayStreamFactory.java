@@ -5,7 +5,6 @@ public final class ByteArrayStreamFactory implements Fetcher {
     @Override
     public final FetchResult fetch(Object input, ImageOptions imageOptions, Callbacks callbacks) {
         // Input must be a byte[], otherwise a ClassCastException is thrown.
-        byte[] bytes = (byte[]) input;
-        return new ByteArrayFetchResult(bytes, imageOptions, 0);
+        return new ByteArrayFetchResult((byte[]) input, imageOptions, 0);
     }
 }

@@ -22,8 +22,7 @@ data class CallFactoryNetworkClient(val callFactory: HttpClient) {
 
             // Use the .use extension to ensure the response stream is always closed.
             return okHttpResponse.use {
-                val responseProxy = CoroutineExceptions.toNetworkResponse(it)
-                action(responseProxy)
+                action(CoroutineExceptions.toNetworkResponse(it))
             }
         }
     }

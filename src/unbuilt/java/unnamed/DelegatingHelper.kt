@@ -121,9 +121,7 @@ class DelegatingHelper(val delegate: Any) :
         // When there is no item at this position, the click is ignored.
         val item: VodContent = currentList.getOrNull(position) ?: return
 
-        val videoId = item.id
-
-        VodDetailActivity.start(activity, videoId)
+        VodDetailActivity.start(activity, item.id)
     }
     
     override fun onItemFocus(position: Int, itemView: View) {
@@ -133,8 +131,7 @@ class DelegatingHelper(val delegate: Any) :
      * A null result from the delegate becomes an empty Optional.
      */
     override fun wrapOptional(response: Any?): Any? {
-        val body = response as ResponseBody2?
-        return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = body))
+        return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = response as ResponseBody2?))
     }
 
     override fun open(name: String): ClosableHandle? {
@@ -157,7 +154,7 @@ class DelegatingHelper(val delegate: Any) :
                   StringUtils.lastSegment(name, '/', name)) {
             val message = "This driver is configured to open a database named '" +
                     driver.databaseName + "' but '" + name + "' was requested."
-            throw IllegalArgumentException(message.toString())
+            throw IllegalArgumentException(message)
         }
         
         return ItemWrapper(driver.database())

@@ -10,9 +10,7 @@ public final class DoubleArrayBuilder extends ArrayBuilder {
     @Override
     public final Object toArray() {
         // Copies only the first size entries, not the spare capacity.
-        Object r = Arrays.copyOf(this.values, this.size);
-
-        return r;
+        return Arrays.copyOf(this.values, this.size);
     }
 
     @Override

@@ -17,10 +17,9 @@ class EmitterContinuation(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        val label = this.label
         // Setting the sign bit marks this as a resumed call, so emit reuses this state instead of
         // starting fresh.
-        this.label = label or Integer.MIN_VALUE
-        return this@EmitterContinuation.owner.emit(null, this)
+        label = label or Integer.MIN_VALUE
+        return owner.emit(null, this)
     }
 }

@@ -52,13 +52,10 @@ public final class EmojiInputFilter implements InputFilter {
         final EmojiCompat emojiCompat = EmojiCompat.get();
         // The watcher is created on first need and reused after that.
         if (this.watcher == null) {
-            final TextView textView = this.textView;
-
-            this.watcher = new EmojiTextWatcher(textView, this);
+            this.watcher = new EmojiTextWatcher(this.textView, this);
         }
 
-        final EmojiTextWatcher watcher = this.watcher;
-        emojiCompat.registerInitCallback(watcher);
+        emojiCompat.registerInitCallback(this.watcher);
 
         return source;
     }

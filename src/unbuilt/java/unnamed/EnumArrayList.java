@@ -17,8 +17,7 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
             return false;
         }
         Enum entry = (Enum) element;
-        T[] entries = this.values;
-        return (Enum) ArrayUtils.getOrNull(entry.ordinal(), entries) == entry;
+        return ArrayUtils.getOrNull(entry.ordinal(), this.values) == entry;
     }
 
     @Override
@@ -43,7 +42,7 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
         }
         Enum entry = (Enum) element;
         int ordinal = entry.ordinal();
-        if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
+        if (ArrayUtils.getOrNull(ordinal, this.values) != entry) {
             return -1;
         }
         return ordinal;
@@ -56,7 +55,7 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
         }
         Enum entry = (Enum) element;
         int ordinal = entry.ordinal();
-        if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
+        if (ArrayUtils.getOrNull(ordinal, this.values) != entry) {
             return -1;
         }
         return ordinal;

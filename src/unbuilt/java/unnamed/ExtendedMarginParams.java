@@ -9,7 +9,7 @@ public final class ExtendedMarginParams extends ViewGroup.MarginLayoutParams {
     public int layoutSlot;
 
     public ExtendedMarginParams(ExtendedMarginParams extendedMarginParams) {
-        super((ViewGroup.MarginLayoutParams) extendedMarginParams);
+        super(extendedMarginParams);
         this.layoutMode = 0;
         // The copy carries layoutMode only. layoutSlot stays at its default 0.
         this.layoutMode = extendedMarginParams.layoutMode;

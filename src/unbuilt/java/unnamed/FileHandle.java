@@ -55,9 +55,8 @@ public final class FileHandle implements Closeable {
             return;
          }
          closed = true;
-         int count = this.openCount;
          // the file stays open while sources or readers still use it
-         if (count != 0) {
+         if (this.openCount != 0) {
             return;
          }
       } finally {

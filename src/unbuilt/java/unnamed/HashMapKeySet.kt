@@ -9,7 +9,6 @@ class HashMapKeySet(
     constructor() : this(MapStorage())
 
     override fun add(element: Any?): Boolean {
-        val map = map
         val index = map.insert(element)
         // Only a non-negative index from insert counts as an addition.
         return index >= 0
@@ -33,12 +32,10 @@ class HashMapKeySet(
     override fun isEmpty(): Boolean = map.isEmpty()
 
     override fun iterator(): MutableIterator<Any?> {
-        val map = map
         return ArrayIterator(map, 1)
     }
 
     override fun remove(element: Any?): Boolean {
-        val map = map
         // Checked before lookup, so it applies even when the element is absent.
         map.ensureMutable()
         val index = map.indexOf(element)

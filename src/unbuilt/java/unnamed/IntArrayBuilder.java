@@ -28,7 +28,6 @@ public final class IntArrayBuilder extends ArrayBuilder {
     @Override // unnamed.ArrayBuilder
     public final Object build() {
         // Trims to the filled part, so spare capacity never reaches the wrapper.
-        int[] copyOf = Arrays.copyOf(this.buffer, this.position);
-        return new IntArrayWrapper(copyOf);
+        return new IntArrayWrapper(Arrays.copyOf(this.buffer, this.position));
     }
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import com.obtatro.app.data.repository.LiveRepository
 import com.obtatro.app.ui.live.LiveViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -21,12 +20,10 @@ class LiveCategoryLoader(
                 Unit
             }
             1 -> {
-                val repository: LiveRepository = viewModel.liveRepository
-                repository.getFavoriteChannels()
+                viewModel.liveRepository.getFavoriteChannels()
             }
             else -> {
-                val repository: LiveRepository = viewModel.liveRepository
-                repository.getFavoriteChannels()
+                viewModel.liveRepository.getFavoriteChannels()
             }
         }
 }
