@@ -59,21 +59,21 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                     if (name != null) {
                         val service: MultiInstanceInvalidationService =
                             serviceBinder.service
-                        synchronized(service.c) {
-                            // IDs are issued under the callback-list lock, for example a = 4 gives
+                        synchronized(service.callbackList) {
+                            // IDs are issued under the callback-list lock, for example maxClientId = 4 gives
                             // ID 5. If registration is refused, the counter is rolled back so the
                             // ID is not consumed.
-                            newId = service.a + 1
-                            service.a = newId
-                            if (service.c.register(
+                            newId = service.maxClientId + 1
+                            service.maxClientId = newId
+                            if (service.callbackList.register(
                                     registeredCallback, newId
                                 )
                             ) {
-                                // b maps each client ID to its name, which broadcasts match on.
-                                service.b[newId] = name
+                                // clientNames maps each client ID to its name, which broadcasts match on.
+                                service.clientNames[newId] = name
                                 clientId = newId
                             } else {
-                                service.a -= 1
+                                service.maxClientId -= 1
                             }
                         }
                     }
@@ -102,13 +102,13 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                         invalidationCallback!!
                     val service: MultiInstanceInvalidationService =
                         serviceBinder.service
-                    synchronized(service.c) {
-                        service.c.unregister(
+                    synchronized(service.callbackList) {
+                        service.callbackList.unregister(
                             unregisteredCallback
                         )
                         // The name entry is removed by the ID read from the parcel, which is not
                         // checked against the callback.
-                        service.b.remove(clientId)
+                        service.clientNames.remove(clientId)
                     }
                     reply!!.writeNoException()
                 }
@@ -120,26 +120,26 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                     val serviceBinder: InvalidationServiceBinder = (this as InvalidationServiceBinder)
                     val service: MultiInstanceInvalidationService =
                         serviceBinder.service
-                    synchronized(service.c) {
+                    synchronized(service.callbackList) {
                         // An unregistered sender ID is logged and dropped, so no client is
                         // notified.
-                        val senderName: String? = service.b[senderId]
+                        val senderName: String? = service.clientNames[senderId]
                         if (senderName == null) {
                             Log.w("ROOM", "Remote invalidation client ID not registered")
                         } else {
                             val callbackCount: Int =
-                                service.c.beginBroadcast()
+                                service.callbackList.beginBroadcast()
                             try {
                                 for (i in 0..<callbackCount) {
                                     // The broadcast cookie is the client ID given at registration.
-                                    val clientId: Int = service.c.getBroadcastCookie(i) as Int
+                                    val clientId: Int = service.callbackList.getBroadcastCookie(i) as Int
                                     val clientName: String? =
-                                        service.b[clientId]
+                                        service.clientNames[clientId]
                                     // Only other clients registered under the same name are
                                     // notified. The sender itself is skipped.
                                     if (senderId != clientId && senderName == clientName) {
                                         try {
-                                            (service.c.getBroadcastItem(i) as InvalidationCallback).onInvalidated(
+                                            (service.callbackList.getBroadcastItem(i) as InvalidationCallback).onInvalidated(
                                                 tables
                                             )
                                         } catch (e: RemoteException) {
@@ -152,7 +152,7 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                             } finally {
                                 // finishBroadcast must pair with beginBroadcast, so it runs even
                                 // if the loop throws.
-                                service.c.finishBroadcast()
+                                service.callbackList.finishBroadcast()
                             }
                         }
                     }
