@@ -1,12 +1,9 @@
 package unnamed
 
-import android.graphics.Bitmap
-
 class AssetFileFetcherFactory : Fetcher {
 
     override fun fetch(data: Any, options: ImageOptions, callbacks: Callbacks): FetchResult? {
         val request = data as ImageRequest
-        val configs: Array<Bitmap.Config> = ImageConfigs.bitmapConfigs
         // Only the file scheme is handled; null declines the request.
         return if (request.scheme != "file") {
             null
