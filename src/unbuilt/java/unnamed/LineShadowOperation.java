@@ -20,11 +20,9 @@ public final class LineShadowOperation extends PathOperation {
 
    public final float getAngleDegrees() {
       OutlinePath.PathPoint point = this.startPoint;
-      float x = this.endX;
-      float y = this.endY;
       // atan of the slope keeps the angle within -90 to 90 degrees. For example, (0,0) to (10,10)
       // gives slope 1, which is 45 degrees.
-      return (float)Math.toDegrees(Math.atan((double)((point.y - y) / (point.x - x))));
+      return (float)Math.toDegrees(Math.atan((point.y - this.endY) / (point.x - this.endX)));
    }
 
    @Override
@@ -35,7 +33,7 @@ public final class LineShadowOperation extends PathOperation {
       float pointX = point.x;
       float x = this.endX;
       // Segment length; deltas of 3 and 4 give 5.
-      float length = (float)Math.hypot((double)(pointY - y), (double)(pointX - x));
+      float length = (float)Math.hypot(pointY - y, pointX - x);
       RectF rect = new RectF(0.0F, 0.0F, length, 0.0F);
       Matrix transform = transformMatrix;
       transform.set(matrix);
@@ -46,8 +44,8 @@ public final class LineShadowOperation extends PathOperation {
       shadowRenderer.getClass();
       // Gives the strip a height of shadowSize and moves it above the line. With shadowSize 8 it
       // spans -8 to 0.
-      rect.bottom += (float)shadowSize;
-      rect.offset(0.0F, (float)(-shadowSize));
+      rect.bottom += shadowSize;
+      rect.offset(0.0F, -shadowSize);
       // The static color and position arrays are shared and overwritten on every draw.
       int[] colors = ShadowRenderer.gradientColors;
       colors[0] = shadowRenderer.startColor;
