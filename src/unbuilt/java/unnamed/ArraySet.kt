@@ -259,7 +259,7 @@ class ArraySet<E> : MutableSet<E> {
      * are shifted over in the arrays.
      */
     fun removeAt(index: Int): E {
-        val o: Any? = values[index]
+        val removed: Any? = values[index]
         // Removing the last element resets to the empty arrays.
         if (size <= 1) {
             // Now empty.
@@ -310,7 +310,7 @@ class ArraySet<E> : MutableSet<E> {
             }
             size = nSize
         }
-        return o as E
+        return removed as E
     }
 
     /**
