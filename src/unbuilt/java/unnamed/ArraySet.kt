@@ -27,7 +27,7 @@ class ArraySet<E> : MutableSet<E> {
             hash = 0
             index = ArraySetSupport.indexOf(this, null, hash)
         } else {
-            hash = (element as Any).hashCode()
+            hash = element.hashCode()
             index = ArraySetSupport.indexOf(this, element, hash)
         }
         // indexOf returns the slot when found. Otherwise it returns the inverse of the slot to
@@ -259,7 +259,7 @@ class ArraySet<E> : MutableSet<E> {
      * are shifted over in the arrays.
      */
     fun removeAt(index: Int): E {
-        val o: Any? = values[index]
+        val removed: Any? = values[index]
         // Removing the last element resets to the empty arrays.
         if (size <= 1) {
             // Now empty.
@@ -310,7 +310,7 @@ class ArraySet<E> : MutableSet<E> {
             }
             size = nSize
         }
-        return o as E
+        return removed as E
     }
 
     /**
@@ -328,9 +328,9 @@ class ArraySet<E> : MutableSet<E> {
             if (i > 0) {
                 buffer.append(", ")
             }
-            val eString: Any? = values[i]
-            if (eString !== this) {
-                buffer.append(eString)
+            val element: Any? = values[i]
+            if (element !== this) {
+                buffer.append(element)
             } else {
                 buffer.append("(this Set)")
             }
@@ -348,8 +348,8 @@ class ArraySet<E> : MutableSet<E> {
         val hashes = hashes
         val s = size
         for (i in 0 until s) {
-            val eString: Int = hashes[i]
-            result += eString
+            val hash: Int = hashes[i]
+            result += hash
         }
         return result
     }
@@ -360,22 +360,20 @@ class ArraySet<E> : MutableSet<E> {
 
     fun <T> toArray(array: Array<T>): Array<T> {
         var result: Array<T> = array
-        val over = size
+        val count = size
         // A too-small array is replaced by a new one of the same component type. In a larger one,
         // the slot after the last element is set to null.
-        if (result.size < over) {
-            val a = java.lang.reflect.Array.newInstance(
+        if (result.size < count) {
+            result = java.lang.reflect.Array.newInstance(
                 result.javaClass.componentType,
-                over
+                count
             ) as Array<T>
-            result = a
-        } else if (result.size > over) {
-            (result as Array<Any?>)[over] = null
+        } else if (result.size > count) {
+            (result as Array<Any?>)[count] = null
         }
-        val data = values
         ArrayBase.copyObjects(
             0, 0,
-            size, data, result
+            size, values, result
         )
         return result
     }

@@ -3,9 +3,8 @@ package unnamed;
 public final class ByteArrayStreamFactory implements Fetcher {
 
     @Override
-    public final FetchResult fetch(Object obj, ImageOptions imageOptions, Callbacks callbacks) {
+    public final FetchResult fetch(Object input, ImageOptions imageOptions, Callbacks callbacks) {
         // Input must be a byte[], otherwise a ClassCastException is thrown.
-        byte[] bytes = (byte[]) obj;
-        return new ByteArrayFetchResult(bytes, imageOptions, 0);
+        return new ByteArrayFetchResult((byte[]) input, imageOptions, 0);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Log
 import android.view.View
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import com.obtatro.app.data.model.vod.VodContent
 import com.obtatro.app.ui.vod.VodActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
@@ -83,24 +84,24 @@ class DelegatingHelper(val delegate: Any) :
     override fun onInstallResult(resultCode: Int, response: Any?) {
         // Codes without a listed name, such as 9, give an empty description.
         val desc = when (resultCode) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+            ProfileInstaller.RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
+            ProfileInstaller.RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
+            ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION -> "RESULT_UNSUPPORTED_ART_VERSION"
+            ProfileInstaller.RESULT_NOT_WRITABLE -> "RESULT_NOT_WRITABLE"
+            ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+            ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+            ProfileInstaller.RESULT_IO_EXCEPTION -> "RESULT_IO_EXCEPTION"
+            ProfileInstaller.RESULT_PARSE_EXCEPTION -> "RESULT_PARSE_EXCEPTION"
+            ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+            ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
             else -> ""
         }
 
         // Only these three codes are logged as errors. For them, response must be a Throwable or
         // null, or the cast throws.
-        if (resultCode == 6 ||
-            resultCode == 7 ||
-            resultCode == 8) {
+        if (resultCode == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND ||
+            resultCode == ProfileInstaller.RESULT_IO_EXCEPTION ||
+            resultCode == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
             Log.e("ProfileInstaller", desc, response as Throwable?)
         }
 
@@ -120,9 +121,7 @@ class DelegatingHelper(val delegate: Any) :
         // When there is no item at this position, the click is ignored.
         val item: VodContent = currentList.getOrNull(position) ?: return
 
-        val videoId = item.id
-
-        VodDetailActivity.start(activity, videoId)
+        VodDetailActivity.start(activity, item.id)
     }
     
     override fun onItemFocus(position: Int, itemView: View) {
@@ -132,16 +131,15 @@ class DelegatingHelper(val delegate: Any) :
      * A null result from the delegate becomes an empty Optional.
      */
     override fun wrapOptional(response: Any?): Any? {
-        val body = response as ResponseBody2?
-        return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = body))
+        return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = response as ResponseBody2?))
     }
 
     override fun open(name: String): ClosableHandle? {
         val driver = delegate as DatabaseHandle
-        val schemaName = driver.databaseName
+        val databaseName = driver.databaseName
         
         // A null databaseName means an in-memory driver, which accepts only ":memory:".
-        if (schemaName == null) {
+        if (databaseName == null) {
             if (name != ":memory:") {
                 Assertions.failWithMessage(message = HashUtils.joinParts(
                     "This driver is configured to open an in-memory database but a file-based named '", 
@@ -151,12 +149,12 @@ class DelegatingHelper(val delegate: Any) :
                 // Reached only if failWithMessage returns. No handle is opened.
                 return null
             }
-        } else if (schemaName != name && 
-                  StringUtils.lastSegment(schemaName, '/', schemaName) !=
+        } else if (databaseName != name && 
+                  StringUtils.lastSegment(databaseName, '/', databaseName) !=
                   StringUtils.lastSegment(name, '/', name)) {
             val message = "This driver is configured to open a database named '" +
                     driver.databaseName + "' but '" + name + "' was requested."
-            throw IllegalArgumentException(message.toString())
+            throw IllegalArgumentException(message)
         }
         
         return ItemWrapper(driver.database())

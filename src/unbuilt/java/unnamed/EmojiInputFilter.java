@@ -24,8 +24,8 @@ public final class EmojiInputFilter implements InputFilter {
         // returns the text unchanged.
         final int loadState = EmojiCompat.get().getLoadState();
 
-        if (loadState != 0) {
-            if (loadState == 1) {
+        if (loadState != EmojiCompat.LOAD_STATE_LOADING) {
+            if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                 // The field's own text set onto an empty field is returned as is.
                 if ((dend == 0) && (dstart == 0) && dest.length() == 0 && source == this.textView.getText()) {
                     return source;
@@ -44,7 +44,7 @@ public final class EmojiInputFilter implements InputFilter {
 
                 return source;
 
-            } else if (loadState != 3) {
+            } else if (loadState != EmojiCompat.LOAD_STATE_DEFAULT) {
                 return source;
             }
         }
@@ -52,13 +52,10 @@ public final class EmojiInputFilter implements InputFilter {
         final EmojiCompat emojiCompat = EmojiCompat.get();
         // The watcher is created on first need and reused after that.
         if (this.watcher == null) {
-            final TextView textView = this.textView;
-
-            this.watcher = new EmojiTextWatcher(textView, this);
+            this.watcher = new EmojiTextWatcher(this.textView, this);
         }
 
-        final EmojiTextWatcher watcher = this.watcher;
-        emojiCompat.registerInitCallback(watcher);
+        emojiCompat.registerInitCallback(this.watcher);
 
         return source;
     }

@@ -12,13 +12,12 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
     }
 
     @Override
-    public final boolean contains(Object obj) {
-        if (!(obj instanceof Enum)) {
+    public final boolean contains(Object element) {
+        if (!(element instanceof Enum)) {
             return false;
         }
-        Enum entry = (Enum) obj;
-        T[] entries = this.values;
-        return (Enum) ArrayUtils.getOrNull(entry.ordinal(), entries) == entry;
+        Enum entry = (Enum) element;
+        return ArrayUtils.getOrNull(entry.ordinal(), this.values) == entry;
     }
 
     @Override
@@ -37,26 +36,26 @@ public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase impl
     }
 
     @Override
-    public final int indexOf(Object obj) {
-        if (!(obj instanceof Enum)) {
+    public final int indexOf(Object element) {
+        if (!(element instanceof Enum)) {
             return -1;
         }
-        Enum entry = (Enum) obj;
+        Enum entry = (Enum) element;
         int ordinal = entry.ordinal();
-        if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
+        if (ArrayUtils.getOrNull(ordinal, this.values) != entry) {
             return -1;
         }
         return ordinal;
     }
 
     @Override
-    public final int lastIndexOf(Object obj) {
-        if (!(obj instanceof Enum)) {
+    public final int lastIndexOf(Object element) {
+        if (!(element instanceof Enum)) {
             return -1;
         }
-        Enum entry = (Enum) obj;
+        Enum entry = (Enum) element;
         int ordinal = entry.ordinal();
-        if ((Enum) ArrayUtils.getOrNull(ordinal, this.values) != entry) {
+        if (ArrayUtils.getOrNull(ordinal, this.values) != entry) {
             return -1;
         }
         return ordinal;

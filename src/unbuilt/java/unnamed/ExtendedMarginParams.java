@@ -9,7 +9,7 @@ public final class ExtendedMarginParams extends ViewGroup.MarginLayoutParams {
     public int layoutSlot;
 
     public ExtendedMarginParams(ExtendedMarginParams extendedMarginParams) {
-        super((ViewGroup.MarginLayoutParams) extendedMarginParams);
+        super(extendedMarginParams);
         this.layoutMode = 0;
         // The copy carries layoutMode only. layoutSlot stays at its default 0.
         this.layoutMode = extendedMarginParams.layoutMode;
@@ -23,8 +23,8 @@ public final class ExtendedMarginParams extends ViewGroup.MarginLayoutParams {
     /**
      * Both extra fields keep Java's default 0 here.
      */
-    public ExtendedMarginParams(int i, int i2) {
-        super(i, i2);
+    public ExtendedMarginParams(int width, int height) {
+        super(width, height);
     }
 
     public ExtendedMarginParams(Context context, AttributeSet attributeSet) {

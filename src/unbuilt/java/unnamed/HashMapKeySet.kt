@@ -9,10 +9,9 @@ class HashMapKeySet(
     constructor() : this(MapStorage())
 
     override fun add(element: Any?): Boolean {
-        val map = map
-        val n = map.insert(element)
+        val index = map.insert(element)
         // Only a non-negative index from insert counts as an addition.
-        return n >= 0
+        return index >= 0
     }
 
     /**
@@ -33,19 +32,17 @@ class HashMapKeySet(
     override fun isEmpty(): Boolean = map.isEmpty()
 
     override fun iterator(): MutableIterator<Any?> {
-        val map = map
         return ArrayIterator(map, 1)
     }
 
     override fun remove(element: Any?): Boolean {
-        val map = map
         // Checked before lookup, so it applies even when the element is absent.
         map.ensureMutable()
-        val n = map.indexOf(element)
-        return if (n < 0) {
+        val index = map.indexOf(element)
+        return if (index < 0) {
             false
         } else {
-            map.removeAt(n)
+            map.removeAt(index)
             true
         }
     }

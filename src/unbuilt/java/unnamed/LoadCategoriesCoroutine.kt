@@ -12,7 +12,7 @@ import kotlinx.coroutines.BuildersKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class Continuation3(
+class LoadCategoriesCoroutine(
     val viewModel: LiveViewModel,
     val hideLockedCategories: Boolean,
     completion: Continuation<Any?>?
@@ -27,16 +27,16 @@ class Continuation3(
     var label = 0
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return Continuation3(viewModel, hideLockedCategories, completion as Continuation<Any?>)
+        return LoadCategoriesCoroutine(viewModel, hideLockedCategories, completion as Continuation<Any?>)
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as Continuation3).invokeSuspend(Result.success(UnitValue.INSTANCE))
+    override fun invoke(scope: Any?, completion: Any?): Any? {
+        return (create(scope as CoroutineScope, completion as Continuation<*>) as LoadCategoriesCoroutine).invokeSuspend(Result.success(UnitValue.INSTANCE))
     }
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspendResult = COROUTINE_SUSPENDED
-        val o = result.value
+        val resumeValue = result.value
         val label = this.label
         val viewModel = this.viewModel
         var hadCache = 0
@@ -54,7 +54,7 @@ class Continuation3(
         // re-read, 4 the favorites load and 5 the live-state read.
         when (label) {
             0 -> {
-                RuntimeHelpers.throwOnFailure(o)
+                RuntimeHelpers.throwOnFailure(resumeValue)
                 val repository = viewModel.liveRepository
                 this.label = 1
                 cached = repository.getCachedCategoriesWithChannels(this)
@@ -63,30 +63,30 @@ class Continuation3(
                 }
             }
             1 -> {
-                RuntimeHelpers.throwOnFailure(o)
-                cached = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                cached = resumeValue
             }
             2 -> {
                 hadCache = this.hadCache
-                RuntimeHelpers.throwOnFailure(o)
+                RuntimeHelpers.throwOnFailure(resumeValue)
                 refetch = true
             }
             3 -> {
                 hadCache = this.hadCache
-                RuntimeHelpers.throwOnFailure(o)
-                cached = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                cached = resumeValue
                 reread = true
             }
             4 -> {
                 hadCache = this.hadCache
                 categories = savedCategories as List<Any?>
-                RuntimeHelpers.throwOnFailure(o)
-                favorites = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                favorites = resumeValue
             }
             5 -> {
                 visible = visibleCategories
-                RuntimeHelpers.throwOnFailure(o)
-                liveState = o
+                RuntimeHelpers.throwOnFailure(resumeValue)
+                liveState = resumeValue
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
@@ -99,7 +99,7 @@ class Continuation3(
             hadCache = if (empty) 0 else 1
             // 无缓存时先从网络拉取分类，再重新读取缓存
             if (empty) {
-                viewModel.setLoadingState(LoadingStateLoading.INSTANCE)
+                viewModel.setLoadingState(LoadingState.Loading)
                 val repository = viewModel.liveRepository
                 savedCategories = null
                 this.hadCache = hadCache
@@ -133,7 +133,7 @@ class Continuation3(
             // If the cache is still empty after a fetch, there is nothing to show, so loading ends
             // in an error state.
             if (categories.isEmpty()) {
-                viewModel.setLoadingState(ErrorState("\u6682\u65e0\u7f13\u5b58\u6570\u636e\uff0c\u8bf7\u5148\u767b\u5f55"))
+                viewModel.setLoadingState(LoadingState.Error("暂无缓存数据，请先登录"))
                 return UnitValue.INSTANCE
             }
             val loader = LoadFavoritesAction(viewModel, null, 1)
@@ -151,7 +151,7 @@ class Continuation3(
         if (label <= 4) {
             val list = favorites as List<Any?>
             // 收藏分类固定放在列表首位
-            val category = LiveCategory(0L, "\u6211\u7684\u6536\u85cf", null, false, null,
+            val category = LiveCategory(0L, "我的收藏", null, false, null,
                 ChannelsWrapper(list), 28, null)
             // The favorites category, with id 0, always comes first. With hideLockedCategories
             // set, only categories without a password follow it in the shown list.
@@ -170,7 +170,7 @@ class Continuation3(
                 shown = allCategories
             }
             viewModel._categories.value = shown
-            viewModel.setLoadingState(LoadingStateReady.INSTANCE)
+            viewModel.setLoadingState(LoadingState.Success)
             val manager = viewModel.preferencesManager
             savedCategories = null
             savedFavorites = null
@@ -195,7 +195,7 @@ class Continuation3(
             viewModel.restoreLiveState(visible, state)
         } else if (visible.size > 1) {
             viewModel.loadChannels(1)
-            viewModel._restoreState.value = RestorePoint(1, 0, -1L, "channel")
+            viewModel._restoreState.value = RestoreState(1, 0, -1L, "channel")
         }
         return UnitValue.INSTANCE
     }
