@@ -1,6 +1,6 @@
 package unnamed
 
-internal class RealSizeResolver(private val size: Size2) : SizeResolver {
+internal class RealSizeResolver(private val size: Size) : SizeResolver {
     override suspend fun size() = size
 
     override fun equals(other: Any?): Boolean {

@@ -8,16 +8,16 @@ internal object SizeSpecCalculator {
     fun resolveSize(
         width: Int,
         height: Int,
-        src1: Size2,
+        src1: Size,
         scale: Scale,
-        src2: Size2
+        src2: Size
     ): Long {
         // Result layout: width in the high 32 bits, height in the low 32, masked so a negative
         // height cannot sign-extend over the width; 100x50 packs to 0x0000006400000032.
         var widthPx = width
         var heightPx = height
         // When src1 is UNSPECIFIED the given width and height are used unchanged.
-        if (src1 != Size2.UNSPECIFIED) {
+        if (src1 != Size.UNSPECIFIED) {
             // Resolve the width and height.
             widthPx = resolveDimension(src1.width, scale)
             heightPx = resolveDimension(src1.height, scale)
@@ -47,7 +47,7 @@ internal object SizeSpecCalculator {
 
     /** Computes the scale factor for a source image of size [srcWidth] x [srcHeight]. */
     @JvmStatic
-    fun computeScale(srcWidth: Int, srcHeight: Int, dstWidth: Int, dstHeight: Int, scale: Scale, constraintSize: Size2): Double {
+    fun computeScale(srcWidth: Int, srcHeight: Int, dstWidth: Int, dstHeight: Int, scale: Scale, constraintSize: Size): Double {
         // A zero source side gives an infinite or NaN ratio.
         val widthPercent = dstWidth / srcWidth.toDouble()
         val heightPercent = dstHeight / srcHeight.toDouble()

@@ -142,7 +142,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
         return false
     }
 
-    override fun bothPriorityHigh(priority: Size2): Boolean {
+    override fun bothPriorityHigh(priority: Size): Boolean {
         // A dimension that is not a FixedSize counts as Integer.MAX_VALUE, so unbounded sides
         // always pass. Both sides must exceed 100.
         val i = (priority.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE

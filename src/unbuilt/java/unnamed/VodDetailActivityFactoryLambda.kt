@@ -6,7 +6,7 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 /**
  * Returns the activity's default ViewModel factory each time it is invoked.
  */
-internal class ViewModelFactoryLambda2(private val activity: VodDetailActivity) : () -> ViewModelProvider.Factory {
+internal class VodDetailActivityFactoryLambda(private val activity: VodDetailActivity) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         return activity.getDefaultViewModelProviderFactory()
     }
