@@ -15,11 +15,11 @@ public final class MacWrapper implements MacPrimitive {
 
     public MacWrapper(FilterBinding filterBinding) {
         Monitor monitor;
-        Monitor monitor2;
+        Monitor verifyMonitor;
         monitor = ImageLoader.NO_OP_MONITOR;
         this.primitives = filterBinding;
         if (((KeyAnnotations) filterBinding.annotations).entries.isEmpty()) {
-            monitor2 = monitor;
+            verifyMonitor = monitor;
         } else {
             MonitorClient monitorClient = (MonitorClient) MonitorRegistry.GLOBAL.clientRef.get();
             if (monitorClient == null) {
@@ -27,30 +27,30 @@ public final class MacWrapper implements MacPrimitive {
             }
             ImageLoader.describeKeyset(filterBinding);
             monitorClient.getClass();
-            monitor2 = monitor;
+            verifyMonitor = monitor;
         }
         this.computeMonitor = monitor;
-        this.verifyMonitor = monitor2;
+        this.verifyMonitor = verifyMonitor;
     }
 
     @Override // unnamed.MacPrimitive
-    public final void verifyMac(byte[] bArr, byte[] bArr2) {
+    public final void verifyMac(byte[] tag, byte[] data) {
         // A tag needs the 5-byte prefix plus at least one MAC byte.
-        if (bArr.length <= 5) {
+        if (tag.length <= 5) {
             this.verifyMonitor.getClass();
             ErrorReporter.fail("tag too short");
             return;
         }
-        byte[] copyOf = Arrays.copyOf(bArr, 5);
-        byte[] copyOfRange = Arrays.copyOfRange(bArr, 5, bArr.length);
-        for (KeyEntry keyEntry : (List<KeyEntry>) this.primitives.entriesForPrefix(copyOf)) {
+        byte[] prefix = Arrays.copyOf(tag, 5);
+        byte[] mac = Arrays.copyOfRange(tag, 5, tag.length);
+        for (KeyEntry keyEntry : (List<KeyEntry>) this.primitives.entriesForPrefix(prefix)) {
             // LEGACY keys MAC the data with LEGACY_SUFFIX appended, matching computeMac.
-            byte[] data = keyEntry.keyId.equals(PrefixType.LEGACY) ? ViewFinder.concat(bArr2, MacConstants.LEGACY_SUFFIX) : bArr2;
+            byte[] macData = keyEntry.keyId.equals(PrefixType.LEGACY) ? ViewFinder.concat(data, MacConstants.LEGACY_SUFFIX) : data;
             try {
                 if (false) {
                     throw (GeneralSecurityException) null;
                 }
-                ((MacPrimitive) keyEntry.primitive).verifyMac(copyOfRange, data);
+                ((MacPrimitive) keyEntry.primitive).verifyMac(mac, macData);
                 this.verifyMonitor.getClass();
                 return;
             } catch (GeneralSecurityException e) {
@@ -60,12 +60,12 @@ public final class MacWrapper implements MacPrimitive {
             }
         }
         // Raw keys have no prefix, so they get the full tag and the unmodified data.
-        for (KeyEntry keyEntry2 : (List<KeyEntry>) this.primitives.entriesForPrefix(ImageLoader.RAW_PREFIX)) {
+        for (KeyEntry rawKeyEntry : (List<KeyEntry>) this.primitives.entriesForPrefix(ImageLoader.RAW_PREFIX)) {
             try {
                 if (false) {
                     throw (GeneralSecurityException) null;
                 }
-                ((MacPrimitive) keyEntry2.primitive).verifyMac(bArr, bArr2);
+                ((MacPrimitive) rawKeyEntry.primitive).verifyMac(tag, data);
                 this.verifyMonitor.getClass();
                 return;
             } catch (GeneralSecurityException unused) {
@@ -76,14 +76,14 @@ public final class MacWrapper implements MacPrimitive {
     }
 
     @Override // unnamed.MacPrimitive
-    public final byte[] computeMac(byte[] bArr) throws GeneralSecurityException {
+    public final byte[] computeMac(byte[] data) throws GeneralSecurityException {
         Monitor monitor = this.computeMonitor;
         KeyEntry keyEntry = (KeyEntry) this.primitives.primary;
-        byte[] data = keyEntry.keyId.equals(PrefixType.LEGACY) ? ViewFinder.concat(bArr, MacConstants.LEGACY_SUFFIX) : bArr;
+        byte[] macData = keyEntry.keyId.equals(PrefixType.LEGACY) ? ViewFinder.concat(data, MacConstants.LEGACY_SUFFIX) : data;
         try {
             byte[] identifier = keyEntry.identifier;
             // The tag is the identifier bytes followed by the MAC, the layout verifyMac splits.
-            byte[] result = ViewFinder.concat(identifier == null ? null : Arrays.copyOf(identifier, identifier.length), ((MacPrimitive) keyEntry.primitive).computeMac(data));
+            byte[] result = ViewFinder.concat(identifier == null ? null : Arrays.copyOf(identifier, identifier.length), ((MacPrimitive) keyEntry.primitive).computeMac(macData));
             int keyNumber = keyEntry.keyNumber;
             monitor.getClass();
             return result;

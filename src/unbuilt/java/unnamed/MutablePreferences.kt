@@ -28,9 +28,9 @@ class MutablePreferences internal constructor(
     }
 
     override operator fun get(key: StringValue): Any? {
-        val o = map[key]
+        val value = map[key]
         // ByteArray values come back as copies, so callers can't alter the stored array.
-        return if (o is ByteArray) o.copyOf() else o
+        return if (value is ByteArray) value.copyOf() else value
     }
 
     fun checkMutable() {

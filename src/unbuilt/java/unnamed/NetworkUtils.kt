@@ -48,13 +48,13 @@ open class NetworkUtils : ScrollEventListener {
     companion object {
         /**
          * Binary search over newline-separated entries in [domain] for the entry that equals the
-         * labels of [rules] from index [i] on, joined by dots. Returns that entry, or null.
+         * labels of [rules] from index [firstLabelIndex] on, joined by dots. Returns that entry, or null.
          */
         @JvmStatic
         fun findMatchingRule(
             domain: ImmutableBytes,
             rules: Array<ImmutableBytes>,
-            i: Int
+            firstLabelIndex: Int
         ): String? {
             // lo and hi are byte offsets into domain, not entry indexes, so each probe first
             // realigns to an entry start; hi is exclusive.
@@ -84,7 +84,7 @@ open class NetworkUtils : ScrollEventListener {
                 val entryLength = end - start
 
                 // Compare the labels, joined by dots, with the entry byte by byte.
-                var labelIndex = i
+                var labelIndex = firstLabelIndex
                 var compareDot = false
                 var labelByte = 0
                 var entryByte = 0
@@ -161,29 +161,29 @@ open class NetworkUtils : ScrollEventListener {
             return null
         }
 
-        /** Returns true unless [f] references a `.class` file.  */
+        /** Returns true unless [path] references a `.class` file.  */
         @JvmStatic
-        fun isNotClassFile(f: FilePath): Boolean {
-            return !TextMatch.endsWith(f.name, ".class", true)
+        fun isNotClassFile(path: FilePath): Boolean {
+            return !TextMatch.endsWith(path.name, ".class", true)
         }
 
         /** Maps a TLS version name to its constant; reports a failure for unknown names. */
         @JvmStatic
-        fun tlsVersionOf(s: String): TlsProtocolVersion? {
+        fun tlsVersionOf(javaName: String): TlsProtocolVersion? {
             // Switches on String.hashCode first, then confirms with equals, since different
             // strings can share a hash.
-            val hashCode = s.hashCode()
+            val hashCode = javaName.hashCode()
             if (hashCode != 79201641) {
                 if (hashCode != 79923350) {
                     when (hashCode) {
-                        -503070503 -> if (s == "TLSv1.1") return TlsProtocolVersion.TLS_1_1
-                        -503070502 -> if (s == "TLSv1.2") return TlsProtocolVersion.TLS_1_2
-                        -503070501 -> if (s == "TLSv1.3") return TlsProtocolVersion.TLS_1_3
+                        -503070503 -> if (javaName == "TLSv1.1") return TlsProtocolVersion.TLS_1_1
+                        -503070502 -> if (javaName == "TLSv1.2") return TlsProtocolVersion.TLS_1_2
+                        -503070501 -> if (javaName == "TLSv1.3") return TlsProtocolVersion.TLS_1_3
                     }
-                } else if (s == "TLSv1") {
+                } else if (javaName == "TLSv1") {
                     return TlsProtocolVersion.TLS_1_0
                 }
-            } else if (s == "SSLv3") {
+            } else if (javaName == "SSLv3") {
                 return TlsProtocolVersion.SSL_3_0
             }
             // Reached when no name matched; null is returned only if unexpectedValue returns

@@ -52,32 +52,32 @@ object PathUtil {
     }
 
     fun resolve(
-        path1: FilePath,
-        path2: FilePath,
+        base: FilePath,
+        child: FilePath,
         isNormalized: Boolean,
     ): FilePath {
-        // An absolute path2 replaces path1 entirely, as does a path2 with a volume letter.
-        if (path2.rootLength() != -1) {
-            return path2
+        // An absolute child replaces base entirely, as does a child with a volume letter.
+        if (child.rootLength() != -1) {
+            return child
         }
 
-        if (path2.volumeLetter() != null) {
-            return path2
+        if (child.volumeLetter() != null) {
+            return child
         }
 
-        val separator1 = path1.findSeparator()
-        val separator2 = path2.findSeparator()
-        // The first separator found in path1 wins, then path2's, then the platform directory
+        val baseSeparator = base.findSeparator()
+        val childSeparator = child.findSeparator()
+        // The first separator found in base wins, then child's, then the platform directory
         // separator.
-        val dominantSeparator = separator1 ?: separator2 ?: FilePath.DIRECTORY_SEPARATOR.stringToSeparator()
+        val dominantSeparator = baseSeparator ?: childSeparator ?: FilePath.DIRECTORY_SEPARATOR.stringToSeparator()
 
         val buffer = MutableBytes()
-        buffer.write(path1.bytes)
-        // No separator follows an empty path1. For example, `a` resolved with `b/c` gives `a/b/c`.
+        buffer.write(base.bytes)
+        // No separator follows an empty base. For example, `a` resolved with `b/c` gives `a/b/c`.
         if (buffer.size > 0L) {
             buffer.write(dominantSeparator)
         }
-        buffer.write(path2.bytes)
+        buffer.write(child.bytes)
         return buffer.normalizeBuffer(isNormalized)
     }
 

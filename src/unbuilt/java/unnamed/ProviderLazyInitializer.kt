@@ -7,16 +7,16 @@ import kotlin.jvm.internal.Lambda
  * the storage file.
  */
 class ProviderLazyInitializer(
-    @JvmField val providerClass: CategoryLoader,
-    @JvmField val _id: Int
+    @JvmField val owner: CategoryLoader,
+    @JvmField val id: Int
 ) : Lambda<Any?>(0), Callback0 {
     override fun invoke(): Any? {
-        return when (_id) {
-            0 -> (providerClass.connectionLazy.value as SuspendOwner).coordinator
+        return when (id) {
+            0 -> (owner.connectionLazy.value as SuspendOwner).coordinator
             else -> {
-                val context = providerClass.storage
+                val storage = owner.storage
                 // The canonical path is the key, so different spellings of the same file collide.
-                val absolutePath = context.canonicalPath.value.pathBytes.asString()
+                val absolutePath = storage.canonicalPath.value.pathBytes.asString()
                 // Only one connection may be open per file at a time.
                 synchronized(StorageBackend.activeFilesLock) {
                     val activeFiles = StorageBackend.activeFiles
@@ -32,11 +32,11 @@ class ProviderLazyInitializer(
                     activeFiles.add(absolutePath)
                 }
                 SuspendOwner(
-                    context.fileSystem,
-                    context.canonicalPath.value,
-                    context.serializer,
-                    context.coordinatorProducer.invoke(context.canonicalPath.value, context.fileSystem),
-                    StorageCloseCallback(context, 1)
+                    storage.fileSystem,
+                    storage.canonicalPath.value,
+                    storage.serializer,
+                    storage.coordinatorProducer.invoke(storage.canonicalPath.value, storage.fileSystem),
+                    StorageCloseCallback(storage, 1)
                 )
             }
         }

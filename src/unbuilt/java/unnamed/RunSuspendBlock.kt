@@ -17,23 +17,23 @@ class RunSuspendBlock(val block: SuspendBlock, continuation: Continuation<Any?>?
         return RunSuspendBlock(block, completion as Continuation<Any?>)
     }
 
-    override fun invoke(p1: Any?): Any? {
-        return (create(p1 as Continuation<*>) as RunSuspendBlock).invokeSuspend(Result.success(UnitValue.INSTANCE))
+    override fun invoke(completion: Any?): Any? {
+        return (create(completion as Continuation<*>) as RunSuspendBlock).invokeSuspend(Result.success(UnitValue.INSTANCE))
     }
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspendResult = COROUTINE_SUSPENDED
-        val o = result.value
+        val resultValue = result.value
         val label = this.label
         // Label 1 means block suspended once, and its resumed value becomes the result.
         if (label != 0) {
             if (label == 1) {
-                RuntimeHelpers.throwOnFailure(o)
-                return o
+                RuntimeHelpers.throwOnFailure(resultValue)
+                return resultValue
             }
             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        RuntimeHelpers.throwOnFailure(o)
+        RuntimeHelpers.throwOnFailure(resultValue)
         // The label is set before the call, so a resume triggered from inside block lands in the
         // label 1 branch.
         this.label = 1

@@ -3,29 +3,29 @@ package unnamed
 /** Helpers for translating [Dimension] to pixels. */
 internal object SizeSpecCalculator {
 
-    /** Resolves the size in pixels of [src1] with [scale], clamped to the fixed sizes of [src2], packed into a long. */
+    /** Resolves the size in pixels of [size] with [scale], clamped to the fixed sizes of [constraintSize], packed into a long. */
     @JvmStatic
     fun resolveSize(
         width: Int,
         height: Int,
-        src1: Size,
+        size: Size,
         scale: Scale,
-        src2: Size
+        constraintSize: Size
     ): Long {
         // Result layout: width in the high 32 bits, height in the low 32, masked so a negative
         // height cannot sign-extend over the width; 100x50 packs to 0x0000006400000032.
         var widthPx = width
         var heightPx = height
-        // When src1 is UNSPECIFIED the given width and height are used unchanged.
-        if (src1 != Size.UNSPECIFIED) {
+        // When size is UNSPECIFIED the given width and height are used unchanged.
+        if (size != Size.UNSPECIFIED) {
             // Resolve the width and height.
-            widthPx = resolveDimension(src1.width, scale)
-            heightPx = resolveDimension(src1.height, scale)
+            widthPx = resolveDimension(size.width, scale)
+            heightPx = resolveDimension(size.height, scale)
         }
 
         // Override the size with the constraints if they're set.
-        val constraintWidth = src2.width
-        val constraintHeight = src2.height
+        val constraintWidth = constraintSize.width
+        val constraintHeight = constraintSize.height
         if (constraintWidth is FixedSize) {
             val constraintWidthPx = constraintWidth.size
             // Sentinels from resolveDimension are never clamped, so an unfixed side stays

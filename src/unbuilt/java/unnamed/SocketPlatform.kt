@@ -142,12 +142,12 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
         return false
     }
 
-    override fun bothPriorityHigh(priority: Size): Boolean {
+    override fun bothPriorityHigh(size: Size): Boolean {
         // A dimension that is not a FixedSize counts as Integer.MAX_VALUE, so unbounded sides
         // always pass. Both sides must exceed 100.
-        val i = (priority.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
-        val j = (priority.height as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
-        return i > 100 && j > 100
+        val width = (size.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
+        val height = (size.height as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
+        return width > 100 && height > 100
     }
 
     fun copyBytes(bytes: ByteArray, offset: Int, length: Int): ByteArray {

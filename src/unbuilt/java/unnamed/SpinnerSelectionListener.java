@@ -11,9 +11,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // -1 is AdapterView.INVALID_POSITION. Only a real position shows the list selection again.
-        if (i != -1) {
+        if (position != -1) {
             DropDownList dropDownList = this.owner.dropDownList;
             if (dropDownList != null) {
                 dropDownList.setListSelectionHidden(false);

@@ -32,18 +32,18 @@ class SubcategoryLoader(
             val result = this.viewModel.vodRepository.getSubcategoryContents(this.categoryId, this.subcategoryName, this.page, this.pageSize)
             val error = result.exceptionOrNull()
             if (error == null) {
-                val pageVo: VodContentPage = result.getOrThrow()
+                val contentPage: VodContentPage = result.getOrThrow()
                 // Ignore responses that belong to an outdated request or selection
                 if (requestToken != this.viewModel.subcategoryRequestToken || this.viewModel.currentCategoryId != this.categoryId || this.viewModel.currentSubcategoryName != this.subcategoryName) {
                     return
                 }
                 // Page 0 replaces the list and later pages append to it.
                 if (this.page == 0) {
-                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.LoadedMoviesUpdate(pageVo.getContent()))
+                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.LoadedMoviesUpdate(contentPage.getContent()))
                 } else {
-                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.AppendedMoviesUpdate(pageVo.getContent()))
+                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.AppendedMoviesUpdate(contentPage.getContent()))
                 }
-                this.viewModel.isSubcategoryLastPage = pageVo.getLast()
+                this.viewModel.isSubcategoryLastPage = contentPage.getLast()
                 // Stores the next page to request. For example, after loading page 2 this becomes
                 // 3.
                 this.viewModel.subcategoryPage = this.page + 1

@@ -50,19 +50,19 @@ class TimerHeap {
         }
         if (delta > 0L) {
             while (true) {
-                val l = i shl 1
-                if (l + 1 <= size) {
-                    val a = heap[l]!!
-                    val b = heap[l + 1]!!
+                val leftIndex = i shl 1
+                if (leftIndex + 1 <= size) {
+                    val left = heap[leftIndex]!!
+                    val right = heap[leftIndex + 1]!!
                     // The earlier child moves up; on a tie the right child is chosen.
-                    val c = if (b.deadline - a.deadline <= 0L) b else a
-                    if (c.deadline - moved.deadline >= 0) break
-                    val childIndex = c.heapIndex
-                    heap[i] = c
-                    c.heapIndex = i
+                    val child = if (right.deadline - left.deadline <= 0L) right else left
+                    if (child.deadline - moved.deadline >= 0) break
+                    val childIndex = child.heapIndex
+                    heap[i] = child
+                    child.heapIndex = i
                     i = childIndex
-                } else if (l <= size) {
-                    val child = heap[l]!!
+                } else if (leftIndex <= size) {
+                    val child = heap[leftIndex]!!
                     if (child.deadline - moved.deadline >= 0) break
                     val childIndex = child.heapIndex
                     heap[i] = child

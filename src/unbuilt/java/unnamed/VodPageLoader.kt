@@ -20,7 +20,7 @@ internal class VodPageLoader(
             loader(categoryId, pageIndex, pageSize)
         } catch (e: CancellationException) {
             throw e
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             return
         }
         try {
@@ -30,9 +30,9 @@ internal class VodPageLoader(
                     else (liveData.value ?: emptyList()) + contentPage.content
                 liveData.value = list
             }
-        } catch (e3: CancellationException) {
-            throw e3
-        } catch (e4: Exception) {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
         }
     }
 }

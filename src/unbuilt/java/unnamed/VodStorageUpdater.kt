@@ -18,15 +18,15 @@ class VodStorageUpdater(private val itemId: Long, private val variant: Int) : su
             1 -> {
                 // Each item has its own resume entry, keyed by its id.
                 val key = "vod.resume." + this.itemId
-                val preferenceKey2 = cy0(key)
+                val preferenceKey = cy0(key)
                 mutablePreferences.c()
-                mutablePreferences.a.remove(preferenceKey2)
+                mutablePreferences.a.remove(preferenceKey)
                 return Unit
             }
             2 -> {
-                val preferenceKey3 = PreferenceKeys.liveUnlockedCategories
-                val currentSet2 = mutablePreferences.b(preferenceKey3) as Set<String>? ?: emptySet()
-                mutablePreferences.e(preferenceKey3, ia1.c(currentSet2, this.itemId.toString()))
+                val preferenceKey = PreferenceKeys.liveUnlockedCategories
+                val currentSet = mutablePreferences.b(preferenceKey) as Set<String>? ?: emptySet()
+                mutablePreferences.e(preferenceKey, ia1.c(currentSet, this.itemId.toString()))
                 return Unit
             }
             3 -> {
