@@ -4,7 +4,7 @@ package unnamed
  * Adds null support to inner. Null is written as an explicit null mark, and every other value is
  * delegated to inner.
  */
-class ObservableSerializer(@JvmField val inner: ResolvedResult) : ResolvedResult {
+class NullableSerializer(@JvmField val inner: ResolvedResult) : ResolvedResult {
     override val descriptor: SerialDescriptorWrapper = SerialDescriptorWrapper(inner.descriptor)
 
     override fun deserialize(decoder: Reader): Any? {
@@ -22,7 +22,7 @@ class ObservableSerializer(@JvmField val inner: ResolvedResult) : ResolvedResult
     override fun equals(other: Any?): Boolean {
         // Equality and hashCode depend only on inner, so wrappers around equal serializers are
         // interchangeable.
-        return this === other || (this.javaClass == other?.javaClass && this.inner == (other as ObservableSerializer).inner)
+        return this === other || (this.javaClass == other?.javaClass && this.inner == (other as NullableSerializer).inner)
     }
 
     override fun hashCode(): Int {
