@@ -20,7 +20,7 @@ class ScopedChannelHolder(
     @JvmField
     val channel = Channel<Any?>(Channel.UNLIMITED)
 
-    val queue = TaggedDelegate()
+    val counter = TaggedDelegate()
 
     init {
         // A scope with no Job never installs the handler, so nothing runs when it ends.

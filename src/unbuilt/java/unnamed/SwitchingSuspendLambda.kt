@@ -148,7 +148,7 @@ class SwitchingSuspendLambda(
                     // Checks for cancellation before each receive, so a cancelled scope stops
                     // before it takes another item.
                     holder.scope.ensureActive()
-                    val action = holder.action
+                    val action = holder.consumer
                     val channel: ReceiveChannel<*> = holder.channel
                     val item = channel.receive()
                     action.invoke(item)
