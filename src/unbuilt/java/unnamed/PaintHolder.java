@@ -9,5 +9,5 @@ public final class PaintHolder {
     /**
      * A single shared Paint, so any change to it affects every user.
      */
-    public static final Paint paint = new Paint(3); // ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG
+    public static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 }

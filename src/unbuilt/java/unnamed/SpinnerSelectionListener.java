@@ -12,8 +12,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-        // -1 is AdapterView.INVALID_POSITION. Only a real position shows the list selection again.
-        if (position != -1) {
+        // Only a real position shows the list selection again.
+        if (position != AdapterView.INVALID_POSITION) {
             DropDownList dropDownList = this.owner.dropDownList;
             if (dropDownList != null) {
                 dropDownList.setListSelectionHidden(false);

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.widget.Toast
 
 import com.obtatro.app.data.model.live.Channel
@@ -64,15 +65,14 @@ class SwitchingSuspendLambda(
                 val movies = manager.getFavoriteContents(ContentType.MOVIES)
                 val series = manager.getFavoriteContents(ContentType.SERIES)
                 val list = movies + series
-                // Visibility 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the empty
-                // view or the list is shown.
+                // Exactly one of the empty view or the list is shown.
                 if (!list.isEmpty()) {
-                    activity.binding.emptyView.visibility = 8
-                    activity.binding.rvFavorites.visibility = 0
+                    activity.binding.emptyView.visibility = View.GONE
+                    activity.binding.rvFavorites.visibility = View.VISIBLE
                     activity.favoriteAdapter.submitList(list)
                 } else {
-                    activity.binding.emptyView.visibility = 0
-                    activity.binding.rvFavorites.visibility = 8
+                    activity.binding.emptyView.visibility = View.VISIBLE
+                    activity.binding.rvFavorites.visibility = View.GONE
                 }
                 Unit
             }
@@ -84,7 +84,7 @@ class SwitchingSuspendLambda(
                 val type = ContentTypeMapper.fromType(content.type)
                 manager.removeFavorite(type, content.id.toString())
                 activity.loadAllFavorites()
-                Toast.makeText(activity, "已取消收藏", 0).show()
+                Toast.makeText(activity, "已取消收藏", Toast.LENGTH_SHORT).show()
                 Unit
             }
 

@@ -49,7 +49,7 @@ class VodFilterLoader(
                 viewModel._loadingState.value = LoadingState.Loading
 
                 // The repository only accepts non-negative int category ids
-                val intCategoryId = if (categoryId in 0..2147483647) categoryId.toInt() else null
+                val intCategoryId = if (categoryId in 0..Int.MAX_VALUE) categoryId.toInt() else null
                 if (intCategoryId != null) {
                     val vodRepository = viewModel.vodRepository
                     val result = vodRepository.filterContents(
