@@ -84,7 +84,6 @@ public final class MacWrapper implements MacPrimitive {
             byte[] identifier = keyEntry.identifier;
             // The tag is the identifier bytes followed by the MAC, the layout verifyMac splits.
             byte[] result = ViewFinder.concat(identifier == null ? null : Arrays.copyOf(identifier, identifier.length), ((MacPrimitive) keyEntry.primitive).computeMac(macData));
-            int keyNumber = keyEntry.keyNumber;
             monitor.getClass();
             return result;
         } catch (GeneralSecurityException e) {

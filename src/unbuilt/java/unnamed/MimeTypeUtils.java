@@ -18,9 +18,7 @@ public final class MimeTypeUtils {
       // the extension.
       String mimeType = (String) MimeTypeTable.extensionMap.get(lowerExtension);
       if (mimeType == null) {
-         String result = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerExtension);
-
-         return result;
+         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerExtension);
       } else {
          return mimeType;
       }

@@ -8,8 +8,7 @@ class NetworkHeaders(val headers: Map<String, List<String>>) {
         // The lookup uses the lowercase key "content-type", so the map must hold lowercased names;
         // other spellings are not found.
         val key = "Content-Type".lowercase(Locale.ROOT)
-        val values = this.headers[key]
-        return values?.let { ListUtils.valueOrNull(it) }
+        return this.headers[key]?.let { ListUtils.valueOrNull(it) }
     }
 
     override fun equals(other: Any?): Boolean {

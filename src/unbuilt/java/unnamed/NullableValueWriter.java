@@ -14,8 +14,6 @@ public final class NullableValueWriter extends Progressions {
         if (value == null) {
             return;
         }
-        String obj = value.toString();
-        boolean useFormat = this.quoted;
-        writer.write(obj, null, useFormat);
+        writer.write(value.toString(), null, this.quoted);
     }
 }

@@ -146,11 +146,8 @@ object PathUtil {
             // segment is consumed.
             val segment = when (nextSlash) {
                 -1L -> readByteString(size)
-                else -> {
-                    val result = readByteString(nextSlash).also {
-                        readByte() // Consume the slash.
-                    }
-                    result
+                else -> readByteString(nextSlash).also {
+                    readByte() // Consume the slash.
                 }
             }
             when (segment) {

@@ -23,11 +23,10 @@ class ProviderLazyInitializer(
                     // The check and the add share one lock, so two initializers cannot both pass
                     // for the same path.
                     check(!activeFiles.contains(absolutePath)) {
-                        val message = "There are multiple DataStores active for the same file: $absolutePath. You should " +
+                        "There are multiple DataStores active for the same file: $absolutePath. You should " +
                                         "either maintain your DataStore as a singleton or confirm that there is no " +
                                         "two DataStore's active on the same file (by confirming that the scope is " +
                                         "cancelled)."
-                        message
                     }
                     activeFiles.add(absolutePath)
                 }

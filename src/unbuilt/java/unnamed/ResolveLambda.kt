@@ -6,7 +6,6 @@ object ResolveLambda : Callback1 {
      * Only the path's string form is used; fileSystem does not affect the result.
      */
     override fun invoke(path: FilePath, fileSystem: FileSystem): LockedCounterFlow {
-        val token = SocketPlatform.fromString(path.path.asString(), true).kind.asString()
-        return LockedCounterFlow(token)
+        return LockedCounterFlow(SocketPlatform.fromString(path.path.asString(), true).kind.asString())
     }
 }

@@ -8,8 +8,7 @@ internal suspend fun resultWrapLambda(loader: CategoryLoader): Pair<ResultValue,
     // A failed read becomes an ErrorResult instead of propagating, and the flag is true either
     // way.
     val result: ResultValue = try {
-        val r = loader.readState(true) as ResultValue
-        r
+        loader.readState(true) as ResultValue
     } catch (e: Throwable) {
         val coordinator = loader.coordinator()
         ErrorResult(e, coordinator.count())

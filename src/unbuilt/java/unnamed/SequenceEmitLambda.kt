@@ -11,16 +11,14 @@ class SequenceEmitLambda(
     val emitNotification: Boolean
 ) {
     suspend operator fun invoke(scope: SuspendingCloseScope) {
-        val session = owner.lockedCounter()
         // The incremented counter becomes this run's id and is stored in idRef so the caller can
         // read it.
-        idRef.element = (session.counter.counter as AtomicInteger).incrementAndGet()
+        idRef.element = (owner.lockedCounter().counter.counter as AtomicInteger).incrementAndGet()
         scope.executeAndClose(argument)
         if (emitNotification) {
-            val rawResult = argument
             // This is emitted only after executeAndClose returns; a throw there skips the
             // notification.
-            owner.notifier.emit(ValueWrapper(argument.hashCode(), idRef.element, rawResult))
+            owner.notifier.emit(ValueWrapper(argument.hashCode(), idRef.element, argument))
         }
     }
 }

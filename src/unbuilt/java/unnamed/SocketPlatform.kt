@@ -90,7 +90,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
     }
 
     override fun hasFewFiles(): Boolean {
-        val cacheDir = synchronized(FileCountCache) {
+        return synchronized(FileCountCache) {
             // Re-lists the directory at most once per 30 calls or 30 seconds of uptime, whichever
             // comes first. Other calls reuse the cached answer.
             if (FileCountCache.checkCount++ >= 30 ||
@@ -105,8 +105,6 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
 
             FileCountCache.cachedResult
         }
-
-        return cacheDir
     }
 
     override fun ignoreResult(code: Int, diagnosticCode: Any?) {
@@ -181,9 +179,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
                 try {
                     val sourceBytes = BufferSink()
                     source.source().copyTo(sourceBytes)
-                    val mediaType = source.mediaType()
-                    val contentLength = source.contentLength()
-                    ResponseBody(mediaType, contentLength, sourceBytes)
+                    ResponseBody(source.mediaType(), source.contentLength(), sourceBytes)
                 } finally {
                     source.close()
                 }

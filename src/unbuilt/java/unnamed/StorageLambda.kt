@@ -16,18 +16,15 @@ class StorageLambda(
                 // A root length of -1 means the path has no root. Relative paths are rejected
                 // here.
                 if (PathUtil.rootLength(path) == -1) {
-                    val s = "OkioStorage requires absolute paths, but did not get an absolute path from producePath = " + producePath + ", instead got " + path
-                    throw IllegalStateException(s.toString())
+                    throw IllegalStateException("OkioStorage requires absolute paths, but did not get an absolute path from producePath = " + producePath + ", instead got " + path)
                 }
                 return SocketPlatform.fromString(path.bytes.utf8(), true)
             }
             else -> {
-                val lock = PathStorage.activeFilesLock
-                val owner = storage
                 // activeFiles and its lock belong to PathStorage and are shared by all instances,
                 // so removal happens under that lock.
-                synchronized(lock) {
-                    PathStorage.activeFiles.remove((owner.canonicalPath.value as FilePath).bytes.utf8())
+                synchronized(PathStorage.activeFilesLock) {
+                    PathStorage.activeFiles.remove((storage.canonicalPath.value as FilePath).bytes.utf8())
                 }
                 return Unit
             }

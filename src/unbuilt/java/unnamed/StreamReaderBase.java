@@ -66,8 +66,7 @@ public abstract class StreamReaderBase {
     }
 
     public void xorKeystream(byte[] nonce, ByteBuffer output, ByteBuffer input) throws GeneralSecurityException {
-        int length = nonce.length;
-        if (length != this.getNonceLength()) {
+        if (nonce.length != this.getNonceLength()) {
             throw new GeneralSecurityException("The nonce length (in bytes) must be " + this.getNonceLength());
         }
         int remaining = input.remaining();

@@ -53,10 +53,8 @@ class SubcategoryLoader(
             if (requestToken != this.viewModel.subcategoryRequestToken || this.viewModel.currentCategoryId != this.categoryId || this.viewModel.currentSubcategoryName != this.subcategoryName) {
                 return
             }
-            val mutableLiveData = this.viewModel._loadingState
-            val message = error.message
             // Falls back to a fixed message when the error carries none.
-            mutableLiveData.setValue(LoadingState.Error(message ?: "加载动态分类失败"))
+            this.viewModel._loadingState.setValue(LoadingState.Error(error.message ?: "加载动态分类失败"))
         } catch (e: CancellationException) {
             // Rethrown so that a cancelled load is not shown as an error.
             throw e
@@ -64,9 +62,7 @@ class SubcategoryLoader(
             if (this.viewModel.currentCategoryId != this.categoryId || this.viewModel.currentSubcategoryName != this.subcategoryName) {
                 return
             }
-            val mutableLiveData = this.viewModel._loadingState
-            val message = e.message
-            mutableLiveData.setValue(LoadingState.Error(message ?: "加载动态分类失败"))
+            this.viewModel._loadingState.setValue(LoadingState.Error(e.message ?: "加载动态分类失败"))
         } finally {
             // A newer request may already own the loading flag. Only the job still stored as
             // subcategoryJob clears it.

@@ -17,8 +17,7 @@ class SuspendTransform(
         // Runs the block on an editable copy and returns that copy.
         else -> {
             // A fresh insertion-ordered copy, so value is never edited; block's return is ignored.
-            val map = LinkedHashMap(value.asMap())
-            val mutableResult: PreferencesBase = EditablePreferences(map, false)
+            val mutableResult: PreferencesBase = EditablePreferences(LinkedHashMap(value.asMap()), false)
             block(mutableResult)
             mutableResult
         }

@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
@@ -95,8 +94,7 @@ class SwitchingSuspendLambda(
                 // no toast is shown and the playback flag stays unchanged.
                 if (!activity.playerCreated && activity.currentChannel == null) return Unit
                 try {
-                    val main = Dispatchers.Main
-                    withContext(main, LiveActivityToastAction(activity, 0))
+                    withContext(Dispatchers.Main, LiveActivityToastAction(activity, 0))
                     activity.stoppedPlaybackForBackground =
                         channel != null && channel.url.length > 0 && activity.isValidPlayUrl(channel.url)
                 } catch (e: CancellationException) {
@@ -108,8 +106,7 @@ class SwitchingSuspendLambda(
             }
 
             6 -> {
-                val manager = (primaryArg as MainViewModel).preferencesManager
-                manager.setLastTab(secondaryArg as String)
+                (primaryArg as MainViewModel).preferencesManager.setLastTab(secondaryArg as String)
                 Unit
             }
 
@@ -149,8 +146,7 @@ class SwitchingSuspendLambda(
                     // before it takes another item.
                     holder.scope.ensureActive()
                     val action = holder.consumer
-                    val channel: ReceiveChannel<*> = holder.channel
-                    val item = channel.receive()
+                    val item = holder.channel.receive()
                     action.invoke(item)
                 } while ((holder.counter.value as AtomicInteger).decrementAndGet() != 0)
                 Unit
@@ -179,9 +175,8 @@ class SwitchingSuspendLambda(
                     throw e
                 } catch (e: Exception) {
                     vm._searchResults.setValue(emptyList())
-                    val message = e.message
                     // Falls back to the fixed message when the exception carries none.
-                    vm._errorMessage.setValue(if (message != null) message else "搜索失败，请重试")
+                    vm._errorMessage.setValue(e.message ?: "搜索失败，请重试")
                 } finally {
                     // Always clears the loading flag, whether the search succeeded or failed.
                     vm._isLoading.setValue(false)

@@ -19,7 +19,6 @@ public final class TextDialogClickListener implements DialogInterface.OnClickLis
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String text = this.editText.getText().toString();
-        this.onConfirm.invoke(text);
+        this.onConfirm.invoke(this.editText.getText().toString());
     }
 }

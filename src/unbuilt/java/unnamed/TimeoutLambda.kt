@@ -5,7 +5,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 class TimeoutLambda {
     suspend fun run(): Boolean {
         // A timeout after 400 ms, or a null result, yields false.
-        val result = withTimeoutOrNull(400L, TimeoutProbeLambda(2, null, 2)) as Boolean?
-        return result ?: false
+        return withTimeoutOrNull(400L, TimeoutProbeLambda(2, null, 2)) as Boolean? ?: false
     }
 }

@@ -15,20 +15,19 @@ class TimerHeap {
      */
     fun siftUp(index: Int, inserted: ScheduledTask) {
         var i = index
-        var e = inserted
         while (i > 1) {
             val parentIndex = i shr 1
             val parent = heap[parentIndex]!!
             // Deadlines are compared by the sign of their difference, which stays correct across
             // Long wraparound while deadlines are within 2^63 of each other. A tie stops the
             // climb.
-            if (e.deadline - parent.deadline >= 0) break
+            if (inserted.deadline - parent.deadline >= 0) break
             heap[i] = parent
             parent.heapIndex = i
             i = parentIndex
         }
-        heap[i] = e
-        e.heapIndex = i
+        heap[i] = inserted
+        inserted.heapIndex = i
     }
 
     fun remove(task: ScheduledTask) {

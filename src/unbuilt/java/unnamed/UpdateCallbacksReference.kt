@@ -21,8 +21,7 @@ class UpdateCallbacksReference(private val variant: Int, private val receiver: A
                 vodConnectionComponent.coroutineScope.cancel()
                 vodConnectionComponent.internalTracker
                 vodConnectionComponent.connectionManager.f.close()
-                val closeable = vodConnectionComponent.connectionManager.g
-                closeable?.close()
+                vodConnectionComponent.connectionManager.g?.close()
                 return Unit
             }
         }

@@ -51,8 +51,7 @@ class VodFilterLoader(
                 // The repository only accepts non-negative int category ids
                 val intCategoryId = if (categoryId in 0..Int.MAX_VALUE) categoryId.toInt() else null
                 if (intCategoryId != null) {
-                    val vodRepository = viewModel.vodRepository
-                    val result = vodRepository.filterContents(
+                    val result = viewModel.vodRepository.filterContents(
                         intCategoryId,
                         filterType,
                         filterYear,

@@ -53,10 +53,9 @@ class VodMoviesLoader {
                 viewModel._loadingState.setValue(ErrorState(e.message ?: "加载失败"))
             }
         } finally {
-            val jobKey = scope.coroutineContext[Job]
             // Only the job still registered as current clears the flag, so an older job finishing
             // cannot end a newer load.
-            if (viewModel.moviesJob === jobKey) {
+            if (viewModel.moviesJob === scope.coroutineContext[Job]) {
                 viewModel.isLoading = false
             }
         }

@@ -25,10 +25,9 @@ internal class VodPageLoader(
         }
         try {
             result.onSuccess { contentPage ->
-                val list: List<Any?> =
+                liveData.value =
                     if (pageIndex == 0) contentPage.content
                     else (liveData.value ?: emptyList()) + contentPage.content
-                liveData.value = list
             }
         } catch (e: CancellationException) {
             throw e

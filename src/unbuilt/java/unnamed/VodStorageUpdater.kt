@@ -17,8 +17,7 @@ class VodStorageUpdater(private val itemId: Long, private val variant: Int) : su
             }
             1 -> {
                 // Each item has its own resume entry, keyed by its id.
-                val key = "vod.resume." + this.itemId
-                val preferenceKey = cy0(key)
+                val preferenceKey = cy0("vod.resume." + this.itemId)
                 mutablePreferences.c()
                 mutablePreferences.a.remove(preferenceKey)
                 return Unit
