@@ -40,9 +40,9 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
             val length = hex.length / 2
             val result = ByteArray(length)
             for (i in 0 until length) {
-                val digit1 = CoroutineExceptions.decodeHexDigit(hex[i * 2])
-                val digit2 = CoroutineExceptions.decodeHexDigit(hex[i * 2 + 1])
-                result[i] = ((digit1 shl 4) + digit2).toByte()
+                val highDigit = CoroutineExceptions.decodeHexDigit(hex[i * 2])
+                val lowDigit = CoroutineExceptions.decodeHexDigit(hex[i * 2 + 1])
+                result[i] = ((highDigit shl 4) + lowDigit).toByte()
             }
             return ByteString(result)
         }

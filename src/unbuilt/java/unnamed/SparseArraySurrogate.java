@@ -59,12 +59,12 @@ public final class SparseArraySurrogate<T> {
             sb.append("', but it was missing");
             message = sb.toString();
          } else {
-            StringBuilder sb1 = new StringBuilder("Fields ");
-            sb1.append(missingFields);
-            sb1.append(" are required for type with serial name '");
-            sb1.append(serialDescriptor.serialName);
-            sb1.append("', but they were missing");
-            message = sb1.toString();
+            StringBuilder sb = new StringBuilder("Fields ");
+            sb.append(missingFields);
+            sb.append(" are required for type with serial name '");
+            sb.append(serialDescriptor.serialName);
+            sb.append("', but they were missing");
+            message = sb.toString();
          }
 
          throw new MissingFieldException(message, null);
