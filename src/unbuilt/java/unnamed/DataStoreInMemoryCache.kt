@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class PlaybackStateHolder {
+class DataStoreInMemoryCache {
     val stateFlow: MutableStateFlow<ResultValue> = MutableStateFlow(IdleState)
 
     fun getState(): ResultValue {
