@@ -40,9 +40,9 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
             val length = hex.length / 2
             val result = ByteArray(length)
             for (i in 0 until length) {
-                val digit1 = CoroutineExceptions.decodeHexDigit(hex[i * 2])
-                val digit2 = CoroutineExceptions.decodeHexDigit(hex[i * 2 + 1])
-                result[i] = ((digit1 shl 4) + digit2).toByte()
+                val highDigit = CoroutineExceptions.decodeHexDigit(hex[i * 2])
+                val lowDigit = CoroutineExceptions.decodeHexDigit(hex[i * 2 + 1])
+                result[i] = ((highDigit shl 4) + lowDigit).toByte()
             }
             return ByteString(result)
         }
@@ -90,7 +90,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
     }
 
     override fun hasFewFiles(): Boolean {
-        val cacheDir = synchronized(FileCountCache) {
+        return synchronized(FileCountCache) {
             // Re-lists the directory at most once per 30 calls or 30 seconds of uptime, whichever
             // comes first. Other calls reuse the cached answer.
             if (FileCountCache.checkCount++ >= 30 ||
@@ -105,8 +105,6 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
 
             FileCountCache.cachedResult
         }
-
-        return cacheDir
     }
 
     override fun ignoreResult(code: Int, diagnosticCode: Any?) {
@@ -142,12 +140,12 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
         return false
     }
 
-    override fun bothPriorityHigh(priority: Size2): Boolean {
+    override fun bothPriorityHigh(size: Size): Boolean {
         // A dimension that is not a FixedSize counts as Integer.MAX_VALUE, so unbounded sides
         // always pass. Both sides must exceed 100.
-        val i = (priority.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
-        val j = (priority.height as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
-        return i > 100 && j > 100
+        val width = (size.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
+        val height = (size.height as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
+        return width > 100 && height > 100
     }
 
     fun copyBytes(bytes: ByteArray, offset: Int, length: Int): ByteArray {
@@ -181,9 +179,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
                 try {
                     val sourceBytes = BufferSink()
                     source.source().copyTo(sourceBytes)
-                    val mediaType = source.mediaType()
-                    val contentLength = source.contentLength()
-                    ResponseBody(mediaType, contentLength, sourceBytes)
+                    ResponseBody(source.mediaType(), source.contentLength(), sourceBytes)
                 } finally {
                     source.close()
                 }

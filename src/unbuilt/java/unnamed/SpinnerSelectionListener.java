@@ -11,9 +11,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        // -1 is AdapterView.INVALID_POSITION. Only a real position shows the list selection again.
-        if (i != -1) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        // Only a real position shows the list selection again.
+        if (position != AdapterView.INVALID_POSITION) {
             DropDownList dropDownList = this.owner.dropDownList;
             if (dropDownList != null) {
                 dropDownList.setListSelectionHidden(false);

@@ -3,9 +3,8 @@ package unnamed;
 public final class StringToTextConverter implements RequestMapper {
 
    @Override
-   public final ImageRequest map(Object obj, RequestConfig requestConfig) {
+   public final ImageRequest map(Object data, RequestConfig requestConfig) {
       // Any input that is not a String fails with ClassCastException.
-      String input = (String)obj;
-      return ViewFinder.fromString(input);
+      return ViewFinder.fromString((String)data);
    }
 }

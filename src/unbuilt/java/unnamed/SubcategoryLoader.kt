@@ -32,18 +32,18 @@ class SubcategoryLoader(
             val result = this.viewModel.vodRepository.getSubcategoryContents(this.categoryId, this.subcategoryName, this.page, this.pageSize)
             val error = result.exceptionOrNull()
             if (error == null) {
-                val pageVo: VodContentPage = result.getOrThrow()
+                val contentPage: VodContentPage = result.getOrThrow()
                 // Ignore responses that belong to an outdated request or selection
                 if (requestToken != this.viewModel.subcategoryRequestToken || this.viewModel.currentCategoryId != this.categoryId || this.viewModel.currentSubcategoryName != this.subcategoryName) {
                     return
                 }
                 // Page 0 replaces the list and later pages append to it.
                 if (this.page == 0) {
-                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.LoadedMoviesUpdate(pageVo.getContent()))
+                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.LoadedMoviesUpdate(contentPage.getContent()))
                 } else {
-                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.AppendedMoviesUpdate(pageVo.getContent()))
+                    this.viewModel._subcategoryUpdate.setValue(ContentUpdate.AppendedMoviesUpdate(contentPage.getContent()))
                 }
-                this.viewModel.isSubcategoryLastPage = pageVo.getLast()
+                this.viewModel.isSubcategoryLastPage = contentPage.getLast()
                 // Stores the next page to request. For example, after loading page 2 this becomes
                 // 3.
                 this.viewModel.subcategoryPage = this.page + 1
@@ -53,10 +53,8 @@ class SubcategoryLoader(
             if (requestToken != this.viewModel.subcategoryRequestToken || this.viewModel.currentCategoryId != this.categoryId || this.viewModel.currentSubcategoryName != this.subcategoryName) {
                 return
             }
-            val mutableLiveData = this.viewModel._loadingState
-            val message = error.message
             // Falls back to a fixed message when the error carries none.
-            mutableLiveData.setValue(LoadingState.Error(message ?: "加载动态分类失败"))
+            this.viewModel._loadingState.setValue(LoadingState.Error(error.message ?: "加载动态分类失败"))
         } catch (e: CancellationException) {
             // Rethrown so that a cancelled load is not shown as an error.
             throw e
@@ -64,9 +62,7 @@ class SubcategoryLoader(
             if (this.viewModel.currentCategoryId != this.categoryId || this.viewModel.currentSubcategoryName != this.subcategoryName) {
                 return
             }
-            val mutableLiveData = this.viewModel._loadingState
-            val message = e.message
-            mutableLiveData.setValue(LoadingState.Error(message ?: "加载动态分类失败"))
+            this.viewModel._loadingState.setValue(LoadingState.Error(e.message ?: "加载动态分类失败"))
         } finally {
             // A newer request may already own the loading flag. Only the job still stored as
             // subcategoryJob clears it.

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.widget.Toast
 
 import com.obtatro.app.data.model.live.Channel
@@ -14,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
@@ -64,15 +64,14 @@ class SwitchingSuspendLambda(
                 val movies = manager.getFavoriteContents(ContentType.MOVIES)
                 val series = manager.getFavoriteContents(ContentType.SERIES)
                 val list = movies + series
-                // Visibility 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the empty
-                // view or the list is shown.
+                // Exactly one of the empty view or the list is shown.
                 if (!list.isEmpty()) {
-                    activity.binding.emptyView.visibility = 8
-                    activity.binding.rvFavorites.visibility = 0
+                    activity.binding.emptyView.visibility = View.GONE
+                    activity.binding.rvFavorites.visibility = View.VISIBLE
                     activity.favoriteAdapter.submitList(list)
                 } else {
-                    activity.binding.emptyView.visibility = 0
-                    activity.binding.rvFavorites.visibility = 8
+                    activity.binding.emptyView.visibility = View.VISIBLE
+                    activity.binding.rvFavorites.visibility = View.GONE
                 }
                 Unit
             }
@@ -84,7 +83,7 @@ class SwitchingSuspendLambda(
                 val type = ContentTypeMapper.fromType(content.type)
                 manager.removeFavorite(type, content.id.toString())
                 activity.loadAllFavorites()
-                Toast.makeText(activity, "已取消收藏", 0).show()
+                Toast.makeText(activity, "已取消收藏", Toast.LENGTH_SHORT).show()
                 Unit
             }
 
@@ -95,8 +94,7 @@ class SwitchingSuspendLambda(
                 // no toast is shown and the playback flag stays unchanged.
                 if (!activity.playerCreated && activity.currentChannel == null) return Unit
                 try {
-                    val main = Dispatchers.Main
-                    withContext(main, LiveActivityToastAction(activity, 0))
+                    withContext(Dispatchers.Main, LiveActivityToastAction(activity, 0))
                     activity.stoppedPlaybackForBackground =
                         channel != null && channel.url.length > 0 && activity.isValidPlayUrl(channel.url)
                 } catch (e: CancellationException) {
@@ -108,8 +106,7 @@ class SwitchingSuspendLambda(
             }
 
             6 -> {
-                val manager = (primaryArg as MainViewModel).preferencesManager
-                manager.setLastTab(secondaryArg as String)
+                (primaryArg as MainViewModel).preferencesManager.setLastTab(secondaryArg as String)
                 Unit
             }
 
@@ -148,9 +145,8 @@ class SwitchingSuspendLambda(
                     // Checks for cancellation before each receive, so a cancelled scope stops
                     // before it takes another item.
                     holder.scope.ensureActive()
-                    val action = holder.action
-                    val channel: ReceiveChannel<*> = holder.channel
-                    val item = channel.receive()
+                    val action = holder.consumer
+                    val item = holder.channel.receive()
                     action.invoke(item)
                 } while ((holder.counter.value as AtomicInteger).decrementAndGet() != 0)
                 Unit
@@ -179,9 +175,8 @@ class SwitchingSuspendLambda(
                     throw e
                 } catch (e: Exception) {
                     vm._searchResults.setValue(emptyList())
-                    val message = e.message
                     // Falls back to the fixed message when the exception carries none.
-                    vm._errorMessage.setValue(if (message != null) message else "搜索失败，请重试")
+                    vm._errorMessage.setValue(e.message ?: "搜索失败，请重试")
                 } finally {
                     // Always clears the loading flag, whether the search succeeded or failed.
                     vm._isLoading.setValue(false)

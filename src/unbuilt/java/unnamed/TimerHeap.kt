@@ -15,20 +15,19 @@ class TimerHeap {
      */
     fun siftUp(index: Int, inserted: ScheduledTask) {
         var i = index
-        var e = inserted
         while (i > 1) {
             val parentIndex = i shr 1
             val parent = heap[parentIndex]!!
             // Deadlines are compared by the sign of their difference, which stays correct across
             // Long wraparound while deadlines are within 2^63 of each other. A tie stops the
             // climb.
-            if (e.deadline - parent.deadline >= 0) break
+            if (inserted.deadline - parent.deadline >= 0) break
             heap[i] = parent
             parent.heapIndex = i
             i = parentIndex
         }
-        heap[i] = e
-        e.heapIndex = i
+        heap[i] = inserted
+        inserted.heapIndex = i
     }
 
     fun remove(task: ScheduledTask) {
@@ -50,19 +49,19 @@ class TimerHeap {
         }
         if (delta > 0L) {
             while (true) {
-                val l = i shl 1
-                if (l + 1 <= size) {
-                    val a = heap[l]!!
-                    val b = heap[l + 1]!!
+                val leftIndex = i shl 1
+                if (leftIndex + 1 <= size) {
+                    val left = heap[leftIndex]!!
+                    val right = heap[leftIndex + 1]!!
                     // The earlier child moves up; on a tie the right child is chosen.
-                    val c = if (b.deadline - a.deadline <= 0L) b else a
-                    if (c.deadline - moved.deadline >= 0) break
-                    val childIndex = c.heapIndex
-                    heap[i] = c
-                    c.heapIndex = i
+                    val child = if (right.deadline - left.deadline <= 0L) right else left
+                    if (child.deadline - moved.deadline >= 0) break
+                    val childIndex = child.heapIndex
+                    heap[i] = child
+                    child.heapIndex = i
                     i = childIndex
-                } else if (l <= size) {
-                    val child = heap[l]!!
+                } else if (leftIndex <= size) {
+                    val child = heap[leftIndex]!!
                     if (child.deadline - moved.deadline >= 0) break
                     val childIndex = child.heapIndex
                     heap[i] = child

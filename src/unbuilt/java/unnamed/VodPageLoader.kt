@@ -20,19 +20,18 @@ internal class VodPageLoader(
             loader(categoryId, pageIndex, pageSize)
         } catch (e: CancellationException) {
             throw e
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             return
         }
         try {
             result.onSuccess { contentPage ->
-                val list: List<Any?> =
+                liveData.value =
                     if (pageIndex == 0) contentPage.content
                     else (liveData.value ?: emptyList()) + contentPage.content
-                liveData.value = list
             }
-        } catch (e3: CancellationException) {
-            throw e3
-        } catch (e4: Exception) {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
         }
     }
 }
