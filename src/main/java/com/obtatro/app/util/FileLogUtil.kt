@@ -22,7 +22,7 @@ object FileLogUtil {
      * 5 MiB is 5,242,880 bytes. A file past this size is moved to "<name>.prev" before the next
      * append, so each name keeps roughly twice this at most.
      */
-    private const val MAX_PLAYBACK_LOG_BYTES = 5L * 1024L * 1024L
+    private const val MAX_LOG_BYTES = 5L * 1024L * 1024L
 
     @Volatile
     private var appContext: Context? = null
@@ -76,7 +76,7 @@ object FileLogUtil {
     /**
      * Queued like appendLine, which adds the timestamp, giving "<time> [tag] L message".
      */
-    fun writeLineSync(tag: String, level: String, message: String) {
+    fun writeLine(tag: String, level: String, message: String) {
         val line = "[$tag] $level $message"
         appendLine("app.log", line)
     }
@@ -86,21 +86,21 @@ object FileLogUtil {
     }
 
     fun d(tag: String, message: String) {
-        writeLineSync(tag, "D", message)
+        writeLine(tag, "D", message)
     }
 
     fun i(tag: String, message: String) {
-        writeLineSync(tag, "I", message)
+        writeLine(tag, "I", message)
     }
 
     fun w(tag: String, message: String, tr: Throwable? = null) {
         // Only the throwable's message is appended, with no stack trace; a null message appears as
         // "null".
-        writeLineSync(tag, "W", message + (tr?.let { " " + it.message } ?: ""))
+        writeLine(tag, "W", message + (tr?.let { " " + it.message } ?: ""))
     }
 
     fun e(tag: String, message: String, tr: Throwable? = null) {
-        writeLineSync(tag, "E", message + (tr?.let { " " + it.message } ?: ""))
+        writeLine(tag, "E", message + (tr?.let { " " + it.message } ?: ""))
     }
 
     private fun describeLogPaths(context: Context): String {
@@ -191,7 +191,7 @@ object FileLogUtil {
         val file = File(dir, relativeName)
         // Rotation happens only once the file is already over the limit, so this line starts the
         // fresh file. Any older .prev is deleted first.
-        if (file.exists() && file.length() > MAX_PLAYBACK_LOG_BYTES) {
+        if (file.exists() && file.length() > MAX_LOG_BYTES) {
             val bak = File(dir, "$relativeName.prev")
             bak.delete()
             file.renameTo(bak)

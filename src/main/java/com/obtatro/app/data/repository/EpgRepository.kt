@@ -184,23 +184,23 @@ class EpgRepository @Inject constructor(
 
     /** Compara `programme.channel` con el id, el nombre, el id de la epg_url o el nombre mostrado del canal. */
     private fun programmeMatchesChannel(
-        p: EpgProgramme,
+        programme: EpgProgramme,
         channel: Channel,
         channelIdToDisplayName: Map<String, String>
     ): Boolean {
         // Checks run in order: channel id, then name ignoring case, then the id taken from
         // epg_url, then the display name looked up by the programme's channel value. A blank
         // programme channel never matches.
-        val pc = p.channel.orEmpty().trim()
-        if (pc.isEmpty()) return false
+        val programmeChannel = programme.channel.orEmpty().trim()
+        if (programmeChannel.isEmpty()) return false
         val channelNameTrim = channel.name.orEmpty().trim()
-        if (pc == channel.channelId.toString()) return true
-        if (pc.equals(channelNameTrim, ignoreCase = true)) return true
+        if (programmeChannel == channel.channelId.toString()) return true
+        if (programmeChannel.equals(channelNameTrim, ignoreCase = true)) return true
         val urlId = channel.epgUrl?.let { url ->
             EPG_URL_ID_REGEX.find(url)?.groupValues?.getOrNull(1)
         }
-        if (urlId != null && pc == urlId) return true
-        val display = channelIdToDisplayName[pc]?.trim()
+        if (urlId != null && programmeChannel == urlId) return true
+        val display = channelIdToDisplayName[programmeChannel]?.trim()
         if (!display.isNullOrEmpty() && display.equals(channelNameTrim, ignoreCase = true)) return true
         return false
     }
@@ -362,15 +362,15 @@ class EpgRepository @Inject constructor(
         }
         if (programmes == null) {
             runCatching<Unit> {
-                val full = epgApi.getEpgXml(fullUrl)
-                if (!full.isSuccessful) {
-                    noteEpgHttpFailure(fullUrl, full.code())
+                val response = epgApi.getEpgXml(fullUrl)
+                if (!response.isSuccessful) {
+                    noteEpgHttpFailure(fullUrl, response.code())
                     tryRestoreEpgFromDb(fullUrl)
                     programmes = epgCache[fullUrl]
                         ?.takeIf { (System.currentTimeMillis() - it.fetchedAtMillis) <= CACHE_TTL_MS }
                         ?.programmes
                 } else {
-                    val body = full.body() ?: return@runCatching
+                    val body = response.body() ?: return@runCatching
                     val zone = ZonedDateTime.now()
                     val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
                     val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()

@@ -32,10 +32,10 @@ private const val CACHE_KEY_LIVE_CAT_PREFIX = "live_cat_"
 internal fun healLiveCategory(cat: LiveCategory): LiveCategory =
     LiveCategory(
         cat.id, cat.name, cat.xmlUrl, cat.hasPassword, cat.password,
-        ChannelsWrapper(cat.channels.map { c: Channel ->
-            val h = UrlDecryptor.decodeStreamUrl(c.url)
+        ChannelsWrapper(cat.channels.map { channel: Channel ->
+            val decodedUrl = UrlDecryptor.decodeStreamUrl(channel.url)
             // An empty decode result keeps the channel's original URL.
-            if (h.isNotEmpty()) c.copy(url = h) else c
+            if (decodedUrl.isNotEmpty()) channel.copy(url = decodedUrl) else channel
         })
     )
 
