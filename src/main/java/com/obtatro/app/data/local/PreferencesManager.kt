@@ -177,8 +177,7 @@ class PreferencesManager @Inject constructor(
             val jsonStr = securePrefs.getString("favorite_${type.name}_$id", null)
             if (jsonStr != null) {
                 try {
-                    val vodContent: VodContent = gson.fromJson(jsonStr, VodContent::class.java)
-                    favorites.add(vodContent)
+                    favorites.add(gson.fromJson(jsonStr, VodContent::class.java))
                 } catch (e: Exception) {
                     // Skip entries that fail to parse
                 }

@@ -52,8 +52,7 @@ class LiveRepository @Inject constructor(
 ) {
 
     private suspend fun tryRestoreCategoriesFromDb(): Result<List<LiveCategory>>? {
-        val row: CacheEntity = cacheDao.getByKey("live_categories") ?: return null
-        val body: String = row.value ?: return null
+        val body: String = cacheDao.getByKey("live_categories")?.value ?: return null
         return runCatching {
             val list: List<LiveCategory> =
                 gson.fromJson<List<LiveCategory>>(body, liveCategoryListType) ?: return@runCatching null
@@ -135,8 +134,7 @@ class LiveRepository @Inject constructor(
         return withContext(Dispatchers.IO) {
             var cats: List<LiveCategory>? = cacheMutex.withLock { cachedCategories }
             if (cats == null) {
-                val row = cacheDao.getByKey("live_categories")
-                val body = row?.value
+                val body = cacheDao.getByKey("live_categories")?.value
                 if (body != null) {
                     cats = runCatching {
                         gson.fromJson<List<LiveCategory>>(body, liveCategoryListType)
@@ -204,8 +202,7 @@ class LiveRepository @Inject constructor(
                 }
 
                 // 内存未命中时，从数据库缓存回读单分类
-                val dbRow = cacheDao.getByKey("live_cat_$categoryId")
-                val dbBody = dbRow?.value
+                val dbBody = cacheDao.getByKey("live_cat_$categoryId")?.value
                 if (dbBody != null) {
                     val fromDb = runCatching { gson.fromJson(dbBody, LiveCategory::class.java) }.getOrNull()
                     val fixedDb = fromDb?.let { healLiveCategory(it) }
@@ -222,8 +219,7 @@ class LiveRepository @Inject constructor(
             if (!response.isSuccessful) {
                 return@withContext Result.failure(Exception("HTTP ${response.code()} ${response.message()}"))
             }
-            val resourceResult = response.unwrap("获取分类频道失败")
-            val wrapper = resourceResult.getOrElse { return@withContext Result.failure(it) }
+            val wrapper = response.unwrap("获取分类频道失败").getOrElse { return@withContext Result.failure(it) }
             val cats = wrapper.categories ?: emptyList()
             // Prefer the category whose id matches. Otherwise take the first one that has
             // channels, so a response with different ids still fills this category; the result is

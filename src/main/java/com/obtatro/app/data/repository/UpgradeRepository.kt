@@ -41,8 +41,7 @@ class UpgradeRepository @Inject constructor(
             }
 
             // Parser exceptions are caught below and returned as a failure.
-            val parsed = UpgradeParser.parse(raw)
-            Result.success(UpgradeResponse(parsed))
+            Result.success(UpgradeResponse(UpgradeParser.parse(raw)))
         } catch (e: IOException) {
             Result.failure(e)
         } catch (e: Exception) {

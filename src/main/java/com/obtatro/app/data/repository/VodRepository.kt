@@ -247,8 +247,7 @@ class VodRepository @Inject constructor(
         size: Int = 20
     ): VodContentPage = withContext(Dispatchers.IO) {
         val response = vodApi.filterContents(categoryId, type, year, region, page, size)
-        val result = ResponseUnwrapper.unwrap(response, "筛选内容失败")
-        return@withContext result.getOrThrow()
+        return@withContext ResponseUnwrapper.unwrap(response, "筛选内容失败").getOrThrow()
     }
 
     // ==========================================
@@ -259,8 +258,7 @@ class VodRepository @Inject constructor(
         // The API takes an Int id. toInt keeps only the low 32 bits, so only ids within Int range
         // map to themselves. Failures throw, as in filterContents.
         val response = vodApi.getCategoryTags(categoryId.toInt())
-        val result = ResponseUnwrapper.unwrap(response, "获取分类标签失败")
-        return@withContext result.getOrThrow()
+        return@withContext ResponseUnwrapper.unwrap(response, "获取分类标签失败").getOrThrow()
     }
 
     suspend fun getSubcategoryContents(
@@ -348,8 +346,7 @@ class VodRepository @Inject constructor(
             // Always fetches page 0 with up to 100 items. An unwrap failure and any
             // non-cancellation exception both give an empty list.
             val response = vodApi.searchContents(keyword, categoryId, 0, 100)
-            val result = ResponseUnwrapper.unwrap(response, "搜索失败")
-            return@withContext result.getOrNull()?.content ?: emptyList()
+            return@withContext ResponseUnwrapper.unwrap(response, "搜索失败").getOrNull()?.content ?: emptyList()
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
             return@withContext emptyList()
