@@ -28,7 +28,7 @@ class EpgProgramme(
     }
 
     private fun parseEpgTimeToZonedDateTime(timeString: String): ZonedDateTime? {
-        val cleaned = timeString.trim().toString()
+        val cleaned = timeString.trim()
         if (cleaned.isEmpty()) return null
 
         // Tried in order and the first match wins; any offset is converted to UTC, so 12:00:00
@@ -46,14 +46,11 @@ class EpgProgramme(
         // can be tried.
         for (pattern in patterns) {
             try {
-                val fmt = DateTimeFormatter.ofPattern(pattern)
-                val odt = OffsetDateTime.parse(cleaned, fmt)
-                return odt.atZoneSameInstant(ZoneOffset.UTC)
+                return OffsetDateTime.parse(cleaned, DateTimeFormatter.ofPattern(pattern)).atZoneSameInstant(ZoneOffset.UTC)
             } catch (e: DateTimeParseException) { }
         }
         try {
-            val odt = OffsetDateTime.parse(cleaned, DateTimeFormatter.ISO_OFFSET_DATE_TIME)
-            return odt.atZoneSameInstant(ZoneOffset.UTC)
+            return OffsetDateTime.parse(cleaned, DateTimeFormatter.ISO_OFFSET_DATE_TIME).atZoneSameInstant(ZoneOffset.UTC)
         } catch (e: DateTimeParseException) { }
         try {
             return Instant.parse(cleaned).atZone(ZoneOffset.UTC)
@@ -62,9 +59,7 @@ class EpgProgramme(
         val ltPatterns = listOf("yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss")
         for (pattern in ltPatterns) {
             try {
-                val fmt = DateTimeFormatter.ofPattern(pattern)
-                val ldt = LocalDateTime.parse(cleaned, fmt)
-                return ldt.atZone(ZoneOffset.UTC)
+                return LocalDateTime.parse(cleaned, DateTimeFormatter.ofPattern(pattern)).atZone(ZoneOffset.UTC)
             } catch (e: DateTimeParseException) { }
         }
         // Blank or unparseable input gives null rather than throwing.

@@ -11,5 +11,5 @@ class LiveCategory(
     /**
      * Returns an empty list, never null, when the wrapper or its list is missing.
      */
-    val channels: kotlin.collections.List<Channel> get() = channelsWrapper?.channels ?: kotlin.collections.emptyList()
+    val channels: List<Channel> get() = channelsWrapper?.channels ?: emptyList()
 }
