@@ -130,7 +130,7 @@ class EpgRepository @Inject constructor(
                             // tomorrow, which is 48 hours, or 47 or 49 across a DST change. The
                             // parser gets these bounds in epoch milliseconds.
                             val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                            val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                            val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                             val programmes = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
                             putEpgToMemory(fullUrl, programmes)
                             runCatching {
@@ -161,7 +161,7 @@ class EpgRepository @Inject constructor(
         // 404 = URL EPG inválida o inexistente: no insistir durante 30 min.
         if (httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
             // A 404 always resets the backoff to 30 minutes (1,800,000 ms) from now.
-            epgNetworkBackoffUntilMs[fullUrl] = System.currentTimeMillis() + 30 * 60 * 1000L
+            epgNetworkBackoffUntilMs[fullUrl] = System.currentTimeMillis() + EPG_HTTP_FAIL_UNTIL_MS
             // The log line is written only for the first 404 per URL, but the backoff above is
             // still refreshed every time.
             if (!epg404LoggedUrls.add(fullUrl)) return
@@ -171,7 +171,7 @@ class EpgRepository @Inject constructor(
         }
         // Other failures set a 30-minute backoff only if none exists, so repeated failures never
         // push an existing deadline further out.
-        epgNetworkBackoffUntilMs.putIfAbsent(fullUrl, System.currentTimeMillis() + 30 * 60 * 1000L)
+        epgNetworkBackoffUntilMs.putIfAbsent(fullUrl, System.currentTimeMillis() + EPG_HTTP_FAIL_UNTIL_MS)
     }
 
     private fun shouldSkipEpgNetwork(fullUrl: String): Boolean {
@@ -270,7 +270,7 @@ class EpgRepository @Inject constructor(
                 val body = response.body() ?: return@runCatching
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                 val programmes = body.use { EpgXmlParser.parseStream(it.byteStream(), epochStart, epochEnd) }
 
                 putEpgToMemory(fullUrl, programmes)
@@ -299,7 +299,7 @@ class EpgRepository @Inject constructor(
             body.use { b ->
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                 val programmes = EpgXmlParser.parseStream(b.byteStream(), epochStart, epochEnd)
                 putEpgToMemory(fullUrl, programmes)
                 runCatching {
@@ -373,7 +373,7 @@ class EpgRepository @Inject constructor(
                     val body = response.body() ?: return@runCatching
                     val zone = ZonedDateTime.now()
                     val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                    val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                    val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                     val list = body.use { EpgXmlParser.parseStream(it.byteStream(), epochStart, epochEnd) }
                     putEpgToMemory(fullUrl, list)
                     programmes = list

@@ -6,9 +6,9 @@ internal val EPG_URL_ID_REGEX = Regex("""/(\d+)\.xml""")
  * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
  */
 internal const val EPG_CACHE_MAX_AGE_MS = 24 * 60 * 60 * 1000L
-private const val EPG_WINDOW_DAYS = 2L
+internal const val EPG_WINDOW_DAYS = 2L
 private const val EPG_HTTP_FAIL_BACKOFF_MS = 24 * 60 * 60 * 1000L
-private const val EPG_HTTP_FAIL_UNTIL_MS = 30 * 60 * 1000L
+internal const val EPG_HTTP_FAIL_UNTIL_MS = 30 * 60 * 1000L
 /**
  * 90,000 ms = 90 seconds.
  */

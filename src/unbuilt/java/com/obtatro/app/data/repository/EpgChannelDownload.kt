@@ -71,7 +71,7 @@ internal class EpgChannelDownload(
         // The window runs from local midnight today to midnight two days later. For example, at
         // 15:00 on day 1 it covers day 1 00:00 to day 3 00:00.
         val startOfDay = now.toLocalDate().atStartOfDay(now.zone)
-        val twoDaysLater = startOfDay.plusDays(2)
+        val twoDaysLater = startOfDay.plusDays(EPG_WINDOW_DAYS)
         val startMs = startOfDay.toInstant().toEpochMilli()
         val endMs = twoDaysLater.toInstant().toEpochMilli()
 
