@@ -130,7 +130,7 @@ class EpgRepository @Inject constructor(
                             // tomorrow, which is 48 hours, or 47 or 49 across a DST change. The
                             // parser gets these bounds in epoch milliseconds.
                             val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                            val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                            val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                             val programmes = EpgXmlParser.parseStream(body.byteStream(), epochStart, epochEnd)
                             putEpgToMemory(fullUrl, programmes)
                             runCatching {
@@ -161,7 +161,7 @@ class EpgRepository @Inject constructor(
         // 404 = URL EPG inválida o inexistente: no insistir durante 30 min.
         if (httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
             // A 404 always resets the backoff to 30 minutes (1,800,000 ms) from now.
-            epgNetworkBackoffUntilMs[fullUrl] = System.currentTimeMillis() + 30 * 60 * 1000L
+            epgNetworkBackoffUntilMs[fullUrl] = System.currentTimeMillis() + EPG_HTTP_FAIL_UNTIL_MS
             // The log line is written only for the first 404 per URL, but the backoff above is
             // still refreshed every time.
             if (!epg404LoggedUrls.add(fullUrl)) return
@@ -171,7 +171,7 @@ class EpgRepository @Inject constructor(
         }
         // Other failures set a 30-minute backoff only if none exists, so repeated failures never
         // push an existing deadline further out.
-        epgNetworkBackoffUntilMs.putIfAbsent(fullUrl, System.currentTimeMillis() + 30 * 60 * 1000L)
+        epgNetworkBackoffUntilMs.putIfAbsent(fullUrl, System.currentTimeMillis() + EPG_HTTP_FAIL_UNTIL_MS)
     }
 
     private fun shouldSkipEpgNetwork(fullUrl: String): Boolean {
@@ -184,23 +184,23 @@ class EpgRepository @Inject constructor(
 
     /** Compara `programme.channel` con el id, el nombre, el id de la epg_url o el nombre mostrado del canal. */
     private fun programmeMatchesChannel(
-        p: EpgProgramme,
+        programme: EpgProgramme,
         channel: Channel,
         channelIdToDisplayName: Map<String, String>
     ): Boolean {
         // Checks run in order: channel id, then name ignoring case, then the id taken from
         // epg_url, then the display name looked up by the programme's channel value. A blank
         // programme channel never matches.
-        val pc = p.channel.orEmpty().trim()
-        if (pc.isEmpty()) return false
+        val programmeChannel = programme.channel.orEmpty().trim()
+        if (programmeChannel.isEmpty()) return false
         val channelNameTrim = channel.name.orEmpty().trim()
-        if (pc == channel.channelId.toString()) return true
-        if (pc.equals(channelNameTrim, ignoreCase = true)) return true
+        if (programmeChannel == channel.channelId.toString()) return true
+        if (programmeChannel.equals(channelNameTrim, ignoreCase = true)) return true
         val urlId = channel.epgUrl?.let { url ->
             EPG_URL_ID_REGEX.find(url)?.groupValues?.getOrNull(1)
         }
-        if (urlId != null && pc == urlId) return true
-        val display = channelIdToDisplayName[pc]?.trim()
+        if (urlId != null && programmeChannel == urlId) return true
+        val display = channelIdToDisplayName[programmeChannel]?.trim()
         if (!display.isNullOrEmpty() && display.equals(channelNameTrim, ignoreCase = true)) return true
         return false
     }
@@ -270,7 +270,7 @@ class EpgRepository @Inject constructor(
                 val body = response.body() ?: return@runCatching
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                 val programmes = body.use { EpgXmlParser.parseStream(it.byteStream(), epochStart, epochEnd) }
 
                 putEpgToMemory(fullUrl, programmes)
@@ -299,7 +299,7 @@ class EpgRepository @Inject constructor(
             body.use { b ->
                 val zone = ZonedDateTime.now()
                 val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                 val programmes = EpgXmlParser.parseStream(b.byteStream(), epochStart, epochEnd)
                 putEpgToMemory(fullUrl, programmes)
                 runCatching {
@@ -362,18 +362,18 @@ class EpgRepository @Inject constructor(
         }
         if (programmes == null) {
             runCatching<Unit> {
-                val full = epgApi.getEpgXml(fullUrl)
-                if (!full.isSuccessful) {
-                    noteEpgHttpFailure(fullUrl, full.code())
+                val response = epgApi.getEpgXml(fullUrl)
+                if (!response.isSuccessful) {
+                    noteEpgHttpFailure(fullUrl, response.code())
                     tryRestoreEpgFromDb(fullUrl)
                     programmes = epgCache[fullUrl]
                         ?.takeIf { (System.currentTimeMillis() - it.fetchedAtMillis) <= CACHE_TTL_MS }
                         ?.programmes
                 } else {
-                    val body = full.body() ?: return@runCatching
+                    val body = response.body() ?: return@runCatching
                     val zone = ZonedDateTime.now()
                     val epochStart = zone.toLocalDate().atStartOfDay(zone.zone).toInstant().toEpochMilli()
-                    val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(2).toInstant().toEpochMilli()
+                    val epochEnd = zone.toLocalDate().atStartOfDay(zone.zone).plusDays(EPG_WINDOW_DAYS).toInstant().toEpochMilli()
                     val list = body.use { EpgXmlParser.parseStream(it.byteStream(), epochStart, epochEnd) }
                     putEpgToMemory(fullUrl, list)
                     programmes = list
