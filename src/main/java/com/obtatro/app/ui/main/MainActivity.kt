@@ -98,8 +98,7 @@ class MainActivity : BaseActivity() {
             finish()
         } else {
             lastBackPressTime = now
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, R.string.exit_confirm, 0).show()
+            Toast.makeText(this, R.string.exit_confirm, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -88,9 +88,8 @@ class MarqueeTextView @JvmOverloads constructor(
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.MarqueeTextView)
             try {
-                // Index 0 is the first attribute of the styleable. Int.MAX_VALUE means no width
-                // cap.
-                maxWidth = ta.getDimensionPixelSize(0, Int.MAX_VALUE)
+                // Int.MAX_VALUE means no width cap.
+                maxWidth = ta.getDimensionPixelSize(R.styleable.MarqueeTextView_marqueeMaxWidth, Int.MAX_VALUE)
             } finally {
                 ta.recycle()
             }
