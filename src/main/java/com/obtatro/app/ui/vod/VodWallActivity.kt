@@ -155,7 +155,7 @@ class VodWallActivity : BaseActivity() {
                     val layoutManager = grid.layoutManager as? V7GridLayoutManager
                     if (layoutManager != null) {
                         // 以当前获得焦点的子项所在位置判断是否处于第一行
-                        val focusedView = (grid as ViewGroup).focusedChild
+                        val focusedView = grid.focusedChild
                         if (focusedView != null) {
                             val pos = layoutManager.getPosition(focusedView)
                             // Positions below spanCount are the first row. With 5 columns,
