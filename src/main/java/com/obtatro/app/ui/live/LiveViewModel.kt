@@ -349,8 +349,7 @@ class LiveViewModel @Inject constructor(
             // step 1, (0 - 1 + 5) % 5 = 4, the last category.
             val prevCatIdx: Int = ((startCategoryIndex - step) + cats.size) % cats.size
             currentCategoryIndex = prevCatIdx
-            val prevCat: LiveCategory = cats[prevCatIdx]
-            currentCategoryId = prevCat.id
+            currentCategoryId = cats[prevCatIdx].id
             loadChannels(prevCatIdx)
             val channels: List<Channel> = ensureCategoryChannelsLoaded(prevCatIdx)
             if (!channels.isNullOrEmpty()) {
@@ -709,7 +708,6 @@ class LiveViewModel @Inject constructor(
         // rebuilt favorites category, and every other category keeps its position, so category
         // indices held elsewhere stay valid. The list is read again after the fetch and written at
         // once, so channels that a category load stored meanwhile are kept.
-        val newCats = listOf(favCategory) + (_categories.value ?: cats).drop(1)
-        _categories.value = newCats
+        _categories.value = listOf(favCategory) + (_categories.value ?: cats).drop(1)
     }
 }

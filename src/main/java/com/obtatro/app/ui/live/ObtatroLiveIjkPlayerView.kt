@@ -102,8 +102,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
             "prepareLiveHls seq=$seq chId=$surfaceChannelsId surfaceOk=${isSurfaceReady()} " +
                 "title=${perfName.take(40)} url=${url.take(160)}"
         )
-        val h = surfaceView.holder
-        surfaceReady = h.surface?.isValid == true
+        surfaceReady = surfaceView.holder.surface?.isValid == true
         if (isSurfaceReady()) {
             tryStartPlayback()
         } else {
@@ -141,9 +140,8 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
             DebugLogger.logFlow(context, "tryStartPlayback wait_surface seq=$sequence")
             return
         }
-        val h = surfaceView.holder
         controller.headers = headers
-        controller.bindDisplay(h)
+        controller.bindDisplay(surfaceView.holder)
         val seq = sequence
         DebugLogger.logFlow(
             context,

@@ -111,8 +111,7 @@ class MainViewModel @Inject constructor(
                     
                     if (notices.isNotEmpty()) {
                         // 将通知列表转换为字符串，用"|"分隔
-                        val noticeString = notices.joinToString("|") { it.content }
-                        _noticeText.value = noticeString
+                        _noticeText.value = notices.joinToString("|") { it.content }
                     } else {
                         // 如果接口返回空数据，显示默认通知
                         _noticeText.value = defaultNotices

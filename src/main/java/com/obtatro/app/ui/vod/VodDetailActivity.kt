@@ -822,8 +822,7 @@ class VodDetailActivity : BaseActivity() {
         var current: View? = view
         while (current != null) {
             if (current == parent) return true
-            val p = current.parent
-            current = p as? View
+            current = current.parent as? View
         }
         return false
     }
@@ -1104,11 +1103,10 @@ class VodDetailActivity : BaseActivity() {
                 binding.btnFullscreen.requestFocus()
             }
         }
-        val loadingState = viewModel.loadingState
         // Two observers watch loadingState: one drives the progress bar, the other finishes the
         // activity on ErrorState.
         val progressObserver = UiStateObserver(binding.progressBar, null, this, 0)
-        loadingState.observe(this) { progressObserver.invoke(it) }
+        viewModel.loadingState.observe(this) { progressObserver.invoke(it) }
         viewModel.loadingState.observe(this) { state ->
             if (state is DetailLoadingState.Error) {
                 finish()

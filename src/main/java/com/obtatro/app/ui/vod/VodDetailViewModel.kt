@@ -37,8 +37,7 @@ class VodDetailViewModel @Inject constructor(
             _loadingState.value = DetailLoadingState.Loading
             val result = vodRepository.getContent(contentId)
             if (result.isSuccess) {
-                val contentData = result.getOrNull()
-                _content.value = contentData
+                _content.value = result.getOrNull()
                 
                 // 检查收藏状态
                 checkFavoriteStatus()
@@ -63,8 +62,7 @@ class VodDetailViewModel @Inject constructor(
         val currentContent = _content.value ?: return
         viewModelScope.launch {
             // Favourites are kept per type (movies or series), by the id's string form.
-            val isFavorited = preferencesManager.isFavorite(ContentTypeMapper.fromType(currentContent.type), currentContent.id.toString())
-            _isFavorite.value = isFavorited
+            _isFavorite.value = preferencesManager.isFavorite(ContentTypeMapper.fromType(currentContent.type), currentContent.id.toString())
         }
     }
 

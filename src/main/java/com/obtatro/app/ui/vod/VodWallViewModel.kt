@@ -455,8 +455,7 @@ class VodWallViewModel @Inject constructor(
                 // The next page follows the one fetched, also when the seed above already set it.
                 subcategoryPage = page + 1
 
-                val isFirstPage = page == 0
-                _subcategoryUpdate.value = VodListUpdate(items = filteredResult, isRefresh = isFirstPage)
+                _subcategoryUpdate.value = VodListUpdate(items = filteredResult, isRefresh = page == 0)
                 _loadingState.value = LoadingState.Success
             } catch (e: Exception) {
                 // Cancellation is rethrown so that a job replaced by a newer call ends quietly
