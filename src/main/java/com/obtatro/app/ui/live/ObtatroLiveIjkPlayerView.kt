@@ -84,23 +84,23 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     fun isPlaying(): Boolean = controller.isPlaying()
 
     fun isSurfaceReady(): Boolean {
-        val h = surfaceView.holder
-        return surfaceReady && h.surface != null && h.surface.isValid
+        val holder = surfaceView.holder
+        return surfaceReady && holder.surface != null && holder.surface.isValid
     }
 
     fun prepareLiveHls(
         url: String,
-        perfName: String,
+        title: String,
         seq: Long,
-        surfaceChannelsId: Long
+        channelId: Long
     ) {
         pendingUrl = url
         sequence = seq
         playPending = true
         DebugLogger.logFlow(
             context,
-            "prepareLiveHls seq=$seq chId=$surfaceChannelsId surfaceOk=${isSurfaceReady()} " +
-                "title=${perfName.take(40)} url=${url.take(160)}"
+            "prepareLiveHls seq=$seq chId=$channelId surfaceOk=${isSurfaceReady()} " +
+                "title=${title.take(40)} url=${url.take(160)}"
         )
         surfaceReady = surfaceView.holder.surface?.isValid == true
         if (isSurfaceReady()) {

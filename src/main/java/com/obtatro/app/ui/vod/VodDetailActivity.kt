@@ -436,10 +436,10 @@ class VodDetailActivity : BaseActivity() {
         if (vodIjkReady) return
         DecodeConfig.ensureLoaded()
         DecodeConfig.configure(this)
-        val v = vodIjk
+        val player = vodIjk
         val listener = VodPlayerListener(this)
-        v.playerListener = listener
-        v.eventCallback = TaggedDelegate(9, listener)
+        player.playerListener = listener
+        player.eventCallback = TaggedDelegate(9, listener)
         vodIjkReady = true
     }
 
@@ -1180,8 +1180,8 @@ class VodDetailActivity : BaseActivity() {
         val favoriteBtnLocation = IntArray(2)
         binding.btnFavorite.getLocationOnScreen(favoriteBtnLocation)
 
-        val dp = resources.displayMetrics.density
-        val spacing = (8f * dp).toInt()
+        val density = resources.displayMetrics.density
+        val spacing = (8f * density).toInt()
         val screenHeight = resources.displayMetrics.heightPixels
         // The top sits 8dp below the fullscreen button. The height runs to the screen bottom minus
         // the same gap, and is never less than 120 px.
@@ -1190,29 +1190,29 @@ class VodDetailActivity : BaseActivity() {
         if (height < 120) height = 120
         // Spans from the fullscreen button's left edge to the favorite button's right edge, plus
         // 48dp.
-        val width = binding.btnFavorite.width + favoriteBtnLocation[0] - fullscreenBtnLocation[0] + (48 * dp).toInt()
+        val width = binding.btnFavorite.width + favoriteBtnLocation[0] - fullscreenBtnLocation[0] + (48 * density).toInt()
 
         // 按最大集数文字宽度计算每格最小宽度
         val maxEpisode = episodes.maxOfOrNull { it.episodeNumber } ?: 1
         val paint: Paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
-        paint.textSize = 16f * dp * resources.configuration.fontScale
+        paint.textSize = 16f * density * resources.configuration.fontScale
         // The largest episode number gives the widest label, and so the minimum cell width.
         val digitW = paint.measureText("第${maxEpisode}集")
-        val paddingH = 14f * dp
+        val paddingH = 14f * density
         val cellContentW = (paddingH + digitW).toInt()
         val minCellByPadding = DimenUtils.dpToPx(this, 40f)
         val minCellW = maxOf(cellContentW, minCellByPadding)
-        var spacingPx = maxOf((dp * 4f).toInt(), DimenUtils.dimenPx(this, R.dimen.episode_selector_spacing))
-        var rowCount = 8
+        var spacingPx = maxOf((density * 4f).toInt(), DimenUtils.dimenPx(this, R.dimen.episode_selector_spacing))
+        var columnCount = 8
         // Starts at 8 columns and drops until a cell fits, down to 2. For example, width 600,
         // spacing 8 and minimum 80: 8 gives 68, 7 gives 78, 6 gives 93, so 6 columns.
-        while (rowCount > 2) {
-            val cellW = (width - (rowCount - 1) * spacingPx) / rowCount
+        while (columnCount > 2) {
+            val cellW = (width - (columnCount - 1) * spacingPx) / columnCount
             if (cellW >= minCellW) break
-            rowCount--
+            columnCount--
         }
-        rowCount = rowCount.coerceIn(2, 8)
-        rvEpisodes.layoutManager = V7GridLayoutManager(this, rowCount)
+        columnCount = columnCount.coerceIn(2, 8)
+        rvEpisodes.layoutManager = V7GridLayoutManager(this, columnCount)
 
         val dialog = Dialog(this, android.R.style.Theme_NoTitleBar)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -1240,14 +1240,14 @@ class VodDetailActivity : BaseActivity() {
         episodeDialog = dialog
 
         // 在首行按上键时关闭弹窗并把焦点还给选集按钮
-        dialog.setOnKeyListener(DialogKeyListener2(dialog, this, rvEpisodes, rowCount, 1))
+        dialog.setOnKeyListener(DialogKeyListener2(dialog, this, rvEpisodes, columnCount, 1))
         dialog.show()
         // 动态修正横向间距，减少左右空白
         val minItemW = DimenUtils.dimenPx(this, R.dimen.episode_selector_min_cell_width)
-        if (rowCount > 1) {
+        if (columnCount > 1) {
             // Widens the gap to use spare width. For example, width 600, minimum cell 60 and 6
             // columns give (600 - 360) / 5 = 48 px.
-            val gapPx = (width - minItemW * rowCount) / (rowCount - 1)
+            val gapPx = (width - minItemW * columnCount) / (columnCount - 1)
             if (gapPx >= spacingPx) spacingPx = gapPx
         }
         rvEpisodes.setSpacingWithMargins(DimenUtils.dimenPx(this, R.dimen.episode_selector_spacing), spacingPx)
@@ -1259,15 +1259,15 @@ class VodDetailActivity : BaseActivity() {
         rvEpisodes.viewTreeObserver?.addOnGlobalLayoutListener(EpisodeSelectorLayout(rvEpisodes, targetIndex))
     }
 
-    /** The episode dialog's keys: UP in the first row ([rowCount] cells) closes it. */
-    fun onEpisodeDialogKey(dialog: Dialog, rvEpisodes: TvRecyclerView, rowCount: Int, keyCode: Int, event: KeyEvent?): Boolean {
+    /** The episode dialog's keys: UP in the first row ([columnCount] cells) closes it. */
+    fun onEpisodeDialogKey(dialog: Dialog, rvEpisodes: TvRecyclerView, columnCount: Int, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event != null && event.action == KeyEvent.ACTION_DOWN) {
             val focus = dialog.window?.decorView?.findFocus()
             if (focus != null && isInside(focus, rvEpisodes)) {
                 val holder = rvEpisodes.findContainingViewHolder(focus)
                 // Positions below the span count form the first row. UP from any lower row
                 // moves focus normally, and from the first row it closes the dialog.
-                if (holder != null && holder.bindingAdapterPosition >= rowCount) {
+                if (holder != null && holder.bindingAdapterPosition >= columnCount) {
                     return false
                 }
             }

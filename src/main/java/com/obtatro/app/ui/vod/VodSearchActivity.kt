@@ -79,16 +79,16 @@ class VodSearchActivity : BaseActivity5() {
                 if (isTaskRoot) {
                     // The id was put as a Long; -1 means none was given.
                     val categoryId = intent?.getLongExtra("category_id", -1L) ?: -1L
-                    val mainIntent = Intent(this, VodWallActivity::class.java)
+                    val wallIntent = Intent(this, VodWallActivity::class.java)
                     // Only a positive id is forwarded. The -1 default means no category.
                     if (categoryId > 0) {
-                        mainIntent.putExtra("category_id", categoryId)
+                        wallIntent.putExtra("category_id", categoryId)
                     }
                     // With this activity as the task root, Back would otherwise leave the app, so
                     // the wall screen is started first. CLEAR_TOP plus SINGLE_TOP reuses an
                     // existing instance instead of stacking a new one.
-                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    startActivity(mainIntent)
+                    wallIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    startActivity(wallIntent)
                 }
                 finish()
                 return true
@@ -153,9 +153,9 @@ class VodSearchActivity : BaseActivity5() {
             
             setOnKeyListener { _, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    val kb = binding.rvKeyboard
-                    kb.requestFocus()
-                    kb.setSelection(0)
+                    val keyboard = binding.rvKeyboard
+                    keyboard.requestFocus()
+                    keyboard.setSelection(0)
                     true
                 } else if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     performSearch()

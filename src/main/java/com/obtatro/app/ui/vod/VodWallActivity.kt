@@ -43,9 +43,9 @@ class VodWallActivity : BaseActivity() {
      * Read-and-clear: returns true at most once per markSuppressNextCategoryFocus() call.
      */
     fun consumeSuppressNextCategoryFocus(): Boolean {
-        val v = suppressNextCategoryFocus
+        val suppressed = suppressNextCategoryFocus
         suppressNextCategoryFocus = false
-        return v
+        return suppressed
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,14 +122,14 @@ class VodWallActivity : BaseActivity() {
                 return true
             }
             
-            val tagCategory =
+            val categoryFragment =
                 (supportFragmentManager.findFragmentByTag(TAG_CATEGORY) as? VodCategoryFragment)
-            val mwf = supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment
-            val rv = tagCategory?.view?.findViewById<TvRecyclerView>(R.id.rvCategories)
+            val contentFragment = supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment
+            val rv = categoryFragment?.view?.findViewById<TvRecyclerView>(R.id.rvCategories)
             // Back while the category list has focus moves focus to the grid rather than leaving
             // the screen.
-            if (rv?.hasFocus() == true && mwf != null) {
-                mwf.focusMovies()
+            if (rv?.hasFocus() == true && contentFragment != null) {
+                contentFragment.focusMovies()
                 return true
             }
             
@@ -184,9 +184,9 @@ class VodWallActivity : BaseActivity() {
      * 重绑定分类栏与内容墙之间的焦点链；可选地先把焦点交给内容墙
      */
     fun rebindCategoryGridFocusChain(requestFocusToGrid: Boolean) {
-        val tagCategory = supportFragmentManager.findFragmentByTag(TAG_CATEGORY) as? VodCategoryFragment
+        val categoryFragment = supportFragmentManager.findFragmentByTag(TAG_CATEGORY) as? VodCategoryFragment
         val contentFragment = supportFragmentManager.findFragmentByTag(TAG_CONTENT) as? MovieWallFragment
-        val categoryView = tagCategory?.view?.findViewById<TvRecyclerView>(R.id.rvCategories)
+        val categoryView = categoryFragment?.view?.findViewById<TvRecyclerView>(R.id.rvCategories)
         // The grid counts only once the content fragment has a gridAdapter. Until then nothing is
         // requested or rescheduled.
         val gridView = if (contentFragment != null && contentFragment.movieAdapter != null) {
@@ -199,9 +199,9 @@ class VodWallActivity : BaseActivity() {
             // 延迟恢复分类列表的可聚焦状态
             binding.root.postDelayed({
                 if (!isDestroyed && !isFinishing) {
-                    val tag = supportFragmentManager.findFragmentByTag(TAG_CATEGORY) as? VodCategoryFragment
-                    if (tag != null && tag.isAdded) {
-                        tag.binding?.let { categoryBinding ->
+                    val fragment = supportFragmentManager.findFragmentByTag(TAG_CATEGORY) as? VodCategoryFragment
+                    if (fragment != null && fragment.isAdded) {
+                        fragment.binding?.let { categoryBinding ->
                             categoryBinding.categoryList.isFocusable = true
                             categoryBinding.categoryList.isFocusableInTouchMode = true
                         }
