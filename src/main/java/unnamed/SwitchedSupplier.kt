@@ -173,7 +173,7 @@ class SwitchedSupplier(
                 return DescriptorBuilders.hashCodeOf(descriptor, descriptor.typeParameters)
             }
             20 -> return ((payload as ArrayList<*>)[0] as KType).classifier
-            21 -> return SettingsActivity.createLazyValue(payload as SettingsActivity)
+            21 -> return SettingsActivity.openSettingsPrefs(payload as SettingsActivity)
             22 -> return (payload as VodDetailActivity).fullscreenPlayerPrefs
             else -> {
                 // Every kind not matched above, including negative ones, releases a VOD player

@@ -34,7 +34,7 @@ import unnamed.clearCacheBlock
 class SettingsActivity : BaseActivity() {
 
     private lateinit var binding: ActivitySettingsBinding
-    private val settingsPrefs by lazy { createLazyValue(this) }
+    private val settingsPrefs by lazy { openSettingsPrefs(this) }
 
     @Inject
     lateinit var preferencesManager: PreferencesManager
@@ -365,7 +365,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     companion object {
         /** The body of [settingsPrefs]' lazy initializer, as SwitchedSupplier kind 21 calls it. */
         @JvmStatic
-        fun createLazyValue(activity: SettingsActivity): android.content.SharedPreferences =
+        fun openSettingsPrefs(activity: SettingsActivity): android.content.SharedPreferences =
             activity.getSharedPreferences("settings", MODE_PRIVATE)
     }
 }
