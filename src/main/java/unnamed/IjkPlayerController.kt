@@ -209,7 +209,7 @@ class IjkPlayerController(val context: Context) {
         val controller = view.controller
         // Cleared before starting so a later prepare does not seek to the same position again.
         view.seekOnStartMs = -1L
-        view.touchListener?.restorePlayback()
+        view.eventCallback?.restorePlayback()
         if (view.autoStartWhenPrepared) {
             DebugLogger.logFlow(frame.second as Context, "onPrepared_auto_start seq=${controller.sequence}")
             view.post { view.controller.start() }

@@ -52,7 +52,7 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, 
         }
         Frame holder = playerCleaner.getHolder();
         if (holder != null) {
-            PlaybackTicker listener = ((ObtatroLiveIjkPlayerView) holder.getTarget()).getTouchListener();
+            PlaybackTicker listener = ((ObtatroLiveIjkPlayerView) holder.getTarget()).getEventCallback();
             if (listener != null) {
                 listener.onPlayerError(i, i2);
             }

@@ -50,7 +50,7 @@ class PlayerEventListener2(
         DebugLogger.logEvent(ctx, "onCompletion", "")
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onPlaybackEnded()
+            (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onPlaybackEnded()
         }
     }
 
@@ -95,7 +95,7 @@ class PlayerEventListener2(
             surfaceView.layoutParams = lp
         }
         // Listeners are notified even when the reported size is zero.
-        view.touchListener?.updatePlayerView()
+        view.eventCallback?.updatePlayerView()
     }
 
     override fun onBufferingUpdate(player: IMediaPlayer, percent: Int) {
@@ -112,7 +112,7 @@ class PlayerEventListener2(
         }
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onIdle()
+            (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onIdle()
         }
     }
 
@@ -154,7 +154,7 @@ class PlayerEventListener2(
                     val view = holder.target as ObtatroLiveIjkPlayerView
                     // Video start is forwarded only once the surface is ready.
                     if (view.isSurfaceReady()) {
-                        view.touchListener?.updatePlayerView()
+                        view.eventCallback?.updatePlayerView()
                     }
                 }
             }
@@ -162,13 +162,13 @@ class PlayerEventListener2(
                 DebugLogger.logEvent(ctx, "AUDIO_RENDERING_START", "seq=${owner.sequence}")
                 val holder = owner.holder
                 if (holder != null) {
-                    (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onVolumeChange()
+                    (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onVolumeChange()
                 }
             }
         }
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onInfo(what)
+            (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onInfo(what)
         }
         // Always reports the info as handled.
         return true

@@ -38,9 +38,9 @@ class SwitchedSupplier(
                 // Repeats within 400 ms are ignored.
                 if (now - view.lastTouchTime >= 400L) {
                     view.lastTouchTime = now
-                    val touchListener: PlaybackTicker? = view.touchListener
-                    if (touchListener != null) {
-                        touchListener.toggleFullscreenControls()
+                    val eventCallback: PlaybackTicker? = view.eventCallback
+                    if (eventCallback != null) {
+                        eventCallback.toggleFullscreenControls()
                     }
                 }
                 return Unit

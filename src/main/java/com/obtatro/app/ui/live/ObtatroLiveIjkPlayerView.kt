@@ -29,7 +29,8 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), SurfaceHolder.Callback {
 
-    var touchListener: PlaybackTicker? = null
+    /** The receiver of the player's events (prepared, completion, errors, taps). */
+    var eventCallback: PlaybackTicker? = null
     var lastTouchTime = 0L
 
     companion object {
@@ -127,7 +128,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
             val now = SystemClock.uptimeMillis()
             if (now - lastTouchTime >= 400L) {
                 lastTouchTime = now
-                touchListener?.toggleFullscreenControls()
+                eventCallback?.toggleFullscreenControls()
             }
         }
         return super.dispatchTouchEvent(ev)

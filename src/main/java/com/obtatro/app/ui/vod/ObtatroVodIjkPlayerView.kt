@@ -23,9 +23,6 @@ class ObtatroVodIjkPlayerView @JvmOverloads constructor(
     private var lastTouchTimeForToggle = 0L
     var playerListener: VodPlayerListener? = null
 
-    /** The receiver of the player's events (prepared, completion, errors, taps): the base view's touchListener. */
-    var eventCallback by this::touchListener
-
     /**
      * While false, every tap toggles the fullscreen controls, throttled to one per 400 ms.
      */
