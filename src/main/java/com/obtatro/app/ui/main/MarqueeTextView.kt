@@ -86,12 +86,12 @@ class MarqueeTextView @JvmOverloads constructor(
 
         // 从属性读取最大宽度限制
         if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, R.styleable.MarqueeTextView)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MarqueeTextView)
             try {
                 // Int.MAX_VALUE means no width cap.
-                maxWidth = ta.getDimensionPixelSize(R.styleable.MarqueeTextView_marqueeMaxWidth, Int.MAX_VALUE)
+                maxWidth = typedArray.getDimensionPixelSize(R.styleable.MarqueeTextView_marqueeMaxWidth, Int.MAX_VALUE)
             } finally {
-                ta.recycle()
+                typedArray.recycle()
             }
         }
     }

@@ -208,33 +208,33 @@ override fun onCreate(savedInstanceState: Bundle?) {
     fun toggleSwitch(item: SwitchRow) {
         when (item.id) {
             "live_show_net_speed" -> {
-                val v = settingsPrefs.getBoolean("live_show_net_speed", false)
+                val enabled = settingsPrefs.getBoolean("live_show_net_speed", false)
                 // commit() writes synchronously before the list is rebuilt from prefs below.
-                settingsPrefs.edit().putBoolean("live_show_net_speed", !v).commit()
-                Toast.makeText(this, if (!v) "已开启直播内网速显示" else "已关闭", Toast.LENGTH_SHORT).show()
+                settingsPrefs.edit().putBoolean("live_show_net_speed", !enabled).commit()
+                Toast.makeText(this, if (!enabled) "已开启直播内网速显示" else "已关闭", Toast.LENGTH_SHORT).show()
             }
             "live_cross_group" -> {
-                val v = settingsPrefs.getBoolean("live_cross_group", false)
-                settingsPrefs.edit().putBoolean("live_cross_group", !v).commit()
-                Toast.makeText(this, if (!v) "已开启跨组换台" else "已关闭", Toast.LENGTH_SHORT).show()
+                val enabled = settingsPrefs.getBoolean("live_cross_group", false)
+                settingsPrefs.edit().putBoolean("live_cross_group", !enabled).commit()
+                Toast.makeText(this, if (!enabled) "已开启跨组换台" else "已关闭", Toast.LENGTH_SHORT).show()
             }
             "live_hide_password_categories" -> {
-                val v = settingsPrefs.getBoolean("live_hide_password_categories", false)
-                settingsPrefs.edit().putBoolean("live_hide_password_categories", !v).commit()
-                Toast.makeText(this, if (!v) "已隐藏带密码的分类" else "已显示全部分类", Toast.LENGTH_SHORT).show()
+                val enabled = settingsPrefs.getBoolean("live_hide_password_categories", false)
+                settingsPrefs.edit().putBoolean("live_hide_password_categories", !enabled).commit()
+                Toast.makeText(this, if (!enabled) "已隐藏带密码的分类" else "已显示全部分类", Toast.LENGTH_SHORT).show()
             }
             "live_hw_codec_zap_delay_ms" -> {
-                val v = settingsPrefs.getInt("live_hw_codec_zap_delay_ms", 0)
-                val newV = if (v > 0) 0 else 500
-                settingsPrefs.edit().putInt("live_hw_codec_zap_delay_ms", newV).commit()
-                Toast.makeText(this, if (v <= 0) "已开启硬解换台释放等待（${newV}ms）" else "已关闭硬解换台释放等待", Toast.LENGTH_SHORT).show()
+                val delayMs = settingsPrefs.getInt("live_hw_codec_zap_delay_ms", 0)
+                val newDelayMs = if (delayMs > 0) 0 else 500
+                settingsPrefs.edit().putInt("live_hw_codec_zap_delay_ms", newDelayMs).commit()
+                Toast.makeText(this, if (delayMs <= 0) "已开启硬解换台释放等待（${newDelayMs}ms）" else "已关闭硬解换台释放等待", Toast.LENGTH_SHORT).show()
             }
             "live_ijk_verbose_log" -> {
-                val v = settingsPrefs.getBoolean("live_ijk_verbose_log", true)
-                settingsPrefs.edit().putBoolean("live_ijk_verbose_log", !v).commit()
+                val enabled = settingsPrefs.getBoolean("live_ijk_verbose_log", true)
+                settingsPrefs.edit().putBoolean("live_ijk_verbose_log", !enabled).commit()
                 // The log directory is prepared whichever way the switch was flipped.
                 DecodeConfig.prepareLogDir(this)
-                Toast.makeText(this, if (!v) "已开启直播IJK日志 → Android/data/.../files/logs/live_ijk.log" else "已关闭直播IJK日志", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, if (!enabled) "已开启直播IJK日志 → Android/data/.../files/logs/live_ijk.log" else "已关闭直播IJK日志", Toast.LENGTH_SHORT).show()
             }
             else -> return
         }
