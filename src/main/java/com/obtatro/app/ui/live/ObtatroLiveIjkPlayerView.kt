@@ -29,7 +29,8 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), SurfaceHolder.Callback {
 
-    var touchListener: PlaybackTicker? = null
+    /** The receiver of the player's events (prepared, completion, errors, taps). */
+    var eventCallback: PlaybackTicker? = null
     var lastTouchTime = 0L
 
     companion object {
@@ -84,26 +85,25 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     fun isPlaying(): Boolean = controller.isPlaying()
 
     fun isSurfaceReady(): Boolean {
-        val h = surfaceView.holder
-        return surfaceReady && h.surface != null && h.surface.isValid
+        val holder = surfaceView.holder
+        return surfaceReady && holder.surface != null && holder.surface.isValid
     }
 
     fun prepareLiveHls(
         url: String,
-        perfName: String,
+        title: String,
         seq: Long,
-        surfaceChannelsId: Long
+        channelId: Long
     ) {
         pendingUrl = url
         sequence = seq
         playPending = true
         DebugLogger.logFlow(
             context,
-            "prepareLiveHls seq=$seq chId=$surfaceChannelsId surfaceOk=${isSurfaceReady()} " +
-                "title=${perfName.take(40)} url=${url.take(160)}"
+            "prepareLiveHls seq=$seq chId=$channelId surfaceOk=${isSurfaceReady()} " +
+                "title=${title.take(40)} url=${url.take(160)}"
         )
-        val h = surfaceView.holder
-        surfaceReady = h.surface?.isValid == true
+        surfaceReady = surfaceView.holder.surface?.isValid == true
         if (isSurfaceReady()) {
             tryStartPlayback()
         } else {
@@ -128,7 +128,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
             val now = SystemClock.uptimeMillis()
             if (now - lastTouchTime >= 400L) {
                 lastTouchTime = now
-                touchListener?.toggleFullscreenControls()
+                eventCallback?.toggleFullscreenControls()
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -141,9 +141,8 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
             DebugLogger.logFlow(context, "tryStartPlayback wait_surface seq=$sequence")
             return
         }
-        val h = surfaceView.holder
         controller.headers = headers
-        controller.bindDisplay(h)
+        controller.bindDisplay(surfaceView.holder)
         val seq = sequence
         DebugLogger.logFlow(
             context,
