@@ -107,7 +107,7 @@ class UpgradeDialogFragment : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setView(view)
             .create().apply {
-                setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 0))
+                setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 0))
             }
     }
 
@@ -157,7 +157,7 @@ class UpgradeDialogFragment : DialogFragment() {
                         .setNegativeButton("取消", InstallDialogClickListener(1, this))
                         .create()
                         .apply {
-                            setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 1))
+                            setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 1))
                             show()
                         }
                     return
@@ -198,7 +198,7 @@ class UpgradeDialogFragment : DialogFragment() {
                 .setPositiveButton("确定", InstallDialogClickListener(2, this))
                 .create()
                 .apply {
-                    setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 2))
+                    setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 2))
                     show()
                 }
         } catch (e: Exception) {
@@ -208,7 +208,7 @@ class UpgradeDialogFragment : DialogFragment() {
                 .setPositiveButton("确定", InstallDialogClickListener(3, this))
                 .create()
                 .apply {
-                    setOnShowListener(DialogShowListener2(this@UpgradeDialogFragment, this, 3))
+                    setOnShowListener(InstallDialogShowListener(this@UpgradeDialogFragment, this, 3))
                     show()
                 }
         }

@@ -67,7 +67,7 @@ import unnamed.ClickFeedback
 import unnamed.DecodeConfig
 import unnamed.DetailLoadingState
 import unnamed.DeviceTypes
-import unnamed.DialogKeyListener2
+import unnamed.DialogKeyListener
 import unnamed.DimenUtils
 import unnamed.EpisodeAdapter
 import unnamed.EpisodeSelectorLayout
@@ -1242,7 +1242,7 @@ class VodDetailActivity : BaseActivity() {
         episodeDialog = dialog
 
         // 在首行按上键时关闭弹窗并把焦点还给选集按钮
-        dialog.setOnKeyListener(DialogKeyListener2(dialog, this, rvEpisodes, rowCount, 1))
+        dialog.setOnKeyListener(DialogKeyListener(dialog, this, rvEpisodes, rowCount, 1))
         dialog.show()
         // 动态修正横向间距，减少左右空白
         val minItemW = DimenUtils.dimenPx(this, R.dimen.episode_selector_min_cell_width)

@@ -10,7 +10,7 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 import kotlin.jvm.internal.Ref
 
-class DialogKeyListener2(val target: Any?, val dialog: Any?, val categoryListView: KeyEvent.Callback?, val currentEpisode: Any?, val epQualityIndex: Int) : DialogInterface.OnKeyListener {
+class DialogKeyListener(val target: Any?, val dialog: Any?, val categoryListView: KeyEvent.Callback?, val currentEpisode: Any?, val epQualityIndex: Int) : DialogInterface.OnKeyListener {
 
     override fun onKey(dialogInner: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         // One class serves two dialogs. Index 0 routes to the live password handler and any other

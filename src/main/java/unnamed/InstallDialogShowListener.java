@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * The fragment passed to the constructor is not kept.
  */
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class InstallDialogShowListener implements DialogInterface.OnShowListener {
     public final int kind;
     public final AlertDialog dialog;
 
-    public DialogShowListener2(UpgradeDialogFragment upgradeDialogFragment, AlertDialog dialog, int type) {
+    public InstallDialogShowListener(UpgradeDialogFragment upgradeDialogFragment, AlertDialog dialog, int type) {
         this.kind = type;
         this.dialog = dialog;
     }
