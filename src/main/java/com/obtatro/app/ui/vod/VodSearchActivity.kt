@@ -22,7 +22,7 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import unnamed.BaseActivity5
+import unnamed.BaseActivity
 import unnamed.DeviceTypes
 import unnamed.KeyboardButton
 import unnamed.KeyboardButtonAdapter
@@ -31,7 +31,7 @@ import unnamed.VodSearchBinding
 import unnamed.VodSearchListener
 
 @AndroidEntryPoint
-class VodSearchActivity : BaseActivity5() {
+class VodSearchActivity : BaseActivity() {
 
     private val viewModel: VodSearchViewModel by viewModels()
     private lateinit var binding: VodSearchBinding
