@@ -44,11 +44,11 @@ object IjkPlayerHelper {
     /**
      * Only pauses the controller.
      */
-    fun releasePlayer(playerView: ObtatroVodIjkPlayerView) {
+    fun pause(playerView: ObtatroVodIjkPlayerView) {
         playerView.controller.pause()
     }
 
-    fun resetPlayer(playerView: ObtatroVodIjkPlayerView) {
+    fun play(playerView: ObtatroVodIjkPlayerView) {
         val controller = playerView.controller
         // Started under the same lock as the volume change.
         synchronized(PlayerLock.lock) {
@@ -67,12 +67,12 @@ object IjkPlayerHelper {
     suspend fun awaitZapDelay(context: Context) {
         // The delay applies only when the flag is off. It is read from prefs and clamped to 0..500
         // ms, so 800 waits 500 ms.
-        val hwCodec = DecodeConfig.isSoftDecode(context)
-        val delayApply = if (hwCodec) 0 else {
+        val softDecode = DecodeConfig.isSoftDecode(context)
+        val delayMs = if (softDecode) 0 else {
             prefs(context).getInt("live_hw_codec_zap_delay_ms", 0).coerceIn(0, 500)
         }
-        if (delayApply > 0) {
-            delay(delayApply.toLong())
+        if (delayMs > 0) {
+            delay(delayMs.toLong())
         }
     }
 

@@ -1639,7 +1639,7 @@ class VodDetailActivity : BaseActivity() {
         if (!fullscreenControlsVisible && DeviceTypes.isTv(this) &&
             (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
-            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
@@ -1759,13 +1759,13 @@ class VodDetailActivity : BaseActivity() {
             fullscreenResetControlsHideTimer(fc)
         }
         if (!fullscreenControlsVisible && DeviceTypes.isTv(this)) {
-            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
         if (focusedView.id == progressBar.id) {
             if (DeviceTypes.isTv(this)) {
-                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
                 fullscreenUpdatePlayPauseButton(fc)
                 return true
             }
@@ -1814,7 +1814,7 @@ class VodDetailActivity : BaseActivity() {
             return true
         } else {
             // With focus anywhere else, the center key toggles playback.
-            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
@@ -1825,7 +1825,7 @@ class VodDetailActivity : BaseActivity() {
     fun onFullscreenControlClick(fc: FullscreenControlsBinding, id: FullscreenControlId) {
         when (id) {
             FullscreenControlId.PLAY_PAUSE -> {
-                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
                 fullscreenUpdatePlayPauseButton(fc)
             }
             FullscreenControlId.REWIND -> {
@@ -1884,7 +1884,7 @@ class VodDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         if (vodIjkReady) {
-            IjkPlayerHelper.releasePlayer(vodIjk)
+            IjkPlayerHelper.pause(vodIjk)
         }
         syncFullscreenKeepScreenOn()
         savePreviewPosition()
