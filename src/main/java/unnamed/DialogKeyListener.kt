@@ -10,26 +10,26 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 import kotlin.jvm.internal.Ref
 
-class DialogKeyListener(val target: Any?, val dialog: Any?, val categoryListView: KeyEvent.Callback?, val currentEpisode: Any?, val epQualityIndex: Int) : DialogInterface.OnKeyListener {
+class DialogKeyListener(val first: Any?, val second: Any?, val third: KeyEvent.Callback?, val fourth: Any?, val kind: Int) : DialogInterface.OnKeyListener {
 
-    override fun onKey(dialogInner: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        // One class serves two dialogs. Index 0 routes to the live password handler and any other
+    override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+        // One class serves two dialogs. Kind 0 routes to the live password handler and any other
         // value to the episode handler. The constructor arguments must have the types the chosen
         // branch casts to, or the first key press throws ClassCastException.
-        return when (epQualityIndex) {
+        return when (kind) {
             0 -> LiveActivity.onPasswordDialogKey(
-                target as Ref.ObjectRef<*>,
-                dialog as AlertDialog,
-                categoryListView as LiveActivity,
-                currentEpisode as EditText,
-                dialogInner,
+                first as Ref.ObjectRef<*>,
+                second as AlertDialog,
+                third as LiveActivity,
+                fourth as EditText,
+                dialogInterface,
                 keyCode,
                 event
             )
-            else -> (dialog as VodDetailActivity).onEpisodeDialogKey(
-                target as Dialog,
-                categoryListView as TvRecyclerView,
-                currentEpisode as Int,
+            else -> (second as VodDetailActivity).onEpisodeDialogKey(
+                first as Dialog,
+                third as TvRecyclerView,
+                fourth as Int,
                 keyCode,
                 event
             )
