@@ -5,7 +5,7 @@ import androidx.datastore.core.DataMigration
 import androidx.datastore.preferences.core.Preferences
 
 internal object ContextMapper : (Context) -> List<DataMigration<Preferences>> {
-    override fun invoke(p1: Context): List<DataMigration<Preferences>> {
+    override fun invoke(context: Context): List<DataMigration<Preferences>> {
         return emptyList()
     }
 }

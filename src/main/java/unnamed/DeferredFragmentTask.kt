@@ -30,27 +30,27 @@ class DeferredFragmentTask(var immediate: Boolean) {
     fun run() {
         when (kind) {
             0 -> {
-                val ee: FragmentManagerCore = target as FragmentManagerCore
+                val fragmentManager: FragmentManagerCore = target as FragmentManagerCore
                 if (FragmentManager.isLoggingEnabled(3)) {
-                    Objects.toString(ee)
+                    Objects.toString(fragmentManager)
                 }
                 if (FragmentManager.isLoggingEnabled(3)) {
-                    Objects.toString(ee.h)
+                    Objects.toString(fragmentManager.h)
                 }
-                val oh: BackTransition? = ee.h
+                val transition: BackTransition? = fragmentManager.h
                 // Nothing happens unless a transition is pending in h.
-                if (oh != null) {
-                    oh.running = false
-                    oh.cancel()
-                    ee.h.addEndAction(PendingAction(7, ee), true)
-                    ee.h.finish(false, true)
+                if (transition != null) {
+                    transition.running = false
+                    transition.cancel()
+                    fragmentManager.h.addEndAction(PendingAction(7, fragmentManager), true)
+                    fragmentManager.h.finish(false, true)
                     // While z(true) and E() run, i is true and h still holds the cancelled
                     // transition; both are reset afterwards.
-                    ee.i = true
-                    ee.z(true)
-                    ee.E()
-                    ee.i = false
-                    ee.h = null
+                    fragmentManager.i = true
+                    fragmentManager.z(true)
+                    fragmentManager.E()
+                    fragmentManager.i = false
+                    fragmentManager.h = null
                 }
             }
             else -> {}

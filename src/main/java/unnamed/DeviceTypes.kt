@@ -117,8 +117,8 @@ object DeviceTypes {
     @JvmStatic
     fun getSystemProperty(key: String): String? {
         try {
-            val c = Class.forName("android.os.SystemProperties")
-            val get = c.getMethod("get", String::class.java)
+            val systemProperties = Class.forName("android.os.SystemProperties")
+            val get = systemProperties.getMethod("get", String::class.java)
             return get.invoke(null, key) as? String
         } catch (_: Throwable) {
         }

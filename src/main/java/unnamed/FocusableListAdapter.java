@@ -58,10 +58,10 @@ public abstract class FocusableListAdapter extends RecyclerView.Adapter<Recycler
       textViews.getClass();
       Context context = view.getContext();
       int color = context.getColor(R.color.primary);
-      int color2 = context.getColor(android.R.color.white);
+      int white = context.getColor(android.R.color.white);
       // Rows that are selected or focused use the primary color; all others use white.
       if (!selected && !focused) {
-         color = color2;
+         color = white;
       }
 
       Iterator iterator = textViews.iterator();
@@ -113,11 +113,11 @@ public abstract class FocusableListAdapter extends RecyclerView.Adapter<Recycler
       }
    }
 
-   public final void notifyItemFocusChanged(int i) {
+   public final void notifyItemFocusChanged(int position) {
       // Indexes out of range are ignored. The "FOCUS_CHANGE" payload allows a partial rebind of
       // one row.
-      if (i >= 0 && i < this.getItemCount()) {
-         this.notifyItemChanged(i, "FOCUS_CHANGE");
+      if (position >= 0 && position < this.getItemCount()) {
+         this.notifyItemChanged(position, "FOCUS_CHANGE");
       }
 
    }

@@ -10,33 +10,33 @@ class FullscreenFocusListener(
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
         // Without the fullscreen controls binding there is nothing to manage.
-        val c = activity.fullscreenControlsBinding ?: return
+        val controls = activity.fullscreenControlsBinding ?: return
         // 1) Deteksi area panel
-        val containsOld = isChildOf(oldFocus, c.fullscreenRvSubtitleOptions)
-        val containsOldBottom = isChildOf(oldFocus, c.fullscreenRvAudioOptions)
-        val newIsTopRow = isChildOf(newFocus, c.fullscreenRvSubtitleOptions)
+        val containsOld = isChildOf(oldFocus, controls.fullscreenRvSubtitleOptions)
+        val containsOldBottom = isChildOf(oldFocus, controls.fullscreenRvAudioOptions)
+        val newIsTopRow = isChildOf(newFocus, controls.fullscreenRvSubtitleOptions)
         // This uses the same depth rule as isChildOf: a direct child or grandchild of audioList.
-        val newIsBottomRow = newFocus?.parent == c.fullscreenRvAudioOptions || newFocus?.parent?.parent == c.fullscreenRvAudioOptions
+        val newIsBottomRow = newFocus?.parent == controls.fullscreenRvAudioOptions || newFocus?.parent?.parent == controls.fullscreenRvAudioOptions
 
         // 2) Jangan sembunyikan jika user masih berada di salah satu baris panel
         if ((newIsTopRow || newIsBottomRow) && activity.fullscreenControlsVisible) {
             // Focus landing in either panel row restarts the hide timer, but only while the
             // controls are visible.
-            activity.fullscreenResetControlsHideTimer(c)
+            activity.fullscreenResetControlsHideTimer(controls)
         }
 
         // 3) Sembunyikan submenu CC saat fokus meninggalkan daftar subtitle
         if (containsOld && !newIsTopRow) {
-            if (c.fullscreenSubtitleMenu.visibility == View.VISIBLE) {
+            if (controls.fullscreenSubtitleMenu.visibility == View.VISIBLE) {
                 // requestFocus is false so focus stays where the user just moved it.
-                activity.fullscreenHideSubtitleMenu(c, requestFocus = false)
+                activity.fullscreenHideSubtitleMenu(controls, requestFocus = false)
             }
         }
 
         // 4) Sembunyikan submenu AUDIO saat fokus meninggalkan daftar audio
         if (containsOldBottom && !newIsBottomRow) {
-            if (c.fullscreenAudioMenu.visibility == View.VISIBLE) {
-                activity.fullscreenHideAudioMenu(c, requestFocus = false)
+            if (controls.fullscreenAudioMenu.visibility == View.VISIBLE) {
+                activity.fullscreenHideAudioMenu(controls, requestFocus = false)
             }
         }
     }

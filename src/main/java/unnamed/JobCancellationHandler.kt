@@ -7,7 +7,7 @@ class JobCancellationHandler(private val job: Job) : suspend (FlowCollector<Any?
     /**
      * Cancels the job whatever the cause, including null on normal completion.
      */
-    override suspend fun invoke(collector: FlowCollector<Any?>, e: Throwable?) {
+    override suspend fun invoke(collector: FlowCollector<Any?>, cause: Throwable?) {
         job.cancel()
     }
 }
