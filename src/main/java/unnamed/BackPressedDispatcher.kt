@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Build
+import android.util.Log
 import android.widget.Toast
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
@@ -31,8 +32,8 @@ class BackPressedDispatcher @JvmOverloads constructor(
     init {
         // A platform callback exists only from API 33, built from four handlers on API 34 and one
         // on API 33; below that, registration never happens.
-        if (Build.VERSION.SDK_INT >= 33) {
-            platformCallback = if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            platformCallback = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 Api34Dispatcher.createCallback(
                     BackCallbackFactory2(0, this),
                     BackCallbackFactory2(1, this),
@@ -76,7 +77,7 @@ class BackPressedDispatcher @JvmOverloads constructor(
         when (callback.kind) {
             0 -> {
                 val fragmentManager = callback.target as FragmentManagerCore
-                if (FragmentManager.isLoggingEnabled(3)) {
+                if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                     Objects.toString(fragmentManager)
                 }
                 val backCallback = fragmentManager.j
@@ -113,7 +114,7 @@ class BackPressedDispatcher @JvmOverloads constructor(
                     for (controller in fragmentManager.collectChangedControllers(
                         ArrayList(Collections.singletonList(fragmentManager.h)), 0, 1
                     )) {
-                        FragmentManager.isLoggingEnabled(3)
+                        FragmentManager.isLoggingEnabled(Log.DEBUG)
                         val operations = controller.pendingOperations
                         controller.startOperations(operations)
                         controller.completeOperations(operations)
@@ -128,15 +129,15 @@ class BackPressedDispatcher @JvmOverloads constructor(
                     // the back callback's enabled state is refreshed.
                     fragmentManager.h = null
                     fragmentManager.updateOnBackPressedCallbackEnabled()
-                    if (FragmentManager.isLoggingEnabled(3)) {
+                    if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                         backCallback.immediate
                         fragmentManager.toString()
                     }
                 } else if (backCallback.immediate) {
-                    FragmentManager.isLoggingEnabled(3)
+                    FragmentManager.isLoggingEnabled(Log.DEBUG)
                     fragmentManager.popBackStackImmediate()
                 } else {
-                    FragmentManager.isLoggingEnabled(3)
+                    FragmentManager.isLoggingEnabled(Log.DEBUG)
                     fragmentManager.g.invokeCallback()
                 }
             }
@@ -168,6 +169,6 @@ class BackPressedDispatcher @JvmOverloads constructor(
         val wasEnabled = enabled
         enabled = callbacks.any { it.immediate }
         // Registration changes only when the enabled state flips, and only on API 33 and above.
-        if (enabled != wasEnabled && Build.VERSION.SDK_INT >= 33) updateCallbackRegistration(enabled)
+        if (enabled != wasEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) updateCallbackRegistration(enabled)
     }
 }

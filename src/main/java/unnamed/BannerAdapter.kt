@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Build
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -78,14 +79,14 @@ class BannerAdapter :
         val minTextSp = (maxTextSp * 0.45f).toInt().let { if (it < 7) 7 else it }
         // On older releases auto-size only applies when tvName is an AutoSizeTextView; otherwise
         // the text keeps its layout size.
-        if (Build.VERSION.SDK_INT >= 27) {
-            binding.tvName.setAutoSizeTextTypeUniformWithConfiguration(minTextSp, maxTextSp, 1, 2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            binding.tvName.setAutoSizeTextTypeUniformWithConfiguration(minTextSp, maxTextSp, 1, TypedValue.COMPLEX_UNIT_SP)
         } else if (binding.tvName is AutoSizeableTextView) {
             (binding.tvName as AutoSizeableTextView).setAutoSizeTextTypeUniformWithConfiguration(
                 minTextSp,
                 maxTextSp,
                 1,
-                2
+                TypedValue.COMPLEX_UNIT_SP
             )
         }
         

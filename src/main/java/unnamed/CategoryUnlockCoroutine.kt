@@ -53,8 +53,8 @@ fun categoryUnlockBlock(
     if (base64Pattern.matcher(compact).matches() && compact.length >= 20) {
         decrypted = try {
             val keyBytes = KeyProvider.getKey()
-            // Flag 2 is Base64.NO_WRAP. Whitespace was already stripped from compact.
-            val encoded = Base64.decode(compact, 2)
+            // Whitespace was already stripped from compact.
+            val encoded = Base64.decode(compact, Base64.NO_WRAP)
             UrlDecryptor.decrypt(encoded, keyBytes) ?: password
         } catch (e: Exception) {
             password

@@ -4,6 +4,7 @@ import com.obtatro.app.ui.auth.AuthViewModel
 import com.obtatro.app.ui.live.LiveActivity
 import com.obtatro.app.ui.settings.SettingsActivity
 import com.obtatro.app.ui.vod.VodDetailActivity
+import android.view.View
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,8 +56,7 @@ fun resumeLivePlaybackBlock(activity: LiveActivity): suspend CoroutineScope.() -
         activity.handler.post(activity.netSpeedRunnable)
     } else {
         activity.handler.removeCallbacks(activity.netSpeedRunnable)
-        // 8 is View.GONE.
-        activity.binding.netSpeedView.visibility = 8
+        activity.binding.netSpeedView.visibility = View.GONE
     }
 
     if (activity.channelId > 0L && !stoppedForBackground && activity.supportsLiveBottomOsd()) {
@@ -70,7 +70,7 @@ fun storeIntPreferenceBlock(value: Int): suspend (androidx.datastore.preferences
 
 fun clearCacheBlock(activity: SettingsActivity): suspend CoroutineScope.() -> Unit = {
     withContext(Dispatchers.IO) { CacheClearLambda(0, activity.application as com.obtatro.app.OBTATROApplication).run() }
-    Toast.makeText(activity, "缓存已清除", 0).show()
+    Toast.makeText(activity, "缓存已清除", Toast.LENGTH_SHORT).show()
 }
 
 fun hideFullscreenNoticeBlock(activity: VodDetailActivity): suspend CoroutineScope.() -> Unit = {
@@ -81,7 +81,7 @@ fun hideFullscreenNoticeBlock(activity: VodDetailActivity): suspend CoroutineSco
         val notice = binding.fullscreenMarqueeNotice
         notice.translationX = 0.0f
         notice.text = ""
-        notice.visibility = 8
+        notice.visibility = View.GONE
     }
     delay(300000L)
     activity.loadFullscreenNotice(false)

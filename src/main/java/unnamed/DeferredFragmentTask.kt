@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.Log
 import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -31,10 +32,10 @@ class DeferredFragmentTask(var immediate: Boolean) {
         when (kind) {
             0 -> {
                 val fragmentManager: FragmentManagerCore = target as FragmentManagerCore
-                if (FragmentManager.isLoggingEnabled(3)) {
+                if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                     Objects.toString(fragmentManager)
                 }
-                if (FragmentManager.isLoggingEnabled(3)) {
+                if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                     Objects.toString(fragmentManager.h)
                 }
                 val transition: BackTransition? = fragmentManager.h

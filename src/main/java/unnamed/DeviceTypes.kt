@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.UiModeManager
 import android.content.Context
+import android.content.res.Configuration
 import java.util.Locale
 
 object DeviceTypes {
@@ -42,9 +43,9 @@ object DeviceTypes {
                         context.packageManager.hasSystemFeature("android.hardware.telephony")
                     // The low four bits of screenLayout hold the size class; 3 and above is large
                     // or bigger.
-                    val fixedLayoutSize = config.screenLayout and 15
+                    val fixedLayoutSize = config.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
                     if (!hasTelephony || 600 > smallestWidthDp || smallestWidthDp >= 700)
-                        if (smallestWidthDp >= 600 || fixedLayoutSize >= 3) DeviceType.TABLET else DeviceType.PHONE
+                        if (smallestWidthDp >= 600 || fixedLayoutSize >= Configuration.SCREENLAYOUT_SIZE_LARGE) DeviceType.TABLET else DeviceType.PHONE
                     else DeviceType.PHONE
                 }
                 else -> DeviceType.PHONE
@@ -75,7 +76,7 @@ object DeviceTypes {
     @JvmStatic
     fun isTelevision(context: Context): Boolean {
         val uiModeManager = context.getSystemService<UiModeManager>(UiModeManager::class.java)
-        if (uiModeManager != null && uiModeManager.currentModeType == 4) {
+        if (uiModeManager != null && uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) {
             return true
         }
         val pm = context.packageManager
