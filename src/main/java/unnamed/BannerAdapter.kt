@@ -114,9 +114,8 @@ class BannerAdapter :
             binding.ivLocked.visibility = View.VISIBLE
         }
         
-        val itemView = viewHolder.itemView
         // On non-tablets the card cannot take focus or stay selected.
-        if (!DeviceTypes.isTablet(itemView.context)) {
+        if (!DeviceTypes.isTablet(viewHolder.itemView.context)) {
             viewHolder.itemView.isFocusableInTouchMode = false
             viewHolder.itemView.isFocusable = false
             viewHolder.itemView.isSelected = false
@@ -127,16 +126,16 @@ class BannerAdapter :
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_navigation, parent, false)
         // Tracks the view being looked up, so the failure message names the first one not found.
         var missingId = R.id.cardContent
-        val cardContent = ViewBindings.findChildViewById<View>(view, R.id.cardContent) as ConstraintLayout?
+        val cardContent = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.cardContent)
         if (cardContent != null) {
             missingId = R.id.ivIcon
-            val ivIcon = ViewBindings.findChildViewById<View>(view, R.id.ivIcon) as ImageView?
+            val ivIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.ivIcon)
             if (ivIcon != null) {
                 missingId = R.id.ivLocked
-                val ivLocked = ViewBindings.findChildViewById<View>(view, R.id.ivLocked) as ImageView?
+                val ivLocked = ViewBindings.findChildViewById<ImageView>(view, R.id.ivLocked)
                 if (ivLocked != null) {
                     missingId = R.id.tvName
-                    val tvName = ViewBindings.findChildViewById<View>(view, R.id.tvName) as TextView?
+                    val tvName = ViewBindings.findChildViewById<TextView>(view, R.id.tvName)
                     if (tvName != null) {
                         // The layout root must be a FrameLayout, or this cast throws.
                         val binding = ItemNavigationBinding(view as FrameLayout, cardContent, ivIcon, ivLocked, tvName)

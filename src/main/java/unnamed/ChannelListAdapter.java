@@ -77,8 +77,7 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         Channel item = (Channel) getItem(position);
         // The key is channelId, falling back to id only when channelId is 0 (channelId 0, id 12
         // gives 12). Channels that collide on this key break stable-id animations and focus.
-        long stableKey = item.getChannelId() != 0L ? item.getChannelId() : item.getId();
-        return stableKey;
+        return item.getChannelId() != 0L ? item.getChannelId() : item.getId();
     }
 
     @Override
@@ -95,8 +94,8 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         String currentProgram = isSelected || isFocused
                 ? LiveActivity.findCurrentProgramTitle(holder.adapter.epgSource, channel)
                 : null;
-        TextView tvName = (TextView) binding.tvName;
-        TextView tvNumber = (TextView) binding.tvNumber;
+        TextView tvName = binding.tvName;
+        TextView tvNumber = binding.tvNumber;
 
         // The programme title is appended after " · " only when the lookup returned non-blank
         // text. Rows that are neither selected nor focused skip the lookup and show the bare name.
@@ -111,7 +110,7 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         // focus. Unfocused rows end-ellipsize instead.
         tvName.setSelected(isFocused);
         tvName.setEllipsize(isFocused ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
-        LinearLayout root = (LinearLayout) binding.root;
+        LinearLayout root = binding.root;
         FocusableListAdapter.applyTextColors(root, Arrays.asList(tvName, tvNumber), isSelected,
                 isFocused);
 
@@ -130,10 +129,10 @@ public final class ChannelListAdapter extends FocusableListAdapter {
             Channel channel = (Channel) getItem(position);
 
             ItemChannelBinding binding = holder.binding;
-            LinearLayout root = (LinearLayout) binding.root;
-            TextView tvName = (TextView) binding.tvName;
+            LinearLayout root = binding.root;
+            TextView tvName = binding.tvName;
             FocusableListAdapter.applyTextColors(root,
-                    Arrays.asList(tvName, (TextView) binding.tvNumber), isSelected, isFocused);
+                    Arrays.asList(tvName, binding.tvNumber), isSelected, isFocused);
             tvName.setSelected(isFocused);
             tvName.setEllipsize(isFocused ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
 
@@ -184,8 +183,8 @@ public final class ChannelListAdapter extends FocusableListAdapter {
         // reused row from showing the previous channel's logo.
         holder.logoRequest = null;
         ItemChannelBinding binding = holder.binding;
-        SingletonImageLoaders_androidKt.dispose((ImageView) binding.ivLogo);
-        ((ImageView) binding.ivLogo).setImageDrawable(holder.placeholder);
+        SingletonImageLoaders_androidKt.dispose(binding.ivLogo);
+        binding.ivLogo.setImageDrawable(holder.placeholder);
     }
 
     /**

@@ -40,9 +40,8 @@ public abstract class FocusableListAdapter extends RecyclerView.Adapter<Recycler
                diffExecutor = Executors.newFixedThreadPool(2);
             }
          }
-         ExecutorService executor = diffExecutor;
-         AsyncDifferConfig configInterface = new AsyncDifferConfig.Builder(diffCallback).setBackgroundThreadExecutor(executor).build();
-         differ = new AsyncListDiffer(callback, configInterface);
+         AsyncDifferConfig config = new AsyncDifferConfig.Builder(diffCallback).setBackgroundThreadExecutor(diffExecutor).build();
+         differ = new AsyncListDiffer(callback, config);
       } else {
          differ = null;
       }

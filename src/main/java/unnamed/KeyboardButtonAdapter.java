@@ -25,20 +25,17 @@ public final class KeyboardButtonAdapter extends ListAdapter<KeyboardButton, Rec
    @Override
    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       KeyboardButtonHolder buttonHolder = (KeyboardButtonHolder)holder;
-      Object item = this.getItem(position);
-      item.getClass();
+      KeyboardButton button = this.getItem(position);
+      button.getClass();
 
-      KeyboardButton button = (KeyboardButton)item;
       Frame binding = buttonHolder.binding;
       ((Button)binding.second).setText(button.text);
       Button keyButton = (Button)binding.second;
       // The tag holds the button's key, and a new click listener is bound on every bind.
       keyButton.setTag(button.key);
       keyButton.setOnClickListener(v -> buttonHolder.adapter.callback.invoke(button.key));
-      DeviceTypes deviceTypes = DeviceTypes.INSTANCE;
       Context context = ((Button)binding.first).getContext();
       context.getClass();
-      deviceTypes.getClass();
       // without focus navigation the buttons are touch-only
       if (!DeviceTypes.supportsFocusNavigation(context)) {
          buttonHolder.itemView.setFocusableInTouchMode(false);
