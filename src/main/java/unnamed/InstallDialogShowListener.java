@@ -10,35 +10,31 @@ public final class InstallDialogShowListener implements DialogInterface.OnShowLi
     public final int kind;
     public final AlertDialog dialog;
 
-    public InstallDialogShowListener(UpgradeDialogFragment upgradeDialogFragment, AlertDialog dialog, int type) {
-        this.kind = type;
+    public InstallDialogShowListener(UpgradeDialogFragment upgradeDialogFragment, AlertDialog dialog, int kind) {
+        this.kind = kind;
         this.dialog = dialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
-        // Every kind, including unknown values, ends in removeDialogPadding. The Companion reads
-        // do not change the outcome, so kind has no effect here.
+        // Every kind, including unknown values, ends in removeDialogPadding, so kind has no effect
+        // here.
         switch (this.kind) {
             case 0:
                 // This runs from onShow, after the dialog's views exist.
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 1:
-                UpgradeDialogFragment.Companion companion = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 2:
-                UpgradeDialogFragment.Companion companion2 = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 3:
-                UpgradeDialogFragment.Companion companion3 = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             case 4:
-                UpgradeDialogFragment.Companion companion4 = UpgradeDialogFragment.Companion;
                 UpgradeDialogFragment.removeDialogPadding(alertDialog);
                 break;
             default:
