@@ -3,8 +3,8 @@ package unnamed
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * The touch listener the wall adds to each grid off tablets (kind 3). Nothing of the program shows
- * what the original did with the touches, so it lets every touch through to the items.
+ * The touch listener the wall adds to each grid off tablets (kind 3); it lets every touch through
+ * to the items.
  */
 class ItemBorderListener(
     private val kind: Int,
