@@ -157,7 +157,7 @@ class BackPressedDispatcher @JvmOverloads constructor(
         val callback = platformCallback ?: return
 
         if (enable && !registered) {
-            Api33Dispatcher.register(platformDispatcher, 0, callback)
+            Api33Dispatcher.register(platformDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
             registered = true
         } else if (!enable && registered) {
             Api33Dispatcher.unregister(platformDispatcher, callback)
