@@ -67,7 +67,7 @@ import unnamed.ClickFeedback
 import unnamed.DecodeConfig
 import unnamed.DetailLoadingState
 import unnamed.DeviceTypes
-import unnamed.DialogKeyListener2
+import unnamed.DialogKeyListener
 import unnamed.DimenUtils
 import unnamed.EpisodeAdapter
 import unnamed.EpisodeSelectorLayout
@@ -1240,7 +1240,7 @@ class VodDetailActivity : BaseActivity() {
         episodeDialog = dialog
 
         // 在首行按上键时关闭弹窗并把焦点还给选集按钮
-        dialog.setOnKeyListener(DialogKeyListener2(dialog, this, rvEpisodes, columnCount, 1))
+        dialog.setOnKeyListener(DialogKeyListener(dialog, this, rvEpisodes, columnCount, 1))
         dialog.show()
         // 动态修正横向间距，减少左右空白
         val minItemW = DimenUtils.dimenPx(this, R.dimen.episode_selector_min_cell_width)
@@ -1637,7 +1637,7 @@ class VodDetailActivity : BaseActivity() {
         if (!fullscreenControlsVisible && DeviceTypes.isTv(this) &&
             (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
-            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
@@ -1757,13 +1757,13 @@ class VodDetailActivity : BaseActivity() {
             fullscreenResetControlsHideTimer(fc)
         }
         if (!fullscreenControlsVisible && DeviceTypes.isTv(this)) {
-            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
         if (focusedView.id == progressBar.id) {
             if (DeviceTypes.isTv(this)) {
-                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
                 fullscreenUpdatePlayPauseButton(fc)
                 return true
             }
@@ -1812,7 +1812,7 @@ class VodDetailActivity : BaseActivity() {
             return true
         } else {
             // With focus anywhere else, the center key toggles playback.
-            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+            if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
             fullscreenUpdatePlayPauseButton(fc)
             return true
         }
@@ -1823,7 +1823,7 @@ class VodDetailActivity : BaseActivity() {
     fun onFullscreenControlClick(fc: FullscreenControlsBinding, id: FullscreenControlId) {
         when (id) {
             FullscreenControlId.PLAY_PAUSE -> {
-                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.releasePlayer(vodIjk) else IjkPlayerHelper.resetPlayer(vodIjk)
+                if (IjkPlayerHelper.isPlaying(vodIjk)) IjkPlayerHelper.pause(vodIjk) else IjkPlayerHelper.play(vodIjk)
                 fullscreenUpdatePlayPauseButton(fc)
             }
             FullscreenControlId.REWIND -> {
@@ -1882,7 +1882,7 @@ class VodDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         if (vodIjkReady) {
-            IjkPlayerHelper.releasePlayer(vodIjk)
+            IjkPlayerHelper.pause(vodIjk)
         }
         syncFullscreenKeepScreenOn()
         savePreviewPosition()
