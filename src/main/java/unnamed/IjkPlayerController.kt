@@ -70,16 +70,16 @@ class IjkPlayerController(val context: Context) {
      */
     private fun attachListeners(player: IjkMediaPlayer) {
 
-        player.setOnPreparedListener(PlayerEventListener2(this))
+        player.setOnPreparedListener(PlayerEventListener(this))
         player.setOnErrorListener(PlayerErrorListener(this, player))
 
-        player.setOnCompletionListener(PlayerEventListener2(this))
-        player.setOnVideoSizeChangedListener(PlayerEventListener2(this))
+        player.setOnCompletionListener(PlayerEventListener(this))
+        player.setOnVideoSizeChangedListener(PlayerEventListener(this))
 
-        player.setOnBufferingUpdateListener(PlayerEventListener2(this))
-        player.setOnInfoListener(PlayerEventListener2(this))
+        player.setOnBufferingUpdateListener(PlayerEventListener(this))
+        player.setOnInfoListener(PlayerEventListener(this))
 
-        player.setOnTimedTextListener(PlayerEventListener2(this))
+        player.setOnTimedTextListener(PlayerEventListener(this))
     }
 
     fun cancelPendingTask() {

@@ -8,7 +8,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import tv.danmaku.ijk.media.player.IjkTimedText
 
-class PlayerEventListener2(
+class PlayerEventListener(
         val owner: IjkPlayerController,
 ) : IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener,
