@@ -61,7 +61,7 @@ class SettingsAdapter :
                 val binding = (holder as SwitchViewHolder).binding
                 binding.secondText.text = item.title
                 // The status text depends only on checked.
-                binding.firstText.text = if (item.checked) "\u5f00" else "\u5173"
+                binding.firstText.text = if (item.checked) "开" else "关"
                 if (!focusEnabled) {
                     binding.root.isFocusable = false
                     binding.root.isFocusableInTouchMode = false
@@ -85,7 +85,7 @@ class SettingsAdapter :
             is ActionItem -> {
                 val binding = (holder as ActionViewHolder).binding
                 // A fixed title is shown, and no field of the item is used.
-                binding.title.text = "\u6e05\u9664\u7f13\u5b58"
+                binding.title.text = "清除缓存"
                 if (!focusEnabled) {
                     binding.root.isFocusable = false
                     binding.root.isFocusableInTouchMode = false

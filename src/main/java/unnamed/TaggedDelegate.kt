@@ -680,14 +680,14 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         cause?.printStackTrace()
         // Map the error code to a user-facing message.
         val message: String = when (error.errorCode) {
-            2001 -> "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc"
-            2002 -> "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
-            2004 -> "\u670d\u52a1\u5668\u9519\u8bef\uff1a" + error.message
-            3001 -> "\u89c6\u9891\u683c\u5f0f\u9519\u8bef"
-            3002 -> "\u64ad\u653e\u5217\u8868\u683c\u5f0f\u9519\u8bef"
-            4001 -> "\u89e3\u7801\u5668\u521d\u59cb\u5316\u5931\u8d25"
-            4002 -> "\u89e3\u7801\u5668\u67e5\u8be2\u5931\u8d25"
-            else -> "\u64ad\u653e\u5931\u8d25\uff1a" + (error.message ?: "\u672a\u77e5\u9519\u8bef")
+            2001 -> "网络连接失败，请检查网络"
+            2002 -> "网络连接超时，请稍后重试"
+            2004 -> "服务器错误：" + error.message
+            3001 -> "视频格式错误"
+            3002 -> "播放列表格式错误"
+            4001 -> "解码器初始化失败"
+            4002 -> "解码器查询失败"
+            else -> "播放失败：" + (error.message ?: "未知错误")
         }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }

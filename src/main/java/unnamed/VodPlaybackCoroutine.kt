@@ -36,7 +36,7 @@ class VodPlaybackCoroutine(
             activity.resolvePlayUrl(content)?.also { (quality, url) ->
                 activity.startPreviewPlay(content, quality, url)
                 activity.toggleFullPreview()
-            } ?: Toast.makeText(activity, "\u64ad\u653e\u5730\u5740\u65e0\u6548", Toast.LENGTH_SHORT).show()
+            } ?: Toast.makeText(activity, "播放地址无效", Toast.LENGTH_SHORT).show()
             Unit
         }
     }
