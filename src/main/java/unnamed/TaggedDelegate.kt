@@ -680,13 +680,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         cause?.printStackTrace()
         // Map the error code to a user-facing message.
         val message: String = when (error.errorCode) {
-            2001 -> "网络连接失败，请检查网络"
-            2002 -> "网络连接超时，请稍后重试"
-            2004 -> "服务器错误：" + error.message
-            3001 -> "视频格式错误"
-            3002 -> "播放列表格式错误"
-            4001 -> "解码器初始化失败"
-            4002 -> "解码器查询失败"
+            PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED -> "网络连接失败，请检查网络"
+            PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT -> "网络连接超时，请稍后重试"
+            PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS -> "服务器错误：" + error.message
+            PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED -> "视频格式错误"
+            PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED -> "播放列表格式错误"
+            PlaybackException.ERROR_CODE_DECODER_INIT_FAILED -> "解码器初始化失败"
+            PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED -> "解码器查询失败"
             else -> "播放失败：" + (error.message ?: "未知错误")
         }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
