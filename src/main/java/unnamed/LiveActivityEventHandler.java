@@ -36,7 +36,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                 LiveActivity liveActivity3 = this.activity;
                 // Right is handled only when the channel list has rows. Otherwise it returns false
                 // so the key is not consumed.
-                if (i == 66) {
+                if (i == View.FOCUS_RIGHT) {
                     if (liveActivity3.getChannelAdapter().getItemCount() != 0) {
                         int categoryIndex = liveActivity3.getCategoryAdapter().selectedIndex;
                         int channelIndex = liveActivity3.getChannelAdapter().selectedIndex;
@@ -52,7 +52,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
             case 3:
                 LiveActivity liveActivity4 = this.activity;
                 switch (i) {
-                    case 17:
+                    case View.FOCUS_LEFT:
                         if (liveActivity4.isEpgVisible) {
                             liveActivity4.hideEpgList();
                             z = true;
@@ -63,7 +63,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                         liveActivity4.focusCategoryPane(liveActivity4.getCategoryAdapter().selectedIndex >= 0 ? liveActivity4.getCategoryAdapter().selectedIndex : liveActivity4.getDisplayedCategoryIndex() >= 0 ? liveActivity4.getDisplayedCategoryIndex() : 0);
                         z = true;
                         return z;
-                    case 66:
+                    case View.FOCUS_RIGHT:
                         // Right shows the channel's programmes and moves focus into them.
                         if (!liveActivity4.isEpgVisible) {
                             liveActivity4.showEpgList();
@@ -77,7 +77,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                 }
             default:
                 LiveActivity liveActivity = this.activity;
-                if (i != 17) {
+                if (i != View.FOCUS_LEFT) {
                     z = false;
                 } else {
                     // The EPG is hidden and the channel re-synced before focus moves, so the

@@ -20,12 +20,12 @@ public final class VodWallKeyListener implements TvRecyclerView.OnInBorderKeyEve
 
     @Override
     public boolean onInBorderKeyEvent(int keyCode, View itemView) {
-        if (keyCode == 17) {
+        if (keyCode == View.FOCUS_LEFT) {
             FragmentActivity host = this.fragment.getActivity();
             VodWallActivity activity = host instanceof VodWallActivity ? (VodWallActivity) host : null;
             return activity != null && activity.requestFocusToCategories();
         }
-        if (keyCode != 130) {
+        if (keyCode != View.FOCUS_DOWN) {
             return false;
         }
         if (this.fragment.getViewModel().canLoadMore()) {
