@@ -6,6 +6,8 @@ import com.obtatro.app.data.model.live.Channel;
 import com.obtatro.app.ui.live.LiveActivity;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * One handler for several listener roles: the player view's events, the lists' items and their
  * border keys. kind chooses the behaviour of onInBorderKeyEvent, onItemClick and onItemSelected,
@@ -135,7 +137,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     public void onInfo(int i) {
         LiveActivity liveActivity = this.activity;
         switch (i) {
-            case 3:
+            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 // -1 marks no prepare in flight. It is cleared once a frame has rendered.
                 liveActivity.prepareInFlightSeq = -1L;
                 DebugLogger instance = DebugLogger.INSTANCE;
@@ -143,13 +145,13 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                 instance.getClass();
                 DebugLogger.logEvent(liveActivity, "first_frame", message);
                 return;
-            case 701:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 // The buffering state is mirrored in both the activity and the player and must be
                 // kept in step.
                 liveActivity.isPlaybackBuffering = true;
                 liveActivity.getLiveIjkPlayer().setPlaybackBufferingFlag(true);
                 return;
-            case 702:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 liveActivity.isPlaybackBuffering = false;
                 liveActivity.getLiveIjkPlayer().setPlaybackBufferingFlag(false);
                 return;
