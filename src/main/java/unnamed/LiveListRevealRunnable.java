@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obtatro.app.ui.live.LiveActivity;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
@@ -17,7 +19,7 @@ public final class LiveListRevealRunnable implements Runnable {
         LiveActivity activity = this.owner;
         TvRecyclerView groupList = activity.getBinding().groupList;
         TvRecyclerView channelList = activity.getBinding().channelList;
-        boolean scrolling = (groupList.getScrollState() == 0 && channelList.getScrollState() == 0) ? false : true;
+        boolean scrolling = (groupList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && channelList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) ? false : true;
         boolean pending = groupList.hasPendingAdapterUpdates() || channelList.hasPendingAdapterUpdates();
         // retry until both lists have settled
         if (scrolling || pending) {

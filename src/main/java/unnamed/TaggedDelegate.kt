@@ -111,7 +111,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         target = builder.g
     }
 
-    constructor(uri: Uri, description: ClipDescription, uri2: Uri) : this(20, if (Build.VERSION.SDK_INT >= 25) rb0(uri, description, uri2) else da(uri, description, uri2, 11))
+    constructor(uri: Uri, description: ClipDescription, uri2: Uri) : this(20, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) rb0(uri, description, uri2) else da(uri, description, uri2, 11))
 
     constructor(context: Context) : this(13, context.applicationContext)
 

@@ -55,7 +55,7 @@ class UpgradeDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         // API 33 added the typed getParcelable overload; older releases only have the deprecated
         // untyped one.
-        upgrade = if (Build.VERSION.SDK_INT >= 33) {
+        upgrade = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable("upgrade", Upgrade::class.java)
         } else {
             @Suppress("DEPRECATION")
