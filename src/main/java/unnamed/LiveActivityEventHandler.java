@@ -18,9 +18,9 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     public final int kind;
     public final LiveActivity activity;
 
-    public LiveActivityEventHandler(LiveActivity activity2, int i) {
-        this.kind = i;
-        this.activity = activity2;
+    public LiveActivityEventHandler(LiveActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     private final void bindView(View channelMetaRow) {
@@ -29,58 +29,57 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     private final void releaseView(View channelMetaRow) {
     }
 
-    // i is a focus direction: 17 left, 33 up, 66 right
     @Override
-    public boolean onInBorderKeyEvent(int i, View view) {
-        boolean z;
+    public boolean onInBorderKeyEvent(int direction, View view) {
+        boolean handled;
         switch (this.kind) {
             case 2:
                 LiveActivity liveActivity3 = this.activity;
                 // Right is handled only when the channel list has rows. Otherwise it returns false
                 // so the key is not consumed.
-                if (i == View.FOCUS_RIGHT) {
+                if (direction == View.FOCUS_RIGHT) {
                     if (liveActivity3.getChannelAdapter().getItemCount() != 0) {
                         int categoryIndex = liveActivity3.getCategoryAdapter().selectedIndex;
                         int channelIndex = liveActivity3.getChannelAdapter().selectedIndex;
                         // A negative selected channel index (nothing selected) falls back to the
                         // first row.
                         liveActivity3.focusChannelPane(categoryIndex, channelIndex >= 0 ? channelIndex : 0);
-                        z = true;
-                        return z;
+                        handled = true;
+                        return handled;
                     }
                 }
-                z = false;
-                return z;
+                handled = false;
+                return handled;
             case 3:
                 LiveActivity liveActivity4 = this.activity;
-                switch (i) {
+                switch (direction) {
                     case View.FOCUS_LEFT:
                         if (liveActivity4.isEpgVisible) {
                             liveActivity4.hideEpgList();
-                            z = true;
-                            return z;
+                            handled = true;
+                            return handled;
                         }
                         // Fallback chain for the focused category: selected index, then displayed
                         // index, then 0. For example, selected -1 and displayed 4 gives 4.
                         liveActivity4.focusCategoryPane(liveActivity4.getCategoryAdapter().selectedIndex >= 0 ? liveActivity4.getCategoryAdapter().selectedIndex : liveActivity4.getDisplayedCategoryIndex() >= 0 ? liveActivity4.getDisplayedCategoryIndex() : 0);
-                        z = true;
-                        return z;
+                        handled = true;
+                        return handled;
                     case View.FOCUS_RIGHT:
                         // Right shows the channel's programmes and moves focus into them.
                         if (!liveActivity4.isEpgVisible) {
                             liveActivity4.showEpgList();
                         }
                         liveActivity4.focusEpgPane();
-                        z = true;
-                        return z;
+                        handled = true;
+                        return handled;
                     default:
-                        z = false;
-                        return z;
+                        handled = false;
+                        return handled;
                 }
             default:
                 LiveActivity liveActivity = this.activity;
-                if (i != View.FOCUS_LEFT) {
-                    z = false;
+                if (direction != View.FOCUS_LEFT) {
+                    handled = false;
                 } else {
                     // The EPG is hidden and the channel re-synced before focus moves, so the
                     // channel list is current when it takes focus.
@@ -88,12 +87,12 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                     int channelIndex = liveActivity.getChannelAdapter().selectedIndex;
                     // An out-of-range index is clamped to 0. Both -1 and an index equal to the
                     // item count become 0.
-                    int intValue = (channelIndex < 0 || channelIndex >= liveActivity.getChannelAdapter().getItemCount()) ? 0 : channelIndex;
-                    liveActivity.syncChannel(intValue, true);
+                    int row = (channelIndex < 0 || channelIndex >= liveActivity.getChannelAdapter().getItemCount()) ? 0 : channelIndex;
+                    liveActivity.syncChannel(row, true);
                     liveActivity.getChannelTvRv().requestFocus();
-                    z = true;
+                    handled = true;
                 }
-                return z;
+                return handled;
         }
     }
 
@@ -102,18 +101,18 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     }
 
     @Override
-    public void onItemClick(TvRecyclerView parent, View view, int i) {
+    public void onItemClick(TvRecyclerView parent, View view, int position) {
         switch (this.kind) {
             case 1:
-                if (i >= 0) {
+                if (position >= 0) {
                     LiveActivity liveActivity = this.activity;
                     // Clicking the category that is already selected only clears the channel
                     // selection. It does not reload the group.
-                    if (i == liveActivity.getCategoryAdapter().selectedIndex) {
-                        liveActivity.getCategoryAdapter().setSelectedIndex(i);
+                    if (position == liveActivity.getCategoryAdapter().selectedIndex) {
+                        liveActivity.getCategoryAdapter().setSelectedIndex(position);
                         liveActivity.getChannelAdapter().setSelectedIndex(-1);
                     } else {
-                        liveActivity.selectCategoryGroup(i);
+                        liveActivity.selectCategoryGroup(position);
                     }
                     // The auto-hide timer restarts only while the lists are visible.
                     if (liveActivity.areListsVisible) {
@@ -124,7 +123,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                 }
                 return;
             default:
-                if (i >= 0 && this.activity.areListsVisible) {
+                if (position >= 0 && this.activity.areListsVisible) {
                     this.activity.resetListAutoHideTimer();
                     return;
                 }
@@ -134,9 +133,9 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
 
     // 3: first video frame rendered, 701/702: buffering started/ended
     @Override
-    public void onInfo(int i) {
+    public void onInfo(int what) {
         LiveActivity liveActivity = this.activity;
-        switch (i) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 // -1 marks no prepare in flight. It is cleared once a frame has rendered.
                 liveActivity.prepareInFlightSeq = -1L;
@@ -161,21 +160,21 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     }
 
     @Override
-    public void onItemSelected(TvRecyclerView parent, View view, int i) {
+    public void onItemSelected(TvRecyclerView parent, View view, int position) {
         switch (this.kind) {
             case 1:
-                if (i >= 0) {
+                if (position >= 0) {
                     LiveActivity liveActivity = this.activity;
                     // Unlike a click, focus resets the auto-hide timer only when it lands on a
                     // different category.
-                    boolean z = i != liveActivity.getCategoryAdapter().selectedIndex;
-                    if (z) {
-                        liveActivity.selectCategoryGroup(i);
+                    boolean categoryChanged = position != liveActivity.getCategoryAdapter().selectedIndex;
+                    if (categoryChanged) {
+                        liveActivity.selectCategoryGroup(position);
                     } else {
-                        liveActivity.getCategoryAdapter().setSelectedIndex(i);
+                        liveActivity.getCategoryAdapter().setSelectedIndex(position);
                         liveActivity.getChannelAdapter().setSelectedIndex(-1);
                     }
-                    if (liveActivity.areListsVisible && z) {
+                    if (liveActivity.areListsVisible && categoryChanged) {
                         liveActivity.resetListAutoHideTimer();
                         return;
                     }
@@ -183,7 +182,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
                 }
                 return;
             default:
-                if (i >= 0 && this.activity.areListsVisible) {
+                if (position >= 0 && this.activity.areListsVisible) {
                     this.activity.resetListAutoHideTimer();
                     return;
                 }
@@ -199,9 +198,9 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     @Override
     public void onPlaybackEnded() {
         LiveActivity liveActivity = this.activity;
-        Channel currentChannel$app = liveActivity.getCurrentChannel();
-        if (currentChannel$app != null) {
-            String url = currentChannel$app.getUrl();
+        Channel currentChannel = liveActivity.getCurrentChannel();
+        if (currentChannel != null) {
+            String url = currentChannel.getUrl();
             // Playback is posted only for a non-null channel with a valid URL. It runs later on
             // the handler's thread, not inside this callback.
             if (liveActivity.isValidPlayUrl(url)) {
@@ -227,8 +226,8 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     }
 
     @Override
-    public void onPlayerError(int i, int i2) {
-        this.activity.handleIjkPlayError(i, i2);
+    public void onPlayerError(int what, int extra) {
+        this.activity.handleIjkPlayError(what, extra);
     }
 
     @Override
