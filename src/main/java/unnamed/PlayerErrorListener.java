@@ -18,43 +18,43 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, 
     public final Object first;
     public final Object second;
 
-    public PlayerErrorListener(Object obj, Object obj2) {
-        this.first = obj;
-        this.second = obj2;
+    public PlayerErrorListener(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
-    public boolean onInBorderKeyEvent(int i, View view) {
-        return MainActivity.handleRecyclerBorderKey((TvRecyclerView) this.first, (MainActivity) this.second, i, view);
+    public boolean onInBorderKeyEvent(int direction, View view) {
+        return MainActivity.handleRecyclerBorderKey((TvRecyclerView) this.first, (MainActivity) this.second, direction, view);
     }
 
     @Override // tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
-        IjkPlayerController playerCleaner = (IjkPlayerController) this.first;
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+        IjkPlayerController controller = (IjkPlayerController) this.first;
         IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) this.second;
-        Context context = playerCleaner.getContext();
-        String str = playerCleaner.getSourceUrl();
+        Context context = controller.getContext();
+        String url = controller.getSourceUrl();
         // Without a context, logging is skipped, but the view's listener is still told.
         if (context != null) {
-            String mediaErrorName = DebugLogger.mediaErrorName(i);
+            String mediaErrorName = DebugLogger.mediaErrorName(what);
             PlayerPhase playerPhase = PlayerPhase.ERROR;
-            DebugLogger.setPhase(playerPhase, "" + mediaErrorName + " what=" + i + " extra=" + i2);
-            DebugLogger.writeLog("ERROR " + DebugLogger.elapsedTag() + " " + DebugLogger.mediaErrorName(i) + " what=" + i + " extra=" + i2, true);
-            StringBuilder sb = new StringBuilder("ERROR_DUMP what=" + i + " extra=" + i2);
-            if (str != null && !str.trim().isEmpty()) {
+            DebugLogger.setPhase(playerPhase, "" + mediaErrorName + " what=" + what + " extra=" + extra);
+            DebugLogger.writeLog("ERROR " + DebugLogger.elapsedTag() + " " + DebugLogger.mediaErrorName(what) + " what=" + what + " extra=" + extra, true);
+            StringBuilder sb = new StringBuilder("ERROR_DUMP what=" + what + " extra=" + extra);
+            if (url != null && !url.trim().isEmpty()) {
                 sb.append(" url=");
                 // The URL is cut to 240 characters before quoting, keeping the dump line bounded.
-                sb.append(DebugLogger.quoteValue(str.length() > 240 ? str.substring(0, 240) : str));
+                sb.append(DebugLogger.quoteValue(url.length() > 240 ? url.substring(0, 240) : url));
             }
             DebugLogger.appendPlayerState(sb, ijkMediaPlayer);
             DebugLogger.writeLog(sb.toString(), true);
             DebugLogger.dumpPlayerState(context, ijkMediaPlayer, "onError");
         }
-        Frame holder = playerCleaner.getHolder();
+        Frame holder = controller.getHolder();
         if (holder != null) {
             PlaybackTicker listener = ((ObtatroLiveIjkPlayerView) holder.getTarget()).getTouchListener();
             if (listener != null) {
-                listener.onPlayerError(i, i2);
+                listener.onPlayerError(what, extra);
             }
         }
         // Always reports the error as handled, whatever the listener does.
