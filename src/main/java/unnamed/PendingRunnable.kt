@@ -56,9 +56,9 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
 
 
             4 -> {
-                val str = target as String
+                val fragmentName = target as String
                 val violation = argument as Violation
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $str", violation)
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $fragmentName", violation)
                 // The violation is logged and then rethrown, so this penalty ends the run rather
                 // than being swallowed.
                 throw violation
@@ -102,19 +102,19 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
                             controller.onPrepared()
                             return
                         } else {
-                            val nextTier = controller.probeTier
+                            val currentTier = controller.probeTier
                             // Only one retry is made: tier 0 retries at tier 1, and any tier of 1
                             // or more gives up and reports prepared anyway.
-                            if (nextTier >= 1) {
+                            if (currentTier >= 1) {
                                 DebugLogger.logEvent(
                                     controller.context,
                                     "probe_retry_giveup",
-                                    "seq=$seq tier=$nextTier"
+                                    "seq=$seq tier=$currentTier"
                                 )
                                 controller.onPrepared()
                                 return
                             } else {
-                                val tier = nextTier + 1
+                                val tier = currentTier + 1
                                 controller.probeTier = tier
                                 // The clamp keeps the index within bufferSizes[0..1]; after the
                                 // first retry, tier 1 selects bufferSizes[1].
@@ -153,7 +153,7 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
             12 -> {
                 // Keep the selected filter within range and scroll to it.
                 val fragment = target as VodCategoryFragment
-                val pendingCategoryCtx = argument as LayoutHolder
+                val categoryBinding = argument as LayoutHolder
                 val itemCount = fragment.filterAdapter.itemCount
                 // With no items there is nothing to select, and itemCount - 1 would be -1, an
                 // empty clamp range.
@@ -162,7 +162,7 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
                     // example selectedIndex 7 with 5 items becomes 4.
                     val idx = fragment.filterAdapter.selectedIndex.coerceIn(0, itemCount - 1)
                     fragment.filterAdapter.setSelectedIndex(idx)
-                    pendingCategoryCtx.categoryList.scrollToPosition(idx)
+                    categoryBinding.categoryList.scrollToPosition(idx)
                 }
             }
             13 -> {
