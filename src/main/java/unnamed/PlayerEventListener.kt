@@ -26,12 +26,12 @@ class PlayerEventListener(
         }
         DebugLogger.logEvent(ctx, "onPrepared", "seq=${owner.sequence} probeTier=${owner.probeTier}")
         DebugLogger.dumpPlayerState(ctx, mp, "onPrepared")
-        val safe = !DecodeConfig.isHardwareEnabled(ctx)
+        val isSoftwareDecode = !DecodeConfig.isHardwareEnabled(ctx)
         // With live options and an unknown video size, tier 0 is held back: any earlier retry is
         // cancelled, a new one runs after 800 ms, and owner.onPrepared is skipped. From tier 1 on,
         // preparation goes ahead even with an unknown size.
         if (owner.liveOptions) {
-            if (VideoSizeChecker.isVideoSizeUnknown(mp, safe)) {
+            if (VideoSizeChecker.isVideoSizeUnknown(mp, isSoftwareDecode)) {
                 if (owner.probeTier < 1) {
                     owner.cancelPendingTask()
                     DebugLogger.logEvent(ctx, "probe_retry_wait", "seq=${owner.sequence} tier=${owner.probeTier} delay=800ms reason=incomplete_sps")
