@@ -28,26 +28,26 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 /**
- * Runs the action picked by kind. arg1 and arg2 are cast per case, so the arguments must match
- * that kind's types. An unknown kind treats arg2 as a Consumer of arg1.
+ * Runs the action picked by kind. first and second are cast per case, so the arguments must match
+ * that kind's types. An unknown kind treats second as a Consumer of first.
  */
 public final class TaskRunnable implements Runnable {
 
     public final int kind;
-    public final Object arg1;
-    public final Object arg2;
+    public final Object first;
+    public final Object second;
 
-    public TaskRunnable(int taskType, Object first, Object second) {
-        this.kind = taskType;
-        this.arg1 = first;
-        this.arg2 = second;
+    public TaskRunnable(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     // Takes the two arguments in the opposite order; the flag only selects this overload.
-    public TaskRunnable(Object second, Object first, int taskType, boolean flag) {
-        this.kind = taskType;
-        this.arg2 = second;
-        this.arg1 = first;
+    public TaskRunnable(Object second, Object first, int kind, boolean flag) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
     }
 
     @Override
@@ -56,8 +56,8 @@ public final class TaskRunnable implements Runnable {
             // Notifies the spec listener, then shows the state only once the view is attached to a
             // window.
             case 0: {
-                DialogState state = (DialogState) this.arg2;
-                FragmentState holder = (FragmentState) this.arg1;
+                DialogState state = (DialogState) this.second;
+                FragmentState holder = (FragmentState) this.first;
                 ConnectionSpec spec = holder.spec;
 
                 if (spec != null) {
@@ -88,14 +88,14 @@ public final class TaskRunnable implements Runnable {
                 holder.pendingTask = null;
                 return;
             } case 1: {
-                ActivityCallbacks callbacks = (ActivityCallbacks) this.arg2;
+                ActivityCallbacks callbacks = (ActivityCallbacks) this.second;
 
-                callbacks.target = this.arg1;
+                callbacks.target = this.first;
 
                 return;
             } case 2: {
-                Application application = (Application) this.arg2;
-                ActivityCallbacks callbacks = (ActivityCallbacks) this.arg1;
+                Application application = (Application) this.second;
+                ActivityCallbacks callbacks = (ActivityCallbacks) this.first;
 
                 application.unregisterActivityLifecycleCallbacks(callbacks);
 
@@ -104,9 +104,9 @@ public final class TaskRunnable implements Runnable {
                 try {
                     Method performStopActivityMethod = ActivityRecreator.stopWithReasonMethod;
                     if (performStopActivityMethod != null) {
-                        performStopActivityMethod.invoke(this.arg2, this.arg1, false, "AppCompat recreation");
+                        performStopActivityMethod.invoke(this.second, this.first, false, "AppCompat recreation");
                     } else {
-                        ActivityRecreator.stopMethod.invoke(this.arg2, this.arg1, false);
+                        ActivityRecreator.stopMethod.invoke(this.second, this.first, false);
                     }
 
                 } catch (RuntimeException exception) {
@@ -121,13 +121,13 @@ public final class TaskRunnable implements Runnable {
 
                 return;
             } case 4: {
-                DiffTask diffTask = (DiffTask) this.arg1;
+                DiffTask diffTask = (DiffTask) this.first;
                 AsyncListDiffer asyncListDiffer = diffTask.differ;
 
                 // A result from an older diff is dropped without touching the list.
                 if (asyncListDiffer.maxScheduledGeneration == diffTask.generation) {
                     List newList = diffTask.newList;
-                    DiffCalculator diffResult = (DiffCalculator) this.arg2;
+                    DiffCalculator diffResult = (DiffCalculator) this.second;
                     Runnable commitCallback = diffTask.commitCallback;
                     List previousList = asyncListDiffer.readOnlyList;
                     // The list is swapped before updates are dispatched, so observers see the new
@@ -245,8 +245,8 @@ public final class TaskRunnable implements Runnable {
 
                 return;
             } case 5: {
-                FontRequest request = (FontRequest) this.arg2;
-                Typeface typeface = (Typeface) this.arg1;
+                FontRequest request = (FontRequest) this.second;
+                Typeface typeface = (Typeface) this.first;
                 FontsContractCompat.FontRequestCallback callback = request.callback;
 
                 if (callback != null) {
@@ -257,11 +257,11 @@ public final class TaskRunnable implements Runnable {
             } case 6: {
                 // Stall watchdog: checks the current phase and logs a snapshot, then posts itself
                 // again every 2000 ms while the session is active.
-                final Context appContext = (Context) this.arg2;
-                final ObtatroLiveIjkPlayerView activity = (ObtatroLiveIjkPlayerView) this.arg1;
+                final Context appContext = (Context) this.second;
+                final ObtatroLiveIjkPlayerView playerView = (ObtatroLiveIjkPlayerView) this.first;
 
-                final IjkMediaPlayer mp = activity.getController().getPlayer();
-                final boolean bufFlag = activity.getBufferingFlag();
+                final IjkMediaPlayer player = playerView.getController().getPlayer();
+                final boolean bufFlag = playerView.getBufferingFlag();
 
                 final PlayerPhase phase;
                 final long stuck;
@@ -320,24 +320,24 @@ public final class TaskRunnable implements Runnable {
                                 };
 
                                 DebugLogger.writeLog("STALL " + DebugLogger.elapsedTag() + " phase=" + phase + " stuck=" + stuck + "ms hint=" + hint, true);
-                                DebugLogger.dumpPlayerState(appContext, mp, "stall");
+                                DebugLogger.dumpPlayerState(appContext, player, "stall");
                             }
                         }
                     }
 
                     // A SNAP line is written on every tick, stall or not; errors while reading the
                     // player are swallowed.
-                    if (mp != null && DebugLogger.isSessionActive()) {
+                    if (player != null && DebugLogger.isSessionActive()) {
                         try {
                             final StringBuilder sb = (new StringBuilder("SNAP " + DebugLogger.elapsedTag() + " phase=" + DebugLogger.phase.get()))
                                     .append(" bufFlag=" + bufFlag);
-                            DebugLogger.appendPlayerState(sb, mp);
-                            StringBuilder t = sb.append(" v=").append(mp.getVideoWidth())
-                                    .append('x').append(mp.getVideoHeight());
-                            final IjkTrackInfo[] arr = mp.getTrackInfo();
+                            DebugLogger.appendPlayerState(sb, player);
+                            StringBuilder line = sb.append(" v=").append(player.getVideoWidth())
+                                    .append('x').append(player.getVideoHeight());
+                            final IjkTrackInfo[] tracks = player.getTrackInfo();
 
-                            DebugLogger.writeLog(t.append(" trackCount=")
-                                    .append(arr != null ? arr.length : -1)
+                            DebugLogger.writeLog(line.append(" trackCount=")
+                                    .append(tracks != null ? tracks.length : -1)
                                     .toString(), true);
                         } catch (Throwable ignored) {
                         }
@@ -346,22 +346,22 @@ public final class TaskRunnable implements Runnable {
 
                 // The session is checked again, so posting stops once it ends.
                 if (DebugLogger.isSessionActive()) {
-                    activity.postDelayed(this, 2000L);
+                    playerView.postDelayed(this, 2000L);
                 }
 
                 return;
             } case 7: {
-                // The intercepted continuation resumes through its dispatcher, carrying arg1 as
+                // The intercepted continuation resumes through its dispatcher, carrying first as
                 // the failure.
-                Continuation cont = IntrinsicsKt.intercepted((Continuation) this.arg2);
-                Throwable exception = (Throwable) this.arg1;
+                Continuation cont = IntrinsicsKt.intercepted((Continuation) this.second);
+                Throwable exception = (Throwable) this.first;
 
                 cont.resumeWith(kotlin.ResultKt.createFailure(exception));
 
                 return;
             } default: {
-                Consumer action = (Consumer) this.arg2;
-                Object param = this.arg1;
+                Consumer action = (Consumer) this.second;
+                Object param = this.first;
 
                 action.accept(param);
 
