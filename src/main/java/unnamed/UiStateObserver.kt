@@ -18,27 +18,27 @@ internal class UiStateObserver(
     private val mode: Int,
 ) : (Any?) -> Any? {
     /**
-     * The value o must be a DetailLoadingState in mode 0 and an Int in modes other than 0 and 1.
+     * The value must be a DetailLoadingState in mode 0 and an Int in modes other than 0 and 1.
      */
-    override fun invoke(o: Any?): Any? { return when (mode) {
+    override fun invoke(value: Any?): Any? { return when (mode) {
         0 -> {
-            val pb = first as android.widget.ProgressBar
+            val progressBar = first as android.widget.ProgressBar
             @Suppress("UNCHECKED_CAST")
             val onSuccess = second as (() -> Unit)?
-            val ctx = third as Context
+            val context = third as Context
             // Shows the progress bar while loading, hides it otherwise and reports errors in a toast.
-            when (val state = o as DetailLoadingState) {
-                DetailLoadingState.Loading -> pb.visibility = View.VISIBLE
-                DetailLoadingState.Idle, DetailLoadingState.PasswordRequired -> pb.visibility = View.GONE
+            when (val state = value as DetailLoadingState) {
+                DetailLoadingState.Loading -> progressBar.visibility = View.VISIBLE
+                DetailLoadingState.Idle, DetailLoadingState.PasswordRequired -> progressBar.visibility = View.GONE
                 DetailLoadingState.Success -> {
-                    pb.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                     // The callback may be null, and the bar is hidden either way.
                     onSuccess?.invoke()
                 }
                 is DetailLoadingState.Error -> {
-                    pb.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                     // The error message is shown even when the bar was already hidden.
-                    Toast.makeText(ctx, state.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, state.message, Toast.LENGTH_SHORT).show()
                 }
             }
             Unit
@@ -47,12 +47,12 @@ internal class UiStateObserver(
             first as (Any?) -> Any?,
             second as Ref.ObjectRef<*>,
             third as MediatorLiveData<*>,
-            o,
+            value,
         )
         else -> (second as VodDetailActivity).onAudioTrackSelected(
             first as List<AudioTrackOption>,
             third as FullscreenControlsBinding,
-            o as Int,
+            value as Int,
         )
     } }
 }
