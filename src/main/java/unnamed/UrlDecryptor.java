@@ -18,88 +18,88 @@ public final class UrlDecryptor {
     public static final UrlDecryptor INSTANCE = new UrlDecryptor();
 
     // Tries AES-CBC (16-byte IV in front) first, then AES-GCM (12-byte nonce in front).
-    public static String decrypt(byte[] bArr, byte[] bArr2) {
-        String str;
+    public static String decrypt(byte[] data, byte[] key) {
+        String cbcText;
         try {
             // CBC needs a 16-byte IV in front, so shorter input goes straight to GCM. Any failure
             // here, including bad padding or a plaintext that is not UTF-8 text (a GCM message whose
             // bytes happen to pass the padding check), yields null so GCM is still tried.
-            if (bArr.length >= 16) {
-                byte[] sliceArray = Arrays.copyOfRange(bArr, 0, 16);
-                byte[] sliceArray2 = Arrays.copyOfRange(bArr, 16, bArr.length);
-                SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, "AES");
+            if (data.length >= 16) {
+                byte[] iv = Arrays.copyOfRange(data, 0, 16);
+                byte[] ciphertext = Arrays.copyOfRange(data, 16, data.length);
+                SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 // Mode 2 is Cipher.DECRYPT_MODE.
-                cipher.init(2, secretKeySpec, new IvParameterSpec(sliceArray));
-                str = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(cipher.doFinal(sliceArray2))).toString();
+                cipher.init(2, secretKeySpec, new IvParameterSpec(iv));
+                cbcText = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(cipher.doFinal(ciphertext))).toString();
             } else {
-                str = null;
+                cbcText = null;
             }
         } catch (Exception unused) {
-            str = null;
+            cbcText = null;
         }
-        if (str != null) {
-            return str;
+        if (cbcText != null) {
+            return cbcText;
         }
-        String str2;
+        String gcmText;
         try {
             // The 28-byte minimum is a 12-byte nonce plus the 16-byte (128-bit) tag, so shorter
             // input cannot hold an authenticated message.
-            if (bArr.length >= 28) {
-                byte[] sliceArray = Arrays.copyOfRange(bArr, 0, 12);
-                byte[] sliceArray2 = Arrays.copyOfRange(bArr, 12, bArr.length);
-                SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, "AES");
+            if (data.length >= 28) {
+                byte[] iv = Arrays.copyOfRange(data, 0, 12);
+                byte[] ciphertext = Arrays.copyOfRange(data, 12, data.length);
+                SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                cipher.init(2, secretKeySpec, new GCMParameterSpec(128, sliceArray));
-                str2 = new String(cipher.doFinal(sliceArray2), StandardCharsets.UTF_8);
+                cipher.init(2, secretKeySpec, new GCMParameterSpec(128, iv));
+                gcmText = new String(cipher.doFinal(ciphertext), StandardCharsets.UTF_8);
             } else {
-                str2 = null;
+                gcmText = null;
             }
         } catch (Exception unused) {
-            str2 = null;
+            gcmText = null;
         }
-        return str2;
+        return gcmText;
     }
 
     // Plain stream URLs are returned as is; anything else is treated as Base64 ciphertext.
-    public static String decodeStreamUrl(String str) {
+    public static String decodeStreamUrl(String url) {
         // Empty input is returned unchanged, without decrypting.
-        if (str.length() == 0) {
-            return str;
+        if (url.length() == 0) {
+            return url;
         }
-        List asList = Arrays.asList("http://", "https://", "kcp://", "rtmp://", "rtsp://", "iptv://");
-        boolean z = false;
-        if (asList != null && !asList.isEmpty()) {
-            Iterator it = asList.iterator();
+        List schemes = Arrays.asList("http://", "https://", "kcp://", "rtmp://", "rtsp://", "iptv://");
+        boolean isPlainUrl = false;
+        if (schemes != null && !schemes.isEmpty()) {
+            Iterator iterator = schemes.iterator();
             while (true) {
-                if (!it.hasNext()) {
+                if (!iterator.hasNext()) {
                     break;
                 }
-                String prefix = (String) it.next();
-                if (str.regionMatches(true, 0, prefix, 0, prefix.length())) {
-                    z = true;
+                String prefix = (String) iterator.next();
+                if (url.regionMatches(true, 0, prefix, 0, prefix.length())) {
+                    isPlainUrl = true;
                     break;
                 }
             }
         }
-        if (z) {
-            return str;
+        if (isPlainUrl) {
+            return url;
         }
         try {
             byte[] key = KeyProvider.INSTANCE.getKey();
-            String obj = str.trim();
+            String trimmed = url.trim();
             // Whitespace and line breaks are stripped before decoding. Flag 2 is Base64.NO_WRAP.
-            Pattern compile = Pattern.compile("\\s");
-            String replaceAll = compile.matcher(obj).replaceAll("");
-            byte[] decode = Base64.decode(replaceAll, 2);
-            String str2 = decrypt(decode, key);
-            if (str2 == null) {
+            Pattern whitespace = Pattern.compile("\\s");
+            String compact = whitespace.matcher(trimmed).replaceAll("");
+            byte[] ciphertext = Base64.decode(compact, 2);
+            String plainText = decrypt(ciphertext, key);
+            if (plainText == null) {
                 return "";
             }
             // The plaintext must itself look like a stream URL. 66 is
             // CASE_INSENSITIVE|UNICODE_CASE, so scheme case does not matter.
-            Pattern compile2 = Pattern.compile("^(https?|rtmp|rtsp|kcp|iptv)://.*", 66);
-            return compile2.matcher(str2).matches() ? str2 : "";
+            Pattern urlPattern = Pattern.compile("^(https?|rtmp|rtsp|kcp|iptv)://.*", 66);
+            return urlPattern.matcher(plainText).matches() ? plainText : "";
         } catch (Exception unused) {
             return "";
         }
