@@ -89,7 +89,7 @@ class VodCategoryFragment : Fragment() {
                 if (focus && childCount > 0) findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
             }
             setOnItemListener(object : TvRecyclerView.OnItemListener {
-                override fun onItemSelected(parent: TvRecyclerView, def: View?, position: Int) {
+                override fun onItemSelected(parent: TvRecyclerView, itemView: View?, position: Int) {
                     parent.post {
                         // If the selected item already holds focus, nothing changes. Otherwise
                         // focus goes to the first item, or to the first child if that holder is
@@ -99,9 +99,9 @@ class VodCategoryFragment : Fragment() {
                     }
                 }
 
-                override fun onItemPreSelected(parent: TvRecyclerView, def: View?, position: Int) {}
+                override fun onItemPreSelected(parent: TvRecyclerView, itemView: View?, position: Int) {}
 
-                override fun onItemClick(parent: TvRecyclerView, def: View?, position: Int) = TvItemListener(0, this@VodCategoryFragment, parent).onItemClick(parent, def, position)
+                override fun onItemClick(parent: TvRecyclerView, itemView: View?, position: Int) = TvItemListener(0, this@VodCategoryFragment, parent).onItemClick(parent, itemView, position)
             })
             // Every border key but RIGHT is reported as handled; RIGHT moves on to the poster grid.
             setOnInBorderKeyEventListener { direction, _ -> direction == View.FOCUS_UP || direction == View.FOCUS_DOWN || direction == View.FOCUS_LEFT }

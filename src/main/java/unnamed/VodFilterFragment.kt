@@ -23,8 +23,8 @@ class VodFilterFragment : Fragment() {
 
     val viewModel: VodWallViewModel by activityViewModels()
 
-    override fun onCreateView(inflater: LayoutInflater, c: ViewGroup?, savedInstanceState: Bundle?): View? {
-        _binding = FilterBinding.inflate(inflater, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        _binding = FilterBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -34,7 +34,7 @@ class VodFilterFragment : Fragment() {
      */
     override fun onDestroyView() { super.onDestroyView(); _binding = null }
 
-    override fun onViewCreated(v: View, b: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         typeTagAdapter = TagAdapter()
         VodFilterHelper.setupTypeTags(binding.rvTypeTags, typeTagAdapter, viewModel) { applyFilters() }
         regionTagAdapter = TagAdapter()

@@ -6,10 +6,10 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 /** Brings the fullscreen controls (play/pause button, time and seek bar) up to the player's state. */
 object VodPlayerUi {
     fun refresh(view: ObtatroVodIjkPlayerView, activity: VodDetailActivity) {
-        val fc = activity.fullscreenControlsBinding ?: return
-        activity.fullscreenUpdatePlayPauseButton(fc)
+        val controls = activity.fullscreenControlsBinding ?: return
+        activity.fullscreenUpdatePlayPauseButton(controls)
         if (view.durationMs > 0L) {
-            activity.fullscreenUpdateTimeDisplay(fc)
+            activity.fullscreenUpdateTimeDisplay(controls)
         }
     }
 }

@@ -40,12 +40,12 @@ class VodResultAdapter : ListAdapter<VodContent, RecyclerView.ViewHolder>(VodDif
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item: VodContent = getItem(position)
-        val binding1 = (holder as VodResultViewHolder).binding
+        val binding = (holder as VodResultViewHolder).binding
 
-        val tvTitle: TextView = binding1.tvTitle
-        val tvType: TextView = binding1.tvType
-        val tvRating: TextView = binding1.tvRating
-        val itemRoot: View = binding1.root
+        val tvTitle: TextView = binding.tvTitle
+        val tvType: TextView = binding.tvType
+        val tvRating: TextView = binding.tvRating
+        val itemRoot: View = binding.root
 
         tvTitle.text = item.name
 
@@ -70,7 +70,7 @@ class VodResultAdapter : ListAdapter<VodContent, RecyclerView.ViewHolder>(VodDif
 
         // Logo
         val logo = item.logo
-        val logoImageView = binding1.ivPoster
+        val logoImageView = binding.ivPoster
         logoImageView.loadThumbnail(logo)
 
         // Focus states

@@ -16,10 +16,10 @@ class VodSearchListener(
         // Variant 0 handles the on-screen keyboard; any other value handles search results.
         if (variant == 0) {
             // Logic for the keyboard.
-            val constructor = activity.keyboardAdapter
-            val buttonTag = constructor.currentList[position]
+            val keyboardAdapter = activity.keyboardAdapter
+            val button = keyboardAdapter.currentList[position]
             // Every keyboard item must be a KeyboardButton, or the cast throws.
-            val key = (buttonTag as KeyboardButton).key
+            val key = (button as KeyboardButton).key
             activity.handleKeyInput(key)
         } else {
             // Logic for the search result items.
