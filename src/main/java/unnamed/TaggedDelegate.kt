@@ -111,7 +111,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         target = builder.g
     }
 
-    constructor(uri: Uri, description: ClipDescription, uri2: Uri) : this(20, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) rb0(uri, description, uri2) else da(uri, description, uri2, 11))
+    constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri) : this(20, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) rb0(contentUri, description, linkUri) else da(contentUri, description, linkUri, 11))
 
     constructor(context: Context) : this(13, context.applicationContext)
 
@@ -156,16 +156,16 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         if (outputPrefixType == OutputPrefixType.UNKNOWN_PREFIX) {
             throw GeneralSecurityException("unknown output prefix type")
         }
-        val b: ProtoBuilder = pf0.J()
-        b.h()
-        pf0.A(b.b as pf0, template)
-        b.h()
-        pf0.D(b.b as pf0, keyId)
-        b.h()
-        pf0.C(b.b as pf0)
-        b.h()
-        pf0.B(b.b as pf0, outputPrefixType)
-        return b.d() as pf0
+        val builder: ProtoBuilder = pf0.J()
+        builder.h()
+        pf0.A(builder.b as pf0, template)
+        builder.h()
+        pf0.D(builder.b as pf0, keyId)
+        builder.h()
+        pf0.C(builder.b as pf0)
+        builder.h()
+        pf0.B(builder.b as pf0, outputPrefixType)
+        return builder.d() as pf0
     }
 
     fun readFromCache(
@@ -386,17 +386,17 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
             val format: fq0 = keyFactory.d(keyFormat)
             keyFactory.e(format)
             val key: fq0 = keyFactory.a(format)
-            val b: ProtoBuilder = re0.H()
+            val builder: ProtoBuilder = re0.H()
             val typeUrl: String = keyManager.b()
-            b.h()
-            re0.A(b.b as re0, typeUrl)
+            builder.h()
+            re0.A(builder.b as re0, typeUrl)
             val value: qf = (key as ProtoMessage).h()
-            b.h()
-            re0.B(b.b as re0, value)
+            builder.h()
+            re0.B(builder.b as re0, value)
             val materialType: KeyData.KeyMaterialType = keyManager.e()
-            b.h()
-            re0.C(b.b as re0, materialType)
-            return b.d() as re0
+            builder.h()
+            re0.C(builder.b as re0, materialType)
+            return builder.d() as re0
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException("Unexpected proto", e)
         }
@@ -437,12 +437,12 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     fun writeMessage(fieldNumber: Int, value: Any?, schema: o81) {
         val output: ak = target as ak
-        val pVar: fq0 = value as fq0
+        val message: fq0 = value as fq0
         output.s(fieldNumber, 2)
         // The serialized size is computed first because the length prefix comes before the
         // payload.
-        output.t((pVar as ProtoMessage).d(schema))
-        schema.e(pVar, output.a)
+        output.t((message as ProtoMessage).d(schema))
+        schema.e(message, output.a)
     }
 
     override fun a(menu: cp0, allMenusAreClosing: Boolean) {
@@ -486,14 +486,14 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         val listener = (target as ActionMenuView).A
         if (listener != null) {
             val toolbar: Toolbar = (listener as zg1).a
-            val z: Boolean
+            val handled: Boolean
             if (toolbar.G.onMenuItemSelected(item)) {
-                z = true
+                handled = true
             } else {
                 val clickListener = toolbar.I
-                z = if (clickListener != null) (clickListener as fh1).a.b.onMenuItemSelected(0, item) else false
+                handled = if (clickListener != null) (clickListener as fh1).a.b.onMenuItemSelected(0, item) else false
             }
-            if (z) {
+            if (handled) {
                 return true
             }
         }
@@ -658,8 +658,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     /**
      * Stores the service for build() and returns this as the builder.
      */
-    override fun service(b: Service): ServiceComponentBuilder {
-        target = b
+    override fun service(service: Service): ServiceComponentBuilder {
+        target = service
         return this
     }
 
