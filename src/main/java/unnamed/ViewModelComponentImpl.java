@@ -32,27 +32,27 @@ import kotlinx.coroutines.CoroutineScope;
  * getHiltViewModelMap and builds it with the singleton bindings.
  */
 public final class ViewModelComponentImpl extends ViewModelFactoryEntryPoint {
-   private final SingletonComponentImpl s;
+   private final SingletonComponentImpl singletonComponent;
 
    public ViewModelComponentImpl(SingletonComponentImpl singletonComponent) {
-      this.s = singletonComponent;
+      this.singletonComponent = singletonComponent;
    }
 
    @Override
    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
       MapBuilder<String, Provider<ViewModel>> builder = MapBuilder.newMapBuilder(8);
-      builder.put("com.obtatro.app.ui.auth.AuthViewModel", () -> new AuthViewModel((AuthRepository) s.binding23Provider.get()));
-      builder.put("com.obtatro.app.ui.live.LiveViewModel", () -> new LiveViewModel((LiveRepository) s.liveRepositoryProvider.get(),
-            (EpgRepository) s.epgRepositoryProvider.get(), (PreferencesManager) s.preferencesManagerProvider.get()));
-      builder.put("com.obtatro.app.ui.main.MainViewModel", () -> new MainViewModel((PreferencesManager) s.preferencesManagerProvider.get(),
-            (VodRepository) s.vodRepositoryProvider.get(), (NoticeRepository) s.noticeRepositoryProvider.get()));
-      builder.put("com.obtatro.app.ui.settings.SettingsViewModel", () -> new SettingsViewModel((AuthRepository) s.binding23Provider.get()));
-      builder.put("com.obtatro.app.ui.vod.VodDetailViewModel", () -> new VodDetailViewModel((VodRepository) s.vodRepositoryProvider.get(),
-            (PreferencesManager) s.preferencesManagerProvider.get()));
-      builder.put("com.obtatro.app.ui.vod.VodSearchViewModel", () -> new VodSearchViewModel((VodRepository) s.vodRepositoryProvider.get()));
-      builder.put("com.obtatro.app.ui.vod.VodViewModel", () -> new VodViewModel((VodRepository) s.vodRepositoryProvider.get(),
-            (CoroutineScope) s.binding24Provider.get()));
-      builder.put("com.obtatro.app.ui.vod.VodWallViewModel", () -> new VodWallViewModel((VodRepository) s.vodRepositoryProvider.get()));
+      builder.put("com.obtatro.app.ui.auth.AuthViewModel", () -> new AuthViewModel((AuthRepository) singletonComponent.binding23Provider.get()));
+      builder.put("com.obtatro.app.ui.live.LiveViewModel", () -> new LiveViewModel((LiveRepository) singletonComponent.liveRepositoryProvider.get(),
+            (EpgRepository) singletonComponent.epgRepositoryProvider.get(), (PreferencesManager) singletonComponent.preferencesManagerProvider.get()));
+      builder.put("com.obtatro.app.ui.main.MainViewModel", () -> new MainViewModel((PreferencesManager) singletonComponent.preferencesManagerProvider.get(),
+            (VodRepository) singletonComponent.vodRepositoryProvider.get(), (NoticeRepository) singletonComponent.noticeRepositoryProvider.get()));
+      builder.put("com.obtatro.app.ui.settings.SettingsViewModel", () -> new SettingsViewModel((AuthRepository) singletonComponent.binding23Provider.get()));
+      builder.put("com.obtatro.app.ui.vod.VodDetailViewModel", () -> new VodDetailViewModel((VodRepository) singletonComponent.vodRepositoryProvider.get(),
+            (PreferencesManager) singletonComponent.preferencesManagerProvider.get()));
+      builder.put("com.obtatro.app.ui.vod.VodSearchViewModel", () -> new VodSearchViewModel((VodRepository) singletonComponent.vodRepositoryProvider.get()));
+      builder.put("com.obtatro.app.ui.vod.VodViewModel", () -> new VodViewModel((VodRepository) singletonComponent.vodRepositoryProvider.get(),
+            (CoroutineScope) singletonComponent.binding24Provider.get()));
+      builder.put("com.obtatro.app.ui.vod.VodWallViewModel", () -> new VodWallViewModel((VodRepository) singletonComponent.vodRepositoryProvider.get()));
       return LazyClassKeyMap.of(builder.build());
    }
 
