@@ -16,8 +16,8 @@ public final class LiveCategoriesParser implements Converter {
     public static final LiveCategoriesParser INSTANCE = new LiveCategoriesParser();
 
     @Override
-    public final Object convert(Object obj) throws IOException {
-        ResponseBody responseBody = (ResponseBody) obj;
+    public final Object convert(Object value) throws IOException {
+        ResponseBody responseBody = (ResponseBody) value;
         try {
             LiveCategoriesResponse liveCategoriesResponse;
             try {
@@ -25,17 +25,17 @@ public final class LiveCategoriesParser implements Converter {
                 try {
                     // A broken or cut-short body, or a failed read, is a failure and not an empty
                     // list: the outer catch reports it as an IOException.
-                    XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                    newPullParser.setInput(stream, "UTF-8");
-                    liveCategoriesResponse = new LiveCategoriesResponse(LiveCategoriesXml.parseCategories(newPullParser));
+                    XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                    parser.setInput(stream, "UTF-8");
+                    liveCategoriesResponse = new LiveCategoriesResponse(LiveCategoriesXml.parseCategories(parser));
                 } catch (Throwable th) {
                     // closes the stream, keeping th as the primary failure
                     CloseableKt.closeFinally(stream, th);
                     throw th;
                 }
                 stream.close();
-            } catch (Exception e2) {
-                throw new IOException("LiveCategories parse failed", e2);
+            } catch (Exception e) {
+                throw new IOException("LiveCategories parse failed", e);
             }
             return liveCategoriesResponse;
         } finally {

@@ -36,9 +36,9 @@ public final class LiveListRevealRunnable implements Runnable {
         activity.resetListAutoHideTimer();
         // The pending callback runs at most once, after the lists are marked visible and
         // focusable.
-        Function0<?> function0 = activity.pendingShowListOnRevealed;
-        if (function0 != null) {
-            function0.invoke();
+        Function0<?> pendingCallback = activity.pendingShowListOnRevealed;
+        if (pendingCallback != null) {
+            pendingCallback.invoke();
         }
         activity.pendingShowListOnRevealed = null;
     }

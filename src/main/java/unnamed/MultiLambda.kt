@@ -45,7 +45,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                 val peerSettings = arg as SettingsFrame
                 val mergedRef = Ref.ObjectRef<SettingsFrame>()
                 val connection = reader.connection
-                val m = SettingsFrame()
+                val merged = SettingsFrame()
                 var delta = 0L
                 var streamsToNotify: Array<Http2StreamLike>? = null
 
@@ -54,24 +54,24 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                 // the writer lock is still held.
                 synchronized(connection.writer) {
                     synchronized(connection) {
-                        val s = connection.settings
+                        val oldSettings = connection.settings
                         for (i in 0 until 10) {
-                            if ((1 shl i and s.presentMask) != 0) {
-                                m.put(i, s.values[i])
+                            if ((1 shl i and oldSettings.presentMask) != 0) {
+                                merged.put(i, oldSettings.values[i])
                             }
                         }
                         // Peer values are applied after local ones, so a slot present in both
                         // takes the peer value.
                         for (i in 0 until 10) {
                             if ((1 shl i and peerSettings.presentMask) != 0) {
-                                m.put(i, peerSettings.values[i])
+                                merged.put(i, peerSettings.values[i])
                             }
                         }
-                        mergedRef.element = m
+                        mergedRef.element = merged
                         // delta is the change in the initial window size from the old settings to
                         // the merged ones. Streams are collected only when it is non-zero and
                         // streams exist.
-                        delta = m.initialWindowSize.toLong() - s.initialWindowSize
+                        delta = merged.initialWindowSize.toLong() - oldSettings.initialWindowSize
                         streamsToNotify = if (delta != 0L && connection.streams.isNotEmpty()) {
                             connection.streams.values.toTypedArray()
                         } else {
