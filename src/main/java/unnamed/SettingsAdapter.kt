@@ -98,12 +98,12 @@ class SettingsAdapter :
         }
     }
 
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             0 -> {
                 // The header layout's root is itself the TextView, so it is passed as both root
                 // and title.
-                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_header, view, false)
+                val root = LayoutInflater.from(parent.context).inflate(R.layout.item_setting_header, parent, false)
                 if (root != null) {
                     val textView = root as TextView
                     return HeaderViewHolder(binding = TagItemBinding(textView, textView))
@@ -113,7 +113,7 @@ class SettingsAdapter :
             }
 
             1 -> {
-                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_info, view, false)
+                val root = LayoutInflater.from(parent.context).inflate(R.layout.item_setting_info, parent, false)
                 // missingId tracks which lookup failed, so the error message names the absent
                 // view.
                 val label = ViewBindings.findChildViewById<TextView>(root, R.id.tvLabel)
@@ -129,7 +129,7 @@ class SettingsAdapter :
             }
 
             2 -> {
-                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_switch, view, false)
+                val root = LayoutInflater.from(parent.context).inflate(R.layout.item_setting_switch, parent, false)
                 val state = ViewBindings.findChildViewById<TextView>(root, R.id.tvState)
                 var missingId = R.id.tvState
                 if (state != null) {
@@ -143,7 +143,7 @@ class SettingsAdapter :
             }
 
             3 -> {
-                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_select, view, false)
+                val root = LayoutInflater.from(parent.context).inflate(R.layout.item_setting_select, parent, false)
                 val title = ViewBindings.findChildViewById<TextView>(root, R.id.tvTitle)
                 var missingId = R.id.tvTitle
                 if (title != null) {
@@ -157,7 +157,7 @@ class SettingsAdapter :
             }
 
             4 -> {
-                val root = LayoutInflater.from(view.context).inflate(R.layout.item_setting_click, view, false)
+                val root = LayoutInflater.from(parent.context).inflate(R.layout.item_setting_click, parent, false)
                 val title = ViewBindings.findChildViewById<TextView>(root, R.id.tvTitle)
                 if (title != null) {
                     return ActionViewHolder(binding = ActionItemBinding(root as FrameLayout, title))
