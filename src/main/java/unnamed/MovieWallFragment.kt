@@ -46,7 +46,7 @@ class MovieWallFragment : Fragment() {
     // 创建电影网格视图（根据列数自动调整布局）
     fun addMovieGrid(filterType: String) {
         // 获取根布局
-        val root = binding.moviesContainer as FrameLayout
+        val root = binding.moviesContainer
 
         // 获取间距参数
         val vSpacing = DimenUtils.dimenPx(requireContext(), R.dimen.movie_wall_v_spacing)
@@ -140,7 +140,7 @@ class MovieWallFragment : Fragment() {
         // Does nothing when there is no view hierarchy, so this may be called before onCreateView()
         // or after onDestroyView().
         val currentBinding = _binding ?: return
-        (currentBinding.btnShowFilters as Button).apply {
+        currentBinding.btnShowFilters.apply {
             if (show) {
                 text = "隐藏筛选"
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0)
@@ -167,7 +167,7 @@ class MovieWallFragment : Fragment() {
         val existingViews = filterHistory
 
         if (!existingViews.isNullOrEmpty()) {
-            val root = _binding?.moviesContainer as FrameLayout?
+            val root = _binding?.moviesContainer
             // History keeps its one record, the grid shown before the first quick filter, for
             // "all" to return to; the grid of the filter being left is detached, not recorded.
             (currentMoviesView.parent as? ViewGroup)?.removeView(currentMoviesView)
@@ -245,7 +245,7 @@ class MovieWallFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set first: currentMoviesView is lateinit, and addMovieGrid and focusMovies read it.
-        currentMoviesView = binding.rvMovies as TvRecyclerView
+        currentMoviesView = binding.rvMovies
         // 重置筛选应用去重标记
         viewModel.resetFilterApplyDedup()
 
@@ -253,9 +253,9 @@ class MovieWallFragment : Fragment() {
         binding.apply {
             // 初始化FilterBinding
             loadingController = FilterBinding(
-                progressBar as ProgressBar,
-                errorLayout as LinearLayout,
-                moviesContainer as FrameLayout,
+                progressBar,
+                errorLayout,
+                moviesContainer,
                 16
             )
 
@@ -264,7 +264,7 @@ class MovieWallFragment : Fragment() {
             // defaultAdapter keeps this first adapter even after addMovieGrid replaces
             // movieAdapter.
             movieAdapter = defaultAdapter
-            val moviesView = rvMovies as TvRecyclerView
+            val moviesView = rvMovies
             moviesView.adapter = movieAdapter
             
             // 根据设备设置列数
@@ -287,7 +287,7 @@ class MovieWallFragment : Fragment() {
             }
             
             // 绑定事件监听器
-            bindRecyclerListeners(rvMovies as TvRecyclerView, movieAdapter)
+            bindRecyclerListeners(rvMovies, movieAdapter)
         }
 
         // 观察ViewModel的数据更新
@@ -300,13 +300,13 @@ class MovieWallFragment : Fragment() {
         viewModel.loadingState.observe(viewLifecycleOwner, MovieWallUpdateCallback(this, 1))
 
         // 按钮点击事件
-        (binding.btnShowFilters as Button).setOnClickListener(MovieWallClickListener(this, 0))
-        (binding.btnRetry as Button).setOnClickListener(MovieWallClickListener(this, 1))
+        binding.btnShowFilters.setOnClickListener(MovieWallClickListener(this, 0))
+        binding.btnRetry.setOnClickListener(MovieWallClickListener(this, 1))
 
         // 平板设备上筛选按钮不获取焦点
         if (DeviceTypes.isTablet(requireContext())) {
-            (binding.btnShowFilters as Button).isFocusable = false
-            (binding.btnShowFilters as Button).isFocusableInTouchMode = false
+            binding.btnShowFilters.isFocusable = false
+            binding.btnShowFilters.isFocusableInTouchMode = false
         }
 
         // 同步筛选按钮状态

@@ -22,7 +22,7 @@ internal class UiStateObserver(
      */
     override fun invoke(value: Any?): Any? { return when (mode) {
         0 -> {
-            val progressBar = first as android.widget.ProgressBar
+            val progressBar = first as ProgressBar
             @Suppress("UNCHECKED_CAST")
             val onSuccess = second as (() -> Unit)?
             val context = third as Context
