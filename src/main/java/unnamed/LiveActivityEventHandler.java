@@ -139,9 +139,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 // -1 marks no prepare in flight. It is cleared once a frame has rendered.
                 liveActivity.prepareInFlightSeq = -1L;
-                DebugLogger instance = DebugLogger.INSTANCE;
                 String message = "seq=" + liveActivity.playRequestSeq.get() + " via=onInfo";
-                instance.getClass();
                 DebugLogger.logEvent(liveActivity, "first_frame", message);
                 return;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:

@@ -37,8 +37,7 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, 
         // Without a context, logging is skipped, but the view's listener is still told.
         if (context != null) {
             String mediaErrorName = DebugLogger.mediaErrorName(what);
-            PlayerPhase playerPhase = PlayerPhase.ERROR;
-            DebugLogger.setPhase(playerPhase, "" + mediaErrorName + " what=" + what + " extra=" + extra);
+            DebugLogger.setPhase(PlayerPhase.ERROR, "" + mediaErrorName + " what=" + what + " extra=" + extra);
             DebugLogger.writeLog("ERROR " + DebugLogger.elapsedTag() + " " + DebugLogger.mediaErrorName(what) + " what=" + what + " extra=" + extra, true);
             StringBuilder sb = new StringBuilder("ERROR_DUMP what=" + what + " extra=" + extra);
             if (url != null && !url.trim().isEmpty()) {

@@ -167,8 +167,7 @@ class SettingsAdapter :
 
             else -> {
                 // An unknown type throws; no holder is returned.
-                val msg = "Unknown viewType $viewType"
-                throw IllegalStateException(msg)
+                throw IllegalStateException("Unknown viewType $viewType")
             }
         }
     }

@@ -13,7 +13,6 @@ import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewPropertyAnimator
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -552,8 +551,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                 mainActivity.lastSelectedNavigationIndex = position
                 mainActivity.lastSelectedView = view
                 if (view != null) {
-                    val animator: ViewPropertyAnimator = view.animate()
-                    animator.translationY(DimenUtils.getDimension(view.context, R.dimen.card_focus_translate_y)).setDuration(200L).start()
+                    view.animate().translationY(DimenUtils.getDimension(view.context, R.dimen.card_focus_translate_y)).setDuration(200L).start()
                     view.elevation = DimenUtils.getDimension(view.context, R.dimen.movie_focus_elevation)
                 }
             }
@@ -676,8 +674,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     override fun onPlayerError(what: Int, extra: Int) {
         val activity = (target as VodPlayerListener).activity
         val error: PlaybackException = IjkErrors.toPlaybackException(what, extra)
-        val cause = error.cause
-        cause?.printStackTrace()
+        error.cause?.printStackTrace()
         // Map the error code to a user-facing message.
         val message: String = when (error.errorCode) {
             PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED -> "网络连接失败，请检查网络"

@@ -5,7 +5,6 @@ public abstract class ThemeAttrs {
 
     static {
         // Built once when the class loads; every reader shares this same array.
-        int[] ids = new int[]{2130903831};
-        attributeIds = ids;
+        attributeIds = new int[]{2130903831};
     }
 }

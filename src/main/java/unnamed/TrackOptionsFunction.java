@@ -26,9 +26,8 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
     @Override
     public final Object invoke(Object layoutArg, Object firstArg, Object secondArg, Object thirdArg,
             Object fourthArg, Object fifthArg) {
-        int kind = this.kind;
         LinearLayout linearLayout = (LinearLayout) layoutArg;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 int firstValue = (Integer) firstArg;
                 int secondValue = (Integer) secondArg;

@@ -15,9 +15,7 @@ class VodDetailTickRunnable(
             // Mode 0 only reposts while fullscreen, so leaving fullscreen ends the loop.
             0 -> if (activity.fullWindows) {
                 val player = activity.vodIjk
-                val seekLog = activity.fullscreenUserSeeking
-
-                activity.seekLog("[fullscreenTimeRunnable.run] 定时器触发 -> fullscreenUpdateTimeDisplay() | fullscreenUserSeeking=$seekLog currentPosition=${IjkPlayerHelper.getCurrentPositionMs(player)} duration=${player.durationMs}")
+                activity.seekLog("[fullscreenTimeRunnable.run] 定时器触发 -> fullscreenUpdateTimeDisplay() | fullscreenUserSeeking=${activity.fullscreenUserSeeking} currentPosition=${IjkPlayerHelper.getCurrentPositionMs(player)} duration=${player.durationMs}")
                 activity.fullscreenControlsBinding?.let { activity.fullscreenUpdateTimeDisplay(it) }
                 activity.fullscreenTimeHandler.postDelayed(this, 1000)
             }
