@@ -19,13 +19,13 @@ public final class VodWallKeyListener implements TvRecyclerView.OnInBorderKeyEve
     }
 
     @Override
-    public boolean onInBorderKeyEvent(int keyCode, View itemView) {
-        if (keyCode == View.FOCUS_LEFT) {
+    public boolean onInBorderKeyEvent(int direction, View itemView) {
+        if (direction == View.FOCUS_LEFT) {
             FragmentActivity host = this.fragment.getActivity();
             VodWallActivity activity = host instanceof VodWallActivity ? (VodWallActivity) host : null;
             return activity != null && activity.requestFocusToCategories();
         }
-        if (keyCode != View.FOCUS_DOWN) {
+        if (direction != View.FOCUS_DOWN) {
             return false;
         }
         if (this.fragment.getViewModel().canLoadMore()) {
