@@ -189,7 +189,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     }
 
     @Override
-    public void onVolumeChange() {
+    public void onAudioRenderingStart() {
         this.activity.applyVolumeBoost();
     }
 
@@ -220,7 +220,7 @@ public final class LiveActivityEventHandler implements PlaybackTicker, TvRecycle
     }
 
     @Override
-    public void onIdle() {
+    public void onBufferingUpdate() {
     }
 
     @Override

@@ -17,10 +17,10 @@ interface PlaybackTicker {
     fun restorePlayback()
 
     /** A buffering progress report. */
-    fun onIdle() {}
+    fun onBufferingUpdate() {}
 
     /** Audio started rendering. */
-    fun onVolumeChange() {}
+    fun onAudioRenderingStart() {}
 
     /** Any info code of the player (3 first frame, 701/702 buffering start/end). */
     fun onInfo(what: Int) {}

@@ -112,7 +112,7 @@ class PlayerEventListener(
         }
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onIdle()
+            (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onBufferingUpdate()
         }
     }
 
@@ -162,7 +162,7 @@ class PlayerEventListener(
                 DebugLogger.logEvent(ctx, "AUDIO_RENDERING_START", "seq=${owner.sequence}")
                 val holder = owner.holder
                 if (holder != null) {
-                    (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onVolumeChange()
+                    (holder.target as ObtatroLiveIjkPlayerView).touchListener?.onAudioRenderingStart()
                 }
             }
         }
