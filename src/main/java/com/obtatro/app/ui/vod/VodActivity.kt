@@ -14,7 +14,7 @@ import unnamed.DetailLoadingState
 import unnamed.DeviceTypes
 import unnamed.DialogHelper
 import unnamed.VodContentAdapter
-import unnamed.WindowCallbackListener
+import unnamed.VodContentItemListener
 
 @AndroidEntryPoint
 class VodActivity : BaseActivity() {
@@ -51,7 +51,7 @@ class VodActivity : BaseActivity() {
                 layoutManager.spanCount = DeviceTypes.columnCount(this@VodActivity)
             }
             setAdapter(this@VodActivity.adapter)
-            setOnItemListener(WindowCallbackListener(this@VodActivity))
+            setOnItemListener(VodContentItemListener(this@VodActivity))
             // 接近末尾时加载下一页
             setOnLoadMoreListener { viewModel.loadMore(); true }
             // 添加滚动监听，处理焦点恢复

@@ -7,7 +7,7 @@ import com.obtatro.app.ui.vod.VodDetailActivity
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 /** The item listener of the category list screen: a click opens the item's detail page. */
-class WindowCallbackListener(val owner: Any) : TvRecyclerView.OnItemListener {
+class VodContentItemListener(val owner: Any) : TvRecyclerView.OnItemListener {
     override fun onItemPreSelected(parent: TvRecyclerView?, itemView: View?, position: Int) {}
 
     override fun onItemSelected(parent: TvRecyclerView?, itemView: View?, position: Int) {}
