@@ -9,14 +9,14 @@ class LiveEpgRefreshCoroutine private constructor(
     val variant: Int,
     val channelId: Long,
     val viewModel: LiveViewModel,
-    val payload: String?
+    val xmlUrl: String?
 ) : suspend (CoroutineScope) -> Any? {
 
     /**
      * Variant 0 looks up a category password; variant 1 refreshes the EPG for the channel.
      */
-    constructor(payload: String?, viewModel: LiveViewModel, channelId: Long) :
-        this(0, channelId, viewModel, payload)
+    constructor(xmlUrl: String?, viewModel: LiveViewModel, categoryId: Long) :
+        this(0, categoryId, viewModel, xmlUrl)
 
     constructor(channelId: Long, viewModel: LiveViewModel) :
         this(1, channelId, viewModel, null)
@@ -29,13 +29,13 @@ class LiveEpgRefreshCoroutine private constructor(
     }
 
     /**
-     * A null or empty payload gives success with null and skips the repository; a repository
+     * A null or empty xmlUrl gives success with null and skips the repository; a repository
      * failure passes through unchanged.
      */
     private suspend fun loadPassword(): Result<String?> {
-        if (payload.isNullOrEmpty()) return Result.success(null)
+        if (xmlUrl.isNullOrEmpty()) return Result.success(null)
 
-        val result = viewModel.liveRepository.getCategoryChannels(channelId, payload)
+        val result = viewModel.liveRepository.getCategoryChannels(channelId, xmlUrl)
         return result.map { category -> category?.password }
     }
 
