@@ -2,11 +2,11 @@ package unnamed
 
 import java.io.Serializable
 
-data class Pair(@JvmField val packageName: Any?, @JvmField val channelId: Any?) : Serializable {
+data class Pair(@JvmField val first: Any?, @JvmField val second: Any?) : Serializable {
     /**
      * Prints both parts in parentheses, for example "(a, 5)". Equality compares both fields.
      */
     override fun toString(): String {
-        return "(${packageName}, ${channelId})"
+        return "(${first}, ${second})"
     }
 }
