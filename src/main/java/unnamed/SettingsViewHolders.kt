@@ -1,13 +1,12 @@
 package unnamed
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 // The holders of SettingsAdapter's five row types.
 
 class HeaderViewHolder(val binding: TagItemBinding) : RecyclerView.ViewHolder(binding.root)
 
-class InfoViewHolder(val binding: FilterBinding) : RecyclerView.ViewHolder(binding.first as View)
+class InfoViewHolder(val binding: FilterBinding) : RecyclerView.ViewHolder(binding.first)
 
 class SwitchViewHolder(val binding: SettingItemBinding) : RecyclerView.ViewHolder(binding.root)
 
