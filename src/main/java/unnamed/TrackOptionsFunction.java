@@ -24,16 +24,16 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
     }
 
     @Override
-    public final Object invoke(Object layoutArg, Object firstArg, Object secondArg, Object thirdArg,
-            Object fourthArg, Object fifthArg) {
+    public final Object invoke(Object layoutArg, Object textColorArg, Object checkedColorArg, Object paddingHArg,
+            Object paddingVArg, Object textSizeArg) {
         LinearLayout linearLayout = (LinearLayout) layoutArg;
         switch (this.kind) {
             case 0: {
-                int firstValue = (Integer) firstArg;
-                int secondValue = (Integer) secondArg;
-                int thirdValue = (Integer) thirdArg;
-                int fourthValue = (Integer) fourthArg;
-                int fifthValue = (Integer) fifthArg;
+                int textColor = (Integer) textColorArg;
+                int checkedColor = (Integer) checkedColorArg;
+                int paddingH = (Integer) paddingHArg;
+                int paddingV = (Integer) paddingVArg;
+                int textSizeSp = (Integer) textSizeArg;
                 LiveActivity activity = this.activity;
                 LiveTrackController controller = activity.getLiveTrackController();
                 VideoTrackOption selectedVideo = null;
@@ -45,8 +45,8 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
                     }
                 }
                 // "Auto" is checked exactly when no video track is selected.
-                activity.addOptionRow(linearLayout, "自动 (推荐)", firstValue, selectedVideo == null,
-                        secondValue, thirdValue, fourthValue, fifthValue, () -> {
+                activity.addOptionRow(linearLayout, "自动 (推荐)", textColor, selectedVideo == null,
+                        checkedColor, paddingH, paddingV, textSizeSp, () -> {
                             activity.applyVideo(null);
                             return Unit.INSTANCE;
                         });
@@ -66,18 +66,18 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
                     } else {
                         selected = false;
                     }
-                    activity.addOptionRow(linearLayout, videoTrackOption.getLabel(), firstValue, selected,
-                            secondValue, thirdValue, fourthValue, fifthValue,
+                    activity.addOptionRow(linearLayout, videoTrackOption.getLabel(), textColor, selected,
+                            checkedColor, paddingH, paddingV, textSizeSp,
                             new MultiLambda(7, activity, videoTrackOption));
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                int firstValue = (Integer) firstArg;
-                int secondValue = (Integer) secondArg;
-                int thirdValue = (Integer) thirdArg;
-                int fourthValue = (Integer) fourthArg;
-                int fifthValue = (Integer) fifthArg;
+                int textColor = (Integer) textColorArg;
+                int checkedColor = (Integer) checkedColorArg;
+                int paddingH = (Integer) paddingHArg;
+                int paddingV = (Integer) paddingVArg;
+                int textSizeSp = (Integer) textSizeArg;
                 LiveActivity activity = this.activity;
                 LiveTrackController controller = activity.getLiveTrackController();
                 AudioTrackOption selectedAudio = null;
@@ -102,18 +102,18 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
                     } else {
                         selected = false;
                     }
-                    activity.addOptionRow(linearLayout, audioTrackOption.getLabel(), firstValue, selected,
-                            secondValue, thirdValue, fourthValue, fifthValue,
+                    activity.addOptionRow(linearLayout, audioTrackOption.getLabel(), textColor, selected,
+                            checkedColor, paddingH, paddingV, textSizeSp,
                             new MultiLambda(6, activity, audioTrackOption));
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                int firstValue = (Integer) firstArg;
-                int secondValue = (Integer) secondArg;
-                int thirdValue = (Integer) thirdArg;
-                int fourthValue = (Integer) fourthArg;
-                int fifthValue = (Integer) fifthArg;
+                int textColor = (Integer) textColorArg;
+                int checkedColor = (Integer) checkedColorArg;
+                int paddingH = (Integer) paddingHArg;
+                int paddingV = (Integer) paddingVArg;
+                int textSizeSp = (Integer) textSizeArg;
                 LiveActivity activity = this.activity;
                 LiveTrackController controller = activity.getLiveTrackController();
                 SubtitleTrackOption selectedSubtitle = null;
@@ -125,8 +125,8 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
                 }
                 // The "off" row's state comes from the controller's subtitleOff flag, not from whether
                 // a subtitle track is selected. It can therefore be checked alongside a track row.
-                activity.addOptionRow(linearLayout, "关闭字幕", firstValue,
-                        controller != null && controller.subtitleOff, secondValue, thirdValue, fourthValue, fifthValue,
+                activity.addOptionRow(linearLayout, "关闭字幕", textColor,
+                        controller != null && controller.subtitleOff, checkedColor, paddingH, paddingV, textSizeSp,
                         () -> {
                             activity.applySubtitle(null, false, true);
                             return Unit.INSTANCE;
@@ -144,8 +144,8 @@ public final class TrackOptionsFunction implements Function6<Object, Object, Obj
                     } else {
                         selected = false;
                     }
-                    activity.addOptionRow(linearLayout, subtitleTrackOption.getLabel(), firstValue, selected,
-                            secondValue, thirdValue, fourthValue, fifthValue,
+                    activity.addOptionRow(linearLayout, subtitleTrackOption.getLabel(), textColor, selected,
+                            checkedColor, paddingH, paddingV, textSizeSp,
                             new MultiLambda(5, activity, subtitleTrackOption));
                 }
                 return Unit.INSTANCE;
