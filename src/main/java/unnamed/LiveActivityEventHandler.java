@@ -13,7 +13,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * border keys. kind chooses the behaviour of onInBorderKeyEvent, onItemClick and onItemSelected,
  * and the other callbacks ignore it.
  */
-public final class LiveActivityEventHandler implements PlaybackTicker, TvRecyclerView.OnItemListener,
+public final class LiveActivityEventHandler implements PlayerViewListener, TvRecyclerView.OnItemListener,
         TvRecyclerView.OnInBorderKeyEventListener {
     public final int kind;
     public final LiveActivity activity;

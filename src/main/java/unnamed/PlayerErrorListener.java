@@ -51,7 +51,7 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener, 
         }
         Frame holder = controller.getHolder();
         if (holder != null) {
-            PlaybackTicker listener = ((ObtatroLiveIjkPlayerView) holder.getTarget()).getTouchListener();
+            PlayerViewListener listener = ((ObtatroLiveIjkPlayerView) holder.getTarget()).getTouchListener();
             if (listener != null) {
                 listener.onPlayerError(what, extra);
             }

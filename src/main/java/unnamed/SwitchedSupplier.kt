@@ -38,7 +38,7 @@ class SwitchedSupplier(
                 // Repeats within 400 ms are ignored.
                 if (now - view.lastTouchTime >= 400L) {
                     view.lastTouchTime = now
-                    val touchListener: PlaybackTicker? = view.touchListener
+                    val touchListener: PlayerViewListener? = view.touchListener
                     if (touchListener != null) {
                         touchListener.toggleFullscreenControls()
                     }

@@ -61,7 +61,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * to the type its role expects, so calling a method meant for another kind fails with a
  * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
+class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlayerViewListener, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
 
     constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it

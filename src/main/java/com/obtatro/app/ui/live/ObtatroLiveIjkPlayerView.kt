@@ -17,7 +17,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import unnamed.DebugLogger
 import unnamed.Frame
 import unnamed.IjkPlayerController
-import unnamed.PlaybackTicker
+import unnamed.PlayerViewListener
 import unnamed.SwitchedSupplier
 import unnamed.TaskRunnable
 
@@ -29,7 +29,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), SurfaceHolder.Callback {
 
-    var touchListener: PlaybackTicker? = null
+    var touchListener: PlayerViewListener? = null
     var lastTouchTime = 0L
 
     companion object {

@@ -5,7 +5,7 @@ package unnamed
  * LiveActivityEventHandler the live screen's. A tap on the view calls toggleFullscreenControls,
  * prepared restorePlayback, completion onPlaybackEnded, video size or first frame updatePlayerView.
  */
-interface PlaybackTicker {
+interface PlayerViewListener {
     fun updatePlayerView()
 
     fun onPlaybackEnded()
