@@ -38,7 +38,7 @@ class SwitchedSupplier(
                 // Repeats within 400 ms are ignored.
                 if (now - view.lastTouchTime >= 400L) {
                     view.lastTouchTime = now
-                    val eventCallback: PlaybackTicker? = view.eventCallback
+                    val eventCallback: PlayerViewListener? = view.eventCallback
                     if (eventCallback != null) {
                         eventCallback.toggleFullscreenControls()
                     }

@@ -13,7 +13,6 @@ import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewPropertyAnimator
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -62,7 +61,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * to the type its role expects, so calling a method meant for another kind fails with a
  * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
+class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlayerViewListener, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
 
     constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
@@ -111,7 +110,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         target = builder.g
     }
 
-    constructor(uri: Uri, description: ClipDescription, uri2: Uri) : this(20, if (Build.VERSION.SDK_INT >= 25) rb0(uri, description, uri2) else da(uri, description, uri2, 11))
+    constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri) : this(20, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) rb0(contentUri, description, linkUri) else da(contentUri, description, linkUri, 11))
 
     constructor(context: Context) : this(13, context.applicationContext)
 
@@ -156,16 +155,16 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         if (outputPrefixType == OutputPrefixType.UNKNOWN_PREFIX) {
             throw GeneralSecurityException("unknown output prefix type")
         }
-        val b: ProtoBuilder = pf0.J()
-        b.h()
-        pf0.A(b.b as pf0, template)
-        b.h()
-        pf0.D(b.b as pf0, keyId)
-        b.h()
-        pf0.C(b.b as pf0)
-        b.h()
-        pf0.B(b.b as pf0, outputPrefixType)
-        return b.d() as pf0
+        val builder: ProtoBuilder = pf0.J()
+        builder.h()
+        pf0.A(builder.b as pf0, template)
+        builder.h()
+        pf0.D(builder.b as pf0, keyId)
+        builder.h()
+        pf0.C(builder.b as pf0)
+        builder.h()
+        pf0.B(builder.b as pf0, outputPrefixType)
+        return builder.d() as pf0
     }
 
     fun readFromCache(
@@ -386,17 +385,17 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
             val format: fq0 = keyFactory.d(keyFormat)
             keyFactory.e(format)
             val key: fq0 = keyFactory.a(format)
-            val b: ProtoBuilder = re0.H()
+            val builder: ProtoBuilder = re0.H()
             val typeUrl: String = keyManager.b()
-            b.h()
-            re0.A(b.b as re0, typeUrl)
+            builder.h()
+            re0.A(builder.b as re0, typeUrl)
             val value: qf = (key as ProtoMessage).h()
-            b.h()
-            re0.B(b.b as re0, value)
+            builder.h()
+            re0.B(builder.b as re0, value)
             val materialType: KeyData.KeyMaterialType = keyManager.e()
-            b.h()
-            re0.C(b.b as re0, materialType)
-            return b.d() as re0
+            builder.h()
+            re0.C(builder.b as re0, materialType)
+            return builder.d() as re0
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException("Unexpected proto", e)
         }
@@ -437,12 +436,12 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     fun writeMessage(fieldNumber: Int, value: Any?, schema: o81) {
         val output: ak = target as ak
-        val pVar: fq0 = value as fq0
+        val message: fq0 = value as fq0
         output.s(fieldNumber, 2)
         // The serialized size is computed first because the length prefix comes before the
         // payload.
-        output.t((pVar as ProtoMessage).d(schema))
-        schema.e(pVar, output.a)
+        output.t((message as ProtoMessage).d(schema))
+        schema.e(message, output.a)
     }
 
     override fun a(menu: cp0, allMenusAreClosing: Boolean) {
@@ -486,14 +485,14 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         val listener = (target as ActionMenuView).A
         if (listener != null) {
             val toolbar: Toolbar = (listener as zg1).a
-            val z: Boolean
+            val handled: Boolean
             if (toolbar.G.onMenuItemSelected(item)) {
-                z = true
+                handled = true
             } else {
                 val clickListener = toolbar.I
-                z = if (clickListener != null) (clickListener as fh1).a.b.onMenuItemSelected(0, item) else false
+                handled = if (clickListener != null) (clickListener as fh1).a.b.onMenuItemSelected(0, item) else false
             }
-            if (z) {
+            if (handled) {
                 return true
             }
         }
@@ -552,8 +551,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                 mainActivity.lastSelectedNavigationIndex = position
                 mainActivity.lastSelectedView = view
                 if (view != null) {
-                    val animator: ViewPropertyAnimator = view.animate()
-                    animator.translationY(DimenUtils.getDimension(view.context, R.dimen.card_focus_translate_y)).setDuration(200L).start()
+                    view.animate().translationY(DimenUtils.getDimension(view.context, R.dimen.card_focus_translate_y)).setDuration(200L).start()
                     view.elevation = DimenUtils.getDimension(view.context, R.dimen.movie_focus_elevation)
                 }
             }
@@ -658,8 +656,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     /**
      * Stores the service for build() and returns this as the builder.
      */
-    override fun service(b: Service): ServiceComponentBuilder {
-        target = b
+    override fun service(service: Service): ServiceComponentBuilder {
+        target = service
         return this
     }
 
@@ -676,18 +674,17 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     override fun onPlayerError(what: Int, extra: Int) {
         val activity = (target as VodPlayerListener).activity
         val error: PlaybackException = IjkErrors.toPlaybackException(what, extra)
-        val cause = error.cause
-        cause?.printStackTrace()
+        error.cause?.printStackTrace()
         // Map the error code to a user-facing message.
         val message: String = when (error.errorCode) {
-            2001 -> "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc"
-            2002 -> "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
-            2004 -> "\u670d\u52a1\u5668\u9519\u8bef\uff1a" + error.message
-            3001 -> "\u89c6\u9891\u683c\u5f0f\u9519\u8bef"
-            3002 -> "\u64ad\u653e\u5217\u8868\u683c\u5f0f\u9519\u8bef"
-            4001 -> "\u89e3\u7801\u5668\u521d\u59cb\u5316\u5931\u8d25"
-            4002 -> "\u89e3\u7801\u5668\u67e5\u8be2\u5931\u8d25"
-            else -> "\u64ad\u653e\u5931\u8d25\uff1a" + (error.message ?: "\u672a\u77e5\u9519\u8bef")
+            PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED -> "网络连接失败，请检查网络"
+            PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT -> "网络连接超时，请稍后重试"
+            PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS -> "服务器错误：" + error.message
+            PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED -> "视频格式错误"
+            PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED -> "播放列表格式错误"
+            PlaybackException.ERROR_CODE_DECODER_INIT_FAILED -> "解码器初始化失败"
+            PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED -> "解码器查询失败"
+            else -> "播放失败：" + (error.message ?: "未知错误")
         }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }

@@ -17,7 +17,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import unnamed.DebugLogger
 import unnamed.Frame
 import unnamed.IjkPlayerController
-import unnamed.PlaybackTicker
+import unnamed.PlayerViewListener
 import unnamed.SwitchedSupplier
 import unnamed.TaskRunnable
 
@@ -29,8 +29,7 @@ open class ObtatroLiveIjkPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), SurfaceHolder.Callback {
 
-    /** The receiver of the player's events (prepared, completion, errors, taps). */
-    var eventCallback: PlaybackTicker? = null
+    var eventCallback: PlayerViewListener? = null
     var lastTouchTime = 0L
 
     companion object {

@@ -8,7 +8,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import tv.danmaku.ijk.media.player.IjkTimedText
 
-class PlayerEventListener2(
+class PlayerEventListener(
         val owner: IjkPlayerController,
 ) : IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener,
@@ -26,12 +26,12 @@ class PlayerEventListener2(
         }
         DebugLogger.logEvent(ctx, "onPrepared", "seq=${owner.sequence} probeTier=${owner.probeTier}")
         DebugLogger.dumpPlayerState(ctx, mp, "onPrepared")
-        val safe = !DecodeConfig.isHardwareEnabled(ctx)
+        val isSoftwareDecode = !DecodeConfig.isHardwareEnabled(ctx)
         // With live options and an unknown video size, tier 0 is held back: any earlier retry is
         // cancelled, a new one runs after 800 ms, and owner.onPrepared is skipped. From tier 1 on,
         // preparation goes ahead even with an unknown size.
         if (owner.liveOptions) {
-            if (VideoSizeChecker.isVideoSizeUnknown(mp, safe)) {
+            if (VideoSizeChecker.isVideoSizeUnknown(mp, isSoftwareDecode)) {
                 if (owner.probeTier < 1) {
                     owner.cancelPendingTask()
                     DebugLogger.logEvent(ctx, "probe_retry_wait", "seq=${owner.sequence} tier=${owner.probeTier} delay=800ms reason=incomplete_sps")
@@ -112,7 +112,7 @@ class PlayerEventListener2(
         }
         val holder = owner.holder
         if (holder != null) {
-            (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onIdle()
+            (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onBufferingUpdate()
         }
     }
 
@@ -162,7 +162,7 @@ class PlayerEventListener2(
                 DebugLogger.logEvent(ctx, "AUDIO_RENDERING_START", "seq=${owner.sequence}")
                 val holder = owner.holder
                 if (holder != null) {
-                    (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onVolumeChange()
+                    (holder.target as ObtatroLiveIjkPlayerView).eventCallback?.onAudioRenderingStart()
                 }
             }
         }

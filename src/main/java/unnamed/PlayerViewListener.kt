@@ -5,7 +5,7 @@ package unnamed
  * LiveActivityEventHandler the live screen's. A tap on the view calls toggleFullscreenControls,
  * prepared restorePlayback, completion onPlaybackEnded, video size or first frame updatePlayerView.
  */
-interface PlaybackTicker {
+interface PlayerViewListener {
     fun updatePlayerView()
 
     fun onPlaybackEnded()
@@ -17,10 +17,10 @@ interface PlaybackTicker {
     fun restorePlayback()
 
     /** A buffering progress report. */
-    fun onIdle() {}
+    fun onBufferingUpdate() {}
 
     /** Audio started rendering. */
-    fun onVolumeChange() {}
+    fun onAudioRenderingStart() {}
 
     /** Any info code of the player (3 first frame, 701/702 buffering start/end). */
     fun onInfo(what: Int) {}
