@@ -32,9 +32,17 @@ import com.obtatro.app.ui.main.MainActivity
 import com.obtatro.app.ui.vod.ObtatroVodIjkPlayerView
 import com.obtatro.app.ui.vod.VodDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.crypto.tink.Registry
+import com.google.crypto.tink.internal.KeyTypeManager
+import com.google.crypto.tink.internal.Util
 import com.google.crypto.tink.proto.KeyData
+import com.google.crypto.tink.proto.KeyStatusType
+import com.google.crypto.tink.proto.KeyTemplate
+import com.google.crypto.tink.proto.Keyset
 import com.google.crypto.tink.proto.OutputPrefixType
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+import com.google.crypto.tink.shaded.protobuf.MessageLite
 import coil3.size.Precision
 import coil3.size.Scale
 
@@ -60,14 +68,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * The kind set by each constructor picks which role this instance plays. Every method casts target
  * to the type its role expects, so calling a method meant for another kind fails with a
- * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
+ * ClassCastException. For example, kind 21 holds a KeyTypeManager and kind 25 holds a t21.
  */
 class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
 
-    constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
+    constructor(keyManager: KeyTypeManager<*>, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
         // is not listed.
-        if (!keyManager.b.keys.contains(primitiveClass) && Void::class.java != primitiveClass) {
+        if (!keyManager.supportedPrimitives().contains(primitiveClass) && Void::class.java != primitiveClass) {
             throw IllegalArgumentException("Given internalKeyMananger " + keyManager.toString()
                     + " does not support primitive class " + primitiveClass.name)
         }
@@ -133,39 +141,34 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     @Synchronized
     @Throws(GeneralSecurityException::class)
-    fun addKey(keyTemplate: bf0) {
+    fun addKey(keyTemplate: KeyTemplate) {
         // The key id is drawn while the monitor is held, so hasKeyWithId and the append below see
         // the same keyset. The same thread re-entering newKeyData is allowed.
-        val key: pf0 = newKeyData(q41.e(keyTemplate), keyTemplate.E())
-        val builder: ProtoBuilder = target as nf0
-        builder.h()
-        qf0.B(builder.b as qf0, key)
+        val key: Keyset.Key = newKeyData(Registry.newKeyData(keyTemplate), keyTemplate.outputPrefixType)
+        val builder: Keyset.Builder = target as Keyset.Builder
+        builder.addKey(key)
     }
 
     @Synchronized
     @Throws(GeneralSecurityException::class)
-    fun newKeyData(template: re0, outputPrefixType: OutputPrefixType): pf0 {
+    fun newKeyData(template: KeyData, outputPrefixType: OutputPrefixType): Keyset.Key {
         // Pick a random key id that is not used yet in the keyset.
-        var keyId = vl1.a()
+        var keyId = Util.randKeyId()
         // Keeps drawing until the id is unused, so no two keys in the keyset share an id.
         while (hasKeyWithId(keyId)) {
-            keyId = vl1.a()
+            keyId = Util.randKeyId()
         }
         // This check runs after the id is drawn. An UNKNOWN_PREFIX request throws before anything
         // is built, so the keyset is left unchanged.
         if (outputPrefixType == OutputPrefixType.UNKNOWN_PREFIX) {
             throw GeneralSecurityException("unknown output prefix type")
         }
-        val b: ProtoBuilder = pf0.J()
-        b.h()
-        pf0.A(b.b as pf0, template)
-        b.h()
-        pf0.D(b.b as pf0, keyId)
-        b.h()
-        pf0.C(b.b as pf0)
-        b.h()
-        pf0.B(b.b as pf0, outputPrefixType)
-        return b.d() as pf0
+        val b: Keyset.Key.Builder = Keyset.Key.newBuilder()
+        b.setKeyData(template)
+        b.setKeyId(keyId)
+        b.setStatus(KeyStatusType.ENABLED)
+        b.setOutputPrefixType(outputPrefixType)
+        return b.build()
     }
 
     fun readFromCache(
@@ -324,13 +327,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     @Synchronized
     fun getKeysetHandle(): da {
-        return da.s((target as nf0).d() as qf0)
+        return da.s((target as Keyset.Builder).build())
     }
 
     @Synchronized
     fun hasKeyWithId(keyId: Int): Boolean {
-        for (key in Collections.unmodifiableList(((target as nf0).b as qf0).E())) {
-            if ((key as pf0).F() == keyId) {
+        for (key in Collections.unmodifiableList((target as Keyset.Builder).keyList)) {
+            if (key.keyId == keyId) {
                 return true
             }
         }
@@ -379,24 +382,21 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     @Throws(GeneralSecurityException::class)
-    fun createKeyTemplate(keyFormat: sf): re0 {
-        val keyManager: gf0 = target as gf0
+    fun createKeyTemplate(keyFormat: ByteString): KeyData {
+        val keyManager: KeyTypeManager<*> = target as KeyTypeManager<*>
         try {
-            val keyFactory: ns = keyManager.d()
-            val format: fq0 = keyFactory.d(keyFormat)
-            keyFactory.e(format)
-            val key: fq0 = keyFactory.a(format)
-            val b: ProtoBuilder = re0.H()
-            val typeUrl: String = keyManager.b()
-            b.h()
-            re0.A(b.b as re0, typeUrl)
-            val value: qf = (key as ProtoMessage).h()
-            b.h()
-            re0.B(b.b as re0, value)
-            val materialType: KeyData.KeyMaterialType = keyManager.e()
-            b.h()
-            re0.C(b.b as re0, materialType)
-            return b.d() as re0
+            val keyFactory = keyManager.keyFactory() as KeyTypeManager.KeyFactory<MessageLite, MessageLite>
+            val format: MessageLite = keyFactory.parseKeyFormat(keyFormat)
+            keyFactory.validateKeyFormat(format)
+            val key: MessageLite = keyFactory.createKey(format)
+            val b: KeyData.Builder = KeyData.newBuilder()
+            val typeUrl: String = keyManager.keyType
+            b.setTypeUrl(typeUrl)
+            val value: ByteString = key.toByteString()
+            b.setValue(value)
+            val materialType: KeyData.KeyMaterialType = keyManager.keyMaterialType()
+            b.setKeyMaterialType(materialType)
+            return b.build()
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException("Unexpected proto", e)
         }
