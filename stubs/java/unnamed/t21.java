@@ -1,8 +1,10 @@
 package unnamed;
 
+import coil3.ComponentRegistry;
+
 /** Stand-in for a library internal: Coil's RealImageLoader (R8 name t21). Only the members that TaggedDelegate calls. */
 public class t21 {
-    public CoilRegistry d;
+    public ComponentRegistry d;
 
     public CoilMemoryCache c() {
         return null;

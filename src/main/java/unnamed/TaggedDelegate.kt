@@ -43,8 +43,22 @@ import com.google.crypto.tink.proto.OutputPrefixType
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import com.google.crypto.tink.shaded.protobuf.MessageLite
+import coil3.BitmapImage
+import coil3.EventListener
+import coil3.Image
+import coil3.asDrawable
+import coil3.key.Keyer
+import coil3.memory.MemoryCache
+import coil3.request.CachePolicy
+import coil3.request.ImageRequest
+import coil3.request.Options
+import coil3.request.SuccessResult
+import coil3.request.maxBitmapSize
+import coil3.request.transformations
+import coil3.size.Dimension
 import coil3.size.Precision
 import coil3.size.Scale
+import coil3.size.Size
 
 import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
@@ -172,21 +186,21 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     fun readFromCache(
-        request: qa0,
-        cacheKey: xo0,
-        size: gc1,
+        request: ImageRequest,
+        cacheKey: MemoryCache.Key,
+        size: Size,
         scale: Scale,
-    ): yo0? {
-        val cachePolicy = request.j
-        val precision = request.r
-        // When cachePolicy.a is false the memory cache is never read and the result is null.
-        if (cachePolicy.a) {
+    ): MemoryCache.Value? {
+        val cachePolicy = request.memoryCachePolicy
+        val precision = request.precision
+        // When cachePolicy.readEnabled is false the memory cache is never read and the result is null.
+        if (cachePolicy.readEnabled) {
             val memoryCache = (target as t21).c()
-            val cached: yo0? = if (memoryCache != null) {
+            val cached: MemoryCache.Value? = if (memoryCache != null) {
                 synchronized(memoryCache.c) {
                     // Look in the strong cache first, then in the weak cache.
                     val entry = memoryCache.a.c.a.get(cacheKey) as e31?
-                    var found: yo0? = if (entry != null) yo0(entry.a, entry.b) else null
+                    var found: MemoryCache.Value? = if (entry != null) MemoryCache.Value(entry.a, entry.b) else null
                     if (found == null) {
                         val weakCache = memoryCache.b
                         val entries = weakCache.a.get(cacheKey) as ArrayList<*>?
@@ -195,8 +209,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                             val count = entries.size
                             for (index in 0 until count) {
                                 val weakEntry = entries[index] as i31
-                                val weakImage = weakEntry.a.get() as ha0?
-                                val candidate: yo0? = if (weakImage != null) yo0(weakImage, weakEntry.b) else null
+                                val weakImage = weakEntry.a.get() as Image?
+                                val candidate: MemoryCache.Value? = if (weakImage != null) MemoryCache.Value(weakImage, weakEntry.b) else null
                                 if (candidate != null) {
                                     found = candidate
                                     break
@@ -205,11 +219,11 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                             weakCache.a()
                         }
                     }
-                    // When found.a.a() is false, the entry is removed from both the strong and the
+                    // When found.image.shareable is false, the entry is removed from both the strong and the
                     // weak cache but is still returned, so only the next lookup misses.
                     // Re-entering memoryCache.c here is allowed because JVM monitors are
                     // reentrant.
-                    if (found != null && !found.a.a()) {
+                    if (found != null && !found.image.shareable) {
                         synchronized(memoryCache.c) {
                             val strongCache = memoryCache.a.c
                             val removed = strongCache.a.remove(cacheKey)
@@ -228,39 +242,39 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                 null
             }
             if (cached != null) {
-                val image = cached.a
-                val bitmapImage: ce? = if (image is ce) image else null
+                val image = cached.image
+                val bitmapImage: BitmapImage? = if (image is BitmapImage) image else null
                 var valid = true
-                // Only ce images have a bitmap config to check. Other images pass this step.
+                // Only bitmap images have a bitmap config to check. Other images pass this step.
                 val configValid: Boolean = if (bitmapImage == null) {
                     true
                 } else {
-                    val config = bitmapImage.a.config
+                    val config = bitmapImage.bitmap.config
                     s8.y(request, config ?: Bitmap.Config.ARGB_8888)
                 }
                 if (configValid) {
                     // "coil#size" is present only when buildCacheKey added it. In that case the
                     // cached entry is valid only if it was stored for exactly this size string.
-                    val requestHW = cacheKey.b.get("coil#size") as String?
+                    val requestHW = cacheKey.extras.get("coil#size") as String?
                     if (requestHW == null) {
-                        val sampled = cached.b.get("coil#is_sampled")
+                        val sampled = cached.extras.get("coil#is_sampled")
                         val isSampled: Boolean? = if (sampled is Boolean) sampled else null
                         // && binds tighter than ||. The size check runs if the image was sampled,
-                        // or if size is not gc1.c and precision is not INEXACT.
-                        if ((isSampled ?: false) || size != gc1.c && precision != Precision.INEXACT) {
-                            val srcWidth = image.d()
-                            val srcHeight = image.b()
-                            val maxSize: gc1 = if (image is ce) ap.r(request, ra0.b) as gc1 else gc1.c
-                            val sizeWidth = size.a
-                            // A dimension that is not a yt counts as unbounded (Int.MAX_VALUE), so
+                        // or if size is not Size.ORIGINAL and precision is not INEXACT.
+                        if ((isSampled ?: false) || size != Size.ORIGINAL && precision != Precision.INEXACT) {
+                            val srcWidth = image.width
+                            val srcHeight = image.height
+                            val maxSize: Size = if (image is BitmapImage) request.maxBitmapSize else Size.ORIGINAL
+                            val sizeWidth = size.width
+                            // A dimension that is not in pixels counts as unbounded (Int.MAX_VALUE), so
                             // the limit from the other source wins in min.
-                            val requestWidth = if (sizeWidth is yt) sizeWidth.a else Int.MAX_VALUE
-                            val maxWidth = maxSize.a
-                            val dstWidth = min(requestWidth, if (maxWidth is yt) maxWidth.a else Int.MAX_VALUE)
-                            val sizeHeight = size.b
-                            val requestHeight = if (sizeHeight is yt) sizeHeight.a else Int.MAX_VALUE
-                            val maxHeight = maxSize.b
-                            val dstHeight = min(requestHeight, if (maxHeight is yt) maxHeight.a else Int.MAX_VALUE)
+                            val requestWidth = if (sizeWidth is Dimension.Pixels) sizeWidth.px else Int.MAX_VALUE
+                            val maxWidth = maxSize.width
+                            val dstWidth = min(requestWidth, if (maxWidth is Dimension.Pixels) maxWidth.px else Int.MAX_VALUE)
+                            val sizeHeight = size.height
+                            val requestHeight = if (sizeHeight is Dimension.Pixels) sizeHeight.px else Int.MAX_VALUE
+                            val maxHeight = maxSize.height
+                            val dstHeight = min(requestHeight, if (maxHeight is Dimension.Pixels) maxHeight.px else Int.MAX_VALUE)
                             // The division is done in Double, so a zero source dimension yields
                             // infinity or NaN instead of throwing.
                             var multiplier = dstWidth.toDouble() / srcWidth
@@ -341,26 +355,26 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     fun buildCacheKey(
-        request: qa0,
+        request: ImageRequest,
         data: Any,
-        options: yu0,
-        eventListener: vy,
-    ): xo0? {
-        val cachePolicy = request.j
-        val extras = request.e
+        options: Options,
+        eventListener: EventListener,
+    ): MemoryCache.Key? {
+        val cachePolicy = request.memoryCachePolicy
+        val extras = request.memoryCacheKeyExtras
         // A DISABLED policy yields no key, so nothing is read from or written to the memory cache.
-        if (cachePolicy != zg.DISABLED) {
+        if (cachePolicy != CachePolicy.DISABLED) {
             val registry = (target as t21).d
             cm1.a
-            val keyers = registry.c
+            val keyers = registry.keyers
             var cacheData: String? = null
             // The first keyer that accepts the data type and returns a non-null string supplies
             // the key. Later keyers are not consulted.
             for (index in 0 until keyers.size) {
-                val pair = keyers[index] as gv0
-                val keyer = pair.a as lf0
-                if ((pair.b as nd0).isInstance(data)) {
-                    cacheData = keyer.a(data, options)
+                val pair = keyers[index]
+                val keyer = pair.first as Keyer<Any>
+                if (pair.second.isInstance(data)) {
+                    cacheData = keyer.key(data, options)
                     if (cacheData != null) {
                         break
                     }
@@ -369,14 +383,14 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
             if (cacheData == null) {
                 return null
             }
-            // The size is added to the key only when the list from ra0.a is non-empty.
+            // The size is added to the key only when the request has transformations.
             // readFromCache then requires an exact size match for such entries.
-            if ((ap.r(request, ra0.a) as List<*>).isNotEmpty()) {
-                val map = xn0.e(extras)
-                map.put("coil#size", options.b.toString())
-                return xo0(cacheData, map)
+            if (request.transformations.isNotEmpty()) {
+                val map = extras.toMutableMap()
+                map.put("coil#size", options.size.toString())
+                return MemoryCache.Key(cacheData, map)
             }
-            return xo0(cacheData, extras)
+            return MemoryCache.Key(cacheData, extras)
         }
         return null
     }
@@ -611,10 +625,10 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         handler.postAtTime(ci(this, next, item, menu), menu, SystemClock.uptimeMillis() + 200L)
     }
 
-    override fun m(result: ef1) {
-        val image = result.a
+    override fun m(result: SuccessResult) {
+        val image = result.image
         val resources: Resources = (target as ImageView).context.resources
-        val drawable: Drawable = ap.c(image, resources)
+        val drawable: Drawable = image.asDrawable(resources)
         drawable.intrinsicWidth
         drawable.intrinsicHeight
     }
