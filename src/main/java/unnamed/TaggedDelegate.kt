@@ -20,6 +20,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.view.MenuHostHelper
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import androidx.media3.common.PlaybackException
@@ -84,7 +86,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * to the type its role expects, so calling a method meant for another kind fails with a
  * ClassCastException. For example, kind 21 holds a KeyTypeManager and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
+class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, EmojiCompat.MetadataRepoLoader, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
 
     constructor(keyManager: KeyTypeManager<*>, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
@@ -111,7 +113,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         output.a = this
     }
 
-    constructor(textView: TextView) : this(15, uw(textView))
+    constructor(textView: TextView) : this(15, EmojiTextViewHelper(textView))
 
     constructor(editText: EditText) : this(14, s8(editText, 18))
 
@@ -581,7 +583,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         (target as ei).f.removeCallbacksAndMessages(menu)
     }
 
-    override fun k(loaderCallback: ew) {
+    override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
         // Load the emoji metadata on a background thread.
         val threadFactory = xl("EmojiCompatInitializer")
         val deque = LinkedBlockingDeque<Runnable>()
