@@ -19,6 +19,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.core.view.MenuHostHelper
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.viewsintegration.EmojiTextViewHelper
@@ -86,7 +90,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * to the type its role expects, so calling a method meant for another kind fails with a
  * ClassCastException. For example, kind 21 holds a KeyTypeManager and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlaybackTicker, dg, EmojiCompat.MetadataRepoLoader, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
+class TaggedDelegate(val kind: Int, var target: Any?) : MenuPresenter.Callback, MenuBuilder.Callback, MenuItemHoverListener, q9, ip0, PlaybackTicker, dg, EmojiCompat.MetadataRepoLoader, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
 
     constructor(keyManager: KeyTypeManager<*>, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
@@ -461,13 +465,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         schema.e(pVar, output.a)
     }
 
-    override fun a(menu: cp0, allMenusAreClosing: Boolean) {
-        if (menu is cf1) {
-            menu.z.k().c(false)
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        if (menu is SubMenuBuilder) {
+            menu.rootMenu.close(false)
         }
-        // The callback is optional. With none set, closing still runs the cf1 step above.
-        val callback: vp0? = (target as s1).e
-        callback?.a(menu, allMenusAreClosing)
+        // The callback is optional. With none set, closing still runs the submenu step above.
+        val callback: MenuPresenter.Callback? = (target as s1).e
+        callback?.onCloseMenu(menu, allMenusAreClosing)
     }
 
     override fun b(view: View) {
@@ -498,7 +502,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
      * Returns true only if toolbar.G handled the item or the click listener consumed it. Without a
      * listener the result is false.
      */
-    override fun f(menu: cp0, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val listener = (target as ActionMenuView).A
         if (listener != null) {
             val toolbar: Toolbar = (listener as zg1).a
@@ -577,9 +581,9 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     /**
-     * Cancels only the callbacks that l() posted with this menu as their token.
+     * Cancels only the callbacks that onItemHoverEnter() posted with this menu as their token.
      */
-    override fun j(menu: cp0, item: MenuItem) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
         (target as ei).f.removeCallbacksAndMessages(menu)
     }
 
@@ -597,7 +601,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         threadPoolExecutor.execute(qr(this, loaderCallback, threadPoolExecutor, 3))
     }
 
-    override fun l(menu: cp0, item: jp0) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
         val popup = target as ei
         val handler: Handler = popup.f
         val none: di? = null
@@ -663,9 +667,9 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         (target as RecyclerView.Adapter<*>).notifyItemMoved(fromPosition, toPosition)
     }
 
-    override fun r(menu: cp0) {
-        val callback: ap0? = (target as ActionMenuView).v
-        callback?.r(menu)
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        val callback: MenuBuilder.Callback? = (target as ActionMenuView).v
+        callback?.onMenuModeChange(menu)
     }
 
     override fun s() {
@@ -708,13 +712,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }
 
-    override fun x(subMenu: cp0): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         val presenter: nd = target as s1
         // The presenter's own root menu is never forwarded and returns false.
         if (subMenu !== presenter.c) {
-            val callback: vp0? = presenter.e
+            val callback: MenuPresenter.Callback? = presenter.e
             if (callback != null) {
-                return callback.x(subMenu)
+                return callback.onOpenSubMenu(subMenu)
             }
         }
         return false
