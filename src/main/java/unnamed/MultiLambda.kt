@@ -7,6 +7,7 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.platform.Platform
 
 /**
  * One callback dispatching on kind. target and arg are cast to the types that kind expects, so a
@@ -33,7 +34,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                 } catch (e: IOException) {
                     // A listener IOException closes only this stream with PROTOCOL_ERROR. A
                     // failure while closing it is ignored.
-                    LogSink.current.log("Http2Connection.Listener failure for " + connection.connectionName, e, 4)
+                    Platform.get().log("Http2Connection.Listener failure for " + connection.connectionName, Platform.INFO, e)
                     try {
                         stream.close(ErrorCode.PROTOCOL_ERROR, e)
                     } catch (ignored: IOException) {
