@@ -19,6 +19,10 @@ import java.util.Collections
 import javax.net.ssl.SSLPeerUnverifiedException
 import kotlin.Pair
 import kotlin.reflect.KType
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.descriptors.PolymorphicKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
 import okhttp3.internal.http2.ErrorCode
 import okio.Path.Companion.toOkioPath
 
@@ -105,8 +109,8 @@ class SwitchedSupplier(
             12 -> return (payload as Callbacks).host.lazyValue.value
             13 -> return DescriptorBuilders.buildSerialDescriptor(
                     "kotlin.Unit",
-                    ObjectKind,
-                    arrayOf<Descriptor>(),
+                    StructureKind.OBJECT,
+                    arrayOf<SerialDescriptor>(),
                     BuilderBlock(9, payload as SingletonSerializer),
             )
             14 -> {
@@ -114,11 +118,11 @@ class SwitchedSupplier(
                 return holder.driver.open(holder.fileName)
             }
             15 -> {
-                val serializer = payload as OpenPolymorphicSerializer
+                val serializer = payload as PolymorphicSerializer<*>
                 val descriptor = DescriptorBuilders.buildSerialDescriptor(
                         "kotlinx.serialization.Polymorphic",
-                        OpenPolymorphicKind,
-                        arrayOf<Descriptor>(),
+                        PolymorphicKind.OPEN,
+                        arrayOf<SerialDescriptor>(),
                         BuilderBlock(11, serializer),
                 )
                 val baseClass = serializer.baseClass

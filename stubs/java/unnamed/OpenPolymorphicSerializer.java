@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Stand-in for a library internal: kotlinx.serialization's PolymorphicSerializer. Only the members that SwitchedSupplier calls. */
-public class OpenPolymorphicSerializer {
-    public Object baseClass;
-}
