@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
@@ -10,7 +12,7 @@ public class DiffCalculator {
     public ArrayList diagonals = new ArrayList();
     public int oldListSize;
     public int newListSize;
-    public MoveDetector moveDetector;
+    public DiffUtil.Callback moveDetector;
 
     public static Diagonal findPostponedUpdate(ArrayDeque postponedUpdates, int position, boolean removal) {
         return null;

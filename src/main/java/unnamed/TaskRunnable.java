@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.core.provider.FontsContractCompat;
 import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.BatchingListUpdateCallback;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.obtatro.app.ui.live.ObtatroLiveIjkPlayerView;
@@ -140,7 +141,7 @@ public final class TaskRunnable implements Runnable {
                     ArrayList diagonals = diffResult.diagonals;
                     // track up to date current list size for moves
                     int currentListSize = diffResult.oldListSize;
-                    MoveDetector moveDetector = diffResult.moveDetector;
+                    DiffUtil.Callback moveDetector = diffResult.moveDetector;
                     BatchingListUpdateCallback batchingCallback = new BatchingListUpdateCallback(updatingCallback);
                     ArrayDeque postponedUpdates = new ArrayDeque<>();
                     int posY = diffResult.newListSize;
