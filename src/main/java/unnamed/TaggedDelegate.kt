@@ -444,7 +444,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : MenuPresenter.Callback, 
     fun writeGroup(fieldNumber: Int, value: Any?, schema: o81) {
         val output: ak = target as ak
         output.s(fieldNumber, 3)
-        schema.e(value as fq0, output.a)
+        schema.e(value as MessageLite, output.a)
         output.s(fieldNumber, 4)
     }
 
@@ -457,7 +457,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : MenuPresenter.Callback, 
 
     fun writeMessage(fieldNumber: Int, value: Any?, schema: o81) {
         val output: ak = target as ak
-        val pVar: fq0 = value as fq0
+        val pVar: MessageLite = value as MessageLite
         output.s(fieldNumber, 2)
         // The serialized size is computed first because the length prefix comes before the
         // payload.
