@@ -7,6 +7,7 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Settings
 import okhttp3.internal.platform.Platform
 
 /**
@@ -43,10 +44,10 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
             }
             3 -> {
                 val reader = target as Http2ReaderLike
-                val peerSettings = arg as SettingsFrame
-                val mergedRef = Ref.ObjectRef<SettingsFrame>()
+                val peerSettings = arg as Settings
+                val mergedRef = Ref.ObjectRef<Settings>()
                 val connection = reader.connection
-                val m = SettingsFrame()
+                val m = Settings()
                 var delta = 0L
                 var streamsToNotify: Array<Http2StreamLike>? = null
 
@@ -57,15 +58,15 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                     synchronized(connection) {
                         val s = connection.settings
                         for (i in 0 until 10) {
-                            if ((1 shl i and s.presentMask) != 0) {
-                                m.put(i, s.values[i])
+                            if (s.isSet(i)) {
+                                m.set(i, s.get(i))
                             }
                         }
                         // Peer values are applied after local ones, so a slot present in both
                         // takes the peer value.
                         for (i in 0 until 10) {
-                            if ((1 shl i and peerSettings.presentMask) != 0) {
-                                m.put(i, peerSettings.values[i])
+                            if (peerSettings.isSet(i)) {
+                                m.set(i, peerSettings.get(i))
                             }
                         }
                         mergedRef.element = m
@@ -82,7 +83,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                         TaskScheduling.schedule(connection.taskQueue, "${connection.connectionName} onSettings", MultiLambda(4, connection, mergedRef))
                     }
                     try {
-                        connection.writer.acknowledgeSettings(mergedRef.element)
+                        connection.writer.applyAndAckSettings(mergedRef.element)
                     } catch (e: IOException) {
                         // If the acknowledgement cannot be written, the whole connection is
                         // closed, not just one stream.
@@ -103,7 +104,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
             }
             4 -> {
                 val connection = target as Http2ConnectionLike
-                connection.listener.applySettings(connection, (arg as Ref.ObjectRef<*>).element as SettingsFrame)
+                connection.listener.applySettings(connection, (arg as Ref.ObjectRef<*>).element as Settings)
             }
             // Kinds 5, 6 and any other value apply a subtitle, audio or video choice, then dismiss
             // the popup and hide the track overlay.

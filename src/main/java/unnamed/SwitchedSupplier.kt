@@ -77,7 +77,7 @@ class SwitchedSupplier(
                 // A failed ping closes the connection with PROTOCOL_ERROR as both codes and passes
                 // the IOException along.
                 try {
-                    connection.writer.ping(2, 0, false)
+                    connection.writer.ping(false, 2, 0)
                 } catch (exception: IOException) {
                     val errorCode: ErrorCode = (ErrorCode.PROTOCOL_ERROR)
                     connection.close(errorCode, errorCode, exception)
