@@ -7,6 +7,8 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Settings
+import okhttp3.internal.platform.Platform
 
 /**
  * One callback dispatching on kind. target and arg are cast to the types that kind expects, so a
@@ -33,7 +35,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                 } catch (e: IOException) {
                     // A listener IOException closes only this stream with PROTOCOL_ERROR. A
                     // failure while closing it is ignored.
-                    LogSink.current.log("Http2Connection.Listener failure for " + connection.connectionName, e, 4)
+                    Platform.get().log("Http2Connection.Listener failure for " + connection.connectionName, Platform.INFO, e)
                     try {
                         stream.close(ErrorCode.PROTOCOL_ERROR, e)
                     } catch (ignored: IOException) {
@@ -42,10 +44,10 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
             }
             3 -> {
                 val reader = target as Http2ReaderLike
-                val peerSettings = arg as SettingsFrame
-                val mergedRef = Ref.ObjectRef<SettingsFrame>()
+                val peerSettings = arg as Settings
+                val mergedRef = Ref.ObjectRef<Settings>()
                 val connection = reader.connection
-                val merged = SettingsFrame()
+                val merged = Settings()
                 var delta = 0L
                 var streamsToNotify: Array<Http2StreamLike>? = null
 
@@ -56,15 +58,15 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                     synchronized(connection) {
                         val oldSettings = connection.settings
                         for (i in 0 until 10) {
-                            if ((1 shl i and oldSettings.presentMask) != 0) {
-                                merged.put(i, oldSettings.values[i])
+                            if (oldSettings.isSet(i)) {
+                                merged.set(i, oldSettings.get(i))
                             }
                         }
                         // Peer values are applied after local ones, so a slot present in both
                         // takes the peer value.
                         for (i in 0 until 10) {
-                            if ((1 shl i and peerSettings.presentMask) != 0) {
-                                merged.put(i, peerSettings.values[i])
+                            if (peerSettings.isSet(i)) {
+                                merged.set(i, peerSettings.get(i))
                             }
                         }
                         mergedRef.element = merged
@@ -81,7 +83,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
                         TaskScheduling.schedule(connection.taskQueue, "${connection.connectionName} onSettings", MultiLambda(4, connection, mergedRef))
                     }
                     try {
-                        connection.writer.acknowledgeSettings(mergedRef.element)
+                        connection.writer.applyAndAckSettings(mergedRef.element)
                     } catch (e: IOException) {
                         // If the acknowledgement cannot be written, the whole connection is
                         // closed, not just one stream.
@@ -102,7 +104,7 @@ class MultiLambda(val kind: Int, val target: Any?, val arg: Any?) : () -> Any? {
             }
             4 -> {
                 val connection = target as Http2ConnectionLike
-                connection.listener.applySettings(connection, (arg as Ref.ObjectRef<*>).element as SettingsFrame)
+                connection.listener.applySettings(connection, (arg as Ref.ObjectRef<*>).element as Settings)
             }
             // Kinds 5, 6 and any other value apply a subtitle, audio or video choice, then dismiss
             // the popup and hide the track overlay.

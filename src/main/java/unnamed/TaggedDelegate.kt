@@ -18,7 +18,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.core.view.MenuHostHelper
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import androidx.media3.common.PlaybackException
@@ -31,11 +37,33 @@ import com.obtatro.app.ui.main.MainActivity
 import com.obtatro.app.ui.vod.ObtatroVodIjkPlayerView
 import com.obtatro.app.ui.vod.VodDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.crypto.tink.Registry
+import com.google.crypto.tink.internal.KeyTypeManager
+import com.google.crypto.tink.internal.Util
 import com.google.crypto.tink.proto.KeyData
+import com.google.crypto.tink.proto.KeyStatusType
+import com.google.crypto.tink.proto.KeyTemplate
+import com.google.crypto.tink.proto.Keyset
 import com.google.crypto.tink.proto.OutputPrefixType
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+import com.google.crypto.tink.shaded.protobuf.MessageLite
+import coil3.BitmapImage
+import coil3.EventListener
+import coil3.Image
+import coil3.asDrawable
+import coil3.key.Keyer
+import coil3.memory.MemoryCache
+import coil3.request.CachePolicy
+import coil3.request.ImageRequest
+import coil3.request.Options
+import coil3.request.SuccessResult
+import coil3.request.maxBitmapSize
+import coil3.request.transformations
+import coil3.size.Dimension
 import coil3.size.Precision
 import coil3.size.Scale
+import coil3.size.Size
 
 import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
@@ -59,14 +87,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * The kind set by each constructor picks which role this instance plays. Every method casts target
  * to the type its role expects, so calling a method meant for another kind fails with a
- * ClassCastException. For example, kind 21 holds a gf0 and kind 25 holds a t21.
+ * ClassCastException. For example, kind 21 holds a KeyTypeManager and kind 25 holds a t21.
  */
-class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, PlayerViewListener, dg, dw, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
+class TaggedDelegate(val kind: Int, var target: Any?) : MenuPresenter.Callback, MenuBuilder.Callback, MenuItemHoverListener, q9, ip0, PlayerViewListener, dg, EmojiCompat.MetadataRepoLoader, pa0, NavigationItemListener, ComponentSupplier, ServiceSubcomponentBuilder, ListUpdateCallback {
 
-    constructor(keyManager: gf0, primitiveClass: Class<*>) : this(21, keyManager) {
+    constructor(keyManager: KeyTypeManager<*>, primitiveClass: Class<*>) : this(21, keyManager) {
         // The key manager must list primitiveClass among its keys. Void is accepted even when it
         // is not listed.
-        if (!keyManager.b.keys.contains(primitiveClass) && Void::class.java != primitiveClass) {
+        if (!keyManager.supportedPrimitives().contains(primitiveClass) && Void::class.java != primitiveClass) {
             throw IllegalArgumentException("Given internalKeyMananger " + keyManager.toString()
                     + " does not support primitive class " + primitiveClass.name)
         }
@@ -88,7 +116,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         output.a = this
     }
 
-    constructor(textView: TextView) : this(15, uw(textView))
+    constructor(textView: TextView) : this(15, EmojiTextViewHelper(textView))
 
     constructor(editText: EditText) : this(14, s8(editText, 18))
 
@@ -132,57 +160,52 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     @Synchronized
     @Throws(GeneralSecurityException::class)
-    fun addKey(keyTemplate: bf0) {
+    fun addKey(keyTemplate: KeyTemplate) {
         // The key id is drawn while the monitor is held, so hasKeyWithId and the append below see
         // the same keyset. The same thread re-entering newKeyData is allowed.
-        val key: pf0 = newKeyData(q41.e(keyTemplate), keyTemplate.E())
-        val builder: ProtoBuilder = target as nf0
-        builder.h()
-        qf0.B(builder.b as qf0, key)
+        val key: Keyset.Key = newKeyData(Registry.newKeyData(keyTemplate), keyTemplate.outputPrefixType)
+        val builder: Keyset.Builder = target as Keyset.Builder
+        builder.addKey(key)
     }
 
     @Synchronized
     @Throws(GeneralSecurityException::class)
-    fun newKeyData(template: re0, outputPrefixType: OutputPrefixType): pf0 {
+    fun newKeyData(template: KeyData, outputPrefixType: OutputPrefixType): Keyset.Key {
         // Pick a random key id that is not used yet in the keyset.
-        var keyId = vl1.a()
+        var keyId = Util.randKeyId()
         // Keeps drawing until the id is unused, so no two keys in the keyset share an id.
         while (hasKeyWithId(keyId)) {
-            keyId = vl1.a()
+            keyId = Util.randKeyId()
         }
         // This check runs after the id is drawn. An UNKNOWN_PREFIX request throws before anything
         // is built, so the keyset is left unchanged.
         if (outputPrefixType == OutputPrefixType.UNKNOWN_PREFIX) {
             throw GeneralSecurityException("unknown output prefix type")
         }
-        val builder: ProtoBuilder = pf0.J()
-        builder.h()
-        pf0.A(builder.b as pf0, template)
-        builder.h()
-        pf0.D(builder.b as pf0, keyId)
-        builder.h()
-        pf0.C(builder.b as pf0)
-        builder.h()
-        pf0.B(builder.b as pf0, outputPrefixType)
-        return builder.d() as pf0
+        val builder: Keyset.Key.Builder = Keyset.Key.newBuilder()
+        builder.setKeyData(template)
+        builder.setKeyId(keyId)
+        builder.setStatus(KeyStatusType.ENABLED)
+        builder.setOutputPrefixType(outputPrefixType)
+        return builder.build()
     }
 
     fun readFromCache(
-        request: qa0,
-        cacheKey: xo0,
-        size: gc1,
+        request: ImageRequest,
+        cacheKey: MemoryCache.Key,
+        size: Size,
         scale: Scale,
-    ): yo0? {
-        val cachePolicy = request.j
-        val precision = request.r
-        // When cachePolicy.a is false the memory cache is never read and the result is null.
-        if (cachePolicy.a) {
+    ): MemoryCache.Value? {
+        val cachePolicy = request.memoryCachePolicy
+        val precision = request.precision
+        // When cachePolicy.readEnabled is false the memory cache is never read and the result is null.
+        if (cachePolicy.readEnabled) {
             val memoryCache = (target as t21).c()
-            val cached: yo0? = if (memoryCache != null) {
+            val cached: MemoryCache.Value? = if (memoryCache != null) {
                 synchronized(memoryCache.c) {
                     // Look in the strong cache first, then in the weak cache.
                     val entry = memoryCache.a.c.a.get(cacheKey) as e31?
-                    var found: yo0? = if (entry != null) yo0(entry.a, entry.b) else null
+                    var found: MemoryCache.Value? = if (entry != null) MemoryCache.Value(entry.a, entry.b) else null
                     if (found == null) {
                         val weakCache = memoryCache.b
                         val entries = weakCache.a.get(cacheKey) as ArrayList<*>?
@@ -191,8 +214,8 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                             val count = entries.size
                             for (index in 0 until count) {
                                 val weakEntry = entries[index] as i31
-                                val weakImage = weakEntry.a.get() as ha0?
-                                val candidate: yo0? = if (weakImage != null) yo0(weakImage, weakEntry.b) else null
+                                val weakImage = weakEntry.a.get() as Image?
+                                val candidate: MemoryCache.Value? = if (weakImage != null) MemoryCache.Value(weakImage, weakEntry.b) else null
                                 if (candidate != null) {
                                     found = candidate
                                     break
@@ -201,11 +224,11 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                             weakCache.a()
                         }
                     }
-                    // When found.a.a() is false, the entry is removed from both the strong and the
+                    // When found.image.shareable is false, the entry is removed from both the strong and the
                     // weak cache but is still returned, so only the next lookup misses.
                     // Re-entering memoryCache.c here is allowed because JVM monitors are
                     // reentrant.
-                    if (found != null && !found.a.a()) {
+                    if (found != null && !found.image.shareable) {
                         synchronized(memoryCache.c) {
                             val strongCache = memoryCache.a.c
                             val removed = strongCache.a.remove(cacheKey)
@@ -224,39 +247,39 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
                 null
             }
             if (cached != null) {
-                val image = cached.a
-                val bitmapImage: ce? = if (image is ce) image else null
+                val image = cached.image
+                val bitmapImage: BitmapImage? = if (image is BitmapImage) image else null
                 var valid = true
-                // Only ce images have a bitmap config to check. Other images pass this step.
+                // Only bitmap images have a bitmap config to check. Other images pass this step.
                 val configValid: Boolean = if (bitmapImage == null) {
                     true
                 } else {
-                    val config = bitmapImage.a.config
+                    val config = bitmapImage.bitmap.config
                     s8.y(request, config ?: Bitmap.Config.ARGB_8888)
                 }
                 if (configValid) {
                     // "coil#size" is present only when buildCacheKey added it. In that case the
                     // cached entry is valid only if it was stored for exactly this size string.
-                    val requestHW = cacheKey.b.get("coil#size") as String?
+                    val requestHW = cacheKey.extras.get("coil#size") as String?
                     if (requestHW == null) {
-                        val sampled = cached.b.get("coil#is_sampled")
+                        val sampled = cached.extras.get("coil#is_sampled")
                         val isSampled: Boolean? = if (sampled is Boolean) sampled else null
                         // && binds tighter than ||. The size check runs if the image was sampled,
-                        // or if size is not gc1.c and precision is not INEXACT.
-                        if ((isSampled ?: false) || size != gc1.c && precision != Precision.INEXACT) {
-                            val srcWidth = image.d()
-                            val srcHeight = image.b()
-                            val maxSize: gc1 = if (image is ce) ap.r(request, ra0.b) as gc1 else gc1.c
-                            val sizeWidth = size.a
-                            // A dimension that is not a yt counts as unbounded (Int.MAX_VALUE), so
+                        // or if size is not Size.ORIGINAL and precision is not INEXACT.
+                        if ((isSampled ?: false) || size != Size.ORIGINAL && precision != Precision.INEXACT) {
+                            val srcWidth = image.width
+                            val srcHeight = image.height
+                            val maxSize: Size = if (image is BitmapImage) request.maxBitmapSize else Size.ORIGINAL
+                            val sizeWidth = size.width
+                            // A dimension that is not in pixels counts as unbounded (Int.MAX_VALUE), so
                             // the limit from the other source wins in min.
-                            val requestWidth = if (sizeWidth is yt) sizeWidth.a else Int.MAX_VALUE
-                            val maxWidth = maxSize.a
-                            val dstWidth = min(requestWidth, if (maxWidth is yt) maxWidth.a else Int.MAX_VALUE)
-                            val sizeHeight = size.b
-                            val requestHeight = if (sizeHeight is yt) sizeHeight.a else Int.MAX_VALUE
-                            val maxHeight = maxSize.b
-                            val dstHeight = min(requestHeight, if (maxHeight is yt) maxHeight.a else Int.MAX_VALUE)
+                            val requestWidth = if (sizeWidth is Dimension.Pixels) sizeWidth.px else Int.MAX_VALUE
+                            val maxWidth = maxSize.width
+                            val dstWidth = min(requestWidth, if (maxWidth is Dimension.Pixels) maxWidth.px else Int.MAX_VALUE)
+                            val sizeHeight = size.height
+                            val requestHeight = if (sizeHeight is Dimension.Pixels) sizeHeight.px else Int.MAX_VALUE
+                            val maxHeight = maxSize.height
+                            val dstHeight = min(requestHeight, if (maxHeight is Dimension.Pixels) maxHeight.px else Int.MAX_VALUE)
                             // The division is done in Double, so a zero source dimension yields
                             // infinity or NaN instead of throwing.
                             var multiplier = dstWidth.toDouble() / srcWidth
@@ -323,13 +346,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     @Synchronized
     fun getKeysetHandle(): da {
-        return da.s((target as nf0).d() as qf0)
+        return da.s((target as Keyset.Builder).build())
     }
 
     @Synchronized
     fun hasKeyWithId(keyId: Int): Boolean {
-        for (key in Collections.unmodifiableList(((target as nf0).b as qf0).E())) {
-            if ((key as pf0).F() == keyId) {
+        for (key in Collections.unmodifiableList((target as Keyset.Builder).keyList)) {
+            if (key.keyId == keyId) {
                 return true
             }
         }
@@ -337,26 +360,26 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     fun buildCacheKey(
-        request: qa0,
+        request: ImageRequest,
         data: Any,
-        options: yu0,
-        eventListener: vy,
-    ): xo0? {
-        val cachePolicy = request.j
-        val extras = request.e
+        options: Options,
+        eventListener: EventListener,
+    ): MemoryCache.Key? {
+        val cachePolicy = request.memoryCachePolicy
+        val extras = request.memoryCacheKeyExtras
         // A DISABLED policy yields no key, so nothing is read from or written to the memory cache.
-        if (cachePolicy != zg.DISABLED) {
+        if (cachePolicy != CachePolicy.DISABLED) {
             val registry = (target as t21).d
             cm1.a
-            val keyers = registry.c
+            val keyers = registry.keyers
             var cacheData: String? = null
             // The first keyer that accepts the data type and returns a non-null string supplies
             // the key. Later keyers are not consulted.
             for (index in 0 until keyers.size) {
-                val pair = keyers[index] as gv0
-                val keyer = pair.a as lf0
-                if ((pair.b as nd0).isInstance(data)) {
-                    cacheData = keyer.a(data, options)
+                val pair = keyers[index]
+                val keyer = pair.first as Keyer<Any>
+                if (pair.second.isInstance(data)) {
+                    cacheData = keyer.key(data, options)
                     if (cacheData != null) {
                         break
                     }
@@ -365,37 +388,34 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
             if (cacheData == null) {
                 return null
             }
-            // The size is added to the key only when the list from ra0.a is non-empty.
+            // The size is added to the key only when the request has transformations.
             // readFromCache then requires an exact size match for such entries.
-            if ((ap.r(request, ra0.a) as List<*>).isNotEmpty()) {
-                val map = xn0.e(extras)
-                map.put("coil#size", options.b.toString())
-                return xo0(cacheData, map)
+            if (request.transformations.isNotEmpty()) {
+                val map = extras.toMutableMap()
+                map.put("coil#size", options.size.toString())
+                return MemoryCache.Key(cacheData, map)
             }
-            return xo0(cacheData, extras)
+            return MemoryCache.Key(cacheData, extras)
         }
         return null
     }
 
     @Throws(GeneralSecurityException::class)
-    fun createKeyTemplate(keyFormat: sf): re0 {
-        val keyManager: gf0 = target as gf0
+    fun createKeyTemplate(keyFormat: ByteString): KeyData {
+        val keyManager: KeyTypeManager<*> = target as KeyTypeManager<*>
         try {
-            val keyFactory: ns = keyManager.d()
-            val format: fq0 = keyFactory.d(keyFormat)
-            keyFactory.e(format)
-            val key: fq0 = keyFactory.a(format)
-            val builder: ProtoBuilder = re0.H()
-            val typeUrl: String = keyManager.b()
-            builder.h()
-            re0.A(builder.b as re0, typeUrl)
-            val value: qf = (key as ProtoMessage).h()
-            builder.h()
-            re0.B(builder.b as re0, value)
-            val materialType: KeyData.KeyMaterialType = keyManager.e()
-            builder.h()
-            re0.C(builder.b as re0, materialType)
-            return builder.d() as re0
+            val keyFactory = keyManager.keyFactory() as KeyTypeManager.KeyFactory<MessageLite, MessageLite>
+            val format: MessageLite = keyFactory.parseKeyFormat(keyFormat)
+            keyFactory.validateKeyFormat(format)
+            val key: MessageLite = keyFactory.createKey(format)
+            val builder: KeyData.Builder = KeyData.newBuilder()
+            val typeUrl: String = keyManager.keyType
+            builder.setTypeUrl(typeUrl)
+            val value: ByteString = key.toByteString()
+            builder.setValue(value)
+            val materialType: KeyData.KeyMaterialType = keyManager.keyMaterialType()
+            builder.setKeyMaterialType(materialType)
+            return builder.build()
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException("Unexpected proto", e)
         }
@@ -423,7 +443,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     fun writeGroup(fieldNumber: Int, value: Any?, schema: o81) {
         val output: ak = target as ak
         output.s(fieldNumber, 3)
-        schema.e(value as fq0, output.a)
+        schema.e(value as MessageLite, output.a)
         output.s(fieldNumber, 4)
     }
 
@@ -436,7 +456,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
 
     fun writeMessage(fieldNumber: Int, value: Any?, schema: o81) {
         val output: ak = target as ak
-        val message: fq0 = value as fq0
+        val message: MessageLite = value as MessageLite
         output.s(fieldNumber, 2)
         // The serialized size is computed first because the length prefix comes before the
         // payload.
@@ -444,13 +464,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         schema.e(message, output.a)
     }
 
-    override fun a(menu: cp0, allMenusAreClosing: Boolean) {
-        if (menu is cf1) {
-            menu.z.k().c(false)
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        if (menu is SubMenuBuilder) {
+            menu.rootMenu.close(false)
         }
-        // The callback is optional. With none set, closing still runs the cf1 step above.
-        val callback: vp0? = (target as s1).e
-        callback?.a(menu, allMenusAreClosing)
+        // The callback is optional. With none set, closing still runs the submenu step above.
+        val callback: MenuPresenter.Callback? = (target as s1).e
+        callback?.onCloseMenu(menu, allMenusAreClosing)
     }
 
     override fun b(view: View) {
@@ -481,7 +501,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
      * Returns true only if toolbar.G handled the item or the click listener consumed it. Without a
      * listener the result is false.
      */
-    override fun f(menu: cp0, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val listener = (target as ActionMenuView).A
         if (listener != null) {
             val toolbar: Toolbar = (listener as zg1).a
@@ -559,13 +579,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
     }
 
     /**
-     * Cancels only the callbacks that l() posted with this menu as their token.
+     * Cancels only the callbacks that onItemHoverEnter() posted with this menu as their token.
      */
-    override fun j(menu: cp0, item: MenuItem) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
         (target as ei).f.removeCallbacksAndMessages(menu)
     }
 
-    override fun k(loaderCallback: ew) {
+    override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
         // Load the emoji metadata on a background thread.
         val threadFactory = xl("EmojiCompatInitializer")
         val deque = LinkedBlockingDeque<Runnable>()
@@ -579,7 +599,7 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         threadPoolExecutor.execute(qr(this, loaderCallback, threadPoolExecutor, 3))
     }
 
-    override fun l(menu: cp0, item: jp0) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
         val popup = target as ei
         val handler: Handler = popup.f
         val none: di? = null
@@ -609,10 +629,10 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         handler.postAtTime(ci(this, next, item, menu), menu, SystemClock.uptimeMillis() + 200L)
     }
 
-    override fun m(result: ef1) {
-        val image = result.a
+    override fun m(result: SuccessResult) {
+        val image = result.image
         val resources: Resources = (target as ImageView).context.resources
-        val drawable: Drawable = ap.c(image, resources)
+        val drawable: Drawable = image.asDrawable(resources)
         drawable.intrinsicWidth
         drawable.intrinsicHeight
     }
@@ -645,9 +665,9 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         (target as RecyclerView.Adapter<*>).notifyItemMoved(fromPosition, toPosition)
     }
 
-    override fun r(menu: cp0) {
-        val callback: ap0? = (target as ActionMenuView).v
-        callback?.r(menu)
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        val callback: MenuBuilder.Callback? = (target as ActionMenuView).v
+        callback?.onMenuModeChange(menu)
     }
 
     override fun s() {
@@ -689,13 +709,13 @@ class TaggedDelegate(val kind: Int, var target: Any?) : vp0, ap0, ki0, q9, ip0, 
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }
 
-    override fun x(subMenu: cp0): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         val presenter: nd = target as s1
         // The presenter's own root menu is never forwarded and returns false.
         if (subMenu !== presenter.c) {
-            val callback: vp0? = presenter.e
+            val callback: MenuPresenter.Callback? = presenter.e
             if (callback != null) {
-                return callback.x(subMenu)
+                return callback.onOpenSubMenu(subMenu)
             }
         }
         return false
