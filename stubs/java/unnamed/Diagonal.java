@@ -1,10 +1,8 @@
 package unnamed;
 
-/** Stand-in for a library internal: recyclerview's DiffUtil.PostponedUpdate. Only the members that TaskRunnable calls. */
+/** Stand-in for a library internal: recyclerview's DiffUtil.Diagonal. Only the members that TaskRunnable calls. */
 public class Diagonal {
-    public int position;
-
-    public Diagonal(int posInOwnerList, int currentPos, boolean removal) {
-        this.position = currentPos;
-    }
+    public int x;
+    public int y;
+    public int size;
 }

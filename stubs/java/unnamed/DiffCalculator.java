@@ -14,7 +14,7 @@ public class DiffCalculator {
     public int newListSize;
     public DiffUtil.Callback moveDetector;
 
-    public static Diagonal findPostponedUpdate(ArrayDeque postponedUpdates, int position, boolean removal) {
+    public static PostponedUpdate findPostponedUpdate(ArrayDeque postponedUpdates, int position, boolean removal) {
         return null;
     }
 }

@@ -22,8 +22,8 @@ class PendingRunnable(val type: Int, val first: Any, val second: Any) : Runnable
         val target = first
         val argument = second
         when (type) {
-            1 -> BaseActivity2.`_access$addObserverForBackInvoker`(
-                target as BaseActivity2,
+            1 -> ComponentActivityLike.`_access$addObserverForBackInvoker`(
+                target as ComponentActivityLike,
                 argument as BackPressedDispatcher
             )
 

@@ -54,39 +54,39 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // Notifies the spec listener, then shows the state only once the view is attached to a
+            // Notifies the menu callback, then shows the popup only once the view is attached to a
             // window.
             case 0: {
-                DialogState state = (DialogState) this.second;
-                FragmentState holder = (FragmentState) this.first;
-                ConnectionSpec spec = holder.spec;
+                MenuPopupHelperLike popup = (MenuPopupHelperLike) this.second;
+                ActionMenuPresenterLike presenter = (ActionMenuPresenterLike) this.first;
+                MenuBuilderLike menu = presenter.menu;
 
-                if (spec != null) {
-                    TransitionListener listener = spec.listener;
-                    if (listener != null) {
-                        listener.onSpecChanged(spec);
+                if (menu != null) {
+                    MenuModeCallback callback = menu.callback;
+                    if (callback != null) {
+                        callback.onMenuModeChange(menu);
                     }
                 }
 
-                View dialogView = (View) holder.view;
-                if (dialogView != null) {
-                    IBinder windowToken = dialogView.getWindowToken();
+                View menuView = (View) presenter.menuView;
+                if (menuView != null) {
+                    IBinder windowToken = menuView.getWindowToken();
 
                     if (windowToken != null) {
-                        if (!state.isShowing()) {
-                            // A hidden state without an anchor is neither shown nor recorded.
-                            if (state.anchor != null) {
-                                state.show(0, 0, false, false);
-                                holder.shownState = state;
+                        if (!popup.isShowing()) {
+                            // A hidden popup without an anchor is neither shown nor recorded.
+                            if (popup.anchor != null) {
+                                popup.show(0, 0, false, false);
+                                presenter.overflowPopup = popup;
                             }
                         } else {
-                            holder.shownState = state;
+                            presenter.overflowPopup = popup;
                         }
                     }
                 }
 
                 // Cleared on every path, even when nothing was shown.
-                holder.pendingTask = null;
+                presenter.postedOpenRunnable = null;
                 return;
             } case 1: {
                 ActivityCallbacks callbacks = (ActivityCallbacks) this.second;
@@ -150,7 +150,7 @@ public final class TaskRunnable implements Runnable {
                     // Diagonals are walked from last to first and updates are dispatched back to
                     // front, so earlier positions stay valid.
                     for (int i = diagonals.size() - 1; i >= 0; --i) {
-                        Snake snake = (Snake) diagonals.get(i);
+                        Diagonal snake = (Diagonal) diagonals.get(i);
                         int snakeSize = snake.size;
                         int endX = snake.x + snakeSize;
                         int endY = snake.y + snakeSize;
@@ -165,7 +165,7 @@ public final class TaskRunnable implements Runnable {
                             if ((status & 12) != 0) {
                                 // moved item: look for the matching addition
                                 int newPos = status >> 4;
-                                Diagonal postponed = DiffCalculator.findPostponedUpdate(postponedUpdates, newPos, false);
+                                PostponedUpdate postponed = DiffCalculator.findPostponedUpdate(postponedUpdates, newPos, false);
 
                                 if (postponed != null) {
                                     // Postponed entries hold distance from the end. With size 10,
@@ -181,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                                 } else {
                                     // Stored as distance from the end because removals and
                                     // insertions at lower indices leave that distance unchanged.
-                                    postponedUpdates.add(new Diagonal(posX, currentListSize - posX - 1, true));
+                                    postponedUpdates.add(new PostponedUpdate(posX, currentListSize - posX - 1, true));
                                 }
                             } else {
                                 batchingCallback.onRemoved(posX, 1);
@@ -199,12 +199,12 @@ public final class TaskRunnable implements Runnable {
                             if ((status & 12) != 0) {
                                 // moved item: look for the matching removal
                                 int oldPos = status >> 4;
-                                Diagonal postponed = DiffCalculator.findPostponedUpdate(postponedUpdates, oldPos, true);
+                                PostponedUpdate postponed = DiffCalculator.findPostponedUpdate(postponedUpdates, oldPos, true);
 
                                 if (postponed == null) {
                                     // This stores distance from the end without the minus one used
                                     // for removals.
-                                    postponedUpdates.add(new Diagonal(posY, currentListSize - posX, false));
+                                    postponedUpdates.add(new PostponedUpdate(posY, currentListSize - posX, false));
                                 } else {
                                     batchingCallback.onMoved(currentListSize - postponed.position - 1, posX);
 
@@ -246,9 +246,9 @@ public final class TaskRunnable implements Runnable {
 
                 return;
             } case 5: {
-                FontRequest request = (FontRequest) this.second;
+                FontCallbackWithHandler handlerCallback = (FontCallbackWithHandler) this.second;
                 Typeface typeface = (Typeface) this.first;
-                FontsContractCompat.FontRequestCallback callback = request.callback;
+                FontsContractCompat.FontRequestCallback callback = handlerCallback.callback;
 
                 if (callback != null) {
                     callback.onTypefaceRetrieved(typeface);

@@ -10,7 +10,7 @@ import androidx.lifecycle.SavedStateViewModelFactory
  * wraps mode 1 for the report executor, and others build a back dispatcher.
  */
 internal class ActivityLambdaFactory(
-    private val activity: BaseActivity2,
+    private val activity: ComponentActivityLike,
     private val mode: Int,
 ) : Callback0 {
     override fun invoke(): Any? { return when (mode) {

@@ -4,9 +4,9 @@ public final class MenuItemRunnable implements Runnable {
     public final TaggedDelegate owner;
     public final MenuPopupEntry menuPresenter;
     public final MenuEntryItem menuItem;
-    public final ConnectionSpec menuHelper;
+    public final MenuBuilderLike menuHelper;
 
-    public MenuItemRunnable(TaggedDelegate owner, MenuPopupEntry menuPresenter, MenuEntryItem menuItem, ConnectionSpec menuHelper) {
+    public MenuItemRunnable(TaggedDelegate owner, MenuPopupEntry menuPresenter, MenuEntryItem menuItem, MenuBuilderLike menuHelper) {
         this.owner = owner;
         this.menuPresenter = menuPresenter;
         this.menuItem = menuItem;

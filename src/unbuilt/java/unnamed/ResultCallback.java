@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Single-method callback that receives a BaseActivity2 as its result.
+ * Single-method callback that receives a ComponentActivityLike as its result.
  */
 public interface ResultCallback {
-    void onResult(BaseActivity2 result);
+    void onResult(ComponentActivityLike result);
 }

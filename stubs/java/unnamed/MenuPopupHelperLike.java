@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Stand-in for a library internal: appcompat's MenuPopupHelper (the overflow popup that TaskRunnable case 0 shows). Only the members that TaskRunnable calls. */
-public class DialogState {
+public class MenuPopupHelperLike {
     public Object anchor;
 
     public boolean isShowing() {
