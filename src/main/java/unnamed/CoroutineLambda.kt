@@ -69,7 +69,7 @@ fun storeIntPreferenceBlock(value: Int): suspend (androidx.datastore.preferences
 }
 
 fun clearCacheBlock(activity: SettingsActivity): suspend CoroutineScope.() -> Unit = {
-    withContext(Dispatchers.IO) { CacheClearLambda(0, activity.application as com.obtatro.app.OBTATROApplication).run() }
+    withContext(Dispatchers.IO) { StartupJob(0, activity.application as com.obtatro.app.OBTATROApplication).run() }
     Toast.makeText(activity, "缓存已清除", Toast.LENGTH_SHORT).show()
 }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
-import unnamed.CacheClearLambda
+import unnamed.StartupJob
 import unnamed.TaggedDelegate
 import unnamed.isCategoryLoaded
 import unnamed.securityCheckLambda
@@ -64,10 +64,10 @@ class OBTATROApplication : Application(), GeneratedComponentManagerHolder {
         applicationScope.launch { securityCheckLambda(this@OBTATROApplication) }
         // The caches are cleared before the live categories are fetched again.
         applicationScope.launch {
-            CacheClearLambda(0, this@OBTATROApplication).run()
-            CacheClearLambda(3, this@OBTATROApplication).run()
+            StartupJob(0, this@OBTATROApplication).run()
+            StartupJob(3, this@OBTATROApplication).run()
         }
-        applicationScope.launch { CacheClearLambda(1, this@OBTATROApplication).run() }
+        applicationScope.launch { StartupJob(1, this@OBTATROApplication).run() }
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Background jobs launched by OBTATROApplication, selected by variant.
  */
-class CacheClearLambda(
+class StartupJob(
     private val variant: Int,
     private val application: OBTATROApplication
 ) {
@@ -28,7 +28,7 @@ class CacheClearLambda(
                 withContext(Dispatchers.IO) {
                     // Any other variant re-runs the category fetch on the IO dispatcher and drops
                     // both its result and any exception.
-                    CacheClearLambda(2, application).run()
+                    StartupJob(2, application).run()
                 }
             } catch (e: Exception) {
             }
