@@ -5,7 +5,7 @@ import java.util.Collections
 class MutablePreferences internal constructor(
     private val map: LinkedHashMap<StringValue, Any>,
     guardEnabled: Boolean,
-) : PreferencesBase() {
+) : Preferences() {
 
     /**
      * Once the guard's locked flag is set, every putPreference call fails through checkMutable.

@@ -3,7 +3,7 @@ package unnamed
 import kotlin.jvm.internal.Lambda
 
 /**
- * With id 0 this returns the connection's coordinator. Any other id builds a new SuspendOwner for
+ * With id 0 this returns the connection's coordinator. Any other id builds a new OkioStorageConnection for
  * the storage file.
  */
 class ProviderLazyInitializer(
@@ -12,14 +12,14 @@ class ProviderLazyInitializer(
 ) : Lambda<Any?>(0), Callback0 {
     override fun invoke(): Any? {
         return when (id) {
-            0 -> (owner.connectionLazy.value as SuspendOwner).coordinator
+            0 -> (owner.connectionLazy.value as OkioStorageConnection).coordinator
             else -> {
                 val storage = owner.storage
                 // The canonical path is the key, so different spellings of the same file collide.
                 val absolutePath = storage.canonicalPath.value.pathBytes.asString()
                 // Only one connection may be open per file at a time.
-                synchronized(StorageBackend.activeFilesLock) {
-                    val activeFiles = StorageBackend.activeFiles
+                synchronized(OkioStorage.activeFilesLock) {
+                    val activeFiles = OkioStorage.activeFiles
                     // The check and the add share one lock, so two initializers cannot both pass
                     // for the same path.
                     check(!activeFiles.contains(absolutePath)) {
@@ -30,7 +30,7 @@ class ProviderLazyInitializer(
                     }
                     activeFiles.add(absolutePath)
                 }
-                SuspendOwner(
+                OkioStorageConnection(
                     storage.fileSystem,
                     storage.canonicalPath.value,
                     storage.serializer,

@@ -1,11 +1,11 @@
 package unnamed
 
 /**
- * Two lambdas of [PathStorage]. Kind 0 produces the storage path and requires it to be
+ * Two lambdas of [OkioStorage]. Kind 0 produces the storage path and requires it to be
  * absolute; any other kind removes the storage's path from the set of active files.
  */
 class StorageLambda(
-    private val storage: PathStorage,
+    private val storage: OkioStorage,
     private val kind: Int
 ) : Function0<Any> {
     override fun invoke(): Any {
@@ -21,10 +21,10 @@ class StorageLambda(
                 return SocketPlatform.fromString(path.bytes.utf8(), true)
             }
             else -> {
-                // activeFiles and its lock belong to PathStorage and are shared by all instances,
+                // activeFiles and its lock belong to OkioStorage and are shared by all instances,
                 // so removal happens under that lock.
-                synchronized(PathStorage.activeFilesLock) {
-                    PathStorage.activeFiles.remove((storage.canonicalPath.value as FilePath).bytes.utf8())
+                synchronized(OkioStorage.activeFilesLock) {
+                    OkioStorage.activeFiles.remove((storage.canonicalPath.value as FilePath).bytes.utf8())
                 }
                 return Unit
             }

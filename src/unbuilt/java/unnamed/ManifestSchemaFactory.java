@@ -3,13 +3,13 @@ package unnamed;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 
-public final class ProtoDescriptorConfig {
+public final class ManifestSchemaFactory {
 
     public static final ProtoFactory FALLBACK_FACTORY = new ProtoFactory(1);
 
-    public final ProtoRegistry registry;
+    public final CompositeMessageInfoFactory registry;
 
-    public ProtoDescriptorConfig() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public ManifestSchemaFactory() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         MessageInfoFactory messageInfoFactory;
         // use the descriptor-based factory when it is on the classpath
         try {
@@ -22,9 +22,9 @@ public final class ProtoDescriptorConfig {
         }
         // DEFAULT is always listed before the resolved factory.
         MessageInfoFactory[] factories = {ProtoFactory.DEFAULT, messageInfoFactory};
-        ProtoRegistry protoRegistry = new ProtoRegistry();
-        protoRegistry.factories = factories;
-        Charset charset = ProtoInternal.CHARSET;
-        this.registry = protoRegistry;
+        CompositeMessageInfoFactory compositeFactory = new CompositeMessageInfoFactory();
+        compositeFactory.factories = factories;
+        Charset charset = Internal.CHARSET;
+        this.registry = compositeFactory;
     }
 }
