@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BooleanSerializer implements ResolvedResult {
+public final class BooleanSerializer implements KSerializer {
    public static final BooleanSerializer INSTANCE = new BooleanSerializer();
    /**
     * Primitive descriptor with the serial name "kotlin.Boolean".

@@ -4,14 +4,14 @@ package unnamed
  * Adds null support to inner. Null is written as an explicit null mark, and every other value is
  * delegated to inner.
  */
-class NullableSerializer(@JvmField val inner: ResolvedResult) : ResolvedResult {
-    override val descriptor: SerialDescriptorWrapper = SerialDescriptorWrapper(inner.descriptor)
+class NullableSerializer(@JvmField val inner: KSerializer) : KSerializer {
+    override val descriptor: SerialDescriptorForNullable = SerialDescriptorForNullable(inner.descriptor)
 
-    override fun deserialize(decoder: Reader): Any? {
+    override fun deserialize(decoder: Decoder): Any? {
         return if (decoder.decodeNotNullMark()) decoder.decodeSerializableValue(inner) else null
     }
 
-    override fun serialize(encoder: Writer, value: Any?) {
+    override fun serialize(encoder: Encoder, value: Any?) {
         if (value != null) {
             encoder.encodeSerializableValue(inner, value)
         } else {

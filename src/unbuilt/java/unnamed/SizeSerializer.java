@@ -3,9 +3,9 @@ package unnamed;
 import android.os.Bundle;
 import android.util.Size;
 
-public final class SizeSerializer implements ResolvedResult {
+public final class SizeSerializer implements KSerializer {
    public static final SizeSerializer INSTANCE = new SizeSerializer();
-   public static final ClassDescriptor descriptor = ImageLoader.buildDescriptor("android.util.Size", new SerialDescriptor[0]);
+   public static final SerialDescriptor descriptor = ImageLoader.buildDescriptor("android.util.Size", new SerialDescriptor[0]);
 
    @Override
    public final Object deserialize(Decoder decoder) {

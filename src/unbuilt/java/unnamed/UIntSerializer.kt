@@ -1,21 +1,21 @@
 package unnamed
 
-object UIntSerializer : ResolvedResult<UnsignedInt> {
+object UIntSerializer : KSerializer<UnsignedInt> {
     @JvmField
-    val uintDescriptor: PrimitiveTypeDescriptor = RuntimeHelpers.primitiveDescriptor("kotlin.UInt", IntKind.INSTANCE)
+    val uintDescriptor: PrimitiveSerialDescriptor = RuntimeHelpers.primitiveDescriptor("kotlin.UInt", IntKind.INSTANCE)
 
     /**
      * Values travel as plain Int bits in both directions, with no range check.
      */
-    override fun deserialize(decoder: ValueDecoder): UnsignedInt {
+    override fun deserialize(decoder: Decoder): UnsignedInt {
         return UnsignedInt(decoder.decodeInt())
     }
 
-    override fun serialize(encoder: ValueEncoder, value: UnsignedInt) {
+    override fun serialize(encoder: Encoder, value: UnsignedInt) {
         encoder.encodeInt(value.value)
     }
 
-    override fun getDescriptor(): TypeDescriptor {
+    override fun getDescriptor(): SerialDescriptor {
         return uintDescriptor
     }
 }

@@ -4,7 +4,7 @@ package unnamed
  * Wraps a descriptor as its nullable form: the name gains "?", isNullable is true, and everything
  * else is delegated.
  */
-class NullableDescriptor(val delegate: DescriptorBase): DescriptorBase, DescriptorMarker {
+class SerialDescriptorForNullable(val delegate: SerialDescriptor): SerialDescriptor, CachedNames {
     val nullableName: String = delegate.name() + "?"
 
     val elementSet: Set<*> = Progressions.elementNamesOf(delegate)
@@ -13,7 +13,7 @@ class NullableDescriptor(val delegate: DescriptorBase): DescriptorBase, Descript
         return nullableName
     }
 
-    override fun kind(): Progressions {
+    override fun kind(): SerialKind {
         return delegate.kind()
     }
 
@@ -32,7 +32,7 @@ class NullableDescriptor(val delegate: DescriptorBase): DescriptorBase, Descript
         return true
     }
 
-    override fun elementDescriptor(i: Int): DescriptorBase {
+    override fun elementDescriptor(i: Int): SerialDescriptor {
         return delegate.elementDescriptor(i)
     }
 
@@ -42,7 +42,7 @@ class NullableDescriptor(val delegate: DescriptorBase): DescriptorBase, Descript
 
     override fun equals(other: Any?): Boolean {
         // Equality depends only on the delegate. A wrapper never equals its own delegate.
-        return this === other || other is NullableDescriptor && delegate == other.delegate
+        return this === other || other is SerialDescriptorForNullable && delegate == other.delegate
     }
 
     override fun hashCode(): Int {
