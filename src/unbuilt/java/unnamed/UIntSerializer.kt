@@ -1,17 +1,17 @@
 package unnamed
 
-object UIntSerializer : KSerializer<UnsignedInt> {
+object UIntSerializer : KSerializer<UInt> {
     @JvmField
     val uintDescriptor: PrimitiveSerialDescriptor = RuntimeHelpers.primitiveDescriptor("kotlin.UInt", IntKind.INSTANCE)
 
     /**
      * Values travel as plain Int bits in both directions, with no range check.
      */
-    override fun deserialize(decoder: Decoder): UnsignedInt {
-        return UnsignedInt(decoder.decodeInt())
+    override fun deserialize(decoder: Decoder): UInt {
+        return UInt(decoder.decodeInt())
     }
 
-    override fun serialize(encoder: Encoder, value: UnsignedInt) {
+    override fun serialize(encoder: Encoder, value: UInt) {
         encoder.encodeInt(value.value)
     }
 

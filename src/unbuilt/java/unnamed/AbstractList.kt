@@ -1,6 +1,6 @@
 package unnamed
 
-abstract class ReadOnlyList<E> : AbstractCollectionBase<E>(), List<E> {
+abstract class AbstractList<E> : AbstractCollection<E>(), List<E> {
     final override fun iterator(): Iterator<E> {
         return ReadOnlyIterator(0, this)
     }
@@ -31,15 +31,15 @@ abstract class ReadOnlyList<E> : AbstractCollectionBase<E>(), List<E> {
     }
 
     final override fun listIterator(): ListIterator<E> {
-        return ReadOnlyListIterator(this, 0)
+        return ListIteratorImpl(this, 0)
     }
 
     final override fun listIterator(index: Int): ListIterator<E> {
-        return ReadOnlyListIterator(this, index)
+        return ListIteratorImpl(this, index)
     }
 
     override fun subList(fromIndex: Int, toIndex: Int): List<E> {
-        return ReadOnlySubList(this, fromIndex, toIndex)
+        return SubList(this, fromIndex, toIndex)
     }
 
     /**

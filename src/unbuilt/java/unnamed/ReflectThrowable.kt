@@ -2,7 +2,7 @@ package unnamed
 
 import java.lang.reflect.Method
 
-object ThrowableSuppressionHelper {
+object ReflectThrowable {
 
     /**
      * Null when Throwable exposes no public addSuppressed taking one Throwable, so callers must

@@ -1,6 +1,6 @@
 package unnamed
 
-public class MapValuesView<K, V>(public val backing: IndexedHashMap<K, V>) : AbstractMutableCollection<V>() {
+public class MapBuilderValues<K, V>(public val backing: MapBuilder<K, V>) : AbstractMutableCollection<V>() {
 
     override val size: Int
         get() = backing.length

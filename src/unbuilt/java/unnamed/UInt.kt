@@ -1,16 +1,16 @@
 package unnamed
 
-class UnsignedInt(
+class UInt(
     val value: Int
-) : Comparable<UnsignedInt> {
+) : Comparable<UInt> {
 
     // Flipping the sign bit turns a signed comparison into an unsigned one.
-    override fun compareTo(other: UnsignedInt): Int {
+    override fun compareTo(other: UInt): Int {
         return (value xor Int.MIN_VALUE).compareTo(other.value xor Int.MIN_VALUE)
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is UnsignedInt && value == other.value
+        return other is UInt && value == other.value
     }
 
     override fun hashCode(): Int {
