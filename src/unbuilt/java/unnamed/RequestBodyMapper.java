@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class RequestBodyMapper implements RequestMapper {
+public final class RequestBodyMapper implements Mapper {
 
     @Override
-    public final ImageRequest map(Object data, ImageOptions options) {
+    public final ImageRequest map(Object data, Options options) {
         return ViewFinder.of(((FilePath) data).value.resolve());
     }
 }

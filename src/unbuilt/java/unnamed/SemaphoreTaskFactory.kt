@@ -7,10 +7,10 @@ import kotlinx.coroutines.sync.Semaphore
  */
 class SemaphoreTaskFactory(
     val semaphore: Semaphore = Semaphore(4 /* permits */),
-    val dispatcher: TaskDispatcher = TaskDispatcher.DEFAULT
+    val dispatcher: ExifOrientationStrategy = ExifOrientationStrategy.DEFAULT
 ) : TaskFactory {
 
-    override fun newTask(result: SourceFetchResult, options: ImageOptions): SuspendAction {
+    override fun newTask(result: SourceFetchResult, options: Options): SuspendAction {
         return LimitedRunner(result.source, options, semaphore, dispatcher)
     }
 }

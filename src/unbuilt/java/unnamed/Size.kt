@@ -6,6 +6,6 @@ data class Size(val width: Dimension, val height: Dimension) {
 
     companion object {
         @JvmField
-        val UNSPECIFIED = Size(UnspecifiedDimension, UnspecifiedDimension)
+        val UNSPECIFIED = Size(Dimension.Undefined, Dimension.Undefined)
     }
 }

@@ -141,10 +141,10 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
     }
 
     override fun bothPriorityHigh(size: Size): Boolean {
-        // A dimension that is not a FixedSize counts as Integer.MAX_VALUE, so unbounded sides
+        // A dimension that is not a Dimension.Pixels counts as Integer.MAX_VALUE, so unbounded sides
         // always pass. Both sides must exceed 100.
-        val width = (size.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
-        val height = (size.height as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
+        val width = (size.width as? Dimension.Pixels)?.value ?: java.lang.Integer.MAX_VALUE
+        val height = (size.height as? Dimension.Pixels)?.value ?: java.lang.Integer.MAX_VALUE
         return width > 100 && height > 100
     }
 

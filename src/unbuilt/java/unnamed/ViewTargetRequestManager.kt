@@ -7,10 +7,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class ViewAttachTracker : View.OnAttachStateChangeListener {
-    var target: ViewRequestDisposable? = null
+class ViewTargetRequestManager : View.OnAttachStateChangeListener {
+    var target: ViewTargetDisposable? = null
     var job: Job? = null
-    var lifecycleBinding: ViewRequestDelegate? = null
+    var lifecycleBinding: ViewTargetRequestDelegate? = null
     var attached = false
 
     /**

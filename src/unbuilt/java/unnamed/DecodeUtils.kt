@@ -1,7 +1,7 @@
 package unnamed
 
 /** Helpers for translating [Dimension] to pixels. */
-internal object SizeSpecCalculator {
+internal object DecodeUtils {
 
     /** Resolves the size in pixels of [size] with [scale], clamped to the fixed sizes of [constraintSize], packed into a long. */
     @JvmStatic
@@ -26,7 +26,7 @@ internal object SizeSpecCalculator {
         // Override the size with the constraints if they're set.
         val constraintWidth = constraintSize.width
         val constraintHeight = constraintSize.height
-        if (constraintWidth is FixedSize) {
+        if (constraintWidth is Dimension.Pixels) {
             val constraintWidthPx = constraintWidth.size
             // Sentinels from resolveDimension are never clamped, so an unfixed side stays
             // unbounded.
@@ -34,7 +34,7 @@ internal object SizeSpecCalculator {
                 widthPx = widthPx.coerceAtMost(constraintWidthPx)
             }
         }
-        if (constraintHeight is FixedSize) {
+        if (constraintHeight is Dimension.Pixels) {
             val constraintHeightPx = constraintHeight.size
             if (heightPx != Int.MIN_VALUE && heightPx != Int.MAX_VALUE) {
                 heightPx = heightPx.coerceAtMost(constraintHeightPx)
@@ -65,13 +65,13 @@ internal object SizeSpecCalculator {
         // Cap the scale factor so the result doesn't exceed a fixed width or height.
         val constraintWidth = constraintSize.width
         val constraintHeight = constraintSize.height
-        if (constraintWidth is FixedSize) {
+        if (constraintWidth is Dimension.Pixels) {
             // Fixed constraints only lower the factor: a fixed width of 80 on a 200-wide source
             // caps it at 0.4.
             val targetWidthPercent = constraintWidth.size / srcWidth.toDouble()
             if (multiplier > targetWidthPercent) multiplier = targetWidthPercent
         }
-        if (constraintHeight is FixedSize) {
+        if (constraintHeight is Dimension.Pixels) {
             val targetHeightPercent = constraintHeight.size / srcHeight.toDouble()
             if (multiplier > targetHeightPercent) multiplier = targetHeightPercent
         }
@@ -81,7 +81,7 @@ internal object SizeSpecCalculator {
 
     /** Resolves [dimension] to pixels, or to a sentinel chosen by [scale] when it isn't fixed. */
     private fun resolveDimension(dimension: Dimension, scale: Scale): Int {
-        return if (dimension is FixedSize) dimension.size else when (scale) {
+        return if (dimension is Dimension.Pixels) dimension.size else when (scale) {
             // MIN_VALUE for FILL and MAX_VALUE for FIT mark an unfixed side; resolveSize skips
             // clamping for both.
             Scale.FILL -> Int.MIN_VALUE

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class StringToTextConverter implements RequestMapper {
+public final class StringMapper implements Mapper {
 
    @Override
-   public final ImageRequest map(Object data, RequestConfig requestConfig) {
+   public final ImageRequest map(Object data, Options options) {
       // Any input that is not a String fails with ClassCastException.
       return ViewFinder.fromString((String)data);
    }
