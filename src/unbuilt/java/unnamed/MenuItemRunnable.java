@@ -2,31 +2,31 @@ package unnamed;
 
 public final class MenuItemRunnable implements Runnable {
     public final TaggedDelegate owner;
-    public final MenuPopupEntry menuPresenter;
-    public final MenuEntryItem menuItem;
-    public final MenuBuilderLike menuHelper;
+    public final CascadingMenuInfo nextInfo;
+    public final MenuItem menuItem;
+    public final MenuBuilderLike menu;
 
-    public MenuItemRunnable(TaggedDelegate owner, MenuPopupEntry menuPresenter, MenuEntryItem menuItem, MenuBuilderLike menuHelper) {
+    public MenuItemRunnable(TaggedDelegate owner, CascadingMenuInfo nextInfo, MenuItem menuItem, MenuBuilderLike menu) {
         this.owner = owner;
-        this.menuPresenter = menuPresenter;
+        this.nextInfo = nextInfo;
         this.menuItem = menuItem;
-        this.menuHelper = menuHelper;
+        this.menu = menu;
     }
 
     @Override
     public final void run() {
-        MenuPopupController view = (MenuPopupController) this.owner.target;
-        MenuPopupEntry menuPresenter = this.menuPresenter;
-        if (menuPresenter != null) {
+        CascadingMenuPopup view = (CascadingMenuPopup) this.owner.target;
+        CascadingMenuInfo nextInfo = this.nextInfo;
+        if (nextInfo != null) {
             // closingSubMenu is true only while this close call runs.
             view.closingSubMenu = true;
-            menuPresenter.menu.close(false);
+            nextInfo.menu.close(false);
             view.closingSubMenu = false;
         }
         // The previous submenu is closed first. Only an enabled item with a submenu is performed,
         // passing flag 4 unchanged.
         if (this.menuItem.isEnabled() && this.menuItem.hasSubMenu()) {
-            this.menuHelper.performItemAction(this.menuItem, null, 4);
+            this.menu.performItemAction(this.menuItem, null, 4);
         }
     }
 }

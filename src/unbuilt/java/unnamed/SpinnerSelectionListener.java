@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final PopupListController owner;
+    public final ListPopupWindow owner;
 
-    public SpinnerSelectionListener(PopupListController owner) {
+    public SpinnerSelectionListener(ListPopupWindow owner) {
         this.owner = owner;
     }
 
@@ -14,7 +14,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // Only a real position shows the list selection again.
         if (position != AdapterView.INVALID_POSITION) {
-            DropDownList dropDownList = this.owner.dropDownList;
+            DropDownListView dropDownList = this.owner.dropDownList;
             if (dropDownList != null) {
                 dropDownList.setListSelectionHidden(false);
             }
