@@ -19,7 +19,7 @@ internal class DiskCacheEditor(
         }
     }
 
-    fun getFile(index: Int): FilePath {
+    fun getFile(index: Int): Path {
         synchronized(cacheRef.lock) {
             check(!closed) { "editor is closed" }
             // The index must be 0 or 1, or this throws.

@@ -52,8 +52,8 @@ open class NetworkUtils : ScrollEventListener {
          */
         @JvmStatic
         fun findMatchingRule(
-            domain: ImmutableBytes,
-            rules: Array<ImmutableBytes>,
+            domain: ByteString,
+            rules: Array<ByteString>,
             firstLabelIndex: Int
         ): String? {
             // lo and hi are byte offsets into domain, not entry indexes, so each probe first
@@ -163,7 +163,7 @@ open class NetworkUtils : ScrollEventListener {
 
         /** Returns true unless [path] references a `.class` file.  */
         @JvmStatic
-        fun isNotClassFile(path: FilePath): Boolean {
+        fun isNotClassFile(path: Path): Boolean {
             return !TextMatch.endsWith(path.name, ".class", true)
         }
 

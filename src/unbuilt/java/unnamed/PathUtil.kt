@@ -13,7 +13,7 @@ object PathUtil {
     /**
      * Returns the length of the root, or -1 if this is not absolute.
      */
-    fun FilePath.rootLength(): Int {
+    fun Path.rootLength(): Int {
         // An empty path has no root.
         if (bytes.size == 0) return -1
 
@@ -52,10 +52,10 @@ object PathUtil {
     }
 
     fun resolve(
-        base: FilePath,
-        child: FilePath,
+        base: Path,
+        child: Path,
         isNormalized: Boolean,
-    ): FilePath {
+    ): Path {
         // An absolute child replaces base entirely, as does a child with a volume letter.
         if (child.rootLength() != -1) {
             return child
@@ -69,9 +69,9 @@ object PathUtil {
         val childSeparator = child.findSeparator()
         // The first separator found in base wins, then child's, then the platform directory
         // separator.
-        val dominantSeparator = baseSeparator ?: childSeparator ?: FilePath.DIRECTORY_SEPARATOR.stringToSeparator()
+        val dominantSeparator = baseSeparator ?: childSeparator ?: Path.DIRECTORY_SEPARATOR.stringToSeparator()
 
-        val buffer = MutableBytes()
+        val buffer = Buffer()
         buffer.write(base.bytes)
         // No separator follows an empty base. For example, `a` resolved with `b/c` gives `a/b/c`.
         if (buffer.size > 0L) {
@@ -81,18 +81,18 @@ object PathUtil {
         return buffer.normalizeBuffer(isNormalized)
     }
 
-    fun FilePath.findSeparator(): ImmutableBytes? {
+    fun Path.findSeparator(): ByteString? {
         // Slash is checked first, so a path containing both kinds reports SLASH.
         if (bytes.indexOf(SLASH) != -1) return SLASH
         if (bytes.indexOf(BACKSLASH) != -1) return BACKSLASH
         return null
     }
 
-    fun MutableBytes.normalizeBuffer(isNormalized: Boolean): FilePath {
-        val result = MutableBytes()
+    fun Buffer.normalizeBuffer(isNormalized: Boolean): Path {
+        val result = Buffer()
 
         // Get the root (if there is one) and which of its forms it takes.
-        var dominantSeparator: ImmutableBytes? = null
+        var dominantSeparator: ByteString? = null
         var slashCount = 0
         // This consumes every leading separator, and the first one sets the output separator.
         while (startsWith(SLASH) || startsWith(BACKSLASH)) {
@@ -120,7 +120,7 @@ object PathUtil {
                 val nextSlash = indexOfElement(ANY_SLASH)
                 if (dominantSeparator == null) {
                     dominantSeparator =
-                        if (nextSlash == -1L) FilePath.DIRECTORY_SEPARATOR.stringToSeparator()
+                        if (nextSlash == -1L) Path.DIRECTORY_SEPARATOR.stringToSeparator()
                         else getByte(nextSlash).byteToSeparator()
                 }
                 // A drive prefix is only recognized with backslashes. `C:\x` copies three bytes
@@ -139,7 +139,7 @@ object PathUtil {
         }
         // Anything written so far counts as a root, including a drive prefix.
         val startedWithRoot = result.size > 0
-        val segmentsToJoin = mutableListOf<ImmutableBytes>()
+        val segmentsToJoin = mutableListOf<ByteString>()
         while (!exhausted()) {
             val nextSlash = indexOfElement(ANY_SLASH)
             // The last segment takes the remaining bytes. Otherwise the separator after the
@@ -175,7 +175,7 @@ object PathUtil {
 
                 // Slash collapsing: ignore.
                 DOT,
-                ImmutableBytes.EMPTY,
+                ByteString.EMPTY,
                 -> Unit
 
                 else -> segmentsToJoin.add(segment)
@@ -195,13 +195,13 @@ object PathUtil {
             result.write(DOT)
         }
 
-        return FilePath(result.readByteString(result.size))
+        return Path(result.readByteString(result.size))
     }
 
     /**
      * Any byte other than / or \ throws.
      */
-    fun Byte.byteToSeparator(): ImmutableBytes {
+    fun Byte.byteToSeparator(): ByteString {
         return when (this) {
             SLASH_BYTE -> SLASH
             BACKSLASH_BYTE -> BACKSLASH
@@ -209,7 +209,7 @@ object PathUtil {
         }
     }
 
-    fun String.stringToSeparator(): ImmutableBytes {
+    fun String.stringToSeparator(): ByteString {
         return when (this) {
             "/" -> SLASH
             "\\" -> BACKSLASH

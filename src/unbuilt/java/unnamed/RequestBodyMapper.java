@@ -4,6 +4,6 @@ public final class RequestBodyMapper implements Mapper {
 
     @Override
     public final ImageRequest map(Object data, Options options) {
-        return ViewFinder.of(((FilePath) data).value.resolve());
+        return ViewFinder.of(((Path) data).value.resolve());
     }
 }

@@ -5,7 +5,7 @@ object ResolveLambda : Callback1 {
     /**
      * Only the path's string form is used; fileSystem does not affect the result.
      */
-    override fun invoke(path: FilePath, fileSystem: FileSystem): SingleProcessCoordinator {
+    override fun invoke(path: Path, fileSystem: FileSystem): SingleProcessCoordinator {
         return SingleProcessCoordinator(SocketPlatform.fromString(path.path.asString(), true).kind.asString())
     }
 }

@@ -56,12 +56,12 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
         }
 
         @JvmStatic
-        fun fromString(string: String, normalize: Boolean): FilePath {
-            return PathUtils.fromBuffer(BufferSink().apply { writeUtf8(string) }, normalize)
+        fun fromString(string: String, normalize: Boolean): Path {
+            return PathUtils.fromBuffer(Buffer().apply { writeUtf8(string) }, normalize)
         }
 
         @JvmStatic
-        fun fromFile(file: File): FilePath {
+        fun fromFile(file: File): Path {
             return fromString(file.toString(), false)
         }
     }
@@ -177,7 +177,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
                 val source = param as ResponseBody2
                 // Reads the whole body into memory, then closes the source even if copying fails.
                 try {
-                    val sourceBytes = BufferSink()
+                    val sourceBytes = Buffer()
                     source.source().copyTo(sourceBytes)
                     ResponseBody(source.mediaType(), source.contentLength(), sourceBytes)
                 } finally {

@@ -12,7 +12,7 @@ class StorageLambda(
         when (kind) {
             0 -> {
                 val producePath = storage.producePath
-                val path = producePath.invoke() as FilePath
+                val path = producePath.invoke() as Path
                 // A root length of -1 means the path has no root. Relative paths are rejected
                 // here.
                 if (PathUtil.rootLength(path) == -1) {
@@ -24,7 +24,7 @@ class StorageLambda(
                 // activeFiles and its lock belong to OkioStorage and are shared by all instances,
                 // so removal happens under that lock.
                 synchronized(OkioStorage.activeFilesLock) {
-                    OkioStorage.activeFiles.remove((storage.canonicalPath.value as FilePath).bytes.utf8())
+                    OkioStorage.activeFiles.remove((storage.canonicalPath.value as Path).bytes.utf8())
                 }
                 return Unit
             }
