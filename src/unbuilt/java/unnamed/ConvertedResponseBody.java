@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds only type and length metadata with no bytes behind them, so rawSource always throws.
  */
-public final class ConvertedResponseBody extends ResponseBody2 {
+public final class ConvertedResponseBody extends ResponseBody {
 
     public final MediaType contentType;
     public final long contentLength;
