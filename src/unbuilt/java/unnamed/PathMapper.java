@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RequestBodyMapper implements Mapper {
+public final class PathMapper implements Mapper {
 
     @Override
     public final ImageRequest map(Object data, Options options) {
