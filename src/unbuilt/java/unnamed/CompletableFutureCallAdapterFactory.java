@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 public final class CompletableFutureCallAdapterFactory extends CallAdapterFactoryBase {
     @Override
-    public final AdapterFactory a(Type type, Annotation[] annotations) {
+    public final CallAdapter a(Type type, Annotation[] annotations) {
         // Returning null leaves other return types to other factories.
         if (TypeUtils.getRawType(type) != CompletableFuture.class) {
             return null;

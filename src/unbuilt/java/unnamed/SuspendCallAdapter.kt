@@ -13,16 +13,16 @@ class SuspendCallAdapter(
     context: RequestContext,
     method: MethodDescriptor,
     factory: SocketAdapterFactory,
-    @JvmField val source: AdapterFactory,
+    @JvmField val source: CallAdapter,
     @JvmField val mode: Int,
-) : BaseCallAdapter(context, method, factory) {
+) : HttpServiceMethod(context, method, factory) {
 
     // Mode 0 hands back the call itself; any other mode suspends the caller until the call completes.
-    override fun adapt(context: AdapterContext, args: Array<Any?>): Any? =
+    override fun adapt(call: Call, args: Array<Any?>): Any? =
         when (mode) {
-            0 -> source.createCall(context)
+            0 -> source.createCall(call)
             else -> {
-                val handle = source.createCall(context) as CancellableHandle
+                val handle = source.createCall(call) as Call
                 // By the suspend calling convention, the caller's continuation is always the last
                 // argument.
                 val continuation = args[args.size - 1] as Continuation<Any?>

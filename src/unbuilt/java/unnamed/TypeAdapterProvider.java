@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 /**
  * Both kinds report the same type. They differ only in the code handed to AdapterCallback.
  */
-public final class TypeAdapterProvider implements CallAdapterResult {
+public final class TypeAdapterProvider implements CallAdapter {
     public final int kind;
     public final Type type;
 
@@ -25,18 +25,18 @@ public final class TypeAdapterProvider implements CallAdapterResult {
     }
 
     @Override
-    public final Object createAdapter(AdapterContext adapterContext) {
+    public final Object createAdapter(Call call) {
         switch (this.kind) {
             case 0:
-                ReflectiveAdapter reflectiveAdapter = new ReflectiveAdapter(adapterContext);
-                // The adapter is enqueued on the context before it is returned, so the context
+                CallCancelCompletableFuture bodyFuture = new CallCancelCompletableFuture(call);
+                // The future's callback is enqueued on the call before the future is returned, so the call
                 // holds it even when the caller discards the result.
-                adapterContext.enqueue(new AdapterCallback(reflectiveAdapter, 0));
-                return reflectiveAdapter;
+                call.enqueue(new AdapterCallback(bodyFuture, 0));
+                return bodyFuture;
             default:
-                ReflectiveAdapter reflectiveAdapter2 = new ReflectiveAdapter(adapterContext);
-                adapterContext.enqueue(new AdapterCallback(reflectiveAdapter2, 1));
-                return reflectiveAdapter2;
+                CallCancelCompletableFuture responseFuture = new CallCancelCompletableFuture(call);
+                call.enqueue(new AdapterCallback(responseFuture, 1));
+                return responseFuture;
         }
     }
 }
