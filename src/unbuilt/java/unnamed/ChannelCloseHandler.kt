@@ -2,7 +2,7 @@ package unnamed
 
 class ChannelCloseHandler(
     val onError: (Throwable?) -> Unit,
-    val holder: ScopedChannelHolder,
+    val holder: SimpleActor,
     val onItem: (Any, Throwable?) -> Unit,
 ) : (Throwable?) -> Unit {
 

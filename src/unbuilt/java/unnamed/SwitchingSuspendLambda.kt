@@ -134,7 +134,7 @@ class SwitchingSuspendLambda(
             }
 
             10 -> {
-                val holder = secondaryArg as ScopedChannelHolder
+                val holder = secondaryArg as SimpleActor
                 // Requires a positive count. With a count of 3, exactly three items are received
                 // and passed to the action before the loop stops.
                 if ((holder.counter.value as AtomicInteger).get() <= 0) {

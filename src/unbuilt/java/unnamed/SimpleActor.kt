@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.Channel
  * Holds an unlimited channel and a counter for a scope. When the scope's job completes,
  * a [ChannelCloseHandler] is invoked with the completion and undelivered-element handlers.
  */
-class ScopedChannelHolder(
+class SimpleActor(
     @JvmField val scope: CoroutineScope,
     onComplete: CompletionCallback,
     onUndelivered: UndeliveredHandler,
