@@ -13,7 +13,7 @@ class UpdateCallbacksReference(private val variant: Int, private val receiver: A
     override fun invoke(): Unit {
         when (this.variant) {
             0, 1 -> {
-                (this.receiver as lu0).updateEnabledCallbacks()
+                (this.receiver as BackPressedDispatcher).updateEnabledCallbacks()
                 return Unit
             }
             else -> {
