@@ -7,20 +7,20 @@ import java.util.List;
 
 import kotlinx.serialization.MissingFieldException;
 
-@SerializableClass
+@Serializable
 @SuppressLint({"UnsafeOptInUsageError"})
 public final class SparseArraySurrogate<T> {
    public static final Companion Companion = new Companion();
    // Entries follow element order keys, values; the keys serializer is built lazily, and the
    // values slot is null.
    public static final LazyDelegate[] childSerializers = new LazyDelegate[]{ConstantFactory.lazyOf(new IndexedLambda(18)), null};
-   public static final PluginDescriptor descriptor;
+   public static final PluginGeneratedSerialDescriptor descriptor;
    public final List keys;
    public final List values;
 
    static {
       // Two elements: bit 0 of the seen mask stands for keys and bit 1 for values.
-      PluginDescriptor serialDescriptor = new PluginDescriptor("androidx.savedstate.serialization.serializers.SparseArraySerializer.SparseArraySurrogate", null, 2);
+      PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("androidx.savedstate.serialization.serializers.SparseArraySerializer.SparseArraySurrogate", null, 2);
       serialDescriptor.addElement("keys");
       serialDescriptor.addElement("values");
       descriptor = serialDescriptor;
@@ -35,7 +35,7 @@ public final class SparseArraySurrogate<T> {
       // Both low bits must be set. For example, seenMask 1 gives missingMask 2, so "values" is
       // reported.
       if ((seenMask & 3) != 3) {
-         PluginDescriptor serialDescriptor = descriptor;
+         PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
          serialDescriptor.getClass();
          ArrayList missingFields = new ArrayList();
          // each set bit marks a required field that was not read
