@@ -6,7 +6,7 @@ import java.io.IOException
 import javax.net.ssl.SSLParameters
 import javax.net.ssl.SSLSocket
 
-class AndroidSocketAdapter : CertificateExtractor {
+class AndroidSocketAdapter : SocketAdapter {
     /**
      * The SSLSockets calls below need API level 29 or higher.
      */
