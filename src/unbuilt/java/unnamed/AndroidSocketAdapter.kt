@@ -18,7 +18,7 @@ class AndroidSocketAdapter : SocketAdapter {
     override fun configureTls(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<@JvmSuppressWildcards HttpProtocol>,
+        protocols: List<@JvmSuppressWildcards Protocol>,
     ) {
         try {
             SSLSockets.setUseSessionTickets(sslSocket, true)

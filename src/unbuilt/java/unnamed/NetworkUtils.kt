@@ -169,22 +169,22 @@ open class NetworkUtils : ScrollEventListener {
 
         /** Maps a TLS version name to its constant; reports a failure for unknown names. */
         @JvmStatic
-        fun tlsVersionOf(javaName: String): TlsProtocolVersion? {
+        fun tlsVersionOf(javaName: String): TlsVersion? {
             // Switches on String.hashCode first, then confirms with equals, since different
             // strings can share a hash.
             val hashCode = javaName.hashCode()
             if (hashCode != 79201641) {
                 if (hashCode != 79923350) {
                     when (hashCode) {
-                        -503070503 -> if (javaName == "TLSv1.1") return TlsProtocolVersion.TLS_1_1
-                        -503070502 -> if (javaName == "TLSv1.2") return TlsProtocolVersion.TLS_1_2
-                        -503070501 -> if (javaName == "TLSv1.3") return TlsProtocolVersion.TLS_1_3
+                        -503070503 -> if (javaName == "TLSv1.1") return TlsVersion.TLS_1_1
+                        -503070502 -> if (javaName == "TLSv1.2") return TlsVersion.TLS_1_2
+                        -503070501 -> if (javaName == "TLSv1.3") return TlsVersion.TLS_1_3
                     }
                 } else if (javaName == "TLSv1") {
-                    return TlsProtocolVersion.TLS_1_0
+                    return TlsVersion.TLS_1_0
                 }
             } else if (javaName == "SSLv3") {
-                return TlsProtocolVersion.SSL_3_0
+                return TlsVersion.SSL_3_0
             }
             // Reached when no name matched; null is returned only if unexpectedValue returns
             // normally.
@@ -194,21 +194,21 @@ open class NetworkUtils : ScrollEventListener {
 
         /** Maps a protocol name to its constant; reports a failure for unknown names. */
         @JvmStatic
-        fun protocolOf(protocol: String): HttpProtocol? {
+        fun protocolOf(protocol: String): Protocol? {
             if (protocol == "http/1.0") {
-                return HttpProtocol.HTTP_1_0
+                return Protocol.HTTP_1_0
             } else if (protocol == "http/1.1") {
-                return HttpProtocol.HTTP_1_1
+                return Protocol.HTTP_1_1
             } else if (protocol == "h2_prior_knowledge") {
-                return HttpProtocol.H2_PRIOR_KNOWLEDGE
+                return Protocol.H2_PRIOR_KNOWLEDGE
             } else if (protocol == "h2") {
-                return HttpProtocol.HTTP_2
+                return Protocol.HTTP_2
             } else if (protocol == "spdy/3.1") {
-                return HttpProtocol.SPDY_3
+                return Protocol.SPDY_3
             } else if (protocol == "quic") {
-                return HttpProtocol.QUIC
+                return Protocol.QUIC
             } else if (TextMatch.startsWith(protocol, "h3", false)) {
-                return HttpProtocol.HTTP_3
+                return Protocol.HTTP_3
             }
             // null is returned only if fail returns normally.
             ParseErrors.fail("Unexpected protocol: $protocol")
