@@ -1,6 +1,6 @@
 package unnamed
 
-class ReadResult(val response: RequestHolder?) {
+class ReadResult(val response: NetworkResponse?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true;
         if (other !is ReadResult) return false;

@@ -8,7 +8,7 @@ class ResultContinuation(
 ) : ContinuationImpl(completion) {
     var label: Int = 0
     var lastValue: Any? = null
-    var current: RequestHolder? = null
+    var current: NetworkResponse? = null
     var snapshot: DelegatingHelper? = null
 
     var result: Any? = null

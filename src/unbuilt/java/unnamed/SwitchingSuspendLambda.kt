@@ -112,7 +112,7 @@ class SwitchingSuspendLambda(
 
             7 -> {
                 val factory = secondaryArg as RequestFactory
-                val holder = receiver as RequestHolder
+                val holder = receiver as NetworkResponse
                 val body = holder.body
                 // A missing body fails the call and yields null instead of a fetch result.
                 if (body == null) {
