@@ -8,7 +8,7 @@ internal class DataUpdater<T>(
     private val lock: Mutex,
     private val initialized: Ref.BooleanRef,
     private val dataRef: Ref.ObjectRef<T>,
-    private val store: CategoryLoader<T>
+    private val store: DataStoreImpl<T>
 ) : ListSource<T> {
     suspend fun updateData(change: LoadCategoryCoroutine<T, T>): T =
         lock.withLock {

@@ -33,7 +33,7 @@ class SwitchingSuspendLambda(
     /**
      * Fixes case 2, which unwraps the value before calling the action.
      */
-    constructor(action: suspend (Any?) -> Any?, value: ValueWrapper) : this(action, value, 2)
+    constructor(action: suspend (Any?) -> Any?, value: Data) : this(action, value, 2)
 
     constructor(action: suspend (Any?) -> Any?, input: BlockInput) : this(action, input, 8)
 
@@ -54,7 +54,7 @@ class SwitchingSuspendLambda(
 
             2 -> {
                 val action = primaryArg as suspend (Any?) -> Any?
-                val value = (secondaryArg as ValueWrapper).value
+                val value = (secondaryArg as Data).value
                 action.invoke(value)
             }
 
