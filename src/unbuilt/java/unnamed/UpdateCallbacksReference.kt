@@ -17,11 +17,11 @@ class UpdateCallbacksReference(private val variant: Int, private val receiver: A
                 return Unit
             }
             else -> {
-                val vodConnectionComponent = this.receiver as v61
-                vodConnectionComponent.coroutineScope.cancel()
-                vodConnectionComponent.internalTracker
-                vodConnectionComponent.connectionManager.f.close()
-                vodConnectionComponent.connectionManager.g?.close()
+                val database = this.receiver as RoomDatabase
+                database.coroutineScope.cancel()
+                database.internalTracker
+                database.connectionManager.f.close()
+                database.connectionManager.g?.close()
                 return Unit
             }
         }
