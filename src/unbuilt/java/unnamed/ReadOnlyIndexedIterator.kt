@@ -14,7 +14,7 @@ class ReadOnlyIndexedIterator : Iterator<Any?> {
     @JvmField
     var index: Int = 0
 
-    constructor(sequence: SkippingSequence) {
+    constructor(sequence: DropSequence) {
         mode = 0
         iterator = sequence.source.iterator()
         // In mode 0, index is the number of elements still to skip. In mode 1 it is the next
@@ -53,7 +53,7 @@ class ReadOnlyIndexedIterator : Iterator<Any?> {
             if (current < 0) {
                 CollectionChecks.throwIndexOverflow()
             }
-            IndexedEntry(current, iterator.next())
+            IndexedValue(current, iterator.next())
         }
     }
 
