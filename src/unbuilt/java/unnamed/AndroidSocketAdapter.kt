@@ -6,7 +6,7 @@ import java.io.IOException
 import javax.net.ssl.SSLParameters
 import javax.net.ssl.SSLSocket
 
-class AndroidSocketAdapter : CertificateExtractor {
+class AndroidSocketAdapter : SocketAdapter {
     /**
      * The SSLSockets calls below need API level 29 or higher.
      */
@@ -18,7 +18,7 @@ class AndroidSocketAdapter : CertificateExtractor {
     override fun configureTls(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<@JvmSuppressWildcards HttpProtocol>,
+        protocols: List<@JvmSuppressWildcards Protocol>,
     ) {
         try {
             SSLSockets.setUseSessionTickets(sslSocket, true)

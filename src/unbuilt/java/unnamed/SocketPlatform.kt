@@ -56,12 +56,12 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
         }
 
         @JvmStatic
-        fun fromString(string: String, normalize: Boolean): FilePath {
-            return PathUtils.fromBuffer(BufferSink().apply { writeUtf8(string) }, normalize)
+        fun fromString(string: String, normalize: Boolean): Path {
+            return PathUtils.fromBuffer(Buffer().apply { writeUtf8(string) }, normalize)
         }
 
         @JvmStatic
-        fun fromFile(file: File): FilePath {
+        fun fromFile(file: File): Path {
             return fromString(file.toString(), false)
         }
     }
@@ -74,7 +74,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
     }
 
     @Throws(NoSuchMethodException::class)
-    override fun getOpenSslSocketClass(socket: SSLSocket): CertificateExtractor {
+    override fun getOpenSslSocketClass(socket: SSLSocket): SocketAdapter {
         var socketClass: Class<*>? = socket.javaClass
         // Walks up the superclass chain by simple name. If no ancestor matches, an AssertionError
         // is thrown.
@@ -141,10 +141,10 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
     }
 
     override fun bothPriorityHigh(size: Size): Boolean {
-        // A dimension that is not a FixedSize counts as Integer.MAX_VALUE, so unbounded sides
+        // A dimension that is not a Dimension.Pixels counts as Integer.MAX_VALUE, so unbounded sides
         // always pass. Both sides must exceed 100.
-        val width = (size.width as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
-        val height = (size.height as? FixedSize)?.value ?: java.lang.Integer.MAX_VALUE
+        val width = (size.width as? Dimension.Pixels)?.value ?: java.lang.Integer.MAX_VALUE
+        val height = (size.height as? Dimension.Pixels)?.value ?: java.lang.Integer.MAX_VALUE
         return width > 100 && height > 100
     }
 
@@ -174,26 +174,26 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
             // Throws on null input.
             0 -> param!!.toString()
             1 -> {
-                val source = param as ResponseBody2
+                val source = param as ResponseBody
                 // Reads the whole body into memory, then closes the source even if copying fails.
                 try {
-                    val sourceBytes = BufferSink()
+                    val sourceBytes = Buffer()
                     source.source().copyTo(sourceBytes)
                     ResponseBody(source.mediaType(), source.contentLength(), sourceBytes)
                 } finally {
                     source.close()
                 }
             }
-            2 -> param as ResponseAdapter
-            3 -> param as ResponseBody2
+            2 -> param as RequestBody
+            3 -> param as ResponseBody
             // Kinds 4 and above discard the body but still close it. Kind 4 returns Unit and
             // higher kinds return null.
             4 -> {
-                (param as ResponseBody2).close()
+                (param as ResponseBody).close()
                 Unit
             }
             else -> {
-                (param as ResponseBody2).close()
+                (param as ResponseBody).close()
                 null
             }
         }

@@ -33,7 +33,7 @@ class SwitchingSuspendLambda(
     /**
      * Fixes case 2, which unwraps the value before calling the action.
      */
-    constructor(action: suspend (Any?) -> Any?, value: ValueWrapper) : this(action, value, 2)
+    constructor(action: suspend (Any?) -> Any?, value: Data) : this(action, value, 2)
 
     constructor(action: suspend (Any?) -> Any?, input: BlockInput) : this(action, input, 8)
 
@@ -54,7 +54,7 @@ class SwitchingSuspendLambda(
 
             2 -> {
                 val action = primaryArg as suspend (Any?) -> Any?
-                val value = (secondaryArg as ValueWrapper).value
+                val value = (secondaryArg as Data).value
                 action.invoke(value)
             }
 
@@ -112,7 +112,7 @@ class SwitchingSuspendLambda(
 
             7 -> {
                 val factory = secondaryArg as RequestFactory
-                val holder = receiver as RequestHolder
+                val holder = receiver as NetworkResponse
                 val body = holder.body
                 // A missing body fails the call and yields null instead of a fetch result.
                 if (body == null) {
@@ -134,7 +134,7 @@ class SwitchingSuspendLambda(
             }
 
             10 -> {
-                val holder = secondaryArg as ScopedChannelHolder
+                val holder = secondaryArg as SimpleActor
                 // Requires a positive count. With a count of 3, exactly three items are received
                 // and passed to the action before the loop stops.
                 if ((holder.counter.value as AtomicInteger).get() <= 0) {

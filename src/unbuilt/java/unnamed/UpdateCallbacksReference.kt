@@ -13,15 +13,15 @@ class UpdateCallbacksReference(private val variant: Int, private val receiver: A
     override fun invoke(): Unit {
         when (this.variant) {
             0, 1 -> {
-                (this.receiver as lu0).updateEnabledCallbacks()
+                (this.receiver as BackPressedDispatcher).updateEnabledCallbacks()
                 return Unit
             }
             else -> {
-                val vodConnectionComponent = this.receiver as v61
-                vodConnectionComponent.coroutineScope.cancel()
-                vodConnectionComponent.internalTracker
-                vodConnectionComponent.connectionManager.f.close()
-                vodConnectionComponent.connectionManager.g?.close()
+                val database = this.receiver as RoomDatabase
+                database.coroutineScope.cancel()
+                database.internalTracker
+                database.connectionManager.f.close()
+                database.connectionManager.g?.close()
                 return Unit
             }
         }

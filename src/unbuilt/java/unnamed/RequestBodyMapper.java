@@ -1,9 +1,0 @@
-package unnamed;
-
-public final class RequestBodyMapper implements RequestMapper {
-
-    @Override
-    public final ImageRequest map(Object data, ImageOptions options) {
-        return ViewFinder.of(((FilePath) data).value.resolve());
-    }
-}
