@@ -13,7 +13,7 @@ public final class ConscryptSocketAdapterFactory implements TlsExtensions {
     }
 
     @Override // unnamed.TlsExtensions
-    public final CertificateExtractor create(SSLSocket socket) {
+    public final SocketAdapter create(SSLSocket socket) {
         return new ConscryptSocketAdapter();
     }
 }

@@ -194,21 +194,21 @@ open class NetworkUtils : ScrollEventListener {
 
         /** Maps a protocol name to its constant; reports a failure for unknown names. */
         @JvmStatic
-        fun protocolOf(protocol: String): HttpProtocol? {
+        fun protocolOf(protocol: String): Protocol? {
             if (protocol == "http/1.0") {
-                return HttpProtocol.HTTP_1_0
+                return Protocol.HTTP_1_0
             } else if (protocol == "http/1.1") {
-                return HttpProtocol.HTTP_1_1
+                return Protocol.HTTP_1_1
             } else if (protocol == "h2_prior_knowledge") {
-                return HttpProtocol.H2_PRIOR_KNOWLEDGE
+                return Protocol.H2_PRIOR_KNOWLEDGE
             } else if (protocol == "h2") {
-                return HttpProtocol.HTTP_2
+                return Protocol.HTTP_2
             } else if (protocol == "spdy/3.1") {
-                return HttpProtocol.SPDY_3
+                return Protocol.SPDY_3
             } else if (protocol == "quic") {
-                return HttpProtocol.QUIC
+                return Protocol.QUIC
             } else if (TextMatch.startsWith(protocol, "h3", false)) {
-                return HttpProtocol.HTTP_3
+                return Protocol.HTTP_3
             }
             // null is returned only if fail returns normally.
             ParseErrors.fail("Unexpected protocol: $protocol")

@@ -74,7 +74,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
     }
 
     @Throws(NoSuchMethodException::class)
-    override fun getOpenSslSocketClass(socket: SSLSocket): CertificateExtractor {
+    override fun getOpenSslSocketClass(socket: SSLSocket): SocketAdapter {
         var socketClass: Class<*>? = socket.javaClass
         // Walks up the superclass chain by simple name. If no ancestor matches, an AssertionError
         // is thrown.

@@ -6,7 +6,7 @@ import java.io.IOException
 import javax.net.ssl.SSLParameters
 import javax.net.ssl.SSLSocket
 
-class AndroidSocketAdapter : CertificateExtractor {
+class Android10SocketAdapter : SocketAdapter {
     /**
      * The SSLSockets calls below need API level 29 or higher.
      */
@@ -18,13 +18,13 @@ class AndroidSocketAdapter : CertificateExtractor {
     override fun configureTls(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<@JvmSuppressWildcards HttpProtocol>,
+        protocols: List<@JvmSuppressWildcards Protocol>,
     ) {
         try {
             SSLSockets.setUseSessionTickets(sslSocket, true)
             val sslParameters: SSLParameters = sslSocket.sslParameters
             sslParameters.applicationProtocols =
-                ProtocolSupport.applicationProtocolNames(protocols).toTypedArray()
+                Platform.applicationProtocolNames(protocols).toTypedArray()
             sslSocket.sslParameters = sslParameters
         } catch (iae: IllegalArgumentException) {
             // Rethrown as the IOException this method declares, keeping the original as the cause.

@@ -7,7 +7,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLSession
 
-object CertHostnameVerifier : HostnameVerifier {
+object OkHostnameVerifier : HostnameVerifier {
     /**
      * type is the GeneralName tag: 2 for DNS names, 7 for IP addresses. If the names cannot be
      * parsed, the list is empty and nothing matches.

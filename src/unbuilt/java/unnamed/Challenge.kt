@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * An auth scheme with its parameters. Parameter names are stored in lower case.
  */
-class AuthParams(val scheme: String, params: Map<String?, String>) {
+class Challenge(val scheme: String, params: Map<String?, String>) {
     val params: Map<String?, String>
 
     init {
@@ -23,7 +23,7 @@ class AuthParams(val scheme: String, params: Map<String?, String>) {
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is AuthParams && (other.scheme == scheme) && (other.params == params)
+        return other is Challenge && (other.scheme == scheme) && (other.params == params)
     }
 
     override fun hashCode(): Int {
