@@ -2,9 +2,9 @@ package unnamed
 
 // mode 0 iterates entries, 1 keys, anything else values.
 class ArrayIterator(
-    map: MapStorage,
+    map: MapBuilder,
     val mode: Int,
-) : IteratorBase(map), MutableIterator<Any?> {
+) : Itr(map), MutableIterator<Any?> {
     /**
      * Every mode checks for concurrent modification, records the index in lastReturned for later
      * removal, and advances before returning. Past the end it throws.
@@ -14,10 +14,10 @@ class ArrayIterator(
             0 -> {
                 checkForComodification()
                 val i = cursor
-                if (i < (map as MapStorage).size) {
+                if (i < (map as MapBuilder).size) {
                     cursor = i + 1
                     lastReturned = i
-                    val e = ArrayMapEntry(map as MapStorage, i)
+                    val e = EntryRef(map as MapBuilder, i)
                     advance()
                     return e
                 }
@@ -27,10 +27,10 @@ class ArrayIterator(
             1 -> {
                 checkForComodification()
                 val i = cursor
-                if (i < (map as MapStorage).size) {
+                if (i < (map as MapBuilder).size) {
                     cursor = i + 1
                     lastReturned = i
-                    val v = (map as MapStorage).keys[i]
+                    val v = (map as MapBuilder).keys[i]
                     advance()
                     return v
                 }
@@ -40,11 +40,11 @@ class ArrayIterator(
             else -> {
                 checkForComodification()
                 val i = cursor
-                if (i < (map as MapStorage).size) {
+                if (i < (map as MapBuilder).size) {
                     cursor = i + 1
                     lastReturned = i
                     // lastReturned equals i at this point, and values is asserted non-null.
-                    val v = (map as MapStorage).values!![lastReturned]
+                    val v = (map as MapBuilder).values!![lastReturned]
                     advance()
                     return v
                 }

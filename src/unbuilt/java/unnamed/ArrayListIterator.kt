@@ -3,7 +3,7 @@ package unnamed
 import java.util.ConcurrentModificationException
 
 /**
- * Fail-fast list iterator over an [ObjectArrayList] (kind 1) or an [ArraySubList] (kind 0).
+ * Fail-fast list iterator over a [ListBuilder] (kind 1) or a [BuilderSubList] (kind 0).
  */
 class ArrayListIterator : MutableListIterator<Any?> {
     @JvmField
@@ -21,25 +21,25 @@ class ArrayListIterator : MutableListIterator<Any?> {
      * No range check on index; the first next() returns the element at index, and previous() the
      * one before it.
      */
-    constructor(objectArrayList: ObjectArrayList, index: Int) {
+    constructor(listBuilder: ListBuilder, index: Int) {
         kind = 1
-        this.list = objectArrayList
+        this.list = listBuilder
         this.cursor = index
         this.lastRet = -1
         // Snapshot of the list's mod count; any later structural change not made through this
         // iterator makes the checked methods throw ConcurrentModificationException.
-        this.expectedModCount = ObjectArrayList.modCountOf(objectArrayList)
+        this.expectedModCount = ListBuilder.modCountOf(listBuilder)
     }
 
     fun checkListModCount() {
-        if (ObjectArrayList.modCountOf(this.list as ObjectArrayList) != this.expectedModCount) {
+        if (ListBuilder.modCountOf(this.list as ListBuilder) != this.expectedModCount) {
             throw ConcurrentModificationException()
         }
     }
 
     // A sub list is checked against the mod count of the list it belongs to
     fun checkSubListModCount() {
-        if (ObjectArrayList.modCountOf((this.list as ArraySubList).root) != this.expectedModCount) {
+        if (ListBuilder.modCountOf((this.list as BuilderSubList).root) != this.expectedModCount) {
             throw ConcurrentModificationException()
         }
     }
@@ -48,28 +48,28 @@ class ArrayListIterator : MutableListIterator<Any?> {
         when (kind) {
             0 -> {
                 checkSubListModCount()
-                val arraySubList = this.list as ArraySubList
+                val builderSubList = this.list as BuilderSubList
                 val index = this.cursor
                 // The cursor is advanced first, so the inserted element sits just before the
                 // cursor: next() still returns the element that followed, and previous() returns
                 // the new one.
                 this.cursor = index + 1
-                arraySubList.add(index, element)
+                builderSubList.add(index, element)
                 // Cleared so remove() or set() straight after add() throws until next() or
                 // previous() is called.
                 this.lastRet = -1
                 // Re-read because this iterator's own insertion changed the mod count.
-                this.expectedModCount = ArraySubList.modCountOf(arraySubList)
+                this.expectedModCount = BuilderSubList.modCountOf(builderSubList)
                 return
             }
             else -> {
                 checkListModCount()
-                val objectArrayList = this.list as ObjectArrayList
+                val listBuilder = this.list as ListBuilder
                 val index = this.cursor
                 this.cursor = index + 1
-                objectArrayList.add(index, element)
+                listBuilder.add(index, element)
                 this.lastRet = -1
-                this.expectedModCount = ObjectArrayList.modCountOf(objectArrayList)
+                this.expectedModCount = ListBuilder.modCountOf(listBuilder)
                 return
             }
         }
@@ -82,8 +82,8 @@ class ArrayListIterator : MutableListIterator<Any?> {
     override fun hasNext(): Boolean {
         return when (kind) {
             // Only compares positions and never checks the mod count, so it cannot throw.
-            0 -> this.cursor < (this.list as ArraySubList).length
-            else -> this.cursor < (this.list as ObjectArrayList).length
+            0 -> this.cursor < (this.list as BuilderSubList).length
+            else -> this.cursor < (this.list as ListBuilder).length
         }
     }
 
@@ -91,24 +91,24 @@ class ArrayListIterator : MutableListIterator<Any?> {
         when (kind) {
             0 -> {
                 checkSubListModCount()
-                if (this.cursor < (this.list as ArraySubList).length) {
+                if (this.cursor < (this.list as BuilderSubList).length) {
                     val index = this.cursor
                     this.cursor = index + 1
                     this.lastRet = index
-                    val arraySubList = this.list as ArraySubList
+                    val builderSubList = this.list as BuilderSubList
                     // A sub list shares its parent's array starting at offset; offset 5 and index
                     // 2 read array[7].
-                    return arraySubList.array[arraySubList.offset + index]
+                    return builderSubList.array[builderSubList.offset + index]
                 }
                 ErrorReporter.noSuchElement()
             }
             else -> {
                 checkListModCount()
-                if (this.cursor < (this.list as ObjectArrayList).length) {
+                if (this.cursor < (this.list as ListBuilder).length) {
                     val index = this.cursor
                     this.cursor = index + 1
                     this.lastRet = index
-                    return (this.list as ObjectArrayList).array[index]
+                    return (this.list as ListBuilder).array[index]
                 }
                 ErrorReporter.noSuchElement()
             }
@@ -129,8 +129,8 @@ class ArrayListIterator : MutableListIterator<Any?> {
                     val index = current - 1
                     this.cursor = index
                     this.lastRet = index
-                    val arraySubList = this.list as ArraySubList
-                    return arraySubList.array[arraySubList.offset + index]
+                    val builderSubList = this.list as BuilderSubList
+                    return builderSubList.array[builderSubList.offset + index]
                 }
                 ErrorReporter.noSuchElement()
             }
@@ -141,7 +141,7 @@ class ArrayListIterator : MutableListIterator<Any?> {
                     val index = current - 1
                     this.cursor = index
                     this.lastRet = index
-                    return (this.list as ObjectArrayList).array[index]
+                    return (this.list as ListBuilder).array[index]
                 }
                 ErrorReporter.noSuchElement()
             }
@@ -156,10 +156,10 @@ class ArrayListIterator : MutableListIterator<Any?> {
     override fun remove() {
         when (kind) {
             0 -> {
-                val arraySubList = this.list as ArraySubList
+                val builderSubList = this.list as BuilderSubList
                 checkSubListModCount()
                 if (this.lastRet != -1) {
-                    arraySubList.removeElementAt(this.lastRet)
+                    builderSubList.removeElementAt(this.lastRet)
                     // After next() the cursor was lastRet + 1 and the later elements shift left,
                     // so it steps back one. For example, next() returned index 3 and left the
                     // cursor at 4; the removal puts it at 3. After previous() the cursor already
@@ -167,19 +167,19 @@ class ArrayListIterator : MutableListIterator<Any?> {
                     this.cursor = this.lastRet
                     // Allows one removal per next() or previous().
                     this.lastRet = -1
-                    this.expectedModCount = ArraySubList.modCountOf(arraySubList)
+                    this.expectedModCount = BuilderSubList.modCountOf(builderSubList)
                     return
                 }
                 CoroutineErrors.illegalState("Call next() or previous() before removing element from the iterator.")
             }
             else -> {
-                val objectArrayList = this.list as ObjectArrayList
+                val listBuilder = this.list as ListBuilder
                 checkListModCount()
                 if (this.lastRet != -1) {
-                    objectArrayList.removeElementAt(this.lastRet)
+                    listBuilder.removeElementAt(this.lastRet)
                     this.cursor = this.lastRet
                     this.lastRet = -1
-                    this.expectedModCount = ObjectArrayList.modCountOf(objectArrayList)
+                    this.expectedModCount = ListBuilder.modCountOf(listBuilder)
                     return
                 }
                 CoroutineErrors.illegalState("Call next() or previous() before removing element from the iterator.")
@@ -194,7 +194,7 @@ class ArrayListIterator : MutableListIterator<Any?> {
                 // Replacing does not touch the mod count or lastRet, so set() may be repeated on
                 // the same element.
                 if (this.lastRet != -1) {
-                    (this.list as ArraySubList).set(this.lastRet, element)
+                    (this.list as BuilderSubList).set(this.lastRet, element)
                     return
                 }
                 CoroutineErrors.illegalState("Call next() or previous() before replacing element from the iterator.")
@@ -202,7 +202,7 @@ class ArrayListIterator : MutableListIterator<Any?> {
             else -> {
                 checkListModCount()
                 if (this.lastRet != -1) {
-                    (this.list as ObjectArrayList).set(this.lastRet, element)
+                    (this.list as ListBuilder).set(this.lastRet, element)
                     return
                 }
                 CoroutineErrors.illegalState("Call next() or previous() before replacing element from the iterator.")
@@ -210,11 +210,11 @@ class ArrayListIterator : MutableListIterator<Any?> {
         }
     }
 
-    constructor(arraySubList: ArraySubList, index: Int) {
+    constructor(builderSubList: BuilderSubList, index: Int) {
         kind = 0
-        this.list = arraySubList
+        this.list = builderSubList
         this.cursor = index
         this.lastRet = -1
-        this.expectedModCount = ArraySubList.modCountOf(arraySubList)
+        this.expectedModCount = BuilderSubList.modCountOf(builderSubList)
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.Serializable;
 import java.util.RandomAccess;
 
-public final class EnumArrayList<T extends Enum<T>> extends IndexedListBase implements EnumEntryList, RandomAccess, Serializable {
+public final class EnumEntriesList<T extends Enum<T>> extends AbstractList implements EnumEntries, RandomAccess, Serializable {
     public final T[] values;
 
-    public EnumArrayList(T[] values) {
+    public EnumEntriesList(T[] values) {
         super(0);
         this.values = values;
     }

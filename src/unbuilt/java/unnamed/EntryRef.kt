@@ -2,8 +2,8 @@ package unnamed
 
 import java.util.ConcurrentModificationException
 
-internal class ArrayMapEntry(
-    private val map: MapStorage<Any?, Any?>,
+internal class EntryRef(
+    private val map: MapBuilder<Any?, Any?>,
     private val index: Int
 ) : MutableMap.MutableEntry<Any?, Any?> {
     /**

@@ -2,11 +2,11 @@ package unnamed
 
 import java.io.Serializable
 
-class HashMapKeySet(
-    @JvmField val map: MapStorage
-) : AbstractCollectionSet(0), MutableSet<Any?>, Serializable {
+class SetBuilder(
+    @JvmField val map: MapBuilder
+) : AbstractMutableSet(0), MutableSet<Any?>, Serializable {
 
-    constructor() : this(MapStorage())
+    constructor() : this(MapBuilder())
 
     override fun add(element: Any?): Boolean {
         val index = map.insert(element)
@@ -53,9 +53,9 @@ class HashMapKeySet(
 
     companion object {
         /**
-         * Shares MapStorage.EMPTY, so every empty instance uses one storage.
+         * Shares MapBuilder.EMPTY, so every empty instance uses one storage.
          */
         @JvmField
-        val EMPTY = HashMapKeySet(MapStorage.EMPTY)
+        val EMPTY = SetBuilder(MapBuilder.EMPTY)
     }
 }

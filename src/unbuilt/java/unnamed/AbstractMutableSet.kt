@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.AbstractSet
 
-abstract class AbstractCollectionSet<E>() : AbstractSet<E>(), MutableSet<E> {
+abstract class AbstractMutableSet<E>() : AbstractSet<E>(), MutableSet<E> {
   abstract override val size: Int
 
   /**

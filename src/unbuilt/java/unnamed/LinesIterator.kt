@@ -3,7 +3,7 @@ package unnamed
 /**
  * 按 \r\n、\n 或 \r 将字符串拆分为行的迭代器
  */
-class LineSplitIterator(val text: String) : Iterator<String> {
+class LinesIterator(val text: String) : Iterator<String> {
     var state = 0  // 0=未准备，1=就绪，2=结束
     var position = 0
     var lineEnd = 0

@@ -4,7 +4,7 @@ package unnamed
  * Entry view backed by the map. Adding entries is unsupported, and every removal goes straight to
  * the map.
  */
-class EntrySetView(@JvmField val map: MapStorage) : AbstractCollectionBase() {
+class MapBuilderEntries(@JvmField val map: MapBuilder) : AbstractMapBuilderEntrySet() {
     override fun add(element: Map.Entry<Any?, Any?>): Boolean {
         throw UnsupportedOperationException()
     }

@@ -4,7 +4,7 @@ package unnamed
  * Base class for [MutableMap] implementations built on [java.util.AbstractMap]. Subclasses
  * supply the entries, the keys and the size.
  */
-abstract class DelegatingMap<K, V> protected constructor() :
+abstract class AbstractMutableMap<K, V> protected constructor() :
     java.util.AbstractMap<K, V>(), MutableMap<K, V> {
 
     /**
