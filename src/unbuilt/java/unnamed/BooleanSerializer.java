@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class BooleanSerializer implements ResolvedResult {
+public final class BooleanSerializer implements KSerializer {
    public static final BooleanSerializer INSTANCE = new BooleanSerializer();
    /**
     * Primitive descriptor with the serial name "kotlin.Boolean".
     */
-   public static final PrimitiveDescriptor descriptor = new PrimitiveDescriptor("kotlin.Boolean", BooleanCompanion.INSTANCE);
+   public static final PrimitiveSerialDescriptor descriptor = new PrimitiveSerialDescriptor("kotlin.Boolean", PrimitiveKind.BOOLEAN.INSTANCE);
 
    @Override
    public final Object deserialize(Decoder decoder) {

@@ -53,30 +53,30 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 return Unit
             }
             10 -> {
-                val sink = receiver as NameSink
+                val sink = receiver as PluginGeneratedSerialDescriptor
                 val index = argument as Int
                 // Produces "name: serialName" for the element at this index. An index out of range
                 // throws.
                 return sink.names[index] + ": " + sink.getElementDescriptor(index).serialName
             }
             11 -> {
-                val holder = receiver as PolymorphicHolder
-                val builder = argument as SerialDescriptorBuilder
+                val holder = receiver as PolymorphicSerializer
+                val builder = argument as ClassSerialDescriptorBuilder
                 // Elements are added in order: "type" first, then "value".
-                builder.element("type", StringKind.descriptor)
+                builder.element("type", StringSerializer.descriptor)
                 // For a base class Foo this gives "kotlinx.serialization.Polymorphic<Foo>". A
                 // class with no simple name gives "Polymorphic<null>".
                 val serialName = "kotlinx.serialization.Polymorphic<" + holder.baseClass.simpleName + ">"
-                val kind = ContextualKind
-                val typeParameters = arrayOf<ElementDescriptor>()
+                val kind = SerialKind.CONTEXTUAL
+                val typeParameters = arrayOf<SerialDescriptor>()
                 // These checks throw IllegalArgumentException before any "value" element is added.
                 require(!serialName.isBlank()) { "Blank serial names are prohibited" }
-                require((kind as Any) != ClassStructureKind) { "For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead" }
+                require((kind as Any) != StructureKind.CLASS) { "For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead" }
                 // The builder gets no elements, so the "value" descriptor reports 0 elements.
-                val valueBuilder = SerialDescriptorBuilder(serialName)
+                val valueBuilder = ClassSerialDescriptorBuilder(serialName)
                 builder.element(
                     "value",
-                    BuiltSerialDescriptor(serialName, kind, valueBuilder.elementNames.size, typeParameters.asList(), valueBuilder)
+                    SerialDescriptorImpl(serialName, kind, valueBuilder.elementNames.size, typeParameters.asList(), valueBuilder)
                 )
                 return Unit
             }
@@ -88,13 +88,13 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
                 return (receiver as Function0<*>).invoke()
             }
             14 -> {
-                val descriptor = receiver as BuiltSerialDescriptor
+                val descriptor = receiver as SerialDescriptorImpl
                 val index = argument as Int
                 return descriptor.elementNames[index] + ": " + descriptor.elementDescriptors[index].serialName
             }
             16 -> {
-                val triple = receiver as SerializerTriple
-                val builder = argument as SerialDescriptorBuilder
+                val triple = receiver as TripleSerializer
+                val builder = argument as ClassSerialDescriptorBuilder
                 builder.element("first", triple.first.descriptor)
                 builder.element("second", triple.second.descriptor)
                 builder.element("third", triple.third.descriptor)

@@ -3,20 +3,20 @@ package unnamed
 class CompositeKeyType(
     serialName: String,
     elementsCount: Int,
-) : CompositeKeyBase(serialName, null, elementsCount) {
+) : PluginGeneratedSerialDescriptor(serialName, null, elementsCount) {
 
-    val type: Progressions = KeyTypeSingleton
+    val type: SerialKind = SerialKind.ENUM
 
     private val lazyEntries: DialogConfig = DialogConfig(KeyEntryFactory(elementsCount, serialName, this))
 
-    override fun kind(): Progressions = type
+    override fun kind(): SerialKind = type
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is KeyEntry) return false
+        if (other !is SerialDescriptor) return false
         // Equal only when the kind is the same singleton, the name matches and the
         // Progressions.invoke results match.
-        if (other.kind() !== KeyTypeSingleton) return false
+        if (other.kind() !== SerialKind.ENUM) return false
         if (name != other.serialName()) return false
         if (Progressions.invoke(this) != Progressions.invoke(other))
             return false
@@ -24,9 +24,9 @@ class CompositeKeyType(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun element(index: Int): KeyEntry {
+    override fun element(index: Int): SerialDescriptor {
         // An out-of-range index throws.
-        return (lazyEntries.value as Array<KeyEntry>)[index]
+        return (lazyEntries.value as Array<SerialDescriptor>)[index]
     }
 
     /**

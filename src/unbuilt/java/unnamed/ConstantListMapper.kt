@@ -1,13 +1,13 @@
 package unnamed
 
 class ConstantListMapper(
-    val result: ResolvedResult
+    val result: KSerializer
 ) : PrimitiveFactory() {
 
     /**
      * The list is ignored; any input, empty included, yields the same result.
      */
-    override fun resolve(list: List<*>): ResolvedResult {
+    override fun resolve(list: List<*>): KSerializer {
         return result
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class DoubleArrayBuilder extends ArrayBuilder {
+public final class DoubleArrayBuilder extends PrimitiveArrayBuilder {
 
     public double[] values;
     public int size;

@@ -1,6 +1,6 @@
 package unnamed
 
-object FloatArraySerializer : ArrayContentSerializer(FloatElementSerializer) {
+object FloatArraySerializer : PrimitiveArraySerializer(FloatSerializer) {
     override fun size(collection: Any?): Int = (collection as FloatArray).size
 
     override fun toBuilder(element: Any?): Any? {

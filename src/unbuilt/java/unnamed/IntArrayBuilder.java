@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class IntArrayBuilder extends ArrayBuilder {
+public final class IntArrayBuilder extends PrimitiveArrayBuilder {
     public int[] buffer;
     public int position;
 
-    @Override // unnamed.ArrayBuilder
+    @Override // unnamed.PrimitiveArrayBuilder
     public final int size() {
         return this.position;
     }
 
-    @Override // unnamed.ArrayBuilder
+    @Override // unnamed.PrimitiveArrayBuilder
     public final void ensureCapacity(int requiredCapacity) {
         int[] current = this.buffer;
         // Grows to the larger of the request and double the current length. For example, length 4
@@ -25,7 +25,7 @@ public final class IntArrayBuilder extends ArrayBuilder {
         }
     }
 
-    @Override // unnamed.ArrayBuilder
+    @Override // unnamed.PrimitiveArrayBuilder
     public final Object build() {
         // Trims to the filled part, so spare capacity never reaches the wrapper.
         return new IntArrayWrapper(Arrays.copyOf(this.buffer, this.position));

@@ -13,7 +13,7 @@ class NullableDescriptor(val delegate: DescriptorBase): DescriptorBase, Descript
         return nullableName
     }
 
-    override fun kind(): Progressions {
+    override fun kind(): SerialKind {
         return delegate.kind()
     }
 

@@ -4,7 +4,7 @@ package unnamed
  * Adds null support to inner. Null is written as an explicit null mark, and every other value is
  * delegated to inner.
  */
-class NullableSerializer(@JvmField val inner: ResolvedResult) : ResolvedResult {
+class NullableSerializer(@JvmField val inner: KSerializer) : KSerializer {
     override val descriptor: SerialDescriptorWrapper = SerialDescriptorWrapper(inner.descriptor)
 
     override fun deserialize(decoder: Reader): Any? {

@@ -4,7 +4,7 @@ import java.util.List;
 
 public abstract class PrimitiveFactory {
     /**
-     * Builds a ResolvedResult from the list, and subclasses define what it holds.
+     * Builds a KSerializer from the list, and subclasses define what it holds.
      */
-    public abstract ResolvedResult createPrimitive(List list);
+    public abstract KSerializer createPrimitive(List list);
 }

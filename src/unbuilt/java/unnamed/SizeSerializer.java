@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.util.Size;
 
-public final class SizeSerializer implements ResolvedResult {
+public final class SizeSerializer implements KSerializer {
    public static final SizeSerializer INSTANCE = new SizeSerializer();
    public static final ClassDescriptor descriptor = ImageLoader.buildDescriptor("android.util.Size", new SerialDescriptor[0]);
 

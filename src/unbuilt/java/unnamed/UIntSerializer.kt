@@ -1,6 +1,6 @@
 package unnamed
 
-object UIntSerializer : ResolvedResult<UnsignedInt> {
+object UIntSerializer : KSerializer<UnsignedInt> {
     @JvmField
     val uintDescriptor: PrimitiveTypeDescriptor = RuntimeHelpers.primitiveDescriptor("kotlin.UInt", IntKind.INSTANCE)
 

@@ -1,6 +1,6 @@
 package unnamed
 
-internal object ULongSerializer : ResolvedResult<ULong> {
+internal object ULongSerializer : KSerializer<ULong> {
     override val descriptor: SerialDescriptor = ResultUtils.primitiveDescriptor("kotlin.ULong", ULongDescriptorKind)
 
     @OptIn(ExperimentalUnsignedTypes::class)
