@@ -4,16 +4,16 @@ import java.security.GeneralSecurityException;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class KmsClientRegistry {
-    public static final CopyOnWriteArrayList<KeyManagementClient> clients = new CopyOnWriteArrayList<>();
+public abstract class KmsClients {
+    public static final CopyOnWriteArrayList<KmsClient> clients = new CopyOnWriteArrayList<>();
 
-    public static KeyManagementClient getClientForUri(String uri) throws GeneralSecurityException {
+    public static KmsClient getClientForUri(String uri) throws GeneralSecurityException {
         // The first accepting client wins, so registration order matters. Non-keystore entries
         // fail the cast.
-        for (KeyManagementClient client : clients) {
+        for (KmsClient client : clients) {
             boolean supported;
             // registered clients are keystore clients, which handle android-keystore:// URIs
-            synchronized ((KeystoreKeyClient) client) {
+            synchronized ((AndroidKeystoreKmsClient) client) {
                 // Locale.US keeps the case-insensitive prefix test independent of the device
                 // locale.
                 supported = uri.toLowerCase(Locale.US).startsWith("android-keystore://");
