@@ -21,12 +21,12 @@ public final class DelayedResumeObserver implements DefaultLifecycleObserver {
     public final void onResume(LifecycleOwner owner) {
         Handler handler;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            handler = AsyncHandlerFactory.createAsync(Looper.getMainLooper());
+            handler = Handler28Impl.createAsync(Looper.getMainLooper());
         } else {
             handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(
-                new EmojiLoadRunnable(), 500L   // 延迟500ms
+                new LoadEmojiCompatRunnable(), 500L   // 延迟500ms
         );
 
         this.lifecycle.removeObserver(this);  // 完成后解除观察

@@ -8,7 +8,7 @@ public final class EmojiInputFilter implements InputFilter {
 
     public final TextView textView;
 
-    public EmojiTextWatcher watcher;
+    public InitCallbackImpl watcher;
 
     public EmojiInputFilter(TextView textView) {
         this.textView = textView;
@@ -52,7 +52,7 @@ public final class EmojiInputFilter implements InputFilter {
         final EmojiCompat emojiCompat = EmojiCompat.get();
         // The watcher is created on first need and reused after that.
         if (this.watcher == null) {
-            this.watcher = new EmojiTextWatcher(this.textView, this);
+            this.watcher = new InitCallbackImpl(this.textView, this);
         }
 
         emojiCompat.registerInitCallback(this.watcher);

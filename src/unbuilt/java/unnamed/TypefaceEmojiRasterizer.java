@@ -6,23 +6,23 @@ import java.nio.ByteBuffer;
  * Reads a FlatBuffers table through the root table's field at vtable offset 6, picking the element
  * at vectorLocation.
  */
-public final class FlatBufferTable {
+public final class TypefaceEmojiRasterizer {
     /**
      * One cursor per thread, reused and overwritten by every lookup. Read a returned cursor before
      * the next lookup.
      */
-    public static final ThreadLocal<CursorState> CURSOR_CACHE = new ThreadLocal<>();
+    public static final ThreadLocal<MetadataItem> CURSOR_CACHE = new ThreadLocal<>();
     public volatile int initialized = 0;
-    public final ChannelItemBinding table;
+    public final MetadataRepo table;
     public final int vectorLocation;
 
-    public FlatBufferTable(ChannelItemBinding table, int vectorLocation) {
+    public TypefaceEmojiRasterizer(MetadataRepo table, int vectorLocation) {
         this.table = table;
         this.vectorLocation = vectorLocation;
     }
 
     public final int getCodepoint(int index) {
-        ByteBufferCursor cursor = lookupCursor();
+        Table cursor = lookupCursor();
         // A zero field offset means the field is absent, so 0 is returned.
         int offset = cursor.offset(16);
         if (offset != 0) {
@@ -35,14 +35,14 @@ public final class FlatBufferTable {
         return 0;
     }
 
-    public final CursorState lookupCursor() {
-        ThreadLocal<CursorState> threadLocal = CURSOR_CACHE;
-        CursorState cursor = threadLocal.get();
+    public final MetadataItem lookupCursor() {
+        ThreadLocal<MetadataItem> threadLocal = CURSOR_CACHE;
+        MetadataItem cursor = threadLocal.get();
         if (cursor == null) {
-            cursor = new CursorState();
+            cursor = new MetadataItem();
             threadLocal.set(cursor);
         }
-        TableRef tableRef = (TableRef) this.table.root;
+        MetadataList tableRef = (MetadataList) this.table.root;
         int offset = tableRef.offset(6);
         if (offset != 0) {
             int fieldPosition = offset + tableRef.position;
@@ -72,12 +72,12 @@ public final class FlatBufferTable {
         StringBuilder sb = new StringBuilder();
         sb.append(super.toString());
         sb.append(", id:");
-        ByteBufferCursor idCursor = lookupCursor();
+        Table idCursor = lookupCursor();
         int idOffset = idCursor.offset(4);
         // When field 4 is absent, the id prints as 0.
         sb.append(Integer.toHexString(idOffset != 0 ? idCursor.buffer.getInt(idCursor.position + idOffset) : 0));
         sb.append(", codepoints:");
-        ByteBufferCursor codepointsCursor = lookupCursor();
+        Table codepointsCursor = lookupCursor();
         int codepointsOffset = codepointsCursor.offset(16);
         int length = 0;
         if (codepointsOffset != 0) {
