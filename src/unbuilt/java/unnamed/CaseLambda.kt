@@ -44,7 +44,7 @@ class CaseLambda(val kind: Int, val receiver: Any?) : Function1<Any?, Any?> {
             }
             7 -> {
                 // The argument is ignored; the same captured image is returned on every call.
-                return receiver as DecodedImage
+                return receiver as Image
             }
             8 -> {
                 return (receiver as ResponseHandler).handle(argument as Int)

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class ChannelLoadContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
-    var source: ImageExecuteResult? = null
+    var source: ExecuteResult? = null
     var channelState: ChannelListState? = null
     var categoryState: RequestConfig? = null
     var repository: ResponseCallback? = null

@@ -1,7 +1,7 @@
 package unnamed
 
 internal class DiskCacheEditor(
-    private val cacheRef: DiskCache,
+    private val cacheRef: DiskLruCache,
     private val entry: DiskCacheEntry
 ) {
     private var closed: Boolean = false

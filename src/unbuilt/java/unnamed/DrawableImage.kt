@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
  * An image that wraps a [Drawable].
  */
 class DrawableImage(drawable: Drawable) :
-    DecodedImage {
+    Image {
     private val drawable: Drawable
 
     init {

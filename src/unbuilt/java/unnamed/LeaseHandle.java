@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class LeaseHandle implements AutoCloseable {
-    public final DiskCache cache;
+    public final DiskLruCache cache;
     public final CacheEntry entry;
     public boolean closed;
 
-    public LeaseHandle(DiskCache cache, CacheEntry entry) {
+    public LeaseHandle(DiskLruCache cache, CacheEntry entry) {
         this.cache = cache;
         this.entry = entry;
     }
@@ -16,7 +16,7 @@ public final class LeaseHandle implements AutoCloseable {
             return;
         }
         this.closed = true;
-        DiskCache diskCache = this.cache;
+        DiskLruCache diskCache = this.cache;
         synchronized (diskCache.lock) {
             CacheEntry cacheEntry = this.entry;
             int count = cacheEntry.lockingSnapshotCount - 1;

@@ -1,7 +1,7 @@
 package unnamed
 
-internal data class ImageExecuteResult(
-    val image: DecodedImage,
+internal data class ExecuteResult(
+    val image: Image,
     val isSampled: Boolean,
     val dataSource: DataSource,
     val diskCacheKey: String?

@@ -4,27 +4,27 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class CachedInstanceProvider {
-    public static final CachedInstanceProvider INSTANCE = new CachedInstanceProvider();
+public final class SingletonImageLoader {
+    public static final SingletonImageLoader INSTANCE = new SingletonImageLoader();
     public static final AtomicReference instanceRef = new AtomicReference(null);
 
     /**
-     * Lazily publishes one shared LoaderInstance. The slot may instead hold a LoaderFactory, which
+     * Lazily publishes one shared ImageLoader. The slot may instead hold a LoaderFactory, which
      * then builds it.
      */
-    public static final LoaderInstance getInstance(Context context) {
-        LoaderInstance newLoader;
-        CachedInstanceProvider.INSTANCE.getClass();
-        AtomicReference atomicReference = CachedInstanceProvider.instanceRef;
+    public static final ImageLoader getInstance(Context context) {
+        ImageLoader newLoader;
+        SingletonImageLoader.INSTANCE.getClass();
+        AtomicReference atomicReference = SingletonImageLoader.instanceRef;
         Object cached = atomicReference.get();
-        LoaderInstance loader = cached instanceof LoaderInstance ? (LoaderInstance) cached : null;
+        ImageLoader loader = cached instanceof ImageLoader ? (ImageLoader) cached : null;
         if (loader != null) {
             return loader;
         }
-        LoaderInstance created = null;
+        ImageLoader created = null;
         while (true) {
             Object current = atomicReference.get();
-            loader = current instanceof LoaderInstance ? (LoaderInstance) current : null;
+            loader = current instanceof ImageLoader ? (ImageLoader) current : null;
             if (loader == null) {
                 // Built at most once per call and reused across retries.
                 if (created == null) {
