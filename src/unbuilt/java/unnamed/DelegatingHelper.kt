@@ -131,7 +131,7 @@ class DelegatingHelper(val delegate: Any) :
      * A null result from the delegate becomes an empty Optional.
      */
     override fun wrapOptional(response: Any?): Any? {
-        return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = response as ResponseBody2?))
+        return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = response as ResponseBody?))
     }
 
     override fun open(name: String): ClosableHandle? {

@@ -174,7 +174,7 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
             // Throws on null input.
             0 -> param!!.toString()
             1 -> {
-                val source = param as ResponseBody2
+                val source = param as ResponseBody
                 // Reads the whole body into memory, then closes the source even if copying fails.
                 try {
                     val sourceBytes = BufferSink()
@@ -185,15 +185,15 @@ open class SocketPlatform(@JvmField val kind: Int) : PlatformMarker, TlsExtensio
                 }
             }
             2 -> param as ResponseAdapter
-            3 -> param as ResponseBody2
+            3 -> param as ResponseBody
             // Kinds 4 and above discard the body but still close it. Kind 4 returns Unit and
             // higher kinds return null.
             4 -> {
-                (param as ResponseBody2).close()
+                (param as ResponseBody).close()
                 Unit
             }
             else -> {
-                (param as ResponseBody2).close()
+                (param as ResponseBody).close()
                 null
             }
         }

@@ -13,7 +13,7 @@ class SuspendCallAdapter(
     context: RequestContext,
     method: MethodDescriptor,
     factory: SocketAdapterFactory,
-    @JvmField val source: AdapterFactory,
+    @JvmField val source: CallAdapter,
     @JvmField val mode: Int,
 ) : BaseCallAdapter(context, method, factory) {
 

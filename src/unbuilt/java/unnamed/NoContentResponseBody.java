@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Holds only type and length metadata with no bytes behind them, so rawSource always throws.
  */
-public final class ConvertedResponseBody extends ResponseBody2 {
+public final class NoContentResponseBody extends ResponseBody {
 
     public final MediaType contentType;
     public final long contentLength;
 
-    public ConvertedResponseBody(MediaType contentType, long contentLength) {
+    public NoContentResponseBody(MediaType contentType, long contentLength) {
         this.contentType = contentType;
         this.contentLength = contentLength;
     }
