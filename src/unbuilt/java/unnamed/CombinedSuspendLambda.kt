@@ -27,7 +27,7 @@ class CombinedSuspendLambda(
     private var extra: Any? = null
     private var category: VodCategory? = null
 
-    constructor(store: DataStoreCore, transform: suspend (Any?) -> Any?) : this(store, 1) {
+    constructor(store: DataStoreImpl, transform: suspend (Any?) -> Any?) : this(store, 1) {
         extra = transform
     }
 
@@ -55,17 +55,17 @@ class CombinedSuspendLambda(
 
     // Emits the current stored value, then every later value of the cache.
     private suspend fun readData(collector: FlowCollector<Any?>) {
-        val store = target as DataStoreCore
+        val store = target as DataStoreImpl
         val startState = withContext(
             store.scope.coroutineContext,
             ReadStateLambda(store, null, 1) as suspend CoroutineScope.() -> StoreState,
         )
-        // A FinalState ends the flow without emitting anything.
+        // A Final ends the flow without emitting anything.
         when (startState) {
-            is DataState -> collector.emit(startState.value)
-            is UninitializedState -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-            is ReadFailedState -> throw startState.readException
-            is FinalState -> return
+            is Data -> collector.emit(startState.value)
+            is UnInitialized -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+            is ReadException -> throw startState.readException
+            is Final -> return
         }
         val updates = store.stateCache.updates
             .takeWhile(TakeWhilePredicate(2, null, 3) as suspend (StoreState) -> Boolean)
@@ -75,7 +75,7 @@ class CombinedSuspendLambda(
 
     // Queues the transform on the write actor and waits for its result.
     private suspend fun updateData(scope: CoroutineScope): Any? {
-        val store = target as DataStoreCore
+        val store = target as DataStoreImpl
         val ack = CompletableDeferred<Any?>()
         val update = UpdateMessage(
             extra as suspend (Any?) -> Any?,

@@ -3,24 +3,24 @@ package unnamed
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class DataStoreInMemoryCache {
-    val stateFlow: MutableStateFlow<ResultValue> = MutableStateFlow(IdleState)
+    val stateFlow: MutableStateFlow<ResultValue> = MutableStateFlow(UnInitialized)
 
     fun getState(): ResultValue {
         return stateFlow.value
     }
 
     /**
-     * From Error or Idle the new state always wins. From a ValueWrapper only a strictly higher
-     * version replaces it. A FailureResult is kept. Any other state fails an assertion.
+     * From Error or Idle the new state always wins. From a Data only a strictly higher
+     * version replaces it. A Final is kept. Any other state fails an assertion.
      */
     fun updateState(newState: ResultValue) {
         while (true) {
             val current = stateFlow.value
             var next: ResultValue = newState
-            if (current !is ErrorResult) {
-                if (current != IdleState) {
-                    if (current !is ValueWrapper) {
-                        if (current is FailureResult) {
+            if (current !is ReadException) {
+                if (current != UnInitialized) {
+                    if (current !is Data) {
+                        if (current is Final) {
                             next = current
                         } else {
                             Assertions.noBranchMatched()

@@ -8,8 +8,8 @@ internal class DataUpdater<T>(
     private val lock: Mutex,
     private val initialized: Ref.BooleanRef,
     private val dataRef: Ref.ObjectRef<T>,
-    private val store: CategoryLoader<T>
-) : ListSource<T> {
+    private val store: DataStoreImpl<T>
+) : InitializerApi<T> {
     suspend fun updateData(change: LoadCategoryCoroutine<T, T>): T =
         lock.withLock {
             // Only allowed before initialization completes; a later call throws

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 class FlowCollectCoroutine(
-    val repository: CategoryLoader,
+    val repository: DataStoreImpl,
     val variant: Int
 ) : suspend (Any?) -> Unit {
 
@@ -37,6 +37,6 @@ class FlowCollectCoroutine(
     }
 
     private suspend fun loadInto(scope: DeferredTask) {
-        CategoryLoader.load(repository, scope)
+        DataStoreImpl.load(repository, scope)
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.flow.conflate
 
-internal class FlowCollectingLambda(private val owner: CategoryLoader, private val kind: Int) : suspend (Any?) -> Any? {
+internal class FlowCollectingLambda(private val owner: DataStoreImpl, private val kind: Int) : suspend (Any?) -> Any? {
     override suspend fun invoke(receiver: Any?): Any? {
         // kind picks the body: 0 forwards updates to StateLogCollector, 1 returns a result,
         // anything else collects conflated changes.
@@ -21,9 +21,9 @@ internal class FlowCollectingLambda(private val owner: CategoryLoader, private v
                 try {
                     owner.ensureInitialized()
                 } catch (e: Throwable) {
-                    // An initialization failure becomes an ErrorResult with code -1 instead of
+                    // An initialization failure becomes a ReadException with code -1 instead of
                     // propagating.
-                    return ErrorResult(e, -1)
+                    return ReadException(e, -1)
                 }
                 return owner.reload(false)
             }

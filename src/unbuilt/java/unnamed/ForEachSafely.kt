@@ -5,7 +5,7 @@ import java.util.ArrayList
 internal object ForEachSafely {
     suspend fun forEachSafely(
         sources: List<Any?>,
-        transform: ListSource
+        transform: InitializerApi
     ) {
         val collected = ArrayList<suspend () -> Unit>()
         // collected is handed over to be filled; nothing in it runs until updateData returns.

@@ -6,9 +6,9 @@ import kotlinx.coroutines.sync.withLock
 
 /** Runs the pending listeners against a shared updater, then marks it closed under the mutex and wraps the resulting value. */
 suspend fun dispatchListeners(
-    category: CategoryLoader,
+    category: DataStoreImpl,
     holder: ListenerHolder,
-): ValueWrapper {
+): Data {
     val mutex = Mutex()
     var closedValue = Ref.BooleanRef()
     var result = Ref.ObjectRef<Any?>()
@@ -25,7 +25,7 @@ suspend fun dispatchListeners(
     mutex.withLock { closedValue.element = true }
 
     val data = result.element
-    return ValueWrapper(
+    return Data(
         data?.hashCode() ?: 0,
         category.lockedCounter().count(),
         data,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  * the storage file.
  */
 class ProviderLazyInitializer(
-    @JvmField val owner: CategoryLoader,
+    @JvmField val owner: DataStoreImpl,
     @JvmField val id: Int
 ) : Lambda<Any?>(0), Callback0 {
     override fun invoke(): Any? {

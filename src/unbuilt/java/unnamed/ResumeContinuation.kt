@@ -25,7 +25,7 @@ class ResumeContinuation(
     var `L$1`: Any? = null
     var `L$2`: Any? = null
 
-    var session: CategoryLoader? = null
+    var session: DataStoreImpl? = null
 
     var objectRef: Ref.ObjectRef<Any?>? = null
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 class SequenceEmitLambda(
     val idRef: Ref.IntRef,
-    val owner: CategoryLoader,
+    val owner: DataStoreImpl,
     val argument: Any?,
     val emitNotification: Boolean
 ) {
@@ -18,7 +18,7 @@ class SequenceEmitLambda(
         if (emitNotification) {
             // This is emitted only after executeAndClose returns; a throw there skips the
             // notification.
-            owner.notifier.emit(ValueWrapper(argument.hashCode(), idRef.element, argument))
+            owner.notifier.emit(Data(argument.hashCode(), idRef.element, argument))
         }
     }
 }

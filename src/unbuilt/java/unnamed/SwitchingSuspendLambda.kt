@@ -33,7 +33,7 @@ class SwitchingSuspendLambda(
     /**
      * Fixes case 2, which unwraps the value before calling the action.
      */
-    constructor(action: suspend (Any?) -> Any?, value: ValueWrapper) : this(action, value, 2)
+    constructor(action: suspend (Any?) -> Any?, value: Data) : this(action, value, 2)
 
     constructor(action: suspend (Any?) -> Any?, input: BlockInput) : this(action, input, 8)
 
@@ -47,14 +47,14 @@ class SwitchingSuspendLambda(
 
             1 -> {
                 val list = secondaryArg as List<*>
-                val source = receiver as ListSource
+                val source = receiver as InitializerApi
                 ForEachSafely.forEachSafely(list, source)
                 Unit
             }
 
             2 -> {
                 val action = primaryArg as suspend (Any?) -> Any?
-                val value = (secondaryArg as ValueWrapper).value
+                val value = (secondaryArg as Data).value
                 action.invoke(value)
             }
 
