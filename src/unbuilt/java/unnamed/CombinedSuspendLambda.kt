@@ -48,7 +48,7 @@ class CombinedSuspendLambda(
         0 -> readData(receiver as FlowCollector<Any?>)
         1 -> updateData(receiver as CoroutineScope)
         2 -> fetchFirstAvailable()
-        3 -> syncTriggers(receiver as TransactionConnection)
+        3 -> syncTriggers(receiver as Transactor)
         4 -> loadFavoriteState()
         else -> unlockCategory()
     }
@@ -120,11 +120,11 @@ class CombinedSuspendLambda(
     }
 
     // Adds or removes table triggers whose observed state changed since the last sync.
-    private suspend fun syncTriggers(connection: TransactionConnection) {
+    private suspend fun syncTriggers(connection: Transactor) {
         // Triggers are changed in their own IMMEDIATE transaction below, so nothing is done while
         // a transaction is already open.
         if (connection.inTransaction()) return
-        val tracker = target as InvalidationTrackerCore
+        val tracker = target as TriggerBasedInvalidationTracker
         val states = tracker.observedTableStates
         val syncLock = states.syncLock
         // syncLock serialises whole syncs. The inner lock only guards computing the operations and
@@ -147,9 +147,9 @@ class CombinedSuspendLambda(
                         if (observed != states.tableTrackingStates[index]) {
                             states.tableTrackingStates[index] = observed
                             changed = true
-                            if (observed) TableOperation.ADD else TableOperation.REMOVE
+                            if (observed) ObserveOp.ADD else ObserveOp.REMOVE
                         } else {
-                            TableOperation.NO_OP
+                            ObserveOp.NO_OP
                         }
                     }
                     // Null when nothing changed, so no transaction is opened.
@@ -162,7 +162,7 @@ class CombinedSuspendLambda(
             }
             if (operations != null && operations.isNotEmpty()) {
                 connection.withTransaction(
-                    TransactionType.IMMEDIATE,
+                    SQLiteTransactionType.IMMEDIATE,
                     SyncTriggersLambda(operations, tracker, connection, null),
                 )
             }
