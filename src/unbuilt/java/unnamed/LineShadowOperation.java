@@ -7,19 +7,19 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-public final class LineShadowOperation extends PathOperation {
-   public final OutlinePath.PathPoint startPoint;
+public final class LineShadowOperation extends ShadowCompatOperation {
+   public final ShapePath.PathLineOperation startPoint;
    public final float endX;
    public final float endY;
 
-   public LineShadowOperation(OutlinePath.PathPoint startPoint, float endX, float endY) {
+   public LineShadowOperation(ShapePath.PathLineOperation startPoint, float endX, float endY) {
       this.startPoint = startPoint;
       this.endX = endX;
       this.endY = endY;
    }
 
    public final float getAngleDegrees() {
-      OutlinePath.PathPoint point = this.startPoint;
+      ShapePath.PathLineOperation point = this.startPoint;
       // atan of the slope keeps the angle within -90 to 90 degrees. For example, (0,0) to (10,10)
       // gives slope 1, which is 45 degrees.
       return (float)Math.toDegrees(Math.atan((point.y - this.endY) / (point.x - this.endX)));
@@ -27,7 +27,7 @@ public final class LineShadowOperation extends PathOperation {
 
    @Override
    public final void draw(Matrix matrix, ShadowRenderer shadowRenderer, int shadowSize, Canvas canvas) {
-      OutlinePath.PathPoint point = this.startPoint;
+      ShapePath.PathLineOperation point = this.startPoint;
       float pointY = point.y;
       float y = this.endY;
       float pointX = point.x;
