@@ -49,8 +49,8 @@ class AlertBuilder {
     constructor(context: Context) {
         // The id resolved from 0 is stored as theme, and the wrapper context gets that id resolved
         // once more.
-        val resolvedThemeId: Int = DialogHost.resolveThemeResId(context, 0)
-        payload = AlertParams(ContextThemeWrapper(context, DialogHost.resolveThemeResId(context, resolvedThemeId)))
+        val resolvedThemeId: Int = AlertDialog.resolveThemeResId(context, 0)
+        payload = AlertParams(ContextThemeWrapper(context, AlertDialog.resolveThemeResId(context, resolvedThemeId)))
         theme = resolvedThemeId
     }
 
@@ -66,9 +66,9 @@ class AlertBuilder {
     /**
      * Custom view, title and icon are exclusive, but message and list are applied in both cases.
      */
-    fun create(): DialogHost {
+    fun create(): AlertDialog {
         val params = payload as AlertParams
-        val dialog = DialogHost(params.context, theme)
+        val dialog = AlertDialog(params.context, theme)
         val controller = dialog.controller
         val customView = params.customView
         if (customView != null) {
@@ -105,7 +105,7 @@ class AlertBuilder {
             var listAdapter: ListAdapter = if (params.adapter != null) {
                 params.adapter as ListAdapter
             } else {
-               ListItemAdapter(
+               CheckedItemAdapter(
                     params.context, layout, android.R.id.text1,
                     params.items!!
                 )
