@@ -5,9 +5,9 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
 
-class DrawCompletionExecutor(
+class ReportFullyDrawnExecutorImpl(
     val activity: Activity
-) : DrawReportExecutor, ViewTreeObserver.OnDrawListener, Runnable {
+) : ReportFullyDrawnExecutor, ViewTreeObserver.OnDrawListener, Runnable {
 
     var pendingAction: Runnable? = null
     var scheduled = false
