@@ -13,7 +13,7 @@ public final class SparseArraySurrogate<T> {
    public static final Companion Companion = new Companion();
    // Entries follow element order keys, values; the keys serializer is built lazily, and the
    // values slot is null.
-   public static final LazyDelegate[] childSerializers = new LazyDelegate[]{ConstantFactory.lazyOf(new IndexedLambda(18)), null};
+   public static final Lazy[] childSerializers = new Lazy[]{ConstantFactory.lazyOf(new IndexedLambda(18)), null};
    public static final PluginDescriptor descriptor;
    public final List keys;
    public final List values;

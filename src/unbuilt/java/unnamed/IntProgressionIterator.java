@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class IntRangeIterator extends BaseIntIterator {
+public final class IntProgressionIterator extends IntIterator {
     public final int end;
     public boolean hasNextValue;
     public final int step;
     public int nextValue;
 
-    public IntRangeIterator(int first, int last, int step) {
+    public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
         boolean notEmpty;

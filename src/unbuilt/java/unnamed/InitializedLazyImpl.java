@@ -6,10 +6,10 @@ import java.io.Serializable;
  * Holds an already computed value; getValue always returns it unchanged, and toString prints
  * "null" for null.
  */
-public final class InitializedLazy implements LazyDelegate, Serializable {
+public final class InitializedLazyImpl implements Lazy, Serializable {
    public final Object value;
 
-   public InitializedLazy(Object value) {
+   public InitializedLazyImpl(Object value) {
       this.value = value;
    }
 
