@@ -11,18 +11,18 @@ object ConnectivityCheckerFactory : (Context) -> ConnectivityChecker {
         // Uses the application context, so the checker does not hold the caller's context.
         val appContext = context.applicationContext
         val connectivityManager = appContext.getSystemService(ConnectivityManager::class.java)
-        // Falls back to ym.a when the service is missing, the network-state permission is not
+        // Falls back to ConnectivityChecker.ONLINE when the service is missing, the network-state permission is not
         // granted, or building the checker throws.
         return if (connectivityManager != null &&
             PermissionHelper.checkPermission(appContext, "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED
         ) {
             try {
-                zm(connectivityManager)
+                ConnectivityCheckerApi23(connectivityManager)
             } catch (e: Exception) {
-                ym.a
+                ConnectivityChecker.ONLINE
             }
         } else {
-            ym.a
+            ConnectivityChecker.ONLINE
         }
     }
 }
