@@ -11,16 +11,16 @@ import androidx.room.MultiInstanceInvalidationService
  * Transaction handlers cast this to InvalidationServiceBinder, so a subclass of any other type
  * fails with ClassCastException.
  */
-abstract class InvalidationServiceStub : Binder(), InvalidationService {
+abstract class InvalidationServiceStub : Binder(), IMultiInstanceInvalidationService {
     init {
-        attachInterface(this, InvalidationService.DESCRIPTOR)
+        attachInterface(this, IMultiInstanceInvalidationService.DESCRIPTOR)
     }
 
     override fun asBinder(): IBinder = this
 
     // Transactions: 1 registers a callback, 2 unregisters it, 3 broadcasts invalidated tables.
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-        val descriptor: String = InvalidationService.DESCRIPTOR
+        val descriptor: String = IMultiInstanceInvalidationService.DESCRIPTOR
         // The interface token is only enforced for codes 1..16777215; other codes skip the check.
         if (code in IBinder.FIRST_CALL_TRANSACTION..IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(descriptor)
@@ -33,13 +33,13 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
             when (code) {
                 1 -> {
                     val binder: IBinder? = data.readStrongBinder()
-                    var invalidationCallback: InvalidationCallback? = null
+                    var invalidationCallback: IMultiInstanceInvalidationCallback? = null
                     if (binder != null) {
                         val localInterface: android.os.IInterface? =
-                            binder.queryLocalInterface(InvalidationCallback.DESCRIPTOR)
+                            binder.queryLocalInterface(IMultiInstanceInvalidationCallback.DESCRIPTOR)
                         // A callback living in this process is used directly. A remote binder is
                         // wrapped in a proxy.
-                        if (localInterface == null || !(localInterface is InvalidationCallback)) {
+                        if (localInterface == null || !(localInterface is IMultiInstanceInvalidationCallback)) {
                             val proxy = InvalidationCallbackProxy()
                             proxy.remote = binder
                             invalidationCallback = proxy
@@ -52,7 +52,7 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                     val serviceBinder: InvalidationServiceBinder = (this as InvalidationServiceBinder)
                     val newId: Int
                     // A callback is required; a null binder ends in NullPointerException.
-                    val registeredCallback: InvalidationCallback =
+                    val registeredCallback: IMultiInstanceInvalidationCallback =
                         invalidationCallback!!
                     var clientId = 0
                     // A null name registers nothing and replies with client ID 0.
@@ -83,11 +83,11 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
 
                 2 -> {
                     val binder: IBinder? = data.readStrongBinder()
-                    var invalidationCallback: InvalidationCallback? = null
+                    var invalidationCallback: IMultiInstanceInvalidationCallback? = null
                     if (binder != null) {
                         val localInterface: android.os.IInterface? =
-                            binder.queryLocalInterface(InvalidationCallback.DESCRIPTOR)
-                        if (localInterface == null || !(localInterface is InvalidationCallback)) {
+                            binder.queryLocalInterface(IMultiInstanceInvalidationCallback.DESCRIPTOR)
+                        if (localInterface == null || !(localInterface is IMultiInstanceInvalidationCallback)) {
                             val proxy = InvalidationCallbackProxy()
                             proxy.remote = binder
                             invalidationCallback = proxy
@@ -98,7 +98,7 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
 
                     val clientId: Int = data.readInt()
                     val serviceBinder: InvalidationServiceBinder = (this as InvalidationServiceBinder)
-                    val unregisteredCallback: InvalidationCallback =
+                    val unregisteredCallback: IMultiInstanceInvalidationCallback =
                         invalidationCallback!!
                     val service: MultiInstanceInvalidationService =
                         serviceBinder.service
@@ -139,7 +139,7 @@ abstract class InvalidationServiceStub : Binder(), InvalidationService {
                                     // notified. The sender itself is skipped.
                                     if (senderId != clientId && senderName == clientName) {
                                         try {
-                                            (service.callbackList.getBroadcastItem(i) as InvalidationCallback).onInvalidated(
+                                            (service.callbackList.getBroadcastItem(i) as IMultiInstanceInvalidationCallback).onInvalidated(
                                                 tables
                                             )
                                         } catch (e: RemoteException) {
