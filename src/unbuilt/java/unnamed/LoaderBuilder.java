@@ -36,6 +36,6 @@ public final class LoaderBuilder {
          decoderFactory = new LazyHolder(new IndexedLambda(4));
       }
 
-      return new Callbacks(new ImageLoaderImpl(this.appContext, requestDefaults, interceptorFactory, fetcherFactory, decoderFactory, new VodContentSource()));
+      return new Callbacks(new RealImageLoader(this.appContext, requestDefaults, interceptorFactory, fetcherFactory, decoderFactory, new VodContentSource()));
    }
 }
