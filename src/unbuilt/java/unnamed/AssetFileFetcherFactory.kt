@@ -2,7 +2,7 @@ package unnamed
 
 class AssetFileFetcherFactory : Fetcher {
 
-    override fun fetch(data: Any, options: ImageOptions, callbacks: Callbacks): FetchResult? {
+    override fun fetch(data: Any, options: Options, callbacks: Callbacks): FetchResult? {
         val request = data as ImageRequest
         // Only the file scheme is handled; null declines the request.
         return if (request.scheme != "file") {

@@ -26,7 +26,7 @@ object BitmapSources {
      * Returns null when no decoder source can be built: unknown source kinds, other packages'
      * resources, or descriptor sources below Q or failing to seek.
      */
-    fun createImageSource(imageSource: ImageSource, options: ImageOptions): ImageDecoder.Source? {
+    fun createImageSource(imageSource: ImageSource, options: Options): ImageDecoder.Source? {
         // Plain files on the system file system can be decoded directly
         if (imageSource.fileSystem === FileSystem.SYSTEM) {
             val file = imageSource.filePath

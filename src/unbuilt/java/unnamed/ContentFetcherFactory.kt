@@ -6,7 +6,7 @@ class ContentFetcherFactory : FetcherFactory {
      */
     override fun createContentFetcher(
         data: Any,
-        options: RequestOptions,
+        options: Options,
         imageLoader: ImageLoaderHandle,
     ): DataFetcher? = if ((data as ImageUri).type == "content") ContentFetcher(data, options) else null
 }

@@ -10,7 +10,7 @@ class SemaphoreTaskFactory(
     val dispatcher: TaskDispatcher = TaskDispatcher.DEFAULT
 ) : TaskFactory {
 
-    override fun newTask(result: SourceFetchResult, options: ImageOptions): SuspendAction {
+    override fun newTask(result: SourceFetchResult, options: Options): SuspendAction {
         return LimitedRunner(result.source, options, semaphore, dispatcher)
     }
 }
