@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.Semaphore
 class BitmapLoader(
     val source: ImageDecoder.Source,
     val closeable: AutoCloseable,
-    val callback: RequestConfig,
+    val callback: Options,
     val semaphore: Semaphore,
 ) : SuspendAction {
     override suspend fun runSuspend(): DecodeResult {

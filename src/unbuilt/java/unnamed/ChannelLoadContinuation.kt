@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 class ChannelLoadContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var source: ExecuteResult? = null
     var channelState: ChannelListState? = null
-    var categoryState: RequestConfig? = null
+    var categoryState: Options? = null
     var repository: ResponseCallback? = null
     var items: List<Any?>? = null
     var index: Int = 0

@@ -9,7 +9,7 @@ class ImageDecoderFactory(val semaphore: Semaphore) : TaskFactory {
      */
     constructor() : this(Semaphore(4));
 
-    override fun decode(result: SourceFetchResult, requestConfig: RequestConfig): SuspendAction? =
+    override fun decode(result: SourceFetchResult, requestConfig: Options): SuspendAction? =
         when (ConfigResolver.resolveConfig(requestConfig)) {
             // Only ARGB_8888 and HARDWARE are decoded here. Any other resolved config, or a null
             // image source, returns null.
