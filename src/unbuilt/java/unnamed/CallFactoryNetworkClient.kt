@@ -2,20 +2,20 @@ package unnamed
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-data class CallFactoryNetworkClient(val callFactory: HttpClient) {
+data class CallFactoryNetworkClient(val callFactory: OkHttpClient) {
 
     companion object {
 
         // Sends the request and hands the response to the action.
         suspend fun execute(
-            client: HttpClient,
+            client: OkHttpClient,
             request: NetworkRequest,
             action: suspend (NetworkResponse) -> Any?
         ): Any? {
             val httpRequest = CoroutineExceptions.toRequest(request)
-            val call = HttpCall(client, httpRequest)
+            val call = RealCall(client, httpRequest)
 
-            val okHttpResponse = suspendCancellableCoroutine<HttpResponse> { continuation ->
+            val okHttpResponse = suspendCancellableCoroutine<Response> { continuation ->
                 continuation.invokeOnCancellation(CallCancellationHandler(call, 0))
                 call.enqueue(ContinuationCallback(continuation, 0))
             }

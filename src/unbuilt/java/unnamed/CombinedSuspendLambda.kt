@@ -102,13 +102,13 @@ class CombinedSuspendLambda(
 
     // Requests each URL in turn and returns the first non-null response.
     private suspend fun fetchFirstAvailable(): String? {
-        val client = target as HttpClient
+        val client = target as OkHttpClient
         for (url in CandidateUrls.list) {
             val body = suspendCancellableCoroutine<String?> { continuation ->
                 val builder = RequestBuilder()
                 builder.url(url)
                 builder.headers.add("User-Agent", "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36")
-                val call = HttpCall(client, HttpRequest(builder))
+                val call = RealCall(client, Request(builder))
                 call.enqueue(ContinuationCallback(continuation, 4))
                 // Cancelling the waiting coroutine also cancels the in-flight call.
                 continuation.invokeOnCancellation(CallCancelHandler(call, 1) as (Throwable?) -> Unit)

@@ -3,14 +3,14 @@ package unnamed
 import java.io.IOException
 import java.net.Socket
 
-class ConnectionTracker(val connection: HttpCall, connectionPool: ConnectionPool, val request: Chain) {
-   val codec: Codec?
+class CallConnectionUser(val connection: RealCall, connectionPool: ConnectionPool, val request: RealInterceptorChain) {
+   val codec: RealConnection?
       get() = connection.codec
 
    val isShutdown: Boolean
       get() = connection.canceled
 
-   fun attachCodec(codec: Codec) {
+   fun attachCodec(codec: RealConnection) {
       // A second codec cannot be attached; this throws IllegalStateException if one is already
       // set.
       check(connection.codec == null)
@@ -23,7 +23,7 @@ class ConnectionTracker(val connection: HttpCall, connectionPool: ConnectionPool
       return connection.socket()
    }
 
-   fun onCodecReleased(codec: Codec) {
+   fun onCodecReleased(codec: RealConnection) {
    }
 
    fun onConnectFailed(route: Route, failure: IOException) {
