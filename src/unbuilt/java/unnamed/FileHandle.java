@@ -22,8 +22,8 @@ public final class FileHandle implements Closeable {
       this.file = file;
    }
 
-   public static FileSource newHandle(FileHandle handle) {
-      // Only read-write handles can create a FileSource.
+   public static FileHandleSink newHandle(FileHandle handle) {
+      // Only read-write handles can create a FileHandleSink.
       if (handle.readWrite) {
          ReentrantLock reentrantLock = handle.lock;
          reentrantLock.lock();
@@ -38,7 +38,7 @@ public final class FileHandle implements Closeable {
             reentrantLock.unlock();
          }
 
-         return new FileSource(handle);
+         return new FileHandleSink(handle);
       } else {
          CoroutineErrors.fail("file handle is read-only");
          return null;
@@ -101,7 +101,7 @@ public final class FileHandle implements Closeable {
    /**
     * Readers are allowed on read-only handles too, starting at startOffset.
     */
-   public final FileReaderAt openReaderAt(long startOffset) {
+   public final FileHandleSource openReaderAt(long startOffset) {
       ReentrantLock lock = this.lock;
       lock.lock();
       try {
@@ -113,7 +113,7 @@ public final class FileHandle implements Closeable {
          lock.unlock();
       }
 
-      return new FileReaderAt(this, startOffset);
+      return new FileHandleSource(this, startOffset);
 
    }
 
