@@ -134,7 +134,7 @@ class DelegatingHelper(val delegate: Any) :
         return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = response as ResponseBody?))
     }
 
-    override fun open(name: String): ClosableHandle? {
+    override fun open(name: String): SQLiteConnection? {
         val driver = delegate as DatabaseHandle
         val databaseName = driver.databaseName
         
