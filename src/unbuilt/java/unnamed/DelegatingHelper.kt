@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation
  * 通用委托类：不同构造方法包装不同对象，各接口调用转交给该对象
  */
 class DelegatingHelper(val delegate: Any) :
-    SocketAdapterFactory, FlowProvider, InstallResultCallback, DatabaseDriver, ItemClickListener, AvailabilityCheck {
+    SocketAdapterFactory, FlowProvider, InstallResultCallback, SQLiteDriver, ItemClickListener, AvailabilityCheck {
 
     /**
      * Each interface method casts delegate to one specific type, so calling a method that does not
@@ -34,7 +34,7 @@ class DelegatingHelper(val delegate: Any) :
         }
     )
 
-    constructor(provider: DatabaseHandle) : this(delegate = provider)
+    constructor(provider: SupportSQLiteOpenHelper) : this(delegate = provider)
     
     /**
      * Zero core threads, no thread limit, a 60-second keep-alive and a SynchronousQueue: each task
@@ -135,7 +135,7 @@ class DelegatingHelper(val delegate: Any) :
     }
 
     override fun open(name: String): SQLiteConnection? {
-        val driver = delegate as DatabaseHandle
+        val driver = delegate as SupportSQLiteOpenHelper
         val databaseName = driver.databaseName
         
         // A null databaseName means an in-memory driver, which accepts only ":memory:".
