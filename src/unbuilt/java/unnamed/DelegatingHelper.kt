@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation
  * 通用委托类：不同构造方法包装不同对象，各接口调用转交给该对象
  */
 class DelegatingHelper(val delegate: Any) :
-    SocketAdapterFactory, FlowProvider, InstallResultCallback, SQLiteDriver, ItemClickListener, AvailabilityCheck {
+    SocketAdapterFactory, FlowProvider, DiagnosticsCallback, SQLiteDriver, ItemClickListener, AvailabilityCheck {
 
     /**
      * Each interface method casts delegate to one specific type, so calling a method that does not
