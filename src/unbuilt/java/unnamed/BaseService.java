@@ -15,15 +15,15 @@ public abstract class BaseService {
       this.target = info;
    }
 
-   public abstract KeyMessage createKey(KeyMessage format);
+   public abstract MessageLite createKey(MessageLite format);
 
    public Map getEmptyMap() {
       return Collections.EMPTY_MAP;
    }
 
-   public abstract KeyMessage parseKey(ByteSequence data) throws InvalidProtocolBufferException;
+   public abstract MessageLite parseKey(ByteString data) throws InvalidProtocolBufferException;
 
-   public abstract void validateKey(KeyMessage format) throws InvalidAlgorithmParameterException;
+   public abstract void validateKey(MessageLite format) throws InvalidAlgorithmParameterException;
 
    public BaseService(Class keyClass) {
       this.target = keyClass;
