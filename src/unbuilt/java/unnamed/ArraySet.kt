@@ -10,8 +10,8 @@ class ArraySet<E> : MutableSet<E> {
     /**
      * Holds the element hashes, parallel to values. Only the first size slots are meaningful.
      */
-    var hashes = ResponseFactory.EMPTY_HASHES
-    var values = ResponseFactory.EMPTY_VALUES
+    var hashes = ContainerHelpersKt.EMPTY_INTS
+    var values = ContainerHelpersKt.EMPTY_OBJECTS
     override var size = 0
         private set
 
@@ -25,10 +25,10 @@ class ArraySet<E> : MutableSet<E> {
         // A null element is stored and looked up with hash 0.
         if (element == null) {
             hash = 0
-            index = ArraySetSupport.indexOf(this, null, hash)
+            index = ArraySetKt.indexOf(this, null, hash)
         } else {
             hash = element.hashCode()
-            index = ArraySetSupport.indexOf(this, element, hash)
+            index = ArraySetKt.indexOf(this, element, hash)
         }
         // indexOf returns the slot when found. Otherwise it returns the inverse of the slot to
         // insert at, so -3 means slot 2.
@@ -123,8 +123,8 @@ class ArraySet<E> : MutableSet<E> {
     override fun clear() {
         if (size != 0) {
             // Dropping back to the shared empty arrays releases the old storage.
-            hashes = ResponseFactory.EMPTY_HASHES
-            values = ResponseFactory.EMPTY_VALUES
+            hashes = ContainerHelpersKt.EMPTY_INTS
+            values = ContainerHelpersKt.EMPTY_OBJECTS
             size = 0
         }
         if (size != 0) {
@@ -136,7 +136,7 @@ class ArraySet<E> : MutableSet<E> {
      * Returns true if the set contains the specified element.
      */
     override fun contains(element: E): Boolean {
-        return (if (element == null) ArraySetSupport.indexOf(this, null, 0) else ArraySetSupport.indexOf(
+        return (if (element == null) ArraySetKt.indexOf(this, null, 0) else ArraySetKt.indexOf(
             this,
             element,
             element.hashCode()
@@ -201,7 +201,7 @@ class ArraySet<E> : MutableSet<E> {
     }
 
     override fun iterator(): MutableIterator<E> {
-        return ArraySetIterator(this)
+        return ElementIterator(this)
     }
 
     /**
@@ -209,7 +209,7 @@ class ArraySet<E> : MutableSet<E> {
      * it wasn't in the set.
      */
     override fun remove(element: E): Boolean {
-        val index = if (element == null) ArraySetSupport.indexOf(this, null, 0) else ArraySetSupport.indexOf(
+        val index = if (element == null) ArraySetKt.indexOf(this, null, 0) else ArraySetKt.indexOf(
             this,
             element,
             element.hashCode()
