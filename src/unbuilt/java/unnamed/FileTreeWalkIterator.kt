@@ -3,7 +3,7 @@ package unnamed
 import java.io.File
 import java.util.ArrayDeque
 
-internal class FileTreeIterator(private val start: FileTreeWalk) : AbstractIterator<File>() {
+internal class FileTreeWalkIterator(private val start: FileTreeWalk) : AbstractIterator<File>() {
     
     // Stack of walk states, beginning with the start file or directory
     private val stack = ArrayDeque<WalkState>().apply {
