@@ -53,9 +53,9 @@ fun ByteArray.sliceArray(indices: IntRange): ByteArray {
 
 fun <T> Array<out T>.asList(): List<T> {
     return when(size) {
-        0 -> EmptyListImpl
+        0 -> EmptyList
         1 -> CollectionsUtil.listOf(this[0])
-        else -> ArrayList(ArrayCollection(this, false))
+        else -> ArrayList(ArrayAsCollection(this, false))
     }
 }
 
