@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 class ImageViewTarget(
     val imageView: ImageView
-) : Target() {
+) : GenericViewTarget() {
     
     override fun getDrawable(): Drawable? = imageView.drawable
     
