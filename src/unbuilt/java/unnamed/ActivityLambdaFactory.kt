@@ -19,7 +19,7 @@ internal class ActivityLambdaFactory(
             activity.reportFullyDrawn()
             Unit
         }
-        2 -> ExecutorCallback(
+        2 -> FullyDrawnReporter(
             activity.reportFullyDrawnExecutor,
             ActivityLambdaFactory(activity, 1),
         )
