@@ -7,7 +7,7 @@ class CompositeKeyType(
 
     val type: SerialKind = SerialKind.ENUM
 
-    private val lazyEntries: DialogConfig = DialogConfig(KeyEntryFactory(elementsCount, serialName, this))
+    private val lazyEntries: SynchronizedLazyImpl = SynchronizedLazyImpl(KeyEntryFactory(elementsCount, serialName, this))
 
     override fun kind(): SerialKind = type
 
