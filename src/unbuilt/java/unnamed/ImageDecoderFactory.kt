@@ -15,7 +15,7 @@ class ImageDecoderFactory(val semaphore: Semaphore) : TaskFactory {
             // image source, returns null.
             Bitmap.Config.ARGB_8888, Bitmap.Config.HARDWARE -> {
                 BitmapSources.createImageSource(result.source, requestConfig)?.let { source ->
-                    BitmapLoader(source, result.source, requestConfig, semaphore)
+                    StaticImageDecoder(source, result.source, requestConfig, semaphore)
                 }
             }
 

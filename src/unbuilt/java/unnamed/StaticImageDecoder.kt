@@ -5,7 +5,7 @@ import android.graphics.ImageDecoder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Semaphore
 
-class BitmapLoader(
+class StaticImageDecoder(
     val source: ImageDecoder.Source,
     val closeable: AutoCloseable,
     val callback: Options,
@@ -19,7 +19,7 @@ class BitmapLoader(
             return closeable.use {
                 val isNullDrawable = Ref.BooleanRef()
                 val decoded: Bitmap = ImageDecoder.decodeBitmap(source, HeaderListener(this, isNullDrawable))
-                DecodeResult(BitmapWrapper(decoded), isNullDrawable.element)
+                DecodeResult(BitmapImage(decoded), isNullDrawable.element)
             }
         } finally {
             semaphore.release()
