@@ -34,18 +34,18 @@ object BitmapSources {
             if (file != null) return ImageDecoder.createSource(file.toFile())
         }
         return when (val source = imageSource.source) {
-            is AssetSource -> options.context.createImageSourceFromAssets(source)
-            is FileDescriptorSource -> options.context.createImageSourceFromInputStream(source)
-            is ResourceSource -> options.context.createImageSourceFromResource(source)
+            is AssetMetadata -> options.context.createImageSourceFromAssets(source)
+            is ContentMetadata -> options.context.createImageSourceFromInputStream(source)
+            is ResourceMetadata -> options.context.createImageSourceFromResource(source)
             is RawSource -> ImageDecoder.createSource(source.buffer)
             else -> null
         }
     }
 
-    private fun Context.createImageSourceFromAssets(source: AssetSource) =
+    private fun Context.createImageSourceFromAssets(source: AssetMetadata) =
         ImageDecoder.createSource(assets, source.path)
 
-    private fun Context.createImageSourceFromInputStream(source: FileDescriptorSource): ImageDecoder.Source? =
+    private fun Context.createImageSourceFromInputStream(source: ContentMetadata): ImageDecoder.Source? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 val descriptor = source.descriptor
@@ -63,7 +63,7 @@ object BitmapSources {
             null
         }
 
-    private fun Context.createImageSourceFromResource(source: ResourceSource): ImageDecoder.Source? =
+    private fun Context.createImageSourceFromResource(source: ResourceMetadata): ImageDecoder.Source? =
         if (source.packageName == packageName) {
             ImageDecoder.createSource(resources, source.resId)
         } else {
