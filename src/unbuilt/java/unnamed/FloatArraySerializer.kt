@@ -18,7 +18,7 @@ object FloatArraySerializer : PrimitiveArraySerializer(FloatSerializer) {
         val floatBuilder = decodeElement as FloatArrayBuilder
         val element = builder.decodeFloat()
         // The buffer has to have room before the write at position, which then advances by one.
-        PrimitiveArrayBuffer.ensureDefaultCapacity(floatBuilder)
+        PrimitiveArrayBuilder.ensureDefaultCapacity(floatBuilder)
         floatBuilder.buffer[floatBuilder.position++] = element
     }
 
