@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ClosableResource implements AutoCloseable {
 
-    public final LeaseHandle resource;
+    public final Snapshot resource;
 
-    public ClosableResource(LeaseHandle resource) {
+    public ClosableResource(Snapshot resource) {
         this.resource = resource;
     }
 
     /**
-     * Lets a LeaseHandle be used in try-with-resources; close goes straight to it.
+     * Lets a Snapshot be used in try-with-resources; close goes straight to it.
      */
     @Override
     public final void close() {

@@ -1,6 +1,6 @@
 package unnamed
 
-internal class DiskCacheEditor(
+internal class Editor(
     private val cacheRef: DiskLruCache,
     private val entry: DiskCacheEntry
 ) {

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class LeaseHandle implements AutoCloseable {
+public final class Snapshot implements AutoCloseable {
     public final DiskLruCache cache;
     public final CacheEntry entry;
     public boolean closed;
 
-    public LeaseHandle(DiskLruCache cache, CacheEntry entry) {
+    public Snapshot(DiskLruCache cache, CacheEntry entry) {
         this.cache = cache;
         this.entry = entry;
     }
