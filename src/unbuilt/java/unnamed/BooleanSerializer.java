@@ -5,7 +5,7 @@ public final class BooleanSerializer implements KSerializer {
    /**
     * Primitive descriptor with the serial name "kotlin.Boolean".
     */
-   public static final PrimitiveDescriptor descriptor = new PrimitiveDescriptor("kotlin.Boolean", BooleanCompanion.INSTANCE);
+   public static final PrimitiveSerialDescriptor descriptor = new PrimitiveSerialDescriptor("kotlin.Boolean", PrimitiveKind.BOOLEAN.INSTANCE);
 
    @Override
    public final Object deserialize(Decoder decoder) {

@@ -27,7 +27,7 @@ class CombinedSuspendLambda(
     private var extra: Any? = null
     private var category: VodCategory? = null
 
-    constructor(store: DataStoreCore, transform: suspend (Any?) -> Any?) : this(store, 1) {
+    constructor(store: DataStoreImpl, transform: suspend (Any?) -> Any?) : this(store, 1) {
         extra = transform
     }
 
@@ -48,24 +48,24 @@ class CombinedSuspendLambda(
         0 -> readData(receiver as FlowCollector<Any?>)
         1 -> updateData(receiver as CoroutineScope)
         2 -> fetchFirstAvailable()
-        3 -> syncTriggers(receiver as TransactionConnection)
+        3 -> syncTriggers(receiver as Transactor)
         4 -> loadFavoriteState()
         else -> unlockCategory()
     }
 
     // Emits the current stored value, then every later value of the cache.
     private suspend fun readData(collector: FlowCollector<Any?>) {
-        val store = target as DataStoreCore
+        val store = target as DataStoreImpl
         val startState = withContext(
             store.scope.coroutineContext,
             ReadStateLambda(store, null, 1) as suspend CoroutineScope.() -> StoreState,
         )
-        // A FinalState ends the flow without emitting anything.
+        // A Final ends the flow without emitting anything.
         when (startState) {
-            is DataState -> collector.emit(startState.value)
-            is UninitializedState -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-            is ReadFailedState -> throw startState.readException
-            is FinalState -> return
+            is Data -> collector.emit(startState.value)
+            is UnInitialized -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+            is ReadException -> throw startState.readException
+            is Final -> return
         }
         val updates = store.stateCache.updates
             .takeWhile(TakeWhilePredicate(2, null, 3) as suspend (StoreState) -> Boolean)
@@ -75,7 +75,7 @@ class CombinedSuspendLambda(
 
     // Queues the transform on the write actor and waits for its result.
     private suspend fun updateData(scope: CoroutineScope): Any? {
-        val store = target as DataStoreCore
+        val store = target as DataStoreImpl
         val ack = CompletableDeferred<Any?>()
         val update = UpdateMessage(
             extra as suspend (Any?) -> Any?,
@@ -102,13 +102,13 @@ class CombinedSuspendLambda(
 
     // Requests each URL in turn and returns the first non-null response.
     private suspend fun fetchFirstAvailable(): String? {
-        val client = target as HttpClient
+        val client = target as OkHttpClient
         for (url in CandidateUrls.list) {
             val body = suspendCancellableCoroutine<String?> { continuation ->
                 val builder = RequestBuilder()
                 builder.url(url)
                 builder.headers.add("User-Agent", "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36")
-                val call = HttpCall(client, HttpRequest(builder))
+                val call = RealCall(client, Request(builder))
                 call.enqueue(ContinuationCallback(continuation, 4))
                 // Cancelling the waiting coroutine also cancels the in-flight call.
                 continuation.invokeOnCancellation(CallCancelHandler(call, 1) as (Throwable?) -> Unit)
@@ -120,11 +120,11 @@ class CombinedSuspendLambda(
     }
 
     // Adds or removes table triggers whose observed state changed since the last sync.
-    private suspend fun syncTriggers(connection: TransactionConnection) {
+    private suspend fun syncTriggers(connection: Transactor) {
         // Triggers are changed in their own IMMEDIATE transaction below, so nothing is done while
         // a transaction is already open.
         if (connection.inTransaction()) return
-        val tracker = target as InvalidationTrackerCore
+        val tracker = target as TriggerBasedInvalidationTracker
         val states = tracker.observedTableStates
         val syncLock = states.syncLock
         // syncLock serialises whole syncs. The inner lock only guards computing the operations and
@@ -147,9 +147,9 @@ class CombinedSuspendLambda(
                         if (observed != states.tableTrackingStates[index]) {
                             states.tableTrackingStates[index] = observed
                             changed = true
-                            if (observed) TableOperation.ADD else TableOperation.REMOVE
+                            if (observed) ObserveOp.ADD else ObserveOp.REMOVE
                         } else {
-                            TableOperation.NO_OP
+                            ObserveOp.NO_OP
                         }
                     }
                     // Null when nothing changed, so no transaction is opened.
@@ -162,7 +162,7 @@ class CombinedSuspendLambda(
             }
             if (operations != null && operations.isNotEmpty()) {
                 connection.withTransaction(
-                    TransactionType.IMMEDIATE,
+                    SQLiteTransactionType.IMMEDIATE,
                     SyncTriggersLambda(operations, tracker, connection, null),
                 )
             }

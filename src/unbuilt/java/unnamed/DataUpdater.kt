@@ -9,7 +9,7 @@ internal class DataUpdater<T>(
     private val initialized: Ref.BooleanRef,
     private val dataRef: Ref.ObjectRef<T>,
     private val store: DataStoreImpl<T>
-) : ListSource<T> {
+) : InitializerApi<T> {
     suspend fun updateData(change: LoadCategoryCoroutine<T, T>): T =
         lock.withLock {
             // Only allowed before initialization completes; a later call throws

@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation
  * 通用委托类：不同构造方法包装不同对象，各接口调用转交给该对象
  */
 class DelegatingHelper(val delegate: Any) :
-    SocketAdapterFactory, FlowProvider, InstallResultCallback, DatabaseDriver, ItemClickListener, AvailabilityCheck {
+    SocketAdapterFactory, FlowProvider, DiagnosticsCallback, SQLiteDriver, ItemClickListener, AvailabilityCheck {
 
     /**
      * Each interface method casts delegate to one specific type, so calling a method that does not
@@ -34,7 +34,7 @@ class DelegatingHelper(val delegate: Any) :
         }
     )
 
-    constructor(provider: DatabaseHandle) : this(delegate = provider)
+    constructor(provider: SupportSQLiteOpenHelper) : this(delegate = provider)
     
     /**
      * Zero core threads, no thread limit, a 60-second keep-alive and a SynchronousQueue: each task
@@ -134,8 +134,8 @@ class DelegatingHelper(val delegate: Any) :
         return Optional.ofNullable((delegate as SocketAdapterFactory).wrapOptional(response = response as ResponseBody?))
     }
 
-    override fun open(name: String): ClosableHandle? {
-        val driver = delegate as DatabaseHandle
+    override fun open(name: String): SQLiteConnection? {
+        val driver = delegate as SupportSQLiteOpenHelper
         val databaseName = driver.databaseName
         
         // A null databaseName means an in-memory driver, which accepts only ":memory:".

@@ -1,6 +1,6 @@
 package unnamed
 
-object FloatArraySerializer : ArrayContentSerializer(FloatElementSerializer) {
+object FloatArraySerializer : PrimitiveArraySerializer(FloatSerializer) {
     override fun size(collection: Any?): Int = (collection as FloatArray).size
 
     override fun toBuilder(element: Any?): Any? {
@@ -18,7 +18,7 @@ object FloatArraySerializer : ArrayContentSerializer(FloatElementSerializer) {
         val floatBuilder = decodeElement as FloatArrayBuilder
         val element = builder.decodeFloat()
         // The buffer has to have room before the write at position, which then advances by one.
-        PrimitiveArrayBuffer.ensureDefaultCapacity(floatBuilder)
+        PrimitiveArrayBuilder.ensureDefaultCapacity(floatBuilder)
         floatBuilder.buffer[floatBuilder.position++] = element
     }
 

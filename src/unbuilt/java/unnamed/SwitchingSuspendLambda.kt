@@ -47,7 +47,7 @@ class SwitchingSuspendLambda(
 
             1 -> {
                 val list = secondaryArg as List<*>
-                val source = receiver as ListSource
+                val source = receiver as InitializerApi
                 ForEachSafely.forEachSafely(list, source)
                 Unit
             }

@@ -1,7 +1,7 @@
 package unnamed
 
-internal class DiskCacheEditor(
-    private val cacheRef: DiskCache,
+internal class Editor(
+    private val cacheRef: DiskLruCache,
     private val entry: DiskCacheEntry
 ) {
     private var closed: Boolean = false

@@ -6,7 +6,7 @@ import java.io.IOException
 import javax.net.ssl.SSLParameters
 import javax.net.ssl.SSLSocket
 
-class AndroidSocketAdapter : SocketAdapter {
+class Android10SocketAdapter : SocketAdapter {
     /**
      * The SSLSockets calls below need API level 29 or higher.
      */
@@ -24,7 +24,7 @@ class AndroidSocketAdapter : SocketAdapter {
             SSLSockets.setUseSessionTickets(sslSocket, true)
             val sslParameters: SSLParameters = sslSocket.sslParameters
             sslParameters.applicationProtocols =
-                ProtocolSupport.applicationProtocolNames(protocols).toTypedArray()
+                Platform.applicationProtocolNames(protocols).toTypedArray()
             sslSocket.sslParameters = sslParameters
         } catch (iae: IllegalArgumentException) {
             // Rethrown as the IOException this method declares, keeping the original as the cause.

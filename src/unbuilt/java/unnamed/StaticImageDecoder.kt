@@ -5,10 +5,10 @@ import android.graphics.ImageDecoder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Semaphore
 
-class BitmapLoader(
+class StaticImageDecoder(
     val source: ImageDecoder.Source,
     val closeable: AutoCloseable,
-    val callback: RequestConfig,
+    val callback: Options,
     val semaphore: Semaphore,
 ) : SuspendAction {
     override suspend fun runSuspend(): DecodeResult {
@@ -19,7 +19,7 @@ class BitmapLoader(
             return closeable.use {
                 val isNullDrawable = Ref.BooleanRef()
                 val decoded: Bitmap = ImageDecoder.decodeBitmap(source, HeaderListener(this, isNullDrawable))
-                DecodeResult(BitmapWrapper(decoded), isNullDrawable.element)
+                DecodeResult(BitmapImage(decoded), isNullDrawable.element)
             }
         } finally {
             semaphore.release()
