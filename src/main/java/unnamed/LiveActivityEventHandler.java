@@ -34,62 +34,53 @@ public final class LiveActivityEventHandler implements PlayerViewListener, TvRec
         boolean handled;
         switch (this.kind) {
             case 2:
-                LiveActivity liveActivity3 = this.activity;
                 // Right is handled only when the channel list has rows. Otherwise it returns false
                 // so the key is not consumed.
                 if (direction == View.FOCUS_RIGHT) {
-                    if (liveActivity3.getChannelAdapter().getItemCount() != 0) {
-                        int categoryIndex = liveActivity3.getCategoryAdapter().selectedIndex;
-                        int channelIndex = liveActivity3.getChannelAdapter().selectedIndex;
+                    if (activity.getChannelAdapter().getItemCount() != 0) {
+                        int categoryIndex = activity.getCategoryAdapter().selectedIndex;
+                        int channelIndex = activity.getChannelAdapter().selectedIndex;
                         // A negative selected channel index (nothing selected) falls back to the
                         // first row.
-                        liveActivity3.focusChannelPane(categoryIndex, channelIndex >= 0 ? channelIndex : 0);
-                        handled = true;
-                        return handled;
+                        activity.focusChannelPane(categoryIndex, channelIndex >= 0 ? channelIndex : 0);
+                        return true;
                     }
                 }
-                handled = false;
-                return handled;
+                return false;
             case 3:
-                LiveActivity liveActivity4 = this.activity;
                 switch (direction) {
                     case View.FOCUS_LEFT:
-                        if (liveActivity4.isEpgVisible) {
-                            liveActivity4.hideEpgList();
-                            handled = true;
-                            return handled;
+                        if (activity.isEpgVisible) {
+                            activity.hideEpgList();
+                            return true;
                         }
                         // Fallback chain for the focused category: selected index, then displayed
                         // index, then 0. For example, selected -1 and displayed 4 gives 4.
-                        liveActivity4.focusCategoryPane(liveActivity4.getCategoryAdapter().selectedIndex >= 0 ? liveActivity4.getCategoryAdapter().selectedIndex : liveActivity4.getDisplayedCategoryIndex() >= 0 ? liveActivity4.getDisplayedCategoryIndex() : 0);
-                        handled = true;
-                        return handled;
+                        activity.focusCategoryPane(activity.getCategoryAdapter().selectedIndex >= 0 ? activity.getCategoryAdapter().selectedIndex : activity.getDisplayedCategoryIndex() >= 0 ? activity.getDisplayedCategoryIndex() : 0);
+                        return true;
                     case View.FOCUS_RIGHT:
                         // Right shows the channel's programmes and moves focus into them.
-                        if (!liveActivity4.isEpgVisible) {
-                            liveActivity4.showEpgList();
+                        if (!activity.isEpgVisible) {
+                            activity.showEpgList();
                         }
-                        liveActivity4.focusEpgPane();
-                        handled = true;
-                        return handled;
+                        activity.focusEpgPane();
+                        return true;
                     default:
-                        handled = false;
-                        return handled;
+                        return false;
                 }
             default:
-                LiveActivity liveActivity = this.activity;
                 if (direction != View.FOCUS_LEFT) {
                     handled = false;
                 } else {
                     // The EPG is hidden and the channel re-synced before focus moves, so the
                     // channel list is current when it takes focus.
-                    liveActivity.hideEpgList();
-                    int channelIndex = liveActivity.getChannelAdapter().selectedIndex;
+                    activity.hideEpgList();
+                    int channelIndex = activity.getChannelAdapter().selectedIndex;
                     // An out-of-range index is clamped to 0. Both -1 and an index equal to the
                     // item count become 0.
-                    int row = (channelIndex < 0 || channelIndex >= liveActivity.getChannelAdapter().getItemCount()) ? 0 : channelIndex;
-                    liveActivity.syncChannel(row, true);
-                    liveActivity.getChannelTvRv().requestFocus();
+                    int row = (channelIndex < 0 || channelIndex >= activity.getChannelAdapter().getItemCount()) ? 0 : channelIndex;
+                    activity.syncChannel(row, true);
+                    activity.getChannelTvRv().requestFocus();
                     handled = true;
                 }
                 return handled;
@@ -105,18 +96,17 @@ public final class LiveActivityEventHandler implements PlayerViewListener, TvRec
         switch (this.kind) {
             case 1:
                 if (position >= 0) {
-                    LiveActivity liveActivity = this.activity;
                     // Clicking the category that is already selected only clears the channel
                     // selection. It does not reload the group.
-                    if (position == liveActivity.getCategoryAdapter().selectedIndex) {
-                        liveActivity.getCategoryAdapter().setSelectedIndex(position);
-                        liveActivity.getChannelAdapter().setSelectedIndex(-1);
+                    if (position == activity.getCategoryAdapter().selectedIndex) {
+                        activity.getCategoryAdapter().setSelectedIndex(position);
+                        activity.getChannelAdapter().setSelectedIndex(-1);
                     } else {
-                        liveActivity.selectCategoryGroup(position);
+                        activity.selectCategoryGroup(position);
                     }
                     // The auto-hide timer restarts only while the lists are visible.
-                    if (liveActivity.areListsVisible) {
-                        liveActivity.resetListAutoHideTimer();
+                    if (activity.areListsVisible) {
+                        activity.resetListAutoHideTimer();
                         return;
                     }
                     return;
@@ -134,23 +124,22 @@ public final class LiveActivityEventHandler implements PlayerViewListener, TvRec
     // 3: first video frame rendered, 701/702: buffering started/ended
     @Override
     public void onInfo(int what) {
-        LiveActivity liveActivity = this.activity;
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 // -1 marks no prepare in flight. It is cleared once a frame has rendered.
-                liveActivity.prepareInFlightSeq = -1L;
-                String message = "seq=" + liveActivity.playRequestSeq.get() + " via=onInfo";
-                DebugLogger.logEvent(liveActivity, "first_frame", message);
+                activity.prepareInFlightSeq = -1L;
+                String message = "seq=" + activity.playRequestSeq.get() + " via=onInfo";
+                DebugLogger.logEvent(activity, "first_frame", message);
                 return;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 // The buffering state is mirrored in both the activity and the player and must be
                 // kept in step.
-                liveActivity.isPlaybackBuffering = true;
-                liveActivity.getLiveIjkPlayer().setPlaybackBufferingFlag(true);
+                activity.isPlaybackBuffering = true;
+                activity.getLiveIjkPlayer().setPlaybackBufferingFlag(true);
                 return;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                liveActivity.isPlaybackBuffering = false;
-                liveActivity.getLiveIjkPlayer().setPlaybackBufferingFlag(false);
+                activity.isPlaybackBuffering = false;
+                activity.getLiveIjkPlayer().setPlaybackBufferingFlag(false);
                 return;
             default:
                 return;
@@ -162,18 +151,17 @@ public final class LiveActivityEventHandler implements PlayerViewListener, TvRec
         switch (this.kind) {
             case 1:
                 if (position >= 0) {
-                    LiveActivity liveActivity = this.activity;
                     // Unlike a click, focus resets the auto-hide timer only when it lands on a
                     // different category.
-                    boolean categoryChanged = position != liveActivity.getCategoryAdapter().selectedIndex;
+                    boolean categoryChanged = position != activity.getCategoryAdapter().selectedIndex;
                     if (categoryChanged) {
-                        liveActivity.selectCategoryGroup(position);
+                        activity.selectCategoryGroup(position);
                     } else {
-                        liveActivity.getCategoryAdapter().setSelectedIndex(position);
-                        liveActivity.getChannelAdapter().setSelectedIndex(-1);
+                        activity.getCategoryAdapter().setSelectedIndex(position);
+                        activity.getChannelAdapter().setSelectedIndex(-1);
                     }
-                    if (liveActivity.areListsVisible && categoryChanged) {
-                        liveActivity.resetListAutoHideTimer();
+                    if (activity.areListsVisible && categoryChanged) {
+                        activity.resetListAutoHideTimer();
                         return;
                     }
                     return;
@@ -195,27 +183,25 @@ public final class LiveActivityEventHandler implements PlayerViewListener, TvRec
 
     @Override
     public void onPlaybackEnded() {
-        LiveActivity liveActivity = this.activity;
-        Channel currentChannel = liveActivity.getCurrentChannel();
+        Channel currentChannel = activity.getCurrentChannel();
         if (currentChannel != null) {
             String url = currentChannel.getUrl();
             // Playback is posted only for a non-null channel with a valid URL. It runs later on
             // the handler's thread, not inside this callback.
-            if (liveActivity.isValidPlayUrl(url)) {
-                liveActivity.getHandler().post(() -> liveActivity.loadMediaSource(url));
+            if (activity.isValidPlayUrl(url)) {
+                activity.getHandler().post(() -> activity.loadMediaSource(url));
             }
         }
     }
 
     @Override
     public void toggleFullscreenControls() {
-        LiveActivity liveActivity = this.activity;
         // Every tap restarts the idle-exit timer, whether it shows or hides the lists.
-        liveActivity.resetLiveIdleExitTimer();
-        if (liveActivity.areListsVisible) {
-            liveActivity.hideListsAndShowFullscreen();
+        activity.resetLiveIdleExitTimer();
+        if (activity.areListsVisible) {
+            activity.hideListsAndShowFullscreen();
         } else {
-            liveActivity.toggleLists();
+            activity.toggleLists();
         }
     }
 
@@ -230,11 +216,10 @@ public final class LiveActivityEventHandler implements PlayerViewListener, TvRec
 
     @Override
     public void updatePlayerView() {
-        LiveActivity liveActivity = this.activity;
         // The guard makes onIjkFirstFrame fire once, and only while the player is actually
         // playing.
-        if (!liveActivity.firstFrameRendered && liveActivity.getLiveIjkPlayer().isPlaying()) {
-            liveActivity.onIjkFirstFrame();
+        if (!activity.firstFrameRendered && activity.getLiveIjkPlayer().isPlaying()) {
+            activity.onIjkFirstFrame();
         }
     }
 
