@@ -22,7 +22,7 @@ object DebugLogger {
      */
     @JvmField val phaseStartMs = AtomicLong(0L)
     @JvmField val phaseChangeMs = AtomicLong(0L)
-    @JvmField var lastSeq = -1
+    @JvmField var lastBufferingPercent = -1
     @JvmField val activeSessionCount = AtomicLong(0L)
 
     @JvmStatic

@@ -103,9 +103,9 @@ class PlayerEventListener(
         if (ctx != null) {
             // Logging is throttled to the first report, any rise of 5 points or more, and 100. For
             // example, 10, 12, 15 logs 10 and 15. A drop is never logged.
-            if (percent != DebugLogger.lastSeq) {
-                if (DebugLogger.lastSeq < 0 || percent - DebugLogger.lastSeq >= 5 || percent == 100) {
-                    DebugLogger.lastSeq = percent
+            if (percent != DebugLogger.lastBufferingPercent) {
+                if (DebugLogger.lastBufferingPercent < 0 || percent - DebugLogger.lastBufferingPercent >= 5 || percent == 100) {
+                    DebugLogger.lastBufferingPercent = percent
                     DebugLogger.writeLog("BUF ${DebugLogger.elapsedTag()} percent=$percent", DebugLogger.isVerboseLogEnabled(ctx))
                 }
             }
