@@ -237,19 +237,10 @@ class MarqueeTextView @JvmOverloads constructor(
         if (noticeText.isEmpty()) return
         
         if (scrolling && viewWidth > 0 && textWidth > 0) {
-            // 绘制一次性滚动的文本
-            var x = scrollX
-            // A single pass draws one copy, at scrollX. Example with 400/800 and scrollX = -200:
-            // one copy at -200.
-            val step = textWidth + 50 // 文本间隔
-            var iterations = 0
-            val maxIterations = 1 // one pass, one copy
-            
-            // 绘制文本（只绘制可见范围内的，一次性滚动）
-            while (x < viewWidth + textWidth && x < viewWidth + textWidth * 2 && iterations < maxIterations) {
-                canvas.drawText(noticeText, x, baselineY, textPaint)
-                x += step
-                iterations++
+            // 绘制一次性滚动的文本：一份，画在 scrollX 处。Example with 400/800 and scrollX = -200:
+            // one copy at -200. Nothing is drawn once scrollX has passed viewWidth + textWidth.
+            if (scrollX < viewWidth + textWidth) {
+                canvas.drawText(noticeText, scrollX, baselineY, textPaint)
             }
         } else {
             // 如果不需要滚动，直接从左侧显示. Still text has scrollX = 0; after a finished scroll
