@@ -17,29 +17,8 @@ public final class InstallDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        AlertDialog alertDialog = this.dialog;
         // Every kind, including unknown values, ends in removeDialogPadding, so kind has no effect
-        // here.
-        switch (this.kind) {
-            case 0:
-                // This runs from onShow, after the dialog's views exist.
-                UpgradeDialogFragment.removeDialogPadding(alertDialog);
-                break;
-            case 1:
-                UpgradeDialogFragment.removeDialogPadding(alertDialog);
-                break;
-            case 2:
-                UpgradeDialogFragment.removeDialogPadding(alertDialog);
-                break;
-            case 3:
-                UpgradeDialogFragment.removeDialogPadding(alertDialog);
-                break;
-            case 4:
-                UpgradeDialogFragment.removeDialogPadding(alertDialog);
-                break;
-            default:
-                UpgradeDialogFragment.removeDialogPadding(alertDialog);
-                break;
-        }
+        // here. This runs from onShow, after the dialog's views exist.
+        UpgradeDialogFragment.removeDialogPadding(this.dialog);
     }
 }
