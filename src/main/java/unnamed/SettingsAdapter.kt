@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -62,39 +63,34 @@ class SettingsAdapter :
                 binding.secondText.text = item.title
                 // The status text depends only on checked.
                 binding.firstText.text = if (item.checked) "开" else "关"
-                if (!focusEnabled) {
-                    binding.root.isFocusable = false
-                    binding.root.isFocusableInTouchMode = false
-                } else {
-                    binding.root.isFocusable = true
-                }
+                applyFocusEnabled(binding.root)
             }
 
             is ChoiceItem -> {
                 val binding = (holder as SelectViewHolder).binding
                 binding.firstText.text = item.title
                 binding.secondText.text = item.value
-                if (!focusEnabled) {
-                    binding.root.isFocusable = false
-                    binding.root.isFocusableInTouchMode = false
-                } else {
-                    binding.root.isFocusable = true
-                }
+                applyFocusEnabled(binding.root)
             }
 
             is ActionItem -> {
                 val binding = (holder as ActionViewHolder).binding
                 // A fixed title is shown, and no field of the item is used.
                 binding.title.text = "清除缓存"
-                if (!focusEnabled) {
-                    binding.root.isFocusable = false
-                    binding.root.isFocusableInTouchMode = false
-                } else {
-                    binding.root.isFocusable = true
-                }
+                applyFocusEnabled(binding.root)
             }
 
             else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    /** Switch, choice and action rows follow [focusEnabled] each time they are bound. */
+    private fun applyFocusEnabled(row: View) {
+        if (!focusEnabled) {
+            row.isFocusable = false
+            row.isFocusableInTouchMode = false
+        } else {
+            row.isFocusable = true
         }
     }
 
