@@ -29,8 +29,7 @@ public final class UrlDecryptor {
                 byte[] ciphertext = Arrays.copyOfRange(data, 16, data.length);
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                // Mode 2 is Cipher.DECRYPT_MODE.
-                cipher.init(2, secretKeySpec, new IvParameterSpec(iv));
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
                 cbcText = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(cipher.doFinal(ciphertext))).toString();
             } else {
                 cbcText = null;
@@ -50,7 +49,7 @@ public final class UrlDecryptor {
                 byte[] ciphertext = Arrays.copyOfRange(data, 12, data.length);
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                cipher.init(2, secretKeySpec, new GCMParameterSpec(128, iv));
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, iv));
                 gcmText = new String(cipher.doFinal(ciphertext), StandardCharsets.UTF_8);
             } else {
                 gcmText = null;
@@ -88,17 +87,16 @@ public final class UrlDecryptor {
         try {
             byte[] key = KeyProvider.INSTANCE.getKey();
             String trimmed = url.trim();
-            // Whitespace and line breaks are stripped before decoding. Flag 2 is Base64.NO_WRAP.
+            // Whitespace and line breaks are stripped before decoding.
             Pattern whitespace = Pattern.compile("\\s");
             String compact = whitespace.matcher(trimmed).replaceAll("");
-            byte[] ciphertext = Base64.decode(compact, 2);
+            byte[] ciphertext = Base64.decode(compact, Base64.NO_WRAP);
             String plainText = decrypt(ciphertext, key);
             if (plainText == null) {
                 return "";
             }
-            // The plaintext must itself look like a stream URL. 66 is
-            // CASE_INSENSITIVE|UNICODE_CASE, so scheme case does not matter.
-            Pattern urlPattern = Pattern.compile("^(https?|rtmp|rtsp|kcp|iptv)://.*", 66);
+            // The plaintext must itself look like a stream URL; scheme case does not matter.
+            Pattern urlPattern = Pattern.compile("^(https?|rtmp|rtsp|kcp|iptv)://.*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             return urlPattern.matcher(plainText).matches() ? plainText : "";
         } catch (Exception unused) {
             return "";
