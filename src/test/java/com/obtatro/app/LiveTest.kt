@@ -176,6 +176,8 @@ class LiveTest : AppTest() {
     @Test
     fun withHardwareDecodingAZapStartsAfterTheStoredDelay() {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("live_hw_codec_zap_delay_ms", 500).commit()
+        // No notice: each frame of its scrolling moves Robolectric's clock on, at times past the delay.
+        StandInServer.overrides["notices.json"] = "[]"
         val activity = open().get()
         activity.hideListsAndShowFullscreen()
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
